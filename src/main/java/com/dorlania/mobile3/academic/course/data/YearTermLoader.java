@@ -1,0 +1,168 @@
+package com.dorlania.mobile3.academic.course.data;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import com.dorlania.mobile3.academic.acal.info.Term;
+import com.dorlania.mobile3.academic.acal.info.Year;
+import com.dorlania.mobile3.content.ProviderContract;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Loads every semester row and maps each year to its long terms. The cursor stays open and is
+ * handed on with the map.
+ */
+public final class YearTermLoader extends android.support.v4.content.a_2 {
+    public static final class YearTermData {
+        public Cursor cursor;
+        public Map<Year, List<Term>> termsByYear;
+        public YearTermData(Cursor cursor, Map<Year, List<Term>> termsByYear) {
+            this.cursor = cursor;
+            this.termsByYear = termsByYear;
+        }
+    }
+
+    private final android.support.v4.content.e<YearTermData>.a_2 observer = new android.support.v4.content.e.a_2();
+    private YearTermData result;
+
+    public YearTermLoader(Context context) {
+        super(context);
+    }
+
+    /**
+     * The previous cursor is closed only when a different cursor replaces it. When s is set, the
+     * incoming cursor is closed and nothing is stored.
+     */
+    private void replaceData(YearTermData data) {
+        if (s) {
+            if (data != null && data.cursor != null) {
+                data.cursor.close();
+            }
+            return;
+        }
+        YearTermData before = result;
+        result = data;
+        if (q_2)
+            super.b(data);
+
+        // close the previous cursor unless the new data still uses it
+        if (before != null && before.cursor != null) {
+            // f() passes the cached result back in. Comparing by identity keeps its cursor open in
+            // that case.
+            if (data == null || before.cursor != data.cursor) {
+                if (!before.cursor.isClosed()) {
+                    before.cursor.close();
+                }
+            }
+        }
+    }
+
+    /**
+     * Rows of one year must be adjacent. For example, rows with years A, A, B, A give A only the
+     * last row's term, because the second put for A replaces the first list.
+     */
+    private YearTermData queryYearTerms() {
+        Context context = p;
+        Cursor cursor = context.getContentResolver().query(
+                ProviderContract.Uris.semestersUri(context), null, null, null, null
+        );
+
+        if (cursor != null) {
+            try {
+                // ensure cursor window is filled
+                cursor.getCount();
+                // If counting or registering throws, the cursor is closed before rethrowing so it
+                // is not leaked.
+                cursor.registerContentObserver(observer);
+            } catch (RuntimeException ex) {
+                cursor.close();
+                throw ex;
+            }
+        }
+
+        // A null or empty result yields a null map, not an empty one.
+        if (cursor == null || cursor.getCount() == 0) {
+            return new YearTermData(cursor, null);
+        }
+
+        Map<Year, List<Term>> termsByYear = new LinkedHashMap<Year, List<Term>>();
+        Year prevYear = null;
+        int yearIndex = cursor.getColumnIndex("year");
+        int termIndex = cursor.getColumnIndex("term_long");
+        ArrayList<Term> terms = new ArrayList<Term>();
+        while (cursor.moveToNext()) {
+            Year year = Year.of(cursor.getInt(yearIndex));
+            Term term = Term.of(cursor.getInt(termIndex));
+            if (prevYear != null && !year.equals(prevYear)) {
+                // flush preceding year terms into map
+                termsByYear.put(prevYear, terms);
+
+                terms = new ArrayList<Term>();
+            }
+            prevYear = year;
+            terms.add(term);
+        }
+        // The grouping loop consumed the cursor. Rewinding lets consumers iterate it again from
+        // the first row.
+        cursor.moveToPosition(-1);
+        // flush last year terms into map
+        termsByYear.put(prevYear, terms);
+
+        return new YearTermData(cursor, termsByYear);
+    }
+
+    /**
+     * Closes the cursor of a result that is being discarded, if it is still open.
+     */
+    @Override
+    public final void a(Object data) {
+        YearTermData yearTermData = (YearTermData)data;
+        if (yearTermData != null && yearTermData.cursor != null && !yearTermData.cursor.isClosed()) {
+            yearTermData.cursor.close();
+        }
+    }
+
+    @Override
+    public final void b(Object data) { replaceData((YearTermData)data); }
+
+    @Override
+    public final Object d() { return queryYearTerms(); }
+
+    /**
+     * A cached result is handed back through replaceData; its cursor survives because it is the
+     * same object.
+     */
+    @Override
+    public final void f() {
+        if (result != null) {
+            replaceData(result);
+        }
+        if (n() || result == null) {
+            k();
+        }
+    }
+
+    @Override
+    public final void g() {
+        j();
+    }
+
+    /**
+     * The held cursor is closed only after super.h() and j(), and then the result is dropped.
+     */
+    @Override
+    public final void h() {
+        super.h();
+
+        j();
+
+        if (result != null && result.cursor != null && !result.cursor.isClosed()) {
+            result.cursor.close();
+        }
+        result = null;
+    }
+}

@@ -1,0 +1,230 @@
+package com.dorlania.mobile3.academic.course.ui;
+
+import android.content.ContentUris;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.dorlania.mobile3.R;
+import com.dorlania.mobile3.academic.acal.info.Term;
+import com.dorlania.mobile3.content.ProviderContract;
+
+import eu.davidea.b.c_2;
+import eu.davidea.flexibleadapter.b.d_2;
+import eu.davidea.flexibleadapter.b.h;
+
+/**
+ * List row for one course, shown under a term header.
+ */
+public final class CourseUiItem extends d_2 {
+    CourseData courseData;
+
+    public CourseUiItem(TermHeader headerItem, CourseData courseData) {
+        super(headerItem);
+        this.courseData = courseData;
+        // The header takes the term of this course. A header shared by several items ends up with
+        // the term of the last item built or attached.
+        headerItem.term = courseData.term;
+    }
+
+    @Override
+    public final int a() {
+        return R.layout.courses_item;
+    }
+
+    @Override
+    public final RecyclerView.x a(View view, eu.davidea.flexibleadapter.b_2 adapter) {
+        return new CourseViewHolder(view, adapter);
+    }
+
+    @Override
+    public final void a(RecyclerView.x holder) {
+        CourseViewHolder viewHolder = (CourseViewHolder) holder;
+        viewHolder.nameTextView.setText(courseData.name);
+        viewHolder.gradeTextView.setText(courseData.grade);
+        // An empty teacher shows the code alone. Code "X1" with teacher "T" shows "X1 | T". The
+        // fields must stay non-null, since equals("") is called on them.
+        viewHolder.codeTeacherTextView.setText(
+            courseData.teacher.equals("") ?
+                courseData.code :
+                courseData.code + " | " + courseData.teacher
+        );
+        // Same pattern: the credit alone when the category is empty.
+        viewHolder.creditCategoryTextView.setText(
+            courseData.category.equals("") ?
+                courseData.credit :
+                courseData.credit + " | " + courseData.category
+        );
+    }
+
+    @Override
+    public final void a(h header) {
+        TermHeader sectionItem = (TermHeader) header;
+        super.a(sectionItem);
+        // Attaching this row to another header also gives that header this course's term.
+        sectionItem.term = courseData.term;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) return true;
+        if (!(obj instanceof CourseUiItem)) return false;
+        CourseUiItem that = (CourseUiItem) obj;
+        // Equality and hash depend on the course data only. Two rows built from equal data count
+        // as the same item.
+        return courseData.equals(that.courseData);
+    }
+
+    @Override
+    public final int hashCode() {
+        return courseData.hashCode();
+    }
+
+    static final class CourseData {
+        Long id = 0L;
+        Boolean hidden = false;
+        Boolean checked = false;
+
+        String code = "";
+        String name = "";
+        String teacher = "";
+        String grade = "";
+        String remark = "";
+        String credit = "";
+        String category = "";
+        Term term;
+
+        @Override
+        public final boolean equals(Object obj) {
+            if (this == obj) return true;
+            if (!(obj instanceof CourseData)) return false;
+            CourseData that = (CourseData) obj;
+            // id, hidden, checked, code and remark are ignored, so courses that differ only in
+            // those compare equal. term is compared by reference.
+            return name.equals(that.name)
+                && teacher.equals(that.teacher)
+                && credit.equals(that.credit)
+                && grade.equals(that.grade)
+                && category.equals(that.category)
+                && term == that.term;
+        }
+
+        @Override
+        public final int hashCode() {
+            // Uses the same fields as equals, so equal objects get equal hashes. term must be
+            // non-null here.
+            return ((((name.hashCode() * 31
+                + teacher.hashCode()) * 31
+                + grade.hashCode()) * 31
+                + credit.hashCode()) * 31
+                + category.hashCode()) * 31
+                + term.hashCode();
+        }
+    }
+
+    public static final class TermHeader extends eu.davidea.flexibleadapter.b.c_2 {
+        Term term;
+
+        public TermHeader(Term term) {
+            this.term = term;
+        }
+
+        @Override
+        public final int a() {
+            return R.layout.card_list_section;
+        }
+
+        @Override
+        public final RecyclerView.x a(View view, eu.davidea.flexibleadapter.b_2 adapter) {
+            return new HeaderViewHolder(view, adapter);
+        }
+
+        @Override
+        public final void a(RecyclerView.x holder) {
+            HeaderViewHolder viewHolder = (HeaderViewHolder) holder;
+            viewHolder.sectionTextView.setText(term.getName(viewHolder.context));
+        }
+
+        @Override
+        public final boolean equals(Object obj) {
+            if (this == obj) return true;
+            if (!(obj instanceof TermHeader)) return false;
+            TermHeader that = (TermHeader) obj;
+            // Needs a non-null term, even though hashCode returns 0 for a null term.
+            return term.equals(that.term);
+        }
+
+        @Override
+        public final int hashCode() {
+            return term != null ? term.hashCode() : 0;
+        }
+
+        static class HeaderViewHolder extends c_2 {
+            @BindView(R.id.section_time_text)
+            TextView sectionTextView;
+            Context context;
+
+            public HeaderViewHolder(View view, eu.davidea.flexibleadapter.b_2 adapter) {
+                super(view, adapter, (byte) 0);
+                ButterKnife.bind(this, view);
+                context = view.getContext();
+            }
+
+            @Override
+            public boolean equals(Object obj) {
+                if (this == obj) return true;
+                if (!(obj instanceof HeaderViewHolder)) return false;
+                HeaderViewHolder that = (HeaderViewHolder) obj;
+                return sectionTextView.equals(that.sectionTextView)
+                    && context.equals(that.context);
+            }
+
+            @Override
+            public int hashCode() {
+                return sectionTextView.hashCode() * 31 + context.hashCode();
+            }
+        }
+    }
+
+
+    static class CourseViewHolder extends c_2 {
+
+        @BindView(R.id.courses_item_name)
+        TextView nameTextView;
+        @BindView(R.id.courses_item_grade_credit)
+        TextView gradeTextView;
+        @BindView(R.id.courses_item_code_teacher)
+        TextView codeTeacherTextView;
+        @BindView(R.id.courses_item_credit_category)
+        TextView creditCategoryTextView;
+
+        public CourseViewHolder(View view, eu.davidea.flexibleadapter.b_2 adapter) {
+            super(view, adapter, (byte) 0);
+            ButterKnife.bind(this, view);
+        }
+
+        @Override
+        public void onClick(View view) {
+            super.onClick(view);
+            // Looks up the item for this holder. When none is found, only the superclass click
+            // handling runs.
+            CourseUiItem item = (CourseUiItem) p.l(w());
+            if (item != null) {
+                long courseId = item.courseData.id;
+                Context context = view.getContext();
+                // Appends the course id to the detail URI. For example, id 42 gives that URI
+                // ending in "/42". An id that was never set is 0.
+                Uri courseUri = ContentUris.withAppendedId(ProviderContract.Uris.detailUri(context), courseId);
+                Intent viewIntent = new Intent(context, CourseDetailActivity.class)
+                    .setData(courseUri);
+                context.startActivity(viewIntent);
+            }
+        }
+    }
+}

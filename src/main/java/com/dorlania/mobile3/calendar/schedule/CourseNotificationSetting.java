@@ -1,0 +1,139 @@
+package com.dorlania.mobile3.calendar.schedule;
+
+import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.support.v4.app.ac;
+import android.util.Log;
+
+import com.dorlania.mobile3.R;
+import com.dorlania.mobile3.account.helper.AccountHelper;
+import com.dorlania.mobile3.calendar.cursor.AlarmScheduler;
+import com.dorlania.mobile3.content.ProviderContract;
+import com.dorlania.mobile3.util.Logger;
+import com.dorlania.mobile3.util.PreferenceHelper;
+import com.dorlania.mobile3.util.TimeUtils;
+
+/**
+ * Schedules or cancels a notification ahead of each of today's course events, plus the daily reset
+ * alarm shared with the other setting services.
+ */
+public class CourseNotificationSetting extends IntentService {
+    private Context context;
+    private boolean enableAlarms = false;
+
+    public CourseNotificationSetting() {
+        super("CourseNotificationSetting");
+    }
+
+    private void scheduleAlarms(Cursor cursor) {
+        // Minutes before the start to notify. Stored times are in seconds, which is why the value
+        // is multiplied by 60 below.
+        int courseApproachingOffset = PreferenceHelper.getIntPref("pref_key_course_approaching_notification", -1, this);
+
+        if (cursor.moveToFirst()) {
+            do {
+                long startTimestamp = cursor.getLong(cursor.getColumnIndex("start"));
+                long endTimestamp = cursor.getLong(cursor.getColumnIndex("end"));
+                String name = cursor.getString(cursor.getColumnIndex("name"));
+                String location = cursor.getString(cursor.getColumnIndex("location"));
+                // The displayed time is taken before the offset is applied, so it shows the real
+                // start.
+                String time = TimeUtils.formatTime(TimeUtils.toDateTime(startTimestamp), context);
+                // A 15 minute offset moves a start of 1500000000 to 1499999100.
+                startTimestamp -= courseApproachingOffset * 60;
+                Logger.info("updateNotificationSettingsStart:" + TimeUtils.formatMillis(startTimestamp));
+                Intent resetIntent = new Intent(this, AlarmBroadcastReceiver.class);
+                resetIntent.putExtra("type", "course_notification_start");
+                resetIntent.putExtra("name", name);
+                resetIntent.putExtra("location", location);
+                resetIntent.putExtra("time", time);
+                resetIntent.putExtra("start_timestamp", startTimestamp);
+                resetIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+                // The shifted start is the request code, keeping one PendingIntent per notify
+                // time.
+                PendingIntent startPendingIntent = PendingIntent.getBroadcast(this, (int) startTimestamp, resetIntent, 0);
+                Logger.info("updateNotificationSettingsDay:" + TimeUtils.formatMillis(endTimestamp));
+                Intent resetIntent3 = new Intent(this, AlarmBroadcastReceiver.class);
+                resetIntent3.putExtra("type", "auto_scene_reset_notification");
+                resetIntent.putExtra("name", name);
+                resetIntent.putExtra("location", location);
+                resetIntent.putExtra("time", time);
+                resetIntent.putExtra("start_timestamp", startTimestamp);
+                resetIntent3.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+                // Request code 0 and the same receiver give the same PendingIntent as in
+                // AutoSceneModeSetting and ExamNotificationSetting, so the daily reset exists
+                // once.
+                PendingIntent dailyResetPendingIntent = PendingIntent.getBroadcast(this, 0, resetIntent3, 0);
+                if (enableAlarms) {
+                    // Only events whose notify time and end both still lie ahead get alarms.
+                    if (endTimestamp >= TimeUtils.nowMillis() && startTimestamp >= TimeUtils.nowMillis()) {
+                        AlarmScheduler.scheduleAt(startTimestamp, startPendingIntent, context);
+                        AlarmScheduler.scheduleDailyReminder(dailyResetPendingIntent, context);
+                    }
+                } else {
+                    AlarmScheduler.cancelDailyReminder(startPendingIntent, context);
+                    AlarmScheduler.cancelScheduled(dailyResetPendingIntent, context);
+                }
+            } while (cursor.moveToNext());
+        }
+        // The cursor is closed here even when it held no rows.
+        cursor.close();
+    }
+
+    @Override
+    public void onCreate() {
+
+        Log.i("CourseNotification--", "onCreate");
+        super.onCreate();
+        context = getApplicationContext();
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            NotificationManager notificationManager = (android.app.NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
+            String NOTIFICATION_CHANNEL_ID = String.valueOf(TimeUtils.nowMillis());
+            NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW);
+            if (notificationManager != null) {
+                notificationManager.createNotificationChannel(notificationChannel);
+            }
+            ac.c_2 builder = new ac.c_2(context);
+            Notification notification;
+            //noinspection ConstantConditions
+            builder.H = NOTIFICATION_CHANNEL_ID;
+            notification = builder.a();
+            startForeground(1, notification);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        Log.i("CourseNotification--", "onDestroy");
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        Log.i("CourseNotification--", Thread.currentThread().getName() + "--" + intent.getStringExtra("info"));
+        // Without an active account nothing is scheduled or cancelled.
+        if (!AccountHelper.hasActiveAccount(context))
+            return;
+        scheduleAlarms(getApplicationContext().getContentResolver().query(ProviderContract.Uris.withEventsAndCalendarsUri(getApplicationContext()),
+                null,
+                "events.calendar_id= (? OR ?) AND instances.end<? AND instances.start>?",
+                new String[]{Long.toString(1L), Long.toString(4L), Long.toString(TimeUtils.endOfDay().toEpochSecond()), Long.toString(TimeUtils.startOfDay().toEpochSecond())},
+                null));
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        Log.i("CourseNotification--", "onStartCommand");
+        // This is set per start and read later by the queued onHandleIntent. A missing key reads
+        // as false, which cancels instead of scheduling.
+        enableAlarms = intent.getExtras().getBoolean("event_notification_setting_type");
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+}

@@ -1,0 +1,23 @@
+package com.dorlania.mobile3.settings.shortcut.ui;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v7.preference.g;
+
+import com.dorlania.mobile3.R;
+import com.dorlania.mobile3.util.AppUtils;
+
+public class CreateShortcutFragment extends g{
+
+	@Override
+	public final void a(Bundle savedInstanceState){
+		super.a(savedInstanceState);
+		// Asked for only on API 19 and above; older versions request nothing here.
+		if(Build.VERSION.SDK_INT>=19)AppUtils.requestPermissions(i(),new String[]{"com.android.launcher.permission.INSTALL_SHORTCUT"});
+	}
+
+	@Override
+	public final void W(){
+		d(R.xml.preferences_create_shortcut);
+	}
+}

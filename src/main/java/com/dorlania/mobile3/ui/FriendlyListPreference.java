@@ -1,0 +1,73 @@
+package com.dorlania.mobile3.ui;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+
+/**
+ * List preference with its own single-choice dialog. It notifies OnValueSelectedListener on every
+ * confirm, even when the value is unchanged.
+ */
+public class FriendlyListPreference extends ListPreferenceCompat {
+	public OnValueSelectedListener listener;
+	private int selectedIndex;
+
+	public FriendlyListPreference(Context context) {
+		super(context);
+	}
+
+	public FriendlyListPreference(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public FriendlyListPreference(Context context, AttributeSet attrs, int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
+	}
+
+	public FriendlyListPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+		super(context, attrs, defStyleAttr, defStyleRes);
+	}
+
+	@Override
+	public final void e() {
+		android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(j);
+		builder.a(p_2);
+		builder.a(f_3, new DialogInterface.OnClickListener() {
+			@Override
+			public final void onClick(DialogInterface dialog, int which) {
+				// The value is committed only on the positive button. Tapping a row only records
+				// its index.
+				String value = String.valueOf(b[selectedIndex]);
+				// Compares against i before a(value) is applied.
+				boolean changed = !TextUtils.equals(value, i);
+				a(value);
+				if (listener != null)
+					listener.onValueSelected(value, changed);
+				dialog.dismiss();
+			}
+		});
+		builder.b(g, new DialogInterface.OnClickListener() {
+			@Override
+			public final void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
+			}
+		});
+		// The dialog always opens on the index of i, so an earlier unconfirmed pick is discarded.
+		selectedIndex = b(i);
+		builder.a(a, selectedIndex, new DialogInterface.OnClickListener() {
+			@Override
+			public final void onClick(DialogInterface dialog, int which) {
+				selectedIndex = which;
+			}
+		});
+		builder.a().show();
+	}
+
+	/**
+	 * changed is false when the confirmed value equals the one before.
+	 */
+	public interface OnValueSelectedListener {
+		void onValueSelected(String value, boolean changed);
+	}
+}

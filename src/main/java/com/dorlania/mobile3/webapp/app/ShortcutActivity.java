@@ -1,0 +1,28 @@
+package com.dorlania.mobile3.webapp.app;
+
+import android.os.Bundle;
+import android.support.v7.app.c_2;
+
+import com.dorlania.mobile3.R;
+import com.dorlania.mobile3.util.AppUtils;
+
+/**
+ * Create shortcut to a {@link com.dorlania.mobile3.webapp.ui.WebAppBaseActivity}
+ */
+public class ShortcutActivity extends c_2 {
+
+	Class<?> targetClass;
+
+	int iconResId = R.drawable.tide_shortcut_icon;
+	int nameResId = R.string.tide_shortcut_name;
+
+	public ShortcutActivity(Class<?> targetClass) {
+		this.targetClass = targetClass;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		AppUtils.createShortcut(this, iconResId, nameResId, targetClass);
+	}
+}
