@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -22,7 +22,7 @@ import com.dorlania.mobile3.main.ui.MainActivity;
 
 import java.util.Random;
 
-public class EntranceActivity extends c_2{
+public class EntranceActivity extends AppCompatActivity{
     /**
      * Each call starts a fresh task and clears any existing task for this app, so the entrance
      * check runs with nothing beneath it.
@@ -81,12 +81,10 @@ public class EntranceActivity extends c_2{
                     Class<? extends Activity> activityToLaunch = (Class<? extends Activity>)
                             originalIntent.getSerializableExtra("activityClass");
                     if (activityToLaunch == null) activityToLaunch = MainActivity.class;
-                    // Data and extras are copied only when present; either may be absent.
-                    Uri data = originalIntent.getParcelableExtra("activityData");
+                    // Extras are copied only when present.
                     Bundle extras = originalIntent.getBundleExtra("activityExtras");
                     Intent intent = new Intent(EntranceActivity.this, activityToLaunch);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    if (data != null) intent.setData(data);
                     if (extras != null) intent.putExtras(extras);
                     startActivity(intent);
                 }

@@ -8,12 +8,8 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.multidex.MultiDex;
 
-import com.c.a.a.ar;
-import com.c.a.a.as;
-import com.c.a.d_2;
-import com.c.a.d_2$2;
-import com.c.a.d_2$3;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.google.gson.JsonSyntaxException;
 import com.dorlania.mobile3.academic.acal.provider.AcalStore;
@@ -34,6 +30,9 @@ import com.dorlania.mobile3.util.ThemeHelper;
 import com.dorlania.mobile3.webapp.tide.ui.TideActivity;
 import com.dorlania.mobile3.xiaomi.push.PushAccountHelper;
 import com.dorlania.mobile3.zjuwlan.app.ConnectivityChangedReceiver;
+import com.jakewharton.threetenabp.AndroidThreeTen;
+import com.squareup.leakcanary.LeakCanary;
+import com.umeng.analytics.MobclickAgent;
 
 public class MobileApplication extends Application {
     /**
@@ -70,52 +69,16 @@ public class MobileApplication extends Application {
 
         @Override
         public void onActivityResumed(Activity activity) {
-            // Every Throwable from the calls below is logged and swallowed, so a failure there
-            // never propagates into the activity's resume.
-            if (activity == null) {
-                ar.c("unexpected null context in onResume");
-                return;
-            }
-            d_2 agent = d_2.a_2.a();
-            try {
-                if (activity == null) {
-                    ar.c("unexpected null context in onResume");
-                    return;
-                }
-                if (com.c.a.a_2.e && agent.b != null) {
-                    agent.b.a(activity.getClass().getName());
-                }
-                if (!agent.e || !agent.f) {
-                    agent.a(activity);
-                }
-                as.a(new d_2$2(agent, activity));
-            } catch (Throwable e) {
-                ar.a("Exception occurred in Mobclick.onResume(). ", e);
-            }
+            // The analytics SDK logs and swallows its own failures, so they never propagate into
+            // the activity's resume.
+            MobclickAgent.onResume(activity);
         }
 
         @Override
         public void onActivityPaused(Activity activity) {
-            // Like resume, errors here are contained. They are logged only while ar.a is true, and
-            // onCreate sets it to false.
-            d_2 agent = d_2.a_2.a();
-            try {
-                if (activity == null) {
-                    ar.c("unexpected null context in onPause");
-                    return;
-                }
-                if (com.c.a.a_2.e && agent.b != null) {
-                    agent.b.b(activity.getClass().getName());
-                }
-                if (!agent.e || !agent.f) {
-                    agent.a(activity);
-                }
-                as.a(new d_2$3(agent, activity));
-            } catch (Throwable e) {
-                if (ar.a) {
-                    ar.a("Exception occurred in Mobclick.onRause(). ", e);
-                }
-            }
+            // Like resume, errors here are contained. They are logged only in debug mode, and
+            // onCreate turns it off.
+            MobclickAgent.onPause(activity);
         }
 
         @Override
@@ -139,7 +102,7 @@ public class MobileApplication extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        android.support.e.a_2.a(this);
+        MultiDex.install(this);
     }
 
     @Override
@@ -158,10 +121,9 @@ public class MobileApplication extends Application {
         // would capture crashHandler itself.
         crashHandler.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(crashHandler);
-        crashHandler.context = getApplicationContext();
+        crashHandler.appContext = getApplicationContext();
 
-        // Reading the field forces the class to initialize
-        com.b.a.a_2 instance = com.b.a.a_2.a;
+        LeakCanary.install(this);
 
         //load acal now
         new Thread(new Runnable() {
@@ -201,14 +163,12 @@ public class MobileApplication extends Application {
         PreferenceHelper.setIntPref("pref_key_version_code", thisVersion, this);
 
         //友盟
-        d_2.a_2.a();
-        ar.a = false;
-        d_2.a_2.a();
-        com.c.a.a_2.e = false;
+        MobclickAgent.setDebugMode(false);
+        MobclickAgent.openActivityDurationTrack(false);
 
         FeedbackHelper.initAvosCloud(this);
 
-        com.a.a.a_2.a(this);
+        AndroidThreeTen.init(this);
 
         // From API 24 this broadcast reaches only receivers registered at runtime. This one stays
         // registered for the life of the process.
@@ -222,14 +182,14 @@ public class MobileApplication extends Application {
 
         //Xiaomi
         PushAccountHelper.registerPush(this, false);
-        com.xiaomi.mipush.sdk.d_2.a(this, new com.xiaomi.a.a.c.a_2() {
+        com.xiaomi.mipush.sdk.Logger.setLogger(this, new com.xiaomi.channel.commonutils.logger.LoggerInterface() {
             @Override
-            public void a(String content) {
+            public void log(String content) {
                 Logger.debug("MiPush:" + content);
             }
 
             @Override
-            public void a(String message, Throwable throwable) {
+            public void log(String message, Throwable throwable) {
                 Logger.debug("MiPush:" + message + throwable.toString());
             }
         });

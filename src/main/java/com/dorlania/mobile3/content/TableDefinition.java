@@ -6,7 +6,7 @@ public final class TableDefinition
 	Column[] columns;
 	String[] extraSql;
 
-	public TableDefinition(String name, Column[] columns)
+	public TableDefinition(String name, Column... columns)
 	{
 		this.name = name;
 		this.columns = columns;

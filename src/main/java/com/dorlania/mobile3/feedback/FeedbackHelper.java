@@ -9,7 +9,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ac;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -178,17 +178,17 @@ public class FeedbackHelper {
                     content = context.getString(R.string.feedback_notification_multiple_messages_format, unreadCount);
                 }
                 final Intent intent = new Intent(context, FeedbackActivity.class);
-                final ac.c_2 builder = NotificationUtil
-                        .newBaseNotification(
+                final NotificationCompat.Builder builder = NotificationUtil
+                        .newIntentNotification(
                                 "2131296781",
                                 context.getString(R.string.feedback_notification_title),
                                 content,
                                 intent, context)
-                        .a(true);
-                builder.k = -1;
-                final ac.c_2 notificationBuilder =
-                        builder.c(context.getString(R.string.feedback_notification_ticker_message_format, content));
-                final ac.e style;
+                        .setAutoCancel(true);
+                builder.setPriority(-1);
+                final NotificationCompat.Builder notificationBuilder =
+                        builder.setTicker(context.getString(R.string.feedback_notification_ticker_message_format, content));
+                final NotificationCompat.Style style;
                 // One reply uses a text style, and several use an inbox style listing each reply's
                 // text in list order.
                 if (unreadCount == 1) {
@@ -200,10 +200,10 @@ public class FeedbackHelper {
                     }
                     style = NotificationUtil.newInboxNotification(context.getString(R.string.feedback_notification_title), newContents);
                 }
-                notificationBuilder.a(style);
+                notificationBuilder.setStyle(style);
                 // A fixed id means a later post replaces the earlier notification instead of
                 // stacking, and cancelFeedbackNotification cancels the same id.
-                NotificationUtil.postNotification(R.id.leancloud_feedback_notification, notificationBuilder.a(), context);
+                NotificationUtil.postNotification(R.id.leancloud_feedback_notification, notificationBuilder.build(), context);
             }
 
             @Override

@@ -27,7 +27,7 @@ public class CursorAdapter<T extends IFlexible> extends FlexibleItemAdapter<T> {
     public CursorAdapter() {
         super(new ArrayList<>());
         // Starts with whatever CursorMapper yields for a null cursor and no converter.
-        a(CursorMapper.mapCursor(null, null));
+        updateDataSet(CursorMapper.mapCursor(null, null));
     }
 
     private List<T> convertCursor(Cursor result) {
@@ -53,7 +53,7 @@ public class CursorAdapter<T extends IFlexible> extends FlexibleItemAdapter<T> {
         cursor = newCursor;
         // Clear the cache.
         columnIndexCache.clear();
-        b(convertCursor(newCursor));
+        updateDataSet(convertCursor(newCursor), true);
         return oldCursor;
     }
 }

@@ -155,7 +155,7 @@ public class LoadRefreshRecyclerView extends RecyclerView {
             if (!canScrollVertically(1) && loadStatus != LoadStatus.LOADING && dragEnabled) {
                 // 已滚动到底部，此时可以容许底部上拉
                 if (loadPending) {
-                    a(getAdapter().getItemCount() - 1);
+                    scrollToPosition(getAdapter().getItemCount() - 1);
                 }
 
                 // Damping: a finger moved 100 px up gives offset -35, which becomes a margin of

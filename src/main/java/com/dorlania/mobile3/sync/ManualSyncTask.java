@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.dorlania.mobile3.R;
 import com.dorlania.mobile3.account.helper.AccountHelper;
-import com.dorlania.mobile3.net.api.sync.SyncRunner;
+import com.dorlania.mobile3.api.requests.AcademicSyncHelper;
 import com.dorlania.mobile3.net.http.HttpUtils;
 import com.dorlania.mobile3.sync.SyncManager.SyncStatus;
 import com.dorlania.mobile3.util.StringUtil;
@@ -64,6 +64,6 @@ final class ManualSyncTask implements Runnable {
     Logger.info("Starting to manual sync for resources: " + Arrays.toString(resources));
 
     SyncManager.markSyncing();
-    SyncRunner.sync("Manual", SyncAdapter.getResourcesFromExtras(extras), true, null/*no stats*/, appContext);
+    AcademicSyncHelper.performSync("Manual", SyncAdapter.getResourcesFromExtras(extras), true, null/*no stats*/, appContext);
   }
 }

@@ -12,19 +12,20 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.dorlania.mobile3.R;
-import com.dorlania.mobile3.academic.acal.sync.AcalSyncHelper;
-import com.dorlania.mobile3.academic.course.sync.CourseSyncHelper;
-import com.dorlania.mobile3.academic.exam.sync.ExamSyncHelper;
-import com.dorlania.mobile3.academic.grade.sync.GradeSyncHelper;
-import com.dorlania.mobile3.academic.statistics.sync.StatisticsSyncHelper;
+import com.dorlania.mobile3.academic.acal.provider.AcalJsonParser;
+import com.dorlania.mobile3.academic.course.data.CourseSync;
+import com.dorlania.mobile3.academic.exam.provider.ExamSync;
+import com.dorlania.mobile3.academic.grades.GradeSyncer;
+import com.dorlania.mobile3.academic.statistics.data.StatisticsSync;
 import com.dorlania.mobile3.account.helper.AccountHelper;
 import com.dorlania.mobile3.bus.data.BusStopTimeSerializer;
 import com.dorlania.mobile3.bus.model.ServiceDays;
-import com.dorlania.mobile3.content.Uris;
-import com.dorlania.mobile3.academic.CourseDaysParser;
+import com.dorlania.mobile3.content.ProviderContract.Uris;
+import com.dorlania.mobile3.academic.AcademicParsers.TermParsers.CourseParsers.CourseDaysParser;
 import com.dorlania.mobile3.net.api.sync.ResourceStates;
 import com.dorlania.mobile3.net.api.sync.SyncRequests;
-import com.dorlania.mobile3.net.api.sync.SyncRunner;
+import com.dorlania.mobile3.net.error.NetworkException;
+import com.dorlania.mobile3.api.requests.AcademicSyncHelper;
 import com.dorlania.mobile3.sync.SyncManager.SyncStatus;
 import com.dorlania.mobile3.util.Logger;
 import com.dorlania.mobile3.util.PreferenceHelper;
@@ -56,7 +57,7 @@ public final class SyncAdapter extends AbstractThreadedSyncAdapter {
    */
   public static JSONArray requestResources(
       Account account, String sessionId,
-      String[] resources, boolean expedited, Context context) {
+      String[] resources, boolean expedited, Context context) throws NetworkException, JSONException {
     String user = account.name;
     JSONObject data;
     JSONArray items = new JSONArray();
@@ -93,7 +94,7 @@ public final class SyncAdapter extends AbstractThreadedSyncAdapter {
 
   @SneakyThrows
   public static void applySyncItem(String accountName, JSONObject item, SyncResult syncResult,
-                                   Context context, SyncFlags syncFlags) {
+                                   Context context, SyncFlags syncFlags) throws SyncException {
     try {
       String uuid = item.getString("uuid");
       if (item.getBoolean("noChange")) {
@@ -134,9 +135,9 @@ public final class SyncAdapter extends AbstractThreadedSyncAdapter {
               ContentValues contentValues = new ContentValues();
               contentValues.put("name", busName);
               contentValues.put("serviceDays", serviceDays.toString());
-              contentValues.put("stopCampuses", StringUtil.joinList(stopCampuses));
-              contentValues.put("stopTimes", StringUtil.joinMapped(stopTimes, new BusStopTimeSerializer()));
-              contentValues.put("stopLocation", StringUtil.joinList(stopLocation));
+              contentValues.put("stopCampuses", StringUtil.joinItems(stopCampuses));
+              contentValues.put("stopTimes", StringUtil.joinItems(stopTimes, new BusStopTimeSerializer()));
+              contentValues.put("stopLocation", StringUtil.joinItems(stopLocation));
               if (hasField) {
                 contentValues.put("note", note);
               }
@@ -162,24 +163,24 @@ public final class SyncAdapter extends AbstractThreadedSyncAdapter {
           }
           break;
         case "acal":
-          AcalSyncHelper.sync(data, context, syncResult);
+          AcalJsonParser.parseAndStore(data, context, syncResult);
           syncFlags.scheduleChanged = true;
           break;
         case "courses":
-          CourseSyncHelper.sync(accountName, data, context, syncResult);
+          CourseSync.syncCourses(accountName, data, context, syncResult);
           syncFlags.scheduleChanged = true;
           syncFlags.gradesChanged = true;
           break;
         case "grades":
-          GradeSyncHelper.sync(accountName, data, context, syncResult);
+          GradeSyncer.syncGrades(accountName, data, context, syncResult);
           syncFlags.gradesChanged = true;
           break;
         case "exams":
-          ExamSyncHelper.sync(accountName, data, context, syncResult);
+          ExamSync.sync2(accountName, data, context, syncResult);
           syncFlags.scheduleChanged = true;
           break;
         case "statistics":
-          StatisticsSyncHelper.sync(accountName, data, context, syncResult);
+          StatisticsSync.parseAndSync(accountName, data, context, syncResult);
           syncFlags.gradesChanged = false;
           break;
         default:
@@ -233,8 +234,8 @@ public final class SyncAdapter extends AbstractThreadedSyncAdapter {
 
     // Turns the system path back on for the next requestSync, which turns it off when it hands a
     // sync to the system with the network up.
-    PreferenceHelper.putBooleanPref("pref_key_system_account_sync_able", true, context);
-    SyncRunner.sync("", resources, expedited, syncResult, context);
+    PreferenceHelper.setBooleanPref("pref_key_system_account_sync_able", true, context);
+    AcademicSyncHelper.performSync("", resources, expedited, syncResult, context);
   }
 
   /**

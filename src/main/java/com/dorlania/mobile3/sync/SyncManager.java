@@ -118,12 +118,12 @@ public final class SyncManager {
    */
   public static void broadcastSyncResult(SyncStatus result, String message, Context context) {
     if (result != SyncStatus.SUCCESS) {
-      PreferenceHelper.putBooleanPref("pref_key_system_has_sync_error", true, context);
+      PreferenceHelper.setBooleanPref("pref_key_system_has_sync_error", true, context);
       int errorCount = PreferenceHelper.getIntPref("pref_key_system_sync_error_count", 0, context) + 1;
-      PreferenceHelper.putIntPref("pref_key_system_sync_error_count", errorCount, context);
+      PreferenceHelper.setIntPref("pref_key_system_sync_error_count", errorCount, context);
     } else {
-      PreferenceHelper.putBooleanPref("pref_key_system_has_sync_error", false, context);
-      PreferenceHelper.putIntPref("pref_key_system_sync_error_count", 0, context);
+      PreferenceHelper.setBooleanPref("pref_key_system_has_sync_error", false, context);
+      PreferenceHelper.setIntPref("pref_key_system_sync_error_count", 0, context);
     }
     syncing = false;
     // Password error: clear the stored password of the active account
@@ -240,14 +240,14 @@ public final class SyncManager {
    */
   public static void requestSync(String[] resources, Context context) {
     boolean b = PreferenceHelper.getBooleanPref("pref_key_system_account_sync_able", true, context);
-    PreferenceHelper.putLongPref("pref_key_last_sync", TimeUtils.now(), context);
+    PreferenceHelper.setLongPref("pref_key_last_sync", TimeUtils.nowSeconds(), context);
     if (b) {
       // Let the system sync adapter do the sync; check the network first
       if (!HttpUtils.isNetworkConnected(context)) {
         // The failure is reported at once, yet the request below is still handed to the system.
         broadcastSyncResult(SyncStatus.NETWORK_UNAVAILABLE, null, context);
       } else {
-        PreferenceHelper.putBooleanPref("pref_key_system_account_sync_able", false, context);
+        PreferenceHelper.setBooleanPref("pref_key_system_account_sync_able", false, context);
       }
       Account account = AccountHelper.getActiveAccount(context);
       Bundle extras = new Bundle();
@@ -284,8 +284,15 @@ public final class SyncManager {
     return PreferenceHelper.getLongPref("pref_key_last_sync_successfully", context);
   }
 
+  /**
+   * Get the time of the last sync request, stamped by requestSync whatever its outcome
+   */
+  public static long getLastRequestTime(Context context) {
+    return PreferenceHelper.getLongPref("pref_key_last_sync", context);
+  }
+
   public static void markSyncSuccessful(Context context) {
-    PreferenceHelper.putLongPref("pref_key_last_sync_successfully", TimeUtils.now(), context);
+    PreferenceHelper.setLongPref("pref_key_last_sync_successfully", TimeUtils.nowSeconds(), context);
   }
 
   /**
@@ -296,7 +303,7 @@ public final class SyncManager {
   public static long getTimeSinceLastSync(Context context) {
     // Counts from the last request, not the last success; getLastSuccessfulSyncTime gives the
     // latter.
-    return TimeUtils.now() - PreferenceHelper.getLongPref("pref_key_last_sync", context);
+    return TimeUtils.nowSeconds() - PreferenceHelper.getLongPref("pref_key_last_sync", context);
   }
 
   /**

@@ -6,11 +6,9 @@ import android.support.v7.preference.CheckBoxPreference;
 import android.util.AttributeSet;
 
 import com.dorlania.mobile3.util.AccountPreferences;
-import com.dorlania.mobile3.util.MetadataUtil;
 
 /**
- * Checkbox preference whose value is read through MetadataUtil and written through
- * AccountPreferences.
+ * Checkbox preference whose value is read and written through AccountPreferences.
  */
 public class AccountCheckBoxPreference extends CheckBoxPreference {
 	public AccountCheckBoxPreference(Context context) {
@@ -31,30 +29,30 @@ public class AccountCheckBoxPreference extends CheckBoxPreference {
 	}
 
 	@Override
-	public final void a(boolean restorePersistedValue, Object defaultValue) {
-		// If MetadataUtil reports an account value for r, the restore path is taken and the XML
+	public final void onSetInitialValue(boolean restorePersistedValue, Object defaultValue) {
+		// If AccountPreferences reports an account value for the key, the restore path is taken and the XML
 		// default is dropped.
-		if (restorePersistedValue || MetadataUtil.isAccountKey(r, j))
-			super.a(true, null);
+		if (restorePersistedValue || AccountPreferences.isAccountKey(getKey(), getContext()))
+			super.onSetInitialValue(true, null);
 		else
-			super.a(false, defaultValue);
+			super.onSetInitialValue(false, defaultValue);
 	}
 
 	@Override
-	public final boolean d(boolean value) {
-		if (g()) {
+	public final boolean persistBoolean(boolean value) {
+		if (shouldPersist()) {
 			// Passing !value as the fallback means a missing stored value can never match, so it
 			// always gets written. Only an unchanged stored value skips the write.
-			if (value == e(!value))
+			if (value == getPersistedBoolean(!value))
 				return true;
-			AccountPreferences.edit(j).put(r, value);
+			AccountPreferences.edit(getContext()).put(getKey(), value);
 			return true;
 		} else
 			return false;
 	}
 
 	@Override
-	public final boolean e(boolean defaultReturnValue) {
-		return g() ? MetadataUtil.getAccountBoolean(r, defaultReturnValue, j) : defaultReturnValue;
+	public final boolean getPersistedBoolean(boolean defaultReturnValue) {
+		return shouldPersist() ? AccountPreferences.getBoolean(getKey(), defaultReturnValue, getContext()) : defaultReturnValue;
 	}
 }

@@ -4,13 +4,11 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import com.dorlania.mobile3.util.AccountPreferences;
-import com.dorlania.mobile3.util.MetadataUtil;
 
 import java.util.Set;
 
 /**
- * Multi-select list preference whose set is read through MetadataUtil and written through
- * AccountPreferences.
+ * Multi-select list preference whose set is read and written through AccountPreferences.
  */
 public class AccountFriendlyMultiSelectListPreference extends FriendlyMultiSelectListPreference {
 	public AccountFriendlyMultiSelectListPreference(Context context) {
@@ -30,30 +28,30 @@ public class AccountFriendlyMultiSelectListPreference extends FriendlyMultiSelec
 	}
 
 	@Override
-	public final void a(boolean restorePersistedValue, Object defaultValue) {
-		// If MetadataUtil reports an account value for r, the restore path is taken and the XML
+	public final void onSetInitialValue(boolean restorePersistedValue, Object defaultValue) {
+		// If AccountPreferences reports an account value for the key, the restore path is taken and the XML
 		// default is dropped.
-		if (restorePersistedValue || MetadataUtil.isAccountKey(r, j))
-			super.a(true, null);
+		if (restorePersistedValue || AccountPreferences.isAccountKey(getKey(), getContext()))
+			super.onSetInitialValue(true, null);
 		else
-			super.a(false, defaultValue);
+			super.onSetInitialValue(false, defaultValue);
 	}
 
 	@Override
-	public final boolean b(Set<String> values) {
-		if (g()) {
+	public final boolean persistStringSet(Set<String> values) {
+		if (shouldPersist()) {
 			// If the lookup falls back to the null default, equals is false and the set is
 			// written. values must not be null, or equals throws.
-			if (values.equals(c((Set<String>) null)))
+			if (values.equals(getPersistedStringSet((Set<String>) null)))
 				return true;
-			AccountPreferences.edit(j).put(r, values);
+			AccountPreferences.edit(getContext()).put(getKey(), values);
 			return true;
 		} else
 			return false;
 	}
 
 	@Override
-	public final Set<String> c(Set<String> defaultReturnValue) {
-		return g() ? MetadataUtil.getAccountStringSet(r, defaultReturnValue, j) : defaultReturnValue;
+	public final Set<String> getPersistedStringSet(Set<String> defaultReturnValue) {
+		return shouldPersist() ? AccountPreferences.readStringSet(getKey(), defaultReturnValue, getContext()) : defaultReturnValue;
 	}
 }

@@ -6,12 +6,12 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 /**
- * Progress bar that showRunnable fades in to full alpha. showScheduled is cleared each time the
+ * Progress bar that delayedShow fades in to full alpha. postedShow is cleared each time the
  * runnable runs.
  */
 public class AnimatedContentLoadingProgressBar extends ProgressBar {
-	public boolean showScheduled = false;
-	public final Runnable showRunnable = new Runnable() {
+	public boolean postedShow = false;
+	public final Runnable delayedShow = new Runnable() {
 		public final void run() {
 			// Full alpha means the bar is already showing, so only the flag is cleared.
 			if (getAlpha() != 1.0f) {
@@ -21,7 +21,7 @@ public class AnimatedContentLoadingProgressBar extends ProgressBar {
 						.alpha(1f);
 			}
 			// Cleared even when nothing animates, so a later show can be scheduled again.
-			showScheduled = false;
+			postedShow = false;
 		}
 	};
 
@@ -33,12 +33,12 @@ public class AnimatedContentLoadingProgressBar extends ProgressBar {
 	public void onAttachedToWindow() {
 		super.onAttachedToWindow();
 		// Any pending show is dropped on attach and on detach, so a stale post never runs.
-		removeCallbacks(showRunnable);
+		removeCallbacks(delayedShow);
 	}
 
 	@Override
 	public void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		removeCallbacks(showRunnable);
+		removeCallbacks(delayedShow);
 	}
 }

@@ -5,14 +5,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
 import com.dorlania.mobile3.patternlock.storage.PatternLockUtils;
 import com.dorlania.mobile3.settings.whitelist.ActivityWhitelist;
 import com.dorlania.mobile3.umeng.analytics.ErrorReporter;
 import com.dorlania.mobile3.util.AppUtils;
-import com.dorlania.mobile3.util.MetadataUtil;
+import com.dorlania.mobile3.util.AccountPreferences;
 import com.dorlania.mobile3.util.ThemeHelper;
 
 @SuppressLint("Registered")
@@ -45,7 +47,7 @@ public class BaseActivity extends AppCompatActivity {
         // renaming a class changes whether it is locked.
         if (PatternLockUtils.isPatternLockEnabled(this)) {
             String className = getClass().getSimpleName();
-            if (MetadataUtil.readStringSet(
+            if (AccountPreferences.readStringSet(
                     "metadata_key_pattern_lock_secured_modules",
                     ActivityWhitelist.EXEMPT_ACTIVITY_NAMES,
                     this
@@ -74,10 +76,18 @@ public class BaseActivity extends AppCompatActivity {
         AppUtils.applyTransition(this, true);
         super.onCreate(savedInstanceState);
         checkPatternLock();
-        android.support.v7.app.a_2 actionBar = e().a();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(14);
+            actionBar.setDisplayOptions(14);
         }
+    }
+
+    /**
+     * Makes the toolbar the action bar, with the Up button that navigateUp handles.
+     */
+    protected void setupToolbar(Toolbar toolbar) {
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayOptions(14);
     }
 
     @Override

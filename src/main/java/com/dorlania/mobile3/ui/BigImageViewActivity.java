@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * Full-screen pager of zoomable images. The share button shares the image on the current page.
  */
-public class BigImageViewActivity extends android.support.v7.app.c_2 {
+public class BigImageViewActivity extends android.support.v7.app.AppCompatActivity {
 	/**
 	 * The list order sets the page order. startPosition is zero-based and falls back to 0 if the
 	 * extra is missing.
@@ -120,19 +120,19 @@ public class BigImageViewActivity extends android.support.v7.app.c_2 {
 
 		// For example, position 0 of three images reads "1/3".
 		updateCountText();
-		viewPager.a(new ViewPager.f() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public final void a(int position, float positionOffset, int positionOffsetPixels) {
+			public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public final void a(int state) {
+			public final void onPageScrollStateChanged(int state) {
 			}
 
 			// Keeps currentPosition in step with the pager, so the count and share act on the
 			// visible page.
 			@Override
-			public final void b(int position) {
+			public final void onPageSelected(int position) {
 				currentPosition = position;
 				updateCountText();
 			}

@@ -1,7 +1,7 @@
 package com.dorlania.mobile3.ui;
 
 import android.os.Bundle;
-import android.support.v7.preference.f;
+import android.support.v7.preference.PreferenceDialogFragmentCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -9,7 +9,7 @@ import android.widget.EditText;
 
 import com.dorlania.mobile3.R;
 
-public final class EditTextPreferenceDialog extends f
+public final class EditTextPreferenceDialog extends PreferenceDialogFragmentCompat
 {
     private EditText et;
 
@@ -18,32 +18,33 @@ public final class EditTextPreferenceDialog extends f
         EditTextPreferenceDialog dialogFragment = new EditTextPreferenceDialog();
         Bundle b = new Bundle(1);
         b.putString("key", key);
-        dialogFragment.f(b);
+        dialogFragment.setArguments(b);
         return dialogFragment;
     }
 
     @Override
-    public final void h(boolean positiveResult)
+    public final void onDialogClosed(boolean positiveResult)
     {
         if (positiveResult)
         {
             String value = et.getText().toString();
-            // The typed text is stored only when h() returns true; otherwise it is dropped.
-            if (((FriendlyEditTextPreference) X()).h())
-                ((FriendlyEditTextPreference) X()).setText(value);
+            // The typed text is stored only when callChangeListener returns true; otherwise it is
+            // dropped.
+            if (((FriendlyEditTextPreference) getPreference()).callChangeListener(value))
+                ((FriendlyEditTextPreference) getPreference()).setText(value);
         }
     }
 
     @Override
-    public final void b(View view)
+    public final void onBindDialogView(View view)
     {
-        super.b(view);
-        et = ((FriendlyEditTextPreference) X()).editText;
+        super.onBindDialogView(view);
+        et = ((FriendlyEditTextPreference) getPreference()).editText;
         if (et == null)
             throw new IllegalStateException("Dialog view must contain an EditText with id");
         // The EditText lives on FriendlyEditTextPreference and is reused, so it may still sit in
         // an earlier dialog's view. It is detached first because a view can have only one parent.
-        et.setText(((FriendlyEditTextPreference) X()).text);
+        et.setText(((FriendlyEditTextPreference) getPreference()).text);
         ViewParent oldParent = et.getParent();
         if (oldParent != view)
         {

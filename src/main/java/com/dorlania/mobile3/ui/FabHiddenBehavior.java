@@ -19,7 +19,7 @@ public class FabHiddenBehavior extends FloatingActionButton.Behavior {
 	private SlideVisibilityHelper visibilityHelper = null;
 
 	@Override
-	public final boolean a(CoordinatorLayout coordinatorLayout, View child, View target, int nestedScrollAxes, int type) {
+	public final boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View directTargetChild, View target, int nestedScrollAxes, int type) {
 		// The helper is created lazily because the FAB is only known here. Only vertical nested
 		// scrolls are accepted.
 		if (visibilityHelper == null) {
@@ -29,7 +29,7 @@ public class FabHiddenBehavior extends FloatingActionButton.Behavior {
 	}
 
 	@Override
-	public final void a(CoordinatorLayout coordinatorLayout, View child, View target, int dy, int[] consumed, int type) {
+	public final void onNestedPreScroll(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View target, int dx, int dy, int[] consumed, int type) {
 		FloatingActionButton fab = (FloatingActionButton) child;
 		// Restart counting when the scroll direction changes
 		if ((dy > 0 && scrollOffset < 0) || (dy < 0 && scrollOffset > 0)) {

@@ -12,7 +12,7 @@ import com.github.clans.fab.FloatingActionMenu;
 /**
  * Moves a FloatingActionMenu so it stays above a Snackbar.
  */
-public class FloatingActionMenuBehavior extends CoordinatorLayout.b_2 {
+public class FloatingActionMenuBehavior extends CoordinatorLayout.Behavior {
 	public FloatingActionMenuBehavior() {
 	}
 
@@ -21,7 +21,7 @@ public class FloatingActionMenuBehavior extends CoordinatorLayout.b_2 {
 	}
 
 	@Override
-	public final boolean a(CoordinatorLayout parent, View view, View dependency) {
+	public final boolean onDependentViewChanged(CoordinatorLayout parent, View view, View dependency) {
 		FloatingActionMenu child = (FloatingActionMenu) view;
 		// When the dependency is at Y 0, the menu is left where it is.
 		if (dependency.getY() != 0)
@@ -30,7 +30,7 @@ public class FloatingActionMenuBehavior extends CoordinatorLayout.b_2 {
 	}
 
 	@Override
-	public final boolean a_(View dependency) {
+	public final boolean layoutDependsOn(CoordinatorLayout parent, View view, View dependency) {
 		// Only Snackbar layouts are treated as dependencies.
 		return dependency instanceof Snackbar.SnackbarLayout;
 	}

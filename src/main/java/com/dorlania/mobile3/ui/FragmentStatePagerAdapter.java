@@ -2,10 +2,10 @@ package com.dorlania.mobile3.ui;
 
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.support.v4.app.i;
-import android.support.v4.app.n;
-import android.support.v4.app.t;
-import android.support.v4.view.q;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.PagerAdapter;
 import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,35 +16,35 @@ import com.dorlania.mobile3.util.Logger;
  * Keeps one fragment per position. Once a page is destroyed, only its entry in savedStates is
  * kept, so the page can be rebuilt later.
  */
-public abstract class FragmentStatePagerAdapter extends q
+public abstract class FragmentStatePagerAdapter extends PagerAdapter
 {
-    private final n fragmentManager;
+    private final FragmentManager fragmentManager;
 
-    private SparseArray<i.d_2> savedStates = new SparseArray<i.d_2>();
-    private SparseArray<i> fragments = new SparseArray<i>();
+    private SparseArray<Fragment.SavedState> savedStates = new SparseArray<Fragment.SavedState>();
+    private SparseArray<Fragment> fragments = new SparseArray<Fragment>();
 
-    private t currentTransaction = null;
-    private i currentPrimary = null;
+    private FragmentTransaction currentTransaction = null;
+    private Fragment currentPrimary = null;
 
-    public FragmentStatePagerAdapter(n fragmentManager)
+    public FragmentStatePagerAdapter(FragmentManager fragmentManager)
     {
         this.fragmentManager = fragmentManager;
     }
 
-    public abstract i getItem(int position);
+    public abstract Fragment getItem(int position);
 
     @Override
-    public final void a(ViewGroup container)
+    public final void startUpdate(ViewGroup container)
     {
 
     }
 
     @Override
-    public final Object a(ViewGroup container, int position)
+    public final Object instantiateItem(ViewGroup container, int position)
     {
         // A fragment already cached for this position is returned as is, so getItem is not called
         // again for it.
-        i fragment = fragments.get(position);
+        Fragment fragment = fragments.get(position);
         if (fragment != null)
             return fragment;
 
@@ -52,31 +52,26 @@ public abstract class FragmentStatePagerAdapter extends q
         {
             fragment = getItem(position);
 
-            i.d_2 savedState = savedStates.get(position);
+            Fragment.SavedState savedState = savedStates.get(position);
             if (savedState != null)
             {
-                // A saved state is applied only when o is negative; otherwise the throw leads to
-                // the catch below.
-                if (fragment.o >= 0)
-                {
-                    throw new IllegalStateException("Fragment already active");
-                }
-                fragment.l = savedState != null && savedState.a != null
-                        ? savedState.a : null;
+                // A saved state is applied only while the fragment is not active; otherwise the
+                // throw leads to the catch below.
+                fragment.setInitialSavedState(savedState);
             }
-            // New pages start with c and d false. Only b(container, position, object) sets them
-            // true, for the current page.
-            fragment.c(false);
-            fragment.d(false);
+            // New pages start with menu visibility and user visible hint false. Only
+            // setPrimaryItem sets them true, for the current page.
+            fragment.setMenuVisibility(false);
+            fragment.setUserVisibleHint(false);
 
             fragments.put(position, fragment);
-            // One transaction is opened lazily and shared by every add and remove until a() calls
-            // e() and resets it.
+            // One transaction is opened lazily and shared by every add and remove until
+            // finishUpdate commits and resets it.
             if (currentTransaction == null)
             {
-                currentTransaction = fragmentManager.a();
+                currentTransaction = fragmentManager.beginTransaction();
             }
-            currentTransaction.a(container.getId(), fragment);
+            currentTransaction.add(container.getId(), fragment);
             //no exception
             return fragment;
         }
@@ -89,18 +84,18 @@ public abstract class FragmentStatePagerAdapter extends q
             fragment = getItem(position);
             if (currentTransaction == null)
             {
-                currentTransaction = fragmentManager.a();
+                currentTransaction = fragmentManager.beginTransaction();
             }
-            currentTransaction.a(container.getId(), fragment);
+            currentTransaction.add(container.getId(), fragment);
             return fragment;
         }
     }
 
     @Override
-    public final void b(ViewGroup container, int position, Object object)
+    public final void setPrimaryItem(ViewGroup container, int position, Object object)
     {
-        i fragment = (i) object;
-        if (fragment != null && fragment.l())
+        Fragment fragment = (Fragment) object;
+        if (fragment != null && fragment.isAdded())
         {
             // At most one page is primary. The previous one is reset to false before the new one
             // is set to true.
@@ -108,44 +103,44 @@ public abstract class FragmentStatePagerAdapter extends q
             {
                 if (currentPrimary != null)
                 {
-                    currentPrimary.c(false);
-                    currentPrimary.d(false);
+                    currentPrimary.setMenuVisibility(false);
+                    currentPrimary.setUserVisibleHint(false);
                 }
-                fragment.c(true);
-                fragment.d(true);
+                fragment.setMenuVisibility(true);
+                fragment.setUserVisibleHint(true);
                 currentPrimary = fragment;
             }
         }
     }
 
     @Override
-    public final void a(ViewGroup container, int position, Object object)
+    public final void destroyItem(ViewGroup container, int position, Object object)
     {
-        i fragment = (i) object;
-        if (fragment != null && fragment.l())
+        Fragment fragment = (Fragment) object;
+        if (fragment != null && fragment.isAdded())
         {
-            // The state is captured before the fragment leaves the cache, so a later a(container,
-            // position) restores it.
-            i.d_2 savedState = fragmentManager.a(fragment);
+            // The state is captured before the fragment leaves the cache, so a later
+            // instantiateItem restores it.
+            Fragment.SavedState savedState = fragmentManager.saveFragmentInstanceState(fragment);
             savedStates.put(position, savedState);
             fragments.remove(position);
         }
         if (currentTransaction == null)
         {
-            currentTransaction = fragmentManager.a();
+            currentTransaction = fragmentManager.beginTransaction();
         }
-        currentTransaction.a(fragment);
+        currentTransaction.remove(fragment);
     }
 
     @Override
-    public final boolean a(View view, Object object)
+    public final boolean isViewFromObject(View view, Object object)
     {
-        i recyclableFragment = (i) object;
-        return recyclableFragment.S == view;
+        Fragment recyclableFragment = (Fragment) object;
+        return recyclableFragment.getView() == view;
     }
 
     @Override
-    public final Parcelable b()
+    public final Parcelable saveState()
     {
         // Null when nothing is held, leaving nothing to restore.
         if (savedStates.size() == 0 && fragments.size() == 0)
@@ -159,30 +154,30 @@ public abstract class FragmentStatePagerAdapter extends q
         }
         for (int i = 0; i < fragments.size(); ++i)
         {
-            i fragment = fragments.get(fragments.keyAt(i));
-            if (fragment != null && fragment.l())
+            Fragment fragment = fragments.get(fragments.keyAt(i));
+            if (fragment != null && fragment.isAdded())
             {
                 // The key is "fragment" plus the position, e.g. "fragment3". The restore parses
                 // the number back from this suffix.
                 String key = "fragment" + fragments.keyAt(i);
-                fragmentManager.a(state, key, fragment);
+                fragmentManager.putFragment(state, key, fragment);
             }
         }
         return state;
     }
 
     @Override
-    public final void a()
+    public final void finishUpdate(ViewGroup container)
     {
         if (currentTransaction != null)
         {
-            currentTransaction.e();
+            currentTransaction.commitAllowingStateLoss();
             currentTransaction = null;
         }
     }
 
     @Override
-    public final void a(Parcelable state, ClassLoader loader)
+    public final void restoreState(Parcelable state, ClassLoader loader)
     {
         if (state == null) return;
 
@@ -190,7 +185,7 @@ public abstract class FragmentStatePagerAdapter extends q
         // The class loader must be set before the array is read so the stored state classes can be
         // unmarshalled.
         bundle.setClassLoader(loader);
-        SparseArray<i.d_2> restoredSavedStates = bundle.getSparseParcelableArray("savedStates");
+        SparseArray<Fragment.SavedState> restoredSavedStates = bundle.getSparseParcelableArray("savedStates");
         if (restoredSavedStates != null)
         {
             // A missing array keeps the current savedStates rather than clearing them.
@@ -205,16 +200,16 @@ public abstract class FragmentStatePagerAdapter extends q
                 // Any key starting with "fragment" must end in a number, or parseInt throws
                 // NumberFormatException.
                 int index = Integer.parseInt(key.substring("fragment".length()));
-                i f = fragmentManager.a(bundle, key);
-                // Entries that come back null or fail l() are logged and skipped, so getItem
+                Fragment f = fragmentManager.getFragment(bundle, key);
+                // Entries that come back null or not added are logged and skipped, so getItem
                 // rebuilds that position.
-                if (f == null || !f.l())
+                if (f == null || !f.isAdded())
                 {
                     Logger.warn("Bad fragment at key: " + key);
                 }
                 else
                 {
-                    f.c(false);
+                    f.setMenuVisibility(false);
                     fragments.put(index, f);
                 }
             }

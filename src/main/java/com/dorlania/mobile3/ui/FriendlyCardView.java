@@ -1,8 +1,8 @@
 package com.dorlania.mobile3.ui;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.support.v7.widget.CardView;
-import android.support.v7.widget.bh;
 import android.util.AttributeSet;
 
 import com.dorlania.mobile3.R;
@@ -12,11 +12,11 @@ public class FriendlyCardView extends CardView {
 		super(context, attrs);
 		// When the attribute is absent, max elevation defaults to the current elevation. The typed
 		// array is recycled right after.
-		bh a = bh.a(getContext(), attrs,
+		TypedArray a = getContext().obtainStyledAttributes(attrs,
 				R.styleable.CardView, 0, R.style.CardView_Light);
 		float elevation = getCardElevation();
-		setMaxCardElevation(a.a.getDimension(5, elevation));
-		a.a.recycle();
+		setMaxCardElevation(a.getDimension(5, elevation));
+		a.recycle();
 
 		// Uses compat padding and no corner-overlap prevention, and the card is clickable by
 		// default.

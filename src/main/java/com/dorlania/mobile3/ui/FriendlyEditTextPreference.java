@@ -4,9 +4,10 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.preference.DialogPreference;
 import android.support.v7.preference.Preference;
+import android.support.v7.preference.PreferenceFragmentCompat;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.EditText;
@@ -37,9 +38,9 @@ public class FriendlyEditTextPreference extends DialogPreference {
 	}
 
 	private void setupEditText(Context context, AttributeSet attrs) {
-		// A layout set in XML is kept. Only when h is 0 is the friendly layout used.
-		if (h == 0)
-			h = R.layout.preference_dialog_edittext_friendly;
+		// A layout set in XML is kept. Only when none is set is the friendly layout used.
+		if (getDialogLayoutResource() == 0)
+			setDialogLayoutResource(R.layout.preference_dialog_edittext_friendly);
 		editText = new MaterialEditText(context, attrs);
 		editText.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
@@ -50,15 +51,15 @@ public class FriendlyEditTextPreference extends DialogPreference {
 		editText.setEnabled(true);
 	}
 
-	public static boolean showDialog(android.support.v7.preference.g preferenceFragment, Preference preference) {
+	public static boolean showDialog(PreferenceFragmentCompat preferenceFragment, Preference preference) {
 		if (preference instanceof FriendlyEditTextPreference) {
-			n fragmentManager = preferenceFragment.B;
+			FragmentManager fragmentManager = preferenceFragment.getFragmentManager();
 			// The tag matches the one the support preference fragment uses, so only one dialog
 			// shows at a time. True is still returned when one is already open.
-			if (fragmentManager.a("android.support.v7.preference.PreferenceFragment.DIALOG") == null) {
-				EditTextPreferenceDialog f = EditTextPreferenceDialog.newInstance(preference.r);
-				f.a(preferenceFragment, 0);
-				f.a(fragmentManager, "android.support.v7.preference.PreferenceFragment.DIALOG");
+			if (fragmentManager.findFragmentByTag("android.support.v7.preference.PreferenceFragment.DIALOG") == null) {
+				EditTextPreferenceDialog f = EditTextPreferenceDialog.newInstance(preference.getKey());
+				f.setTargetFragment(preferenceFragment, 0);
+				f.show(fragmentManager, "android.support.v7.preference.PreferenceFragment.DIALOG");
 			}
 			return true;
 		}
@@ -70,67 +71,67 @@ public class FriendlyEditTextPreference extends DialogPreference {
 	String text;
 
 	@Override
-	public final Object a(TypedArray a, int index) {
+	public final Object onGetDefaultValue(TypedArray a, int index) {
 		return a.getString(index);
 	}
 
 	@Override
-	public final void a(Parcelable state) {
+	public final void onRestoreInstanceState(Parcelable state) {
 		// State of any other type, or null, goes straight to super.
 		if (state == null || !state.getClass().equals(SavedState.class)) {
-			super.a(state);
+			super.onRestoreInstanceState(state);
 			return;
 		}
 
 		SavedState myState = (SavedState) state;
-		super.a(myState.getSuperState());
+		super.onRestoreInstanceState(myState.getSuperState());
 		setText(myState.text);
 	}
 
 	public final void setText(String text) {
-		// Captured before the change, because d_() is true for empty text. Switching between empty
-		// and non-empty notifies through b.
-		final boolean wasBlocking = d_();
+		// Captured before the change, because shouldDisableDependents() is true for empty text.
+		// Switching between empty and non-empty notifies through notifyDependencyChange.
+		final boolean wasBlocking = shouldDisableDependents();
 		// Equal text, including both null, returns with no write or notification.
 		if (TextUtils.equals(text, this.text))
 			return;
 
 		this.text = text;
-		if (g())
-			c(text);
+		if (shouldPersist())
+			persistString(text);
 
-		c_();
-		c(text);
+		notifyChanged();
+		persistString(text);
 
-		boolean isBlocking = d_();
+		boolean isBlocking = shouldDisableDependents();
 		if (isBlocking != wasBlocking)
-			b(isBlocking);
+			notifyDependencyChange(isBlocking);
 	}
 
 	@Override
-	public final void a(boolean restorePersistedValue, Object defaultValue) {
-		// On restore, the current text is the fallback passed to d.
-		setText(restorePersistedValue ? d(text) : (String) defaultValue);
+	public final void onSetInitialValue(boolean restorePersistedValue, Object defaultValue) {
+		// On restore, the current text is the fallback passed to getPersistedString.
+		setText(restorePersistedValue ? getPersistedString(text) : (String) defaultValue);
 	}
 
 	@Override
-	public final CharSequence c() {
+	public final CharSequence getSummary() {
 		final String text = this.text;
 		// Empty text shows the field's hint. Otherwise the summary is a format pattern: "Name: %s"
 		// with "abc" gives "Name: abc". A non-string specifier such as %d throws.
 		if (TextUtils.isEmpty(text)) {
 			return editText.getHint();
 		} else {
-			CharSequence summary = super.c();
+			CharSequence summary = super.getSummary();
 			return summary != null ? String.format(summary.toString(), text) : (CharSequence) null;
 		}
 	}
 
 	@Override
-	public final Parcelable d() {
-		final Parcelable superState = super.d();
-		// When v is set, only the super state is saved.
-		if (v) {
+	public final Parcelable onSaveInstanceState() {
+		final Parcelable superState = super.onSaveInstanceState();
+		// When the preference is persistent, only the super state is saved.
+		if (isPersistent()) {
 			return superState;
 		}
 
@@ -140,15 +141,15 @@ public class FriendlyEditTextPreference extends DialogPreference {
 	}
 
 	@Override
-	public final boolean d_() {
-		return TextUtils.isEmpty(text) || super.d_();
+	public final boolean shouldDisableDependents() {
+		return TextUtils.isEmpty(text) || super.shouldDisableDependents();
 	}
 
 	/**
 	 * writeToParcel and the Parcel constructor must keep the same order: super state first, then
 	 * text.
 	 */
-	static class SavedState extends Preference.a_2 {
+	static class SavedState extends Preference.BaseSavedState {
 		public static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.Creator<SavedState>() {
 			@Override
 			public final SavedState createFromParcel(Parcel in) {

@@ -30,38 +30,39 @@ public class FriendlyListPreference extends ListPreferenceCompat {
 	}
 
 	@Override
-	public final void e() {
-		android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(j);
-		builder.a(p_2);
-		builder.a(f_3, new DialogInterface.OnClickListener() {
+	public final void onClick() {
+		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext());
+		builder.setTitle(getDialogTitle());
+		builder.setPositiveButton(getPositiveButtonText(), new DialogInterface.OnClickListener() {
 			@Override
 			public final void onClick(DialogInterface dialog, int which) {
 				// The value is committed only on the positive button. Tapping a row only records
 				// its index.
-				String value = String.valueOf(b[selectedIndex]);
-				// Compares against i before a(value) is applied.
-				boolean changed = !TextUtils.equals(value, i);
-				a(value);
+				String value = String.valueOf(getEntryValues()[selectedIndex]);
+				// Compares against the current value before setValue(value) is applied.
+				boolean changed = !TextUtils.equals(value, getValue());
+				setValue(value);
 				if (listener != null)
 					listener.onValueSelected(value, changed);
 				dialog.dismiss();
 			}
 		});
-		builder.b(g, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(getNegativeButtonText(), new DialogInterface.OnClickListener() {
 			@Override
 			public final void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
 		});
-		// The dialog always opens on the index of i, so an earlier unconfirmed pick is discarded.
-		selectedIndex = b(i);
-		builder.a(a, selectedIndex, new DialogInterface.OnClickListener() {
+		// The dialog always opens on the index of the value, so an earlier unconfirmed pick is
+		// discarded.
+		selectedIndex = findIndexOfValue(getValue());
+		builder.setSingleChoiceItems(getEntries(), selectedIndex, new DialogInterface.OnClickListener() {
 			@Override
 			public final void onClick(DialogInterface dialog, int which) {
 				selectedIndex = which;
 			}
 		});
-		builder.a().show();
+		builder.create().show();
 	}
 
 	/**

@@ -36,32 +36,32 @@ public class FriendlyMultiSelectListPreference extends MultiSelectListPreference
 	}
 
 	@Override
-	public final void a(Set<String> values) {
-		// Snapshot taken before super.a, so the old values are compared even if b is updated in
-		// place. c_ runs only on a real change.
-		Set<String> saveValues = new HashSet<>(b);
-		super.a(values);
+	public final void setValues(Set<String> values) {
+		// Snapshot taken before super.setValues, so the old values are compared even if they are
+		// updated in place. notifyChanged runs only on a real change.
+		Set<String> saveValues = new HashSet<>(getValues());
+		super.setValues(values);
 		if (!values.equals(saveValues))
-			c_();
+			notifyChanged();
 	}
 
 	@Override
-	public final CharSequence c() {
-		CharSequence summary = super.c();
+	public final CharSequence getSummary() {
+		CharSequence summary = super.getSummary();
 		if (summary == null)
 			return null;
 
-		Set<String> values = this.b;
-		CharSequence[] entries = a;
+		Set<String> values = getValues();
+		CharSequence[] entries = getEntries();
 
 		String valueString;
 		if (values.isEmpty()) {
 			// An empty selection shows the "none" string.
-			valueString = j.getString(R.string.none);
+			valueString = getContext().getString(R.string.none);
 		} else {
 			List<Integer> selectedIndices = new ArrayList<>();
 			for (String value : values)
-				selectedIndices.add(a(value));
+				selectedIndices.add(findIndexOfValue(value));
 			// Sorting by index lists labels in entry order, not set order. For example, picks at
 			// indices 2 and 0 show as the entry 0 label, then the entry 2 label.
 			Collections.sort(selectedIndices);

@@ -11,12 +11,12 @@ import android.view.View;
  */
 public abstract class GestureTouchListener implements View.OnTouchListener
 {
-    private final android.support.v4.view.d_2 gestureDetector;
+    private final android.support.v4.view.GestureDetectorCompat gestureDetector;
 
     public GestureTouchListener(Context context)
     {
-        this.gestureDetector = new android.support.v4.view.d_2(context, new FlingGestureListener());
-        gestureDetector.a.a();
+        this.gestureDetector = new android.support.v4.view.GestureDetectorCompat(context, new FlingGestureListener());
+        gestureDetector.setIsLongpressEnabled(false);
     }
 
     @Override
@@ -24,7 +24,7 @@ public abstract class GestureTouchListener implements View.OnTouchListener
     {
         // The detector's answer is returned as is, so the view treats the touch as consumed
         // whenever it reports true.
-        return gestureDetector.a(event);
+        return gestureDetector.onTouchEvent(event);
     }
 
     public boolean onFling2(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)

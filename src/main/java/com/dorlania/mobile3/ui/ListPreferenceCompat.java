@@ -28,21 +28,21 @@ public class ListPreferenceCompat extends ListPreference {
     }
 
     /**
-     * From API 19 on, this defers to super.a alone. Below it, c_ runs after super.a only when
-     * value differs from the earlier i.
+     * From API 19 on, this defers to super.setValue alone. Below it, notifyChanged runs after
+     * super.setValue only when value differs from the earlier value.
      */
     @Override
-    public final void a(String value) {
+    public final void setValue(String value) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            super.a(value);
+            super.setValue(value);
             return;
         }
         // Before API 19, notify explicitly when the value actually changed
-        String oldValue = this.i;
-        super.a(value);
+        String oldValue = getValue();
+        super.setValue(value);
         // TextUtils.equals counts two nulls as equal.
         if (!TextUtils.equals(value, oldValue)) {
-            c_();
+            notifyChanged();
         }
     }
 }

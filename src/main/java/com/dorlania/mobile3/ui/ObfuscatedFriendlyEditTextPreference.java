@@ -23,21 +23,21 @@ public class ObfuscatedFriendlyEditTextPreference extends FriendlyEditTextPrefer
     }
 
     @Override
-    public final boolean c(String value) {
-        return super.c(CipherUtil.encrypt(value, j));
+    public final boolean persistString(String value) {
+        return super.persistString(CipherUtil.encrypt(value, getContext()));
     }
 
     @Override
-    public final String d(String defaultReturnValue) {
-        if (!g()) return defaultReturnValue;
+    public final String getPersistedString(String defaultReturnValue) {
+        if (!shouldPersist()) return defaultReturnValue;
         // Asks for null rather than the default, so only a stored value is decrypted and a default
         // is returned as given.
-        String str = super.d(null);
+        String str = super.getPersistedString(null);
         if (str != null) {
             try {
-                return CipherUtil.decrypt(str, j);
+                return CipherUtil.decrypt(str, getContext());
             } catch (GeneralSecurityException e) {
-                WriteSettingsHelper.reportError(e, j);
+                WriteSettingsHelper.reportError(e, getContext());
             }
         }
         return defaultReturnValue;

@@ -120,8 +120,8 @@ public abstract class PictureAdapter extends RecyclerView.Adapter {
      * @param pictureViewHolder the view holder
      */
     public void bindPicture(final PictureViewHolder pictureViewHolder, int position) {
-        final ImageView imageView = (ImageView) pictureViewHolder.c.findViewById(this.addPictureId);
-        final int adapterPosition = pictureViewHolder.e();
+        final ImageView imageView = (ImageView) pictureViewHolder.itemView.findViewById(this.addPictureId);
+        final int adapterPosition = pictureViewHolder.getAdapterPosition();
         // 1. resize it
         imageView.setLayoutParams(createLayoutParams());
         // 2. load its content on demand

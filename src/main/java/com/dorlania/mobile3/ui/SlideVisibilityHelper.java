@@ -26,7 +26,7 @@ public final class SlideVisibilityHelper
         view.animate()
                 .translationY(0)
                 .setDuration(animationDuration)
-                .setInterpolator(new android.support.v4.view.b.c_2())
+                .setInterpolator(new android.support.v4.view.animation.LinearOutSlowInInterpolator())
                 .start();
     }
 
@@ -39,7 +39,7 @@ public final class SlideVisibilityHelper
         view.animate()
                 .translationY(((View)view.getParent()).getHeight())
                 .setDuration(animationDuration)
-                .setInterpolator(new android.support.v4.view.b.a_2())
+                .setInterpolator(new android.support.v4.view.animation.FastOutLinearInInterpolator())
                 .start();
         hidden = true;
     }

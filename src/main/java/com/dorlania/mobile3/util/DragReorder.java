@@ -93,7 +93,7 @@ public final class DragReorder {
         container.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                if (android.support.v4.d.a_2.a()) {
+                if (android.support.v4.os.BuildCompat.isAtLeastN()) {
                     // Both branches start the same drag. The local state is a DragState holding
                     // the pressed view and its current index.
                     view.startDragAndDrop(null, new View.DragShadowBuilder(view), new DragState(view), 0);
@@ -221,7 +221,7 @@ public final class DragReorder {
         public boolean onDrag(View view, DragEvent event) {
             if (view == null) return false;
             // also deliver the event to watched ancestors of the view
-            if (android.support.v4.d.a_2.a()) {
+            if (android.support.v4.os.BuildCompat.isAtLeastN()) {
                 final boolean handled = delegate.onDrag(view, event);
                 ViewParent parent;
                 // Walks up until a parent is not a View, i.e. the window root. Each watched

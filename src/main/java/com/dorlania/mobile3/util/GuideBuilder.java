@@ -9,7 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.github.a.a.k;
+import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.github.amlcurran.showcaseview.targets.PointTarget;
+import com.github.amlcurran.showcaseview.targets.Target;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
 import com.dorlania.mobile3.R;
 
 /**
@@ -18,18 +21,17 @@ import com.dorlania.mobile3.R;
 public final class GuideBuilder {
 
     public Activity activity;
-    public k.a_2 builder;
+    public ShowcaseView.Builder builder;
     @Nullable
-    public k guideView = null;
+    public ShowcaseView guideView = null;
 
     /**
      * Create a new GuideBuilder for the specified Activity using the standard guide drawer.
      */
     public GuideBuilder(Activity activity) {
         this.activity = activity;
-        k.a_2 kBuilder = new k.a_2(activity);
-        com.github.a.a.d_2 drawer = new com.github.a.a.d_2(kBuilder.b.getResources());
-        k.a(kBuilder.a, drawer);
+        ShowcaseView.Builder kBuilder = new ShowcaseView.Builder(activity);
+        kBuilder.withMaterialShowcase();
         this.builder = kBuilder;
     }
 
@@ -38,7 +40,7 @@ public final class GuideBuilder {
      */
     @SuppressWarnings("unused")
     public GuideBuilder addTarget(int x, int y) {
-        builder.a(new com.github.a.a.a.a_2(x, y));
+        builder.setTarget(new PointTarget(x, y));
         return this;
     }
 
@@ -46,14 +48,14 @@ public final class GuideBuilder {
      * Add a step to the tutorial. The step will have no target.
      *
      * @param step             The step in the tutorial.
-     * @param rectangleWidth   The view's rectangle width.
-     * @param rectangleHeight  The view's rectangle height.
+     * @param titleResId       The step's title.
+     * @param textResId        The step's text.
      * @return The current instance of this GuideBuilder.
      */
-    public GuideBuilder addStep(int step, int rectangleWidth, int rectangleHeight) {
+    public GuideBuilder addStep(int step, int titleResId, int textResId) {
         // Callers number steps from 1 and the value is passed on shifted down by one: step 1
         // becomes 0, step 3 becomes 2, and step 0 would become -1.
-        builder.a(rectangleWidth).b(rectangleHeight).a((long) (step - 1));
+        builder.setContentTitle(titleResId).setContentText(textResId).singleShot((long) (step - 1));
         return this;
     }
 
@@ -62,18 +64,18 @@ public final class GuideBuilder {
      *
      * @param step             The step in the tutorial.
      * @param viewHolderPos    The recycler view holder position.
-     * @param rectangleWidth   The view's rectangle width.
-     * @param rectangleHeight  The view's rectangle height.
+     * @param titleResId       The step's title.
+     * @param textResId        The step's text.
      * @param recyclerView     The RecyclerView where the target view holder is at.
      * @return The current instance of this GuideBuilder.
      */
     public GuideBuilder addRecyclerTarget(int step, int viewHolderPos,
-                                          int rectangleWidth, int rectangleHeight,
+                                          int titleResId, int textResId,
                                           RecyclerView recyclerView) {
-        // Same step shift as addStep. The holder position is looked up only when the point's a()
-        // is called, not here.
-        builder.a(rectangleWidth).b(rectangleHeight).a((long) (step - 1))
-                .a(new RecyclerViewTargetPoint(recyclerView, viewHolderPos));
+        // Same step shift as addStep. The holder position is looked up only when the point's
+        // getPoint() is called, not here.
+        builder.setContentTitle(titleResId).setContentText(textResId).singleShot((long) (step - 1))
+                .setTarget(new RecyclerViewTargetPoint(recyclerView, viewHolderPos));
         return this;
     }
 
@@ -82,13 +84,13 @@ public final class GuideBuilder {
      *
      * @param step             The step in the tutorial.
      * @param view             The target view that the step refers to.
-     * @param rectangleWidth   The view's rectangle width.
-     * @param rectangleHeight  The view's rectangle height.
+     * @param titleResId       The step's title.
+     * @param textResId        The step's text.
      * @return The current instance of this GuideBuilder.
      */
     public GuideBuilder addViewTarget(int step, @Nullable View view,
-                                      int rectangleWidth, int rectangleHeight) {
-        // A null view falls back to a plain step with the same step number and size, so later
+                                      int titleResId, int textResId) {
+        // A null view falls back to a plain step with the same step number and texts, so later
         // steps keep their order.
         if (view == null) {
             /*
@@ -96,18 +98,18 @@ public final class GuideBuilder {
              * so we just ignore it and go.
              */
             Logger.error("addView called with view == null, adding no view");
-            return addStep(step, rectangleWidth, rectangleHeight);
+            return addStep(step, titleResId, textResId);
         }
-        builder.a(new com.github.a.a.a.c_2(view)).a(rectangleWidth).b(rectangleHeight)
-                .a((long) (step - 1));
+        builder.setTarget(new ViewTarget(view)).setContentTitle(titleResId).setContentText(textResId)
+                .singleShot((long) (step - 1));
         return this;
     }
 
     /**
      * Alias for addViewTarget.
      */
-    public GuideBuilder addViewStep(int step, View view, int rectangleWidth, int rectangleHeight) {
-        return addViewTarget(step, view, rectangleWidth, rectangleHeight);
+    public GuideBuilder addViewStep(int step, View view, int titleResId, int textResId) {
+        return addViewTarget(step, view, titleResId, textResId);
     }
 
     /**
@@ -117,7 +119,7 @@ public final class GuideBuilder {
     public GuideBuilder build() {
         // Each call replaces guideView with a fresh result, and positionButton acts on whichever
         // was built last.
-        guideView = builder.a();
+        guideView = builder.build();
         return this;
     }
 
@@ -127,7 +129,7 @@ public final class GuideBuilder {
     public GuideBuilder positionButton() {
         // Before build() guideView is null and this returns with nothing changed, so build() must
         // come first.
-        k guideView = this.guideView;
+        ShowcaseView guideView = this.guideView;
         if (guideView == null) {
             return this;
         }
@@ -175,7 +177,7 @@ public final class GuideBuilder {
     /**
      * A target point next to a view holder of a recycler view.
      */
-    public static final class RecyclerViewTargetPoint implements com.github.a.a.a.b_2 {
+    public static final class RecyclerViewTargetPoint implements Target {
 
         private final RecyclerView recyclerView;
         private final int position;
@@ -192,18 +194,18 @@ public final class GuideBuilder {
          */
         @Nullable
         @Override
-        public final Point a() {
+        public final Point getPoint() {
             // Coordinates come from getLocationInWindow, so they are relative to the window, not
             // the screen.
             int[] coords = new int[2];
-            RecyclerView.x holder = recyclerView.c(position);
-            // Returns null instead of a point when the position has no holder, so callers of a()
-            // must handle null.
+            RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
+            // Returns null instead of a point when the position has no holder, so callers of
+            // getPoint() must handle null.
             if (holder == null) {
                 return null;
             }
 
-            View itemView = holder.c;
+            View itemView = holder.itemView;
             itemView.getLocationInWindow(coords);
 
             // Offset to the right by a fixed distance and down to the vertical center
@@ -220,7 +222,7 @@ public final class GuideBuilder {
      * A target point of a toolbar item.
      */
     @SuppressWarnings("unused")
-    public static final class ToolbarTargetPoint implements com.github.a.a.a.b_2 {
+    public static final class ToolbarTargetPoint implements Target {
 
         private final Toolbar toolbar;
         private final int itemId;
@@ -232,8 +234,8 @@ public final class GuideBuilder {
          */
         public ToolbarTargetPoint(Toolbar toolbar) {
             this.toolbar = toolbar;
-            // The item id is fixed, and the toolbar must already hold this menu item when a()
-            // runs.
+            // The item id is fixed, and the toolbar must already hold this menu item when
+            // getPoint() runs.
             this.itemId = R.id.action_calendar_day_view_goto;
         }
 
@@ -243,9 +245,9 @@ public final class GuideBuilder {
          * @return point The position.
          */
         @Override
-        public final Point a() {
+        public final Point getPoint() {
             View view = toolbar.findViewById(itemId);
-            return new com.github.a.a.a.c_2(view).a();
+            return new ViewTarget(view).getPoint();
         }
 
     }

@@ -7,8 +7,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.support.v4.app.af;
-import android.support.v4.app.al;
+import android.support.v4.app.NotificationManagerCompat;
+import android.support.v4.app.TaskStackBuilder;
 
 import com.dorlania.mobile3.R;
 
@@ -34,37 +34,37 @@ public final class NotificationUtil {
         return notificationManager;
     }
 
-    public static android.support.v4.app.ac.b_2
+    public static android.support.v4.app.NotificationCompat.BigTextStyle
     newTextNotification(CharSequence title, CharSequence text) {
-        final android.support.v4.app.ac.b_2 textStyle = new android.support.v4.app.ac.b_2()
-                .a(title);
-        textStyle.b(text);
+        final android.support.v4.app.NotificationCompat.BigTextStyle textStyle = new android.support.v4.app.NotificationCompat.BigTextStyle()
+                .setBigContentTitle(title);
+        textStyle.bigText(text);
         return textStyle;
     }
 
-    private static android.support.v4.app.ac.c_2
+    private static android.support.v4.app.NotificationCompat.Builder
     newBaseNotification(String channelId, CharSequence title, CharSequence text, Context context) {
-        return new android.support.v4.app.ac.c_2(context, channelId)
-                .a(R.drawable.notification_icon)
-                .a(title)
-                .b(text);
+        return new android.support.v4.app.NotificationCompat.Builder(context, channelId)
+                .setSmallIcon(R.drawable.notification_icon)
+                .setContentTitle(title)
+                .setContentText(text);
     }
 
-    public static android.support.v4.app.ac.c_2 newIntentNotification(
+    public static android.support.v4.app.NotificationCompat.Builder newIntentNotification(
             String channelId, CharSequence title, CharSequence text,
             Intent intent, Context context
     ) {
-        final PendingIntent pendingIntent = al.a(context).b(intent).b();
-        final android.support.v4.app.ac.c_2 builder = newBaseNotification(channelId, title, text, context);
-        builder.e = pendingIntent;
+        final PendingIntent pendingIntent = TaskStackBuilder.create(context).addNextIntentWithParentStack(intent).getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        final android.support.v4.app.NotificationCompat.Builder builder = newBaseNotification(channelId, title, text, context);
+        builder.setContentIntent(pendingIntent);
         return builder;
     }
 
-    public static android.support.v4.app.ac.d_2
+    public static android.support.v4.app.NotificationCompat.InboxStyle
     newInboxNotification(CharSequence title, Collection<? extends CharSequence> lines) {
-        android.support.v4.app.ac.d_2 inboxStyle = new android.support.v4.app.ac.d_2().a(title);
+        android.support.v4.app.NotificationCompat.InboxStyle inboxStyle = new android.support.v4.app.NotificationCompat.InboxStyle().setBigContentTitle(title);
         for (CharSequence message : lines) {
-            inboxStyle.b(message);
+            inboxStyle.addLine(message);
         }
         return inboxStyle;
     }
@@ -82,7 +82,7 @@ public final class NotificationUtil {
                 WriteSettingsHelper.reportError(new NullPointerException("NotificationManager is null"), context);
             }
         } else {
-            af.a(context).a(id, notification);
+            NotificationManagerCompat.from(context).notify(id, notification);
         }
     }
 }

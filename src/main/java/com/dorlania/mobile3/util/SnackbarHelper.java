@@ -30,7 +30,7 @@ public final class SnackbarHelper {
     }
 
     private static void showSnackbarResDuration(View view, @StringRes int resId, int duration) {
-        Snackbar.a(view, resId, toSnackbarDuration(duration)).a();
+        Snackbar.make(view, resId, toSnackbarDuration(duration)).show();
     }
 
     public static void showSnackbar(View view, @NonNull CharSequence text) {
@@ -38,13 +38,13 @@ public final class SnackbarHelper {
     }
 
     public static void showSnackbarDuration(View view, @NonNull CharSequence text, int duration) {
-        Snackbar.a(view, text, toSnackbarDuration(duration)).a();
+        Snackbar.make(view, text, toSnackbarDuration(duration)).show();
     }
 
     @SuppressWarnings({"unused", "SameParameterValue"})
     public static void showSnackbarAction(View view, @NonNull CharSequence text, int duration,
                                           CharSequence action, View.OnClickListener listener) {
-        Snackbar.a(view, text, toSnackbarDuration(duration)).a(action, listener).a();
+        Snackbar.make(view, text, toSnackbarDuration(duration)).setAction(action, listener).show();
     }
 
     /**
@@ -52,6 +52,10 @@ public final class SnackbarHelper {
      */
     public static void showSnackbarResShort(View view, @StringRes int resId) {
         showSnackbarResDuration(view, resId, SnackbarDuration.DURATION_SHORT);
+    }
+
+    public static void showSnackbarResLong(View view, @StringRes int resId) {
+        showSnackbarResDuration(view, resId, SnackbarDuration.DURATION_LONG);
     }
 
     @SuppressWarnings("unused")

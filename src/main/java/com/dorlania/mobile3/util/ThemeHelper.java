@@ -215,6 +215,18 @@ public final class ThemeHelper {
         return false;
     }
 
+    public static boolean isDarkTheme(Context context) {
+        return !isLightTheme(context);
+    }
+
+    /**
+     * Whether images should fade out at their edges instead of being framed in the window colour,
+     * which the wallpaper themes do not have.
+     */
+    public static boolean useTransparentEdges(Context context) {
+        return isWallpaperThemeActive(context);
+    }
+
     /**
      * Returns the betterPickersUseDarkTheme attribute of the context's theme.
      */
@@ -316,8 +328,8 @@ public final class ThemeHelper {
                 // Reads the cached dimmed bitmap when present, then crops it to the size found in
                 // onPreExecute. An IOException yields null and leaves the view's background
                 // unchanged.
-                BackgroundResult<Bitmap> result = loadDimmedBackground(false, new WeakReference<>(ContextUtil.get(viewRef).getContext()));
-                return new BitmapDrawable(BitmapUtil.cropToRatio(result.value, measuredWidth, measuredHeight));
+                BackgroundResult<Bitmap> result = loadDimmedBackground(false, new WeakReference<>(ContextUtils.get(viewRef).getContext()));
+                return new BitmapDrawable(BitmapUtils.cropToRatio(result.value, measuredWidth, measuredHeight));
             } catch (IOException ignored) {}
 
             // background creation failed, return null
@@ -332,7 +344,7 @@ public final class ThemeHelper {
             // check that we have valid results & that the view still exists
             if (view != null && view.getContext() != null && result != null) {
 
-                ViewUtil.setBackground(view, result);
+                ViewUtils.setBackground(view, result);
                 if (onDone != null) {
                     onDone.run();
                 }
@@ -412,12 +424,12 @@ public final class ThemeHelper {
             try {
                 // A non-glass theme with no custom image gets only a translucent black overlay and
                 // no bitmap loading. Dim 10 gives alpha round(0.1 * 255) = 26, and 100 gives 255.
-                if (!isGlassThemeActive(ContextUtil.getContext(activityRef))
-                        && hasNoCustomBackground(ContextUtil.getContext(activityRef))) {
+                if (!isGlassThemeActive(ContextUtils.getContext(activityRef))
+                        && hasNoCustomBackground(ContextUtils.getContext(activityRef))) {
                     // wallpaper with a color overlay
                     Drawable ret = new ColorDrawable(Color.BLACK);
                     ret.setAlpha(Math.round(PreferenceHelper.getIntPref(
-                            "pref_key_wallpaper_dim", 10, ContextUtil.getContext(activityRef)) / 100f * 255f));
+                            "pref_key_wallpaper_dim", 10, ContextUtils.getContext(activityRef)) / 100f * 255f));
                     return new BackgroundResult<>(ret, true);
                 } else {
                     // skipCache is tied to showMessages, so a run that shows toasts rebuilds the
@@ -468,8 +480,8 @@ public final class ThemeHelper {
             if (showMessages) {
                 // Broadcast that we are done
                 Intent intent = new Intent("com.dorlania.mobile3.action.background_change");
-                android.support.v4.content.f.a(activity)
-                        .a(intent);
+                android.support.v4.content.LocalBroadcastManager.getInstance(activity)
+                        .sendBroadcast(intent);
             }
         }
 
@@ -495,7 +507,7 @@ public final class ThemeHelper {
                                                                  boolean skipCache,
                                                                  boolean blurTopTwice) throws IOException {
         // double-check permissions
-        if (!ContextUtil.hasPermissions(ContextUtil.getContext(reference),
+        if (!AppUtils.hasPermissions(ContextUtils.getContext(reference),
                 new String[]{
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -504,14 +516,14 @@ public final class ThemeHelper {
             // a null result.
             throw new IOException();
         }
-        boolean blur = isGlassThemeActive(ContextUtil.getContext(reference));
+        boolean blur = isGlassThemeActive(ContextUtils.getContext(reference));
         if (blur) {
             // Read the cached version, if any
             if (!skipCache) {
                 // The blurred cache is written below whatever blurTopTwice is, so a cached copy
                 // reflects the flag of the last uncached load.
-                Bitmap cached = HomeworkFiles.readBitmap("background_blur.jpg",
-                        ContextUtil.getContext(reference));
+                Bitmap cached = HomeworkFiles.loadBitmap("background_blur.jpg",
+                        ContextUtils.getContext(reference));
                 if (cached != null) {
                     return new BackgroundResult<>(cached, true);
                 }
@@ -523,20 +535,20 @@ public final class ThemeHelper {
             Bitmap bitmap = result.value;
             if (!bitmap.isMutable()) {
                 // cannot draw on an immutable bitmap, so create a mutable copy
-                bitmap = BitmapUtil.roundTripThroughFile(result.value);
+                bitmap = BitmapUtils.roundTripThroughFile(result.value);
             }
 
             // Find how 'high' the status and navigation bar is
-            float percent = (float) (ScreenUtil.getStatusBarHeight(ContextUtil.getContext(reference))
-                    + ScreenUtil.getNavigationBarHeight((Context) ContextUtil.getContext(reference)))
-                    / ScreenUtil.getScreenHeight(ContextUtil.getContext(reference));
+            float percent = (float) (ScreenUtil.getStatusBarHeight(ContextUtils.getContext(reference))
+                    + ScreenUtil.getNavigationBarHeight((Context) ContextUtils.getContext(reference)))
+                    / ScreenUtil.getScreenHeight(ContextUtils.getContext(reference));
             // With a 63 px status bar and 126 px navigation bar on a 1920 px screen, percent is
             // about 0.098, so a 1000 px tall bitmap gets a 98 px top band.
             int blurAboveHeight = Math.round(bitmap.getHeight() * percent);
 
             // Take the blur factor & convert to 0-80.
             int blurFactor = Math.round((float) PreferenceHelper.getIntPref(
-                    "pref_key_wallpaper_blur_radius", 0, ContextUtil.getContext(reference)) / 100f * 80f);
+                    "pref_key_wallpaper_blur_radius", 0, ContextUtils.getContext(reference)) / 100f * 80f);
 
             // blur the whole image, then draw the part above the blur height blurred again
             Canvas canvas = new Canvas(bitmap);
@@ -544,14 +556,14 @@ public final class ThemeHelper {
             // top band. The blur setting 0..100 maps to 0..80, so 50 gives 40.
             Bitmap blurPart = Bitmap.createBitmap(bitmap, 0, 0,
                     bitmap.getWidth(), blurAboveHeight);
-            canvas.drawBitmap(BitmapUtil.blurImage(bitmap, blurFactor), 0, 0, null);
+            canvas.drawBitmap(BitmapUtils.blurImage(bitmap, blurFactor), 0, 0, null);
             if (blurTopTwice) {
                 // Drawn last so the band behind the system bars covers the first blur.
-                canvas.drawBitmap(BitmapUtil.blurImage(blurPart, 50), 0, 0, null);
+                canvas.drawBitmap(BitmapUtils.blurImage(blurPart, 50), 0, 0, null);
             }
             // Saved even when success is false, so a later cached read returns the fallback image.
             HomeworkFiles.saveBitmap(bitmap, "background_blur.jpg",
-                    ContextUtil.getContext(reference));
+                    ContextUtils.getContext(reference));
 
             return new BackgroundResult<>(bitmap, result.success);
         }
@@ -564,8 +576,8 @@ public final class ThemeHelper {
                                                                 Reference<? extends Context> refContext) throws IOException {
         // Read the cached version, if any
         if (!skipCache) {
-            Bitmap cached = HomeworkFiles.readBitmap("background_dim.jpg",
-                    ContextUtil.get(refContext));
+            Bitmap cached = HomeworkFiles.loadBitmap("background_dim.jpg",
+                    ContextUtils.get(refContext));
             if (cached != null) {
                 return new BackgroundResult<>(cached, true);
             }
@@ -575,40 +587,40 @@ public final class ThemeHelper {
         // returning.
         Bitmap bitmap;
         boolean success = true;
-        if (hasNoCustomBackground(ContextUtil.get(refContext))) {
-            bitmap = BitmapUtil.createWallpaperBitmap(refContext);
+        if (hasNoCustomBackground(ContextUtils.get(refContext))) {
+            bitmap = BitmapUtils.createWallpaperBitmap(refContext);
         } else {
             // Any failure here, such as a failed decode, swaps in the wallpaper, resets the
             // background preference to "0" and reports success false, so later loads take the
             // default path.
             try {
                 Uri uri = Uri.parse(PreferenceHelper.getStringPref(
-                        "pref_key_background_uri", null, ContextUtil.get(refContext)));
+                        "pref_key_background_uri", null, ContextUtils.get(refContext)));
 
-                Bitmap decoupled = BitmapUtil.roundTripThroughFile(BitmapFactory.decodeStream(
-                        ContextUtil.get(refContext).getContentResolver().openInputStream(uri)));
+                Bitmap decoupled = BitmapUtils.roundTripThroughFile(BitmapFactory.decodeStream(
+                        ContextUtils.get(refContext).getContentResolver().openInputStream(uri)));
 
                 // crop to the screen ratio
-                bitmap = BitmapUtil.cropToAspectRatio((float) ScreenUtil.getScreenHeight(ContextUtil.get(refContext))
-                        / ScreenUtil.getScreenWidth(ContextUtil.get(refContext)), decoupled, true);
-                BitmapUtil.applyWallpaperDim(refContext, bitmap);
+                bitmap = BitmapUtils.cropToAspectRatio((float) ScreenUtil.getScreenHeight(ContextUtils.get(refContext))
+                        / ScreenUtil.getScreenWidth(ContextUtils.get(refContext)), decoupled, true);
+                BitmapUtils.applyWallpaperDim(refContext, bitmap);
 
                 if (bitmap == null) {
                     throw new NullPointerException("Background bitmap is null.");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                bitmap = BitmapUtil.createWallpaperBitmap(refContext);
+                bitmap = BitmapUtils.createWallpaperBitmap(refContext);
 
                 // reset preferences, since the wallpaper is bad
                 PreferenceHelper.setStringPref("pref_key_background",
-                        "0", ContextUtil.get(refContext));
+                        "0", ContextUtils.get(refContext));
                 success = false;
             }
         }
 
         // Save this so that future loads are faster
-        HomeworkFiles.saveBitmap(bitmap, "background_dim.jpg", ContextUtil.get(refContext));
+        HomeworkFiles.saveBitmap(bitmap, "background_dim.jpg", ContextUtils.get(refContext));
         return new BackgroundResult<>(bitmap, success);
     }
 

@@ -39,7 +39,7 @@ public final class ViewListPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public int d() {
+	public int getItemPosition(Object object) {
 		return POSITION_NONE;
 	}
 }

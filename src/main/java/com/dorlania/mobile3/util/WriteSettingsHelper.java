@@ -14,7 +14,7 @@ import android.support.v4.app.NotificationCompat;
 import android.widget.Toast;
 
 import com.dorlania.mobile3.R;
-import com.dorlania.mobile3.umeng.UmengHelper;
+import com.dorlania.mobile3.umeng.analytics.ErrorReporter;
 import com.dorlania.mobile3.zjuwlan.app.StartActivityService;
 
 import java.util.ArrayList;
@@ -99,23 +99,23 @@ public final class WriteSettingsHelper {
 			final PendingIntent cond = PendingIntent.getService(context, hashCode,
 					StartActivityService.createIntent(context, tryIntents),
 					PendingIntent.FLAG_UPDATE_CURRENT);
-			builder.e = cond;
+			builder.setContentIntent(cond);
 		}
 		final NotificationCompat.Builder styledBuilder =
-				builder.a(NotificationUtils.newTextNotification(title, text));
-		styledBuilder.H = notificationId;
-		styledBuilder.b(text)
-				.a(title)
-				.b(0xffffffff)
-				.a(true)
-				.a(R.drawable.notification_icon)
-				.c(title);
-		final Notification notification = builder.a();
-		NotificationUtils.postNotification(hashCode, notification, context);
+				builder.setStyle(NotificationUtil.newTextNotification(title, text));
+		styledBuilder.setChannelId(notificationId);
+		styledBuilder.setContentText(text)
+				.setContentTitle(title)
+				.setPriority(0xffffffff)
+				.setAutoCancel(true)
+				.setSmallIcon(R.drawable.notification_icon)
+				.setTicker(title);
+		final Notification notification = builder.build();
+		NotificationUtil.postNotification(hashCode, notification, context);
 	}
 	public static void reportError(final Throwable e, final Context context) {
 		e.printStackTrace();
-		UmengHelper.ErrorReporter.report(e, context);
+		ErrorReporter.report(e, context);
 	}
 	@TargetApi(Build.VERSION_CODES.M)
 	public static boolean needsWriteSettingsPermission(Context context) {

@@ -125,7 +125,7 @@ public final class GradeHelper { // a simple tool class
         final String[] teachers = teacherName.split(" ");
 
         if (teachers.length > 1) {
-            ChoiceDialogUtil.showChoices(activity, teachers, new DialogInterface.OnClickListener() {
+            ChoiceDialogUtil.showChoiceDialog(activity, teachers, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     activity.startActivity(

@@ -13,7 +13,7 @@ import com.dorlania.mobile3.academic.acal.info.Semester;
 import com.dorlania.mobile3.academic.acal.info.Term;
 import com.dorlania.mobile3.academic.acal.info.Year;
 import com.dorlania.mobile3.academic.grade.GradeHelper;
-import com.dorlania.mobile3.academic.statistics.helper.StatisticsHelper;
+import com.dorlania.mobile3.academic.statistics.data.StatisticsSync;
 import com.dorlania.mobile3.academic.statistics.info.NativeOverviewStatistics;
 import com.dorlania.mobile3.academic.statistics.info.SemesterStatistics;
 import com.dorlania.mobile3.academic.statistics.info.Statistics;
@@ -42,7 +42,7 @@ public final class GradeSyncer {
     public static void syncGrades(String accountName, String gradesJson, Context context, SyncResult syncResult) throws SyncFailureException, SyncDataException {
         try {
             final ArrayList<ContentValues> valuesList = new ArrayList<>();
-            final Statistics statistics = StatisticsHelper.readStatistics(context);
+            final Statistics statistics = StatisticsSync.readStatistics(context);
             final List<SemesterStatistics> allSemesterStatistics = statistics.getSemesters();
             final JSONObject scoreObject = new JSONObject(gradesJson).getJSONObject("scoreObject");
             final Iterator<String> keys = scoreObject.keys();
@@ -50,10 +50,10 @@ public final class GradeSyncer {
                 final String key = keys.next();
                 // Year comes from the first part of the split key, and the semester is derived
                 // from the same key.
-                final Year year = TermParser.parseYear(
-                        TermParser.IdentifierSplitter.splitIdentifier(key)[0]);
+                final Year year = TermParser.yearOfCode(
+                        TermParser.TermIdSplitter.splitCourseCode(key)[0]);
                 final Semester semester = new Semester(
-                        TermParser.yearOf2(key),
+                        TermParser.yearOf(key),
                         TermParser.termFromCode(key));
 
                 final JSONObject semesterObject = scoreObject.getJSONObject(key);
@@ -183,7 +183,7 @@ public final class GradeSyncer {
             if (syncResult != null) {
                 syncResult.stats.numEntries += valuesList.size();
             }
-            StatisticsHelper.writeStatistics(accountName, syncResult, context, statistics);
+            StatisticsSync.writeStatistics(accountName, syncResult, context, statistics);
         } catch (JSONException e) {
             throw new SyncDataException(e);
         }

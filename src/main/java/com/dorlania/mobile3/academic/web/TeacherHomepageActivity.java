@@ -25,16 +25,16 @@ public class TeacherHomepageActivity extends WebViewActivity {
         public final boolean onJsAlert(WebView view, String url, String
                 message, JsResult result) {
             new android.support.v7.app.AlertDialog.Builder(TeacherHomepageActivity.this)
-                    .a("提示")
-                    .b(message)
-                    .a(R.string.ok, new DialogInterface.OnClickListener() {
+                    .setTitle("提示")
+                    .setMessage(message)
+                    .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int
                                 which) {
                             TeacherHomepageActivity.this.onBackPressed();
                         }
                     })
-                    .a()
+                    .create()
                     .show();
             result.confirm();
             return true;

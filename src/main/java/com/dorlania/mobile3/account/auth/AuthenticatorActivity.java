@@ -359,10 +359,10 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity implemen
         setContentView(R.layout.account_authenticator_activity);
         ButterKnife.bind(this);
 
-        if (e().a() == null)
+        if (getSupportActionBar() == null)
         {
             appbar.setVisibility(View.VISIBLE);
-            a(toolbar);
+            setSupportActionBar(toolbar);
         }
 
         if (!TextUtils.isEmpty(username))
@@ -408,7 +408,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity implemen
 
                 getWindow().setSoftInputMode(
                         WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-                e().a().a(14);
+                getSupportActionBar().setDisplayOptions(14);
                 loginAsGuestButton.setVisibility(View.VISIBLE);
                 break;
 
@@ -419,7 +419,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity implemen
                 if (authMode.equals("confirm"))
                     setTitle(R.string.account_authenticator_title_confirm);
 
-                e().a().a(14);
+                getSupportActionBar().setDisplayOptions(14);
                 // In update and confirm the username is fixed: removing the key listener blocks
                 // typing, and focus goes to the password field.
                 usernameView.setKeyListener(null);
@@ -442,32 +442,32 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity implemen
             @Override
             public void onClick(View v)
             {
-                guestDialog.show(c());
+                guestDialog.show(getSupportFragmentManager());
             }
         });
 
-        TabLayout.e tab;
+        TabLayout.Tab tab;
         // Tab 0 is passport login and tab 1 is not. The starting tab follows usePassport.
         if (usePassport)
         {
-            tab = authenticatorTypeLayout.a(0);
+            tab = authenticatorTypeLayout.getTabAt(0);
             if (tab != null)
-                tab.a();
+                tab.select();
         }
         else
         {
-            tab = authenticatorTypeLayout.a(1);
+            tab = authenticatorTypeLayout.getTabAt(1);
             if (tab != null)
-                tab.a();
+                tab.select();
         }
-        authenticatorTypeLayout.a(new TabLayout.b_2()
+        authenticatorTypeLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener()
         {
             @Override
-            public void a(TabLayout.e selectedTab)
+            public void onTabSelected(TabLayout.Tab selectedTab)
             {
                 // Tab 0 turns passport login on, tab 1 turns it off, and any other tab leaves the
                 // flag unchanged.
-                switch (selectedTab.e)
+                switch (selectedTab.getPosition())
                 {
                     case 0:
                         usePassport = true;
@@ -477,11 +477,21 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity implemen
                         break;
                 }
             }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab)
+            {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab)
+            {
+            }
         });
     }
 
     @Override
-    public ConfirmDialog.ConfirmDialogCallback createGuestChoiceListener()
+    public ConfirmDialog.ConfirmDialogCallback getConfirmDialogCallback()
     {
         return new ConfirmDialog.ConfirmDialogCallback()
         {
@@ -505,7 +515,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity implemen
         };
     }
 
-    @OnClick(R.id.authenticator_login_in)
+    @OnClick(R.id.authenticator_login)
     void onLoginClick(View view)
     {
         attemptLogin(true);

@@ -8,6 +8,7 @@ import android.accounts.AuthenticatorException;
 import android.accounts.OperationCanceledException;
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -24,7 +25,7 @@ import com.dorlania.mobile3.util.CipherUtil;
 import com.dorlania.mobile3.util.Logger;
 import com.dorlania.mobile3.util.PreferenceHelper;
 import com.dorlania.mobile3.xiaomi.push.PushAccountHelper;
-import com.xiaomi.mipush.sdk.e;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
@@ -38,7 +39,7 @@ import java.security.GeneralSecurityException;
 public final class AccountHelper {
 
     /**
-     * AccountHelper$5 adapts this to AuthCallback.
+     * SelectAccountCallback adapts this to AuthCallback.
      */
     public interface DialogCallback {
         void onConfirm();
@@ -50,6 +51,100 @@ public final class AccountHelper {
         void onSuccess();
 
         void onFailure();
+    }
+
+    /**
+     * Forwards dialog cancellation to the callback; the callback must be non-null.
+     */
+    public static final class CancelListener implements DialogInterface.OnCancelListener {
+        final AccountHelper.DialogCallback val$dialogCallback;
+
+        public CancelListener(AccountHelper.DialogCallback dialogCallback) {
+            this.val$dialogCallback = dialogCallback;
+        }
+
+        @Override
+        public final void onCancel(DialogInterface dialog) {
+            val$dialogCallback.onCancel();
+        }
+    }
+
+    public static final class NegativeButtonListener implements DialogInterface.OnClickListener {
+        @Override
+        public final void onClick(DialogInterface dialog, int which) {
+            // cancel() also triggers the dialog's OnCancelListener, e.g. CancelListener, so this
+            // button and back-press take the same path.
+            dialog.cancel();
+        }
+    }
+
+    public static final class AccountChoiceListener implements DialogInterface.OnClickListener {
+        final Account[] val$accounts;
+        final Context val$context;
+        final AccountHelper.DialogCallback val$callback;
+
+        public AccountChoiceListener(Account[] accounts, Context context, AccountHelper.DialogCallback call_back) {
+            this.val$accounts = accounts;
+            this.val$context = context;
+            this.val$callback = call_back;
+        }
+
+        @Override
+        public final void onClick(DialogInterface dialog, int which) {
+            // which is used as an index into accounts, so the dialog items must be in the same order
+            // as the array. The account is made active before onConfirm runs, so the callback already
+            // sees it.
+            AccountHelper.setActiveAccount(val$accounts[which], val$context);
+            val$callback.onConfirm();
+            dialog.dismiss();
+        }
+    }
+
+    public static final class AddAccountCallback implements AccountManagerCallback<Bundle> {
+        final AccountHelper.AuthCallback val$callback;
+
+        public AddAccountCallback(AccountHelper.AuthCallback callback) {
+            this.val$callback = callback;
+        }
+
+        @Override
+        public final void run(AccountManagerFuture<Bundle> result) {
+            try {
+                Bundle bundle = result.getResult();
+                // Success requires both the account name and type in the result; any other bundle
+                // counts as failure.
+                if (bundle.containsKey(AccountManager.KEY_ACCOUNT_NAME) &&
+                        bundle.containsKey(AccountManager.KEY_ACCOUNT_TYPE)) {
+                    val$callback.onSuccess();
+                } else {
+                    val$callback.onFailure();
+                }
+            } catch (AuthenticatorException | IOException | OperationCanceledException e) {
+                e.printStackTrace();
+                val$callback.onFailure();
+            }
+        }
+    }
+
+    /**
+     * Maps confirm to onSuccess and cancel to onFailure, so dialog results can feed an AuthCallback.
+     */
+    public static final class SelectAccountCallback implements AccountHelper.DialogCallback {
+        final AccountHelper.AuthCallback val$callback;
+
+        public SelectAccountCallback(AccountHelper.AuthCallback callback) {
+            this.val$callback = callback;
+        }
+
+        @Override
+        public final void onConfirm() {
+            val$callback.onSuccess();
+        }
+
+        @Override
+        public final void onCancel() {
+            val$callback.onFailure();
+        }
     }
 
     /**
@@ -324,7 +419,7 @@ public final class AccountHelper {
                 account.name,
                 context);
         SyncManager.enableAutoSync(account, context);
-        if (e.n(context) != null) { PushAccountHelper.registerAccount(context); }
+        if (MiPushClient.getRegId(context) != null) { PushAccountHelper.registerAccount(context); }
     }
 
     /**

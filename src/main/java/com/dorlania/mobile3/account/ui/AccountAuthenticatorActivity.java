@@ -3,12 +3,12 @@ package com.dorlania.mobile3.account.ui;
 import android.accounts.AccountAuthenticatorResponse;
 import android.accounts.AccountManager;
 import android.os.Bundle;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 
 /**
  * Reports the outcome to the AccountAuthenticatorResponse carried in the launch intent.
  */
-public class AccountAuthenticatorActivity extends c_2 {
+public class AccountAuthenticatorActivity extends AppCompatActivity {
 
     private AccountAuthenticatorResponse authenticatorResponse = null;
     public Bundle resultBundle = null;

@@ -21,7 +21,7 @@ import butterknife.ButterKnife;
 
 import com.dorlania.mobile3.R;
 import com.dorlania.mobile3.account.helper.AccountHelper;
-import com.dorlania.mobile3.umeng.report.ErrorReporter;
+import com.dorlania.mobile3.umeng.analytics.ErrorReporter;
 import com.dorlania.mobile3.ui.BaseActivity;
 import com.dorlania.mobile3.ui.ConfirmDialog;
 import com.dorlania.mobile3.util.AppUtils;
@@ -52,11 +52,11 @@ public class AccountManagementActivity extends BaseActivity implements OnAccount
      * removals show up without a manual refresh.
      */
     private void refreshAccounts() {
-        accountAdapter.setItems(AccountHelper.getAccounts(this));
+        accountAdapter.setItemsArray(AccountHelper.getAccounts(this));
     }
 
     @Override
-    public ConfirmDialog.ConfirmDialogCallback createConfirmCallback() {
+    public ConfirmDialog.ConfirmDialogCallback getConfirmDialogCallback() {
         return new ConfirmDialog.ConfirmDialogCallback() {
             @Override
             public void onConfirm(int position) {
@@ -163,14 +163,14 @@ public class AccountManagementActivity extends BaseActivity implements OnAccount
                         }
                         return true;
                     case R.id.action_account_management_cam_remove_account:
-                        confirmDialog.show(c());
+                        confirmDialog.show(getSupportFragmentManager());
                         return true;
                     case R.id.action_account_management_cam_update_password:
                         // This item is visible only when exactly one row is checked, so get(0) is
                         // that row.
                         Account account = accountAdapter.getItem(AppUtils.getCheckedPositions(accountList).get(0));
                         if (account != null) {
-                            AccountHelper.updateCredentials(AccountManagementActivity.this, account);
+                            AccountHelper.updateCredentials2(AccountManagementActivity.this, account);
                         } else {
                             WriteSettingsHelper.reportError(new RuntimeException("account must not be null"), AccountManagementActivity.this);
                         }
@@ -241,7 +241,7 @@ public class AccountManagementActivity extends BaseActivity implements OnAccount
         // Lets the active-account marker move when the active account preference changes.
         PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this);
 
-        a(toolbar);
+        setSupportActionBar(toolbar);
     }
 
     @Override

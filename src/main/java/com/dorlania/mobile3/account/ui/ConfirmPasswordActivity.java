@@ -99,7 +99,7 @@ public class ConfirmPasswordActivity extends BaseActivity {
         confirmButton = (Button) findViewById(R.id.confirm_password_confirm_button);
         cancelButton = (Button) findViewById(R.id.confirm_password_cancel_button);
 
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         account = AccountHelper.getActiveAccount(this);
 

@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.dorlania.mobile3.academic.statistics.data.StatisticsSync;
-import com.dorlania.mobile3.academic.webcourse.loader.WebcourseLoader;
+import com.dorlania.mobile3.academic.webcourse.loader.CourseLoader;
 import com.dorlania.mobile3.account.helper.AccountHelper;
 import com.dorlania.mobile3.calendar.schema.CalendarSyncHelper;
 import com.dorlania.mobile3.content.ProviderContract;
@@ -41,15 +41,15 @@ public final class AcademicSyncHelper {
     /**
      * Never throws: every exception becomes a failed Result with a status and an optional message.
      */
-    public static WebcourseLoader.Result queryWebcourse(String conditions, int currentPage, int perPage, Context context) {
+    public static CourseLoader.LoadResult queryWebcourse(String conditions, int currentPage, int perPage, Context context) {
         Account account = AccountHelper.getActiveAccount(context);
         // With no active account or no stored password, the method fails before any request is
         // made.
-        if (account == null) return WebcourseLoader.failure(SyncManager.SyncStatus.AUTH_ERROR, null);
+        if (account == null) return CourseLoader.errorResult(SyncManager.SyncStatus.AUTH_ERROR, null);
 
         String password = AccountHelper.getDecryptedPassword(account, context);
         if (TextUtils.isEmpty(password))
-            return WebcourseLoader.failure(SyncManager.SyncStatus.PASSWORD_ERROR, null);
+            return CourseLoader.errorResult(SyncManager.SyncStatus.PASSWORD_ERROR, null);
 
         try {
             String authToken = AccountHelper.getAuthToken(account, context);
@@ -66,13 +66,13 @@ public final class AcademicSyncHelper {
                 Logger.info("Api session expired, will request a new authToken and try again.");
                 // The old token is invalidated before asking again, and the request is rebuilt
                 // because the token is inside it.
-                AccountHelper.invalidateAuthToken(authToken, context);
+                AccountHelper.invalidateAuthToken2(authToken, context);
                 authToken = AccountHelper.getAuthToken(account, context);
                 request = ApiRequests.buildSearchRequest(authToken, conditions, currentPage, perPage);
                 result = ApiRequests.searchCourses(request, context);
             }
 
-            return WebcourseLoader.success(result);
+            return CourseLoader.parseResult(result);
         } catch (OperationCanceledException | AuthenticatorException | SessionExpiredException e) {
             Logger.error(e.toString());
             String error = null;
@@ -90,7 +90,7 @@ public final class AcademicSyncHelper {
                     error = e2.getMessage();
                 }
             }
-            return WebcourseLoader.failure(SyncManager.SyncStatus.AUTH_ERROR,
+            return CourseLoader.errorResult(SyncManager.SyncStatus.AUTH_ERROR,
                     error != null ? error : e.getMessage());
         } catch (ParseException | ApiResponseException e) {
             Logger.error(e.toString());
@@ -100,31 +100,31 @@ public final class AcademicSyncHelper {
                 // 10005 and "bad" give "10005bad".
                 switch (((ApiResponseException) e).code) {
                     case 10002:
-                        return WebcourseLoader.failure(SyncManager.SyncStatus.AUTH_ERROR, message);
+                        return CourseLoader.errorResult(SyncManager.SyncStatus.AUTH_ERROR, message);
                     case 10003:
-                        return WebcourseLoader.failure(SyncManager.SyncStatus.PASSWORD_ERROR, message);
+                        return CourseLoader.errorResult(SyncManager.SyncStatus.PASSWORD_ERROR, message);
                     case 10004:
-                        return WebcourseLoader.failure(SyncManager.SyncStatus.JWBINFOSYS_ERROR, null);
+                        return CourseLoader.errorResult(SyncManager.SyncStatus.JWBINFOSYS_ERROR, null);
                     case 10010:
-                        return WebcourseLoader.failure(SyncManager.SyncStatus.VERSION_ERROR, null);
+                        return CourseLoader.errorResult(SyncManager.SyncStatus.VERSION_ERROR, null);
                     default:
-                        return WebcourseLoader.failure(SyncManager.SyncStatus.REQUEST_ERROR,
+                        return CourseLoader.errorResult(SyncManager.SyncStatus.REQUEST_ERROR,
                                 ((ApiResponseException) e).code + message);
                 }
             } else {
-                return WebcourseLoader.failure(SyncManager.SyncStatus.REQUEST_ERROR, null);
+                return CourseLoader.errorResult(SyncManager.SyncStatus.REQUEST_ERROR, null);
             }
         } catch (NetworkException | IOException e) {
             Logger.error(e.toString());
-            return WebcourseLoader.failure(SyncManager.SyncStatus.NETWORK_ERROR, null);
+            return CourseLoader.errorResult(SyncManager.SyncStatus.NETWORK_ERROR, null);
         } catch (JSONException | NumberFormatException | SyncDataException e) {
             Logger.error(e.toString());
             ErrorReporter.report(e, context);
-            return WebcourseLoader.failure(SyncManager.SyncStatus.DATA_ERROR, null);
+            return CourseLoader.errorResult(SyncManager.SyncStatus.DATA_ERROR, null);
         } catch (Exception e) {
             Logger.error(e.toString());
             ErrorReporter.report(e, context);
-            return WebcourseLoader.failure(SyncManager.SyncStatus.UNKNOWN_ERROR, null);
+            return CourseLoader.errorResult(SyncManager.SyncStatus.UNKNOWN_ERROR, null);
         }
     }
 
@@ -146,7 +146,7 @@ public final class AcademicSyncHelper {
             } catch (SessionExpiredException e) {
                 e.printStackTrace();
                 Logger.info("Api session expired, will request a new authToken and try again.");
-                AccountHelper.invalidateAuthToken(authToken, context);
+                AccountHelper.invalidateAuthToken2(authToken, context);
                 authToken = AccountHelper.getAuthToken(account, context);
                 resources = SyncAdapter.requestResources(account, authToken, selector, refresh, context);
             }
@@ -175,7 +175,7 @@ public final class AcademicSyncHelper {
                     CalendarSyncHelper.addCourses(events, context);
                     CalendarSyncHelper.addExams(events, context);
                     ContentResolver resolver = context.getContentResolver();
-                    Uri uri = ProviderContract.eventsUri(accountName);
+                    Uri uri = ProviderContract.Uris.eventsUri(accountName);
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("uri", uri);
                     bundle.putParcelableArrayList("valuesList", events);

@@ -6,16 +6,16 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v7.a.s;
-import android.support.v7.view.b_2;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.view.ActionMode;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.fk;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.dorlania.mobile3.R;
@@ -29,28 +29,27 @@ import com.dorlania.mobile3.list.SelectionManagerState;
 import com.dorlania.mobile3.list.SelectionMode;
 import com.dorlania.mobile3.ui.FabAnimator;
 import com.dorlania.mobile3.ui.FabAnimatorState;
-import com.dorlania.mobile3.util.ActivityHelper;
+import com.dorlania.mobile3.util.AppUtils;
 import com.dorlania.mobile3.util.ShareIntents;
 import com.dorlania.mobile3.util.ViewHelper;
 
 import java.io.File;
-import java.util.ArrayList;
 
 /**
  * Lists box files and supports multi-select through an action mode. The download FAB is hidden
  * while the action mode is open.
  */
-public class BoxActivity extends s implements ModalChoiceListener {
+public class BoxActivity extends AppCompatActivity implements ModalChoiceListener {
 	FilesAdapter filesAdapter;
 	ModalSelectionManager modalSelectionManager;
 	SelectionManager selectionManager;
 	FabAnimator downloadFabAnimator;
 	ItemClickManager selectionHandler;
-	@Bind(R.id.toolbar)
+	@BindView(R.id.toolbar)
 	Toolbar toolbar;
-	@Bind(R.id.files_list)
+	@BindView(R.id.files_list)
 	RecyclerView filesList;
-	@Bind(R.id.download_fab)
+	@BindView(R.id.download_fab)
 	FloatingActionButton downloadFab;
 
 	final Handler handler = new Handler();
@@ -82,7 +81,7 @@ public class BoxActivity extends s implements ModalChoiceListener {
 	public void finish() {
 		// The transition is applied after super.finish() so that it belongs to this exit.
 		super.finish();
-		ActivityHelper.overrideTransition(this, false);
+		AppUtils.overrideTransition(this, false);
 	}
 
 	@Override
@@ -111,18 +110,18 @@ public class BoxActivity extends s implements ModalChoiceListener {
 		super.onCreate(savedInstanceState);
 
 		// Set before setContentView, on entry.
-		ActivityHelper.overrideTransition(this, true);
+		AppUtils.overrideTransition(this, true);
 
 		setContentView(R.layout.box);
 		ButterKnife.bind(this);
-		a(toolbar);
+		setSupportActionBar(toolbar);
 
 		downloadFabAnimator = new FabAnimator(downloadFab);
 		ViewHelper.setLabel(downloadFab, 2131230904);
 		downloadFab.setOnClickListener(new DownloadFabClickListener(this));
 
 		filesList.setLayoutManager(new LinearLayoutManager(this));
-		((fk) filesList.getItemAnimator()).m = false;
+		((SimpleItemAnimator) filesList.getItemAnimator()).setSupportsChangeAnimations(false);
 		filesAdapter = new FilesAdapter(this, filesList);
 		filesAdapter.itemListener = new FilesAdapterListener(this);
 		filesList.setAdapter(filesAdapter);
@@ -149,14 +148,11 @@ public class BoxActivity extends s implements ModalChoiceListener {
 
 		selectionHandler.clickListener = new FileClickListener(this);
 		selectionHandler.longClickListener = new FileLongClickListener(this);
-		// Registers the scroll listener on the list's lazily created listener list
+		// Registers the scroll listener on the list
 		final FilesScrollListener scrollListener = new FilesScrollListener(this);
-		if (filesList.p == null) {
-			filesList.p = new ArrayList<>();
-		}
-		filesList.p.add(scrollListener);
+		filesList.addOnScrollListener(scrollListener);
 
-		d().a(0, new FilesLoaderCallbacks(this));
+		getSupportLoaderManager().initLoader(0, null, new FilesLoaderCallbacks(this));
 	}
 
 	@Override
@@ -175,9 +171,9 @@ public class BoxActivity extends s implements ModalChoiceListener {
 			case R.id.share:
 				final Intent shareIntent = ShareIntents.createShareIntent();
 				final String chooserPromptTitle = getString(R.string.box__share);
-				ActivityHelper.startActivity(this, Intent.createChooser(shareIntent, chooserPromptTitle));
+				AppUtils.startActivity(this, Intent.createChooser(shareIntent, chooserPromptTitle));
 				// Applied right after starting the chooser, as on entry.
-				ActivityHelper.overrideTransition(this, true);
+				AppUtils.overrideTransition(this, true);
 				break;
 			default:
 				handled = super.onOptionsItemSelected(item);
@@ -211,28 +207,28 @@ public class BoxActivity extends s implements ModalChoiceListener {
 	}
 
 	@Override
-	public final void onDestroyActionMode(final b_2 mode) {
+	public final void onDestroyActionMode(final ActionMode mode) {
 		// Leaving the action mode restores the normal status bar color and shows the FAB again.
-		ActivityHelper.setStatusBarColor(getWindow(), R.color.primary__dark, this);
+		AppUtils.setStatusBarColor(getWindow(), R.color.primary__dark, this);
 		downloadFabAnimator.show();
 	}
 
 	@Override
-	public final void onItemCheckedStateChanged(final b_2 mode, final int position, final boolean checked) {
-		mode.d();
+	public final void onItemCheckedStateChanged(final ActionMode mode, final int position, final boolean checked) {
+		mode.invalidate();
 	}
 
 	@Override
-	public final boolean onCreateActionMode(final b_2 mode, final Menu menu) {
+	public final boolean onCreateActionMode(final ActionMode mode, final Menu menu) {
 		// Entering the action mode switches to the selection color and hides the FAB.
-		ActivityHelper.setStatusBarColor(getWindow(), R.color.primary__selection, this);
-		mode.a().inflate(R.menu.box__selection_actionmode, menu);
+		AppUtils.setStatusBarColor(getWindow(), R.color.primary__selection, this);
+		mode.getMenuInflater().inflate(R.menu.box__selection_actionmode, menu);
 		downloadFabAnimator.hide();
 		return true;
 	}
 
 	@Override
-	public final boolean onActionItemClicked(final b_2 mode, final MenuItem item) {
+	public final boolean onActionItemClicked(final ActionMode mode, final MenuItem item) {
 		boolean handled = true;
 		switch (item.getItemId()) {
 			case R.id.select_all:
@@ -246,10 +242,10 @@ public class BoxActivity extends s implements ModalChoiceListener {
 					selectionManager.setItemChecked(position, true);
 				}
 				modalSelectionManager.onSelectionChanged();
-				mode.d();
+				mode.invalidate();
 				break;
 			case R.id.cancel:
-				mode.c();
+				mode.finish();
 				break;
 			default:
 				handled = false;
@@ -258,7 +254,7 @@ public class BoxActivity extends s implements ModalChoiceListener {
 	}
 
 	@Override
-	public final boolean onPrepareActionMode(final b_2 mode, final Menu menu) {
+	public final boolean onPrepareActionMode(final ActionMode mode, final Menu menu) {
 		// With nothing selected this returns false. With one item, the title is the last path
 		// segment of the "file" column, e.g. "/a/b/report.pdf" gives "report.pdf", or null if
 		// there is no cursor or the position is unreachable. Otherwise the title is the count,
@@ -280,7 +276,7 @@ public class BoxActivity extends s implements ModalChoiceListener {
 			} else {
 				title = Integer.toString(itemsCount);
 			}
-			mode.b(title);
+			mode.setTitle(title);
 			propagate = true;
 		}
 		return propagate;

@@ -2,9 +2,9 @@ package com.dorlania.mobile3.box.ui;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.b.bf;
-import android.support.v4.c.n;
-import android.support.v7.a.s;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.Menu;
@@ -12,7 +12,7 @@ import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.dorlania.mobile3.R;
@@ -23,23 +23,23 @@ import com.dorlania.mobile3.box.api.BoxRequestException;
 import com.dorlania.mobile3.box.api.BoxResponseException;
 import com.dorlania.mobile3.box.api.BoxStorageException;
 import com.dorlania.mobile3.box.client.BoxLimits;
-import com.dorlania.mobile3.net.connectivity.NetworkUtils;
-import com.dorlania.mobile3.util.ActivityHelper;
+import com.dorlania.mobile3.net.http.HttpUtils;
+import com.dorlania.mobile3.util.AppUtils;
 
 /**
  * Takes a file code, checks it, and starts the download under requestId.
  */
-public class DownloadActivity extends s {
+public class DownloadActivity extends AppCompatActivity {
 	/**
 	 * Static and never reassigned here, so every instance uses id 0.
 	 */
 	private static int requestId = 0;
 
-	@Bind(R.id.toolbar)
+	@BindView(R.id.toolbar)
 	Toolbar toolbar;
-	@Bind(R.id.code_edit)
+	@BindView(R.id.code_edit)
 	EditText codeEdit;
-	@Bind(R.id.code_progress)
+	@BindView(R.id.code_progress)
 	ProgressBar codeProgress;
 
 	/**
@@ -69,30 +69,30 @@ public class DownloadActivity extends s {
 	@Override
 	public void finish() {
 		super.finish();
-		ActivityHelper.overrideTransition(this, false);
+		AppUtils.overrideTransition(this, false);
 	}
 
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		ActivityHelper.overrideTransition(this, true);
+		AppUtils.overrideTransition(this, true);
 
 		setContentView(R.layout.box__download);
 		ButterKnife.bind(this);
-		a(toolbar);
+		setSupportActionBar(toolbar);
 		toolbar.setNavigationOnClickListener(new NavigationClickListener(this));
 
 		codeEdit.setOnEditorActionListener(new CodeEditorActionListener(this));
 		codeEdit.addTextChangedListener(
 				new CodeTextWatcher(this));
 
-		final bf loaderManager = d();
-		final n loader =
-				loaderManager.a(requestId);
+		final LoaderManager loaderManager = getSupportLoaderManager();
+		final Loader loader =
+				loaderManager.getLoader(requestId);
 		// These callbacks carry a null code; only submitCode passes a real one.
 		if (loader != null) {
-			loaderManager.a(requestId, new DownloadLoaderCallbacks(this, null));
+			loaderManager.initLoader(requestId, null, new DownloadLoaderCallbacks(this, null));
 		}
 	}
 
@@ -130,10 +130,10 @@ public class DownloadActivity extends s {
 			validate = false;
 		}
 		if (validate) {
-			if (!NetworkUtils.isNetworkAvailable(this)) {
+			if (!HttpUtils.isNetworkConnected(this)) {
 				codeEdit.setError(getString(R.string.common__error_no_network));
 			} else {
-				d().b(requestId, new DownloadLoaderCallbacks(this, code));
+				getSupportLoaderManager().restartLoader(requestId, null, new DownloadLoaderCallbacks(this, code));
 			}
 		}
 	}

@@ -7,8 +7,8 @@ import android.graphics.drawable.PaintDrawable;
 import android.graphics.drawable.shapes.RectShape;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.b.bg;
-import android.support.v7.a.s;
+import android.support.v4.app.LoaderManager;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.text.format.Formatter;
@@ -22,40 +22,40 @@ import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.dorlania.mobile3.R;
-import com.dorlania.mobile3.box.util.BoxLimits;
-import com.dorlania.mobile3.util.ActivityHelper;
+import com.dorlania.mobile3.box.client.BoxLimits;
+import com.dorlania.mobile3.util.AppUtils;
 import com.dorlania.mobile3.util.FileInfo;
 import com.dorlania.mobile3.util.FileInspector;
 import com.dorlania.mobile3.util.GradientShaderFactory;
 import com.dorlania.mobile3.util.ShareIntents;
-import com.dorlania.mobile3.util.ToastUtil;
+import com.dorlania.mobile3.util.ToastUtils;
 import com.dorlania.mobile3.util.ViewUtils;
 
 /**
  * Screen where the user picks a file, enters a code and picks an expiration. It returns RESULT_OK
  * only when validation passes. The screen is marked secure from onCreate until finish.
  */
-public class UploadActivity extends s {
+public class UploadActivity extends AppCompatActivity {
 
-    private final bg<Bitmap> loaderCallbacks;
+    private final LoaderManager.LoaderCallbacks<Bitmap> loaderCallbacks;
 
-    @Bind(R.id.toolbar) Toolbar toolbar;
+    @BindView(R.id.toolbar) Toolbar toolbar;
 
-    @Bind(R.id.code_edit) EditText codeEdit;
-    @Bind(R.id.code_progress) ProgressBar codeProgress;
-    @Bind(R.id.expiration_spinner) Spinner expirationSpinner;
+    @BindView(R.id.code_edit) EditText codeEdit;
+    @BindView(R.id.code_progress) ProgressBar codeProgress;
+    @BindView(R.id.expiration_spinner) Spinner expirationSpinner;
 
-    @Bind(R.id.file_layout) FrameLayout fileLayout;
-    @Bind(R.id.file_hint_text) TextView fileHintText;
-    @Bind(R.id.file_image) ImageView fileImage;
-    @Bind(R.id.file_image_scrim) View fileImageScrim;
-    @Bind(R.id.file_description_layout) FrameLayout fileDescriptionLayout;
-    @Bind(R.id.file_name_text) TextView fileNameText;
-    @Bind(R.id.file_size_text) TextView fileSizeText;
+    @BindView(R.id.file_layout) FrameLayout fileLayout;
+    @BindView(R.id.file_hint_text) TextView fileHintText;
+    @BindView(R.id.file_image) ImageView fileImage;
+    @BindView(R.id.file_image_scrim) View fileImageScrim;
+    @BindView(R.id.file_description_layout) FrameLayout fileDescriptionLayout;
+    @BindView(R.id.file_name_text) TextView fileNameText;
+    @BindView(R.id.file_size_text) TextView fileSizeText;
 
     Uri fileUri;
 
@@ -85,10 +85,10 @@ public class UploadActivity extends s {
                 // Clear the old preview first so the previous file's image is not shown while the
                 // new one loads.
                 fileImage.setImageDrawable(null);
-                d().b(0, loaderCallbacks);
+                getSupportLoaderManager().restartLoader(0, null, loaderCallbacks);
             }
             else {
-                d().a(0, loaderCallbacks);
+                getSupportLoaderManager().initLoader(0, null, loaderCallbacks);
             }
             fileImageScrim.setVisibility(View.VISIBLE);
             fileDescriptionLayout.setVisibility(View.VISIBLE);
@@ -101,10 +101,10 @@ public class UploadActivity extends s {
         }
     }
 
-    // Lets the user choose the file to upload.
+    // Lets the user choose the file to upload; the choice returns under request 0.
     final void pickFile() {
-        ActivityHelper.startActivity(this, Intent.createChooser(ShareIntents.createGetContentIntent(),
-                getString(R.string.box_upload_choose_file_title)));
+        startActivityForResult(Intent.createChooser(ShareIntents.createGetContentIntent(),
+                getString(R.string.box_upload_choose_file_title)), 0);
     }
 
     /**
@@ -118,7 +118,7 @@ public class UploadActivity extends s {
 
         boolean valid = true;
         if (fileUri == null) {
-            ToastUtil.show(R.string.box_upload_no_file_selected_toast_message, this);
+            ToastUtils.show(R.string.box_upload_no_file_selected_toast_message, this);
             valid = false;
         }
         else {
@@ -127,7 +127,7 @@ public class UploadActivity extends s {
             // Checked again here because the file may have changed since showFile ran. An unknown
             // size still passes.
             if (fileInfo != null && fileInfo.size > 100 * 1024 * 1024) {
-                ToastUtil.show(getString(R.string.box_upload_size_message, BoxLimits.formatLimit(this)), this);
+                ToastUtils.show(getString(R.string.box_upload_size_message, BoxLimits.formatLimit(this)), this);
                 valid = false;
             }
             else if (TextUtils.isEmpty(code)) {
@@ -152,7 +152,7 @@ public class UploadActivity extends s {
     @Override
     public void finish() {
         super.finish();
-        ActivityHelper.setSecure(this, false);
+        AppUtils.setSecure(this, false);
     }
 
     @Override
@@ -173,7 +173,7 @@ public class UploadActivity extends s {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityHelper.setSecure(this, true);
+        AppUtils.setSecure(this, true);
         // Saved state wins over the launching intent, so a file picked later survives recreation.
         // The "uri" key must match onSaveInstanceState.
         if (savedInstanceState != null) {
@@ -185,7 +185,7 @@ public class UploadActivity extends s {
         setContentView(R.layout.box_upload);
         ButterKnife.bind(this);
 
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new NavigationClickListener(this));
         codeEdit.setOnEditorActionListener(new SubmitOnEditorActionListener(this));
         codeEdit.addTextChangedListener(new CodeTextWatcher(this));

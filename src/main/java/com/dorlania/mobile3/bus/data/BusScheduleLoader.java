@@ -40,34 +40,34 @@ public final class BusScheduleLoader extends AsyncTaskLoader {
     }
 
     @Override
-    public void b(Object data) {
+    public void deliverResult(Object data) {
         replaceResult((Result) data);
     }
 
     @Override
-    public Object d() {
+    public Object loadInBackground() {
         return queryResult();
     }
 
     @Override
-    public void f() {
+    public void onStartLoading() {
         if (result != null) {
             replaceResult(result);
         }
 
-        if (n() || result == null) {
-            k();
+        if (takeContentChanged() || result == null) {
+            forceLoad();
         }
     }
 
     @Override
-    public void g() { j(); }
+    public void onStopLoading() { cancelLoad(); }
 
     @Override
-    public void h() {
-        super.h();
+    public void onReset() {
+        super.onReset();
 
-        j();
+        cancelLoad();
 
         if (result != null && result.cursor != null && !result.cursor.isClosed()) {
             result.cursor.close();
@@ -77,7 +77,7 @@ public final class BusScheduleLoader extends AsyncTaskLoader {
     }
 
     @Override
-    public void a(Object data) {
+    public void onCanceled(Object data) {
         Result result = (Result) data;
         if (result != null && result.cursor != null && !result.cursor.isClosed()) {
             result.cursor.close();
@@ -85,12 +85,12 @@ public final class BusScheduleLoader extends AsyncTaskLoader {
     }
 
     /**
-     * When s is set, the new result's cursor is closed and nothing is stored. Otherwise the new
+     * When the loader is reset, the new result's cursor is closed and nothing is stored. Otherwise the new
      * result is delivered first. The old cursor is then closed, but only if it is a different
      * object, so the receiver never holds a closed cursor.
      */
     private void replaceResult(Result result) {
-        if (s) {
+        if (isReset()) {
             if (result != null && result.cursor != null) {
                 result.cursor.close();
             }
@@ -100,8 +100,8 @@ public final class BusScheduleLoader extends AsyncTaskLoader {
         Result oldResult = this.result;
         this.result = result;
 
-        if (q_2) {
-            super.b(result);
+        if (isStarted()) {
+            super.deliverResult(result);
         }
 
         if (oldResult != null) {
@@ -118,8 +118,8 @@ public final class BusScheduleLoader extends AsyncTaskLoader {
      * are null.
      */
     private Result queryResult() {
-        Cursor cursor = p.getContentResolver()
-                .query(ProviderContract.Uris.busesUri(AccountHelper.getActiveAccount(p).name),
+        Cursor cursor = getContext().getContentResolver()
+                .query(ProviderContract.Uris.busesUri(AccountHelper.getActiveAccount(getContext()).name),
                         null, null, null, null);
         if (cursor != null) {
             try {

@@ -38,7 +38,7 @@ import com.dorlania.mobile3.util.SnackbarHelper;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 import eu.davidea.flexibleadapter.common.SmoothScrollLinearLayoutManager;
-import eu.davidea.flexibleadapter.common.a_2;
+import eu.davidea.flexibleadapter.common.FlexibleItemDecoration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,15 +96,15 @@ public class BusesFragment extends RefreshableMainFragment implements LoaderMana
         if (routesByPair != null) {
             connections = routesByPair.get(new CampusPair((Campus) departureSpinner.getSelectedItem(), (Campus) arrivalSpinner.getSelectedItem()));
         }
-        adapter.a(RouteUiItem.fromRoutes(connections, !weekendMode));
-        if (adapter.a() > 0)
-            layoutManager.c(0);
+        adapter.updateDataSet(RouteUiItem.fromRoutes(connections, !weekendMode));
+        if (adapter.getItemCount() > 0)
+            layoutManager.scrollToPosition(0);
         // While a load is pending, the loading indicator is shown rather than an empty message,
         // even if the list is empty.
         if (loading) {
             emptyState.showLoading();
         } else {
-            emptyState.setEmpty(adapter.a() == 0);
+            emptyState.setEmpty(adapter.getItemCount() == 0);
         }
     }
 
@@ -138,16 +138,16 @@ public class BusesFragment extends RefreshableMainFragment implements LoaderMana
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ButterKnife.bind(this, view);
-        emptyState = new LoadingHolder(mEmptyLayout, a(R.string.bus_empty_text));
+        emptyState = new LoadingHolder(mEmptyLayout, getString(R.string.bus_empty_text));
         adapter = new FlexibleAdapter<>(new ArrayList<>());
         AdapterHelper.setupAdapter(adapter);
         adapter.setAutoCollapseOnExpand(true);
-        layoutManager = new SmoothScrollLinearLayoutManager(h());
+        layoutManager = new SmoothScrollLinearLayoutManager(getContext());
         busesList.setLayoutManager(layoutManager);
-        busesList.b(new a_2(h()).a());
+        busesList.addItemDecoration(new FlexibleItemDecoration(getContext()).withDefaultDivider());
         busesList.setHasFixedSize(true);
         busesList.setAdapter(adapter);
-        FragmentActivity toolbarContext = i();
+        FragmentActivity toolbarContext = getActivity();
 
         infoDialog = ConfirmDialog.create(toolbarContext);
         // Setting an adapter makes each of the two spinners report an initial selection. Both are
@@ -207,27 +207,27 @@ public class BusesFragment extends RefreshableMainFragment implements LoaderMana
     }
 
     @Override
-    public final boolean a(MenuItem item) {
+    public final boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_buses_info) {
-            infoDialog.show(infoText);
+            infoDialog.show(getString(R.string.buses_info));
             return true;
         } else if (item.getItemId() == R.id.action_buses_weekend) {
             weekendMode = !weekendMode;
             if (weekendMode) {
-                SnackbarHelper.showSnackbarRes(rootView, R.string.buses_weekend_notification);
+                SnackbarHelper.showSnackbarRes(getRootView(), R.string.buses_weekend_notification);
                 weeklyHint.setText(R.string.buses_weekend_switch_hint);
             } else {
-                SnackbarHelper.showSnackbarRes(rootView, R.string.buses_weekday_notification);
+                SnackbarHelper.showSnackbarRes(getRootView(), R.string.buses_weekday_notification);
                 weeklyHint.setText(R.string.buses_weekday_switch_hint);
             }
             refreshBuses(true);
             return true;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public final void resetData() {
+    public final void onLoaderReset(Loader<BusScheduleLoader.Result> loader) {
         Logger.info("");
         // Resets to the loading state and clears the list until the next load finishes.
         this.loading = true;
@@ -237,26 +237,26 @@ public class BusesFragment extends RefreshableMainFragment implements LoaderMana
     }
 
     @Override
-    public final void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         setActionBarOptions(22);
-        m();
+        setHasOptionsMenu(true);
         setToolbarTitleRes(R.string.buses_title);
-        n().a(R.id.buses_loader, this);
+        getLoaderManager().initLoader(R.id.buses_loader, null, this);
     }
 
     @Override
-    public final Loader<BusScheduleLoader.Result> createLoader() {
+    public final Loader<BusScheduleLoader.Result> onCreateLoader(int id, Bundle args) {
         Logger.info("");
         emptyState.showLoading();
         this.loading = true;
-        return new BusScheduleLoader(i());
+        return new BusScheduleLoader(getActivity());
     }
 
     @Override
     public final void onRefresh() {
         mRefreshLayout.setRefreshing(true);
-        MainActivity activity = ((MainActivity) i());
+        MainActivity activity = ((MainActivity) getActivity());
         // Any running sync is cancelled before the bus resource is synced again.
         activity.cancelSync();
         SyncManager.syncResource("buses", activity.getApplicationContext());
@@ -272,7 +272,7 @@ public class BusesFragment extends RefreshableMainFragment implements LoaderMana
     @Override
     public final void attachToolbar() {
         super.attachToolbar();
-        SnackbarHelper.showSnackbarRes(rootView, R.string.buses_warning);
+        SnackbarHelper.showSnackbarRes(getRootView(), R.string.buses_warning);
         weeklyHint.setText(R.string.buses_weekday_switch_hint);
     }
 }

@@ -25,8 +25,8 @@ import com.dorlania.mobile3.util.ThemeHelper;
 import com.dorlania.mobile3.util.AppUtils;
 import com.dorlania.mobile3.util.ScreenUtil;
 
-import eu.davidea.flexibleadapter.b.a_2;
-import eu.davidea.flexibleadapter.b_2;
+import eu.davidea.flexibleadapter.items.AbstractExpandableItem;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -38,7 +38,7 @@ import org.threeten.bp.format.DateTimeFormatter;
 /**
  * Expandable list item for one bus route; its single content item lists the stops.
  */
-public final class RouteUiItem extends a_2 {
+public final class RouteUiItem extends AbstractExpandableItem {
     /**
      * Shared by every item and filled lazily from the first bind's context. They are only set
      * while null, so a later change of locale or resources is not picked up.
@@ -51,7 +51,7 @@ public final class RouteUiItem extends a_2 {
         super();
         this.route = route;
         // Each route gets exactly one ContentUiItem, built from the same Connection.
-        e = Collections.singletonList(new ContentUiItem(route));
+        mSubItems = Collections.singletonList(new ContentUiItem(route));
     }
 
     private static RouteUiItem create(Connection route) {
@@ -73,7 +73,7 @@ public final class RouteUiItem extends a_2 {
     }
 
     @Override
-    public int a() {
+    public int getLayoutRes() {
         return R.layout.buses_item_title;
     }
 
@@ -85,7 +85,7 @@ public final class RouteUiItem extends a_2 {
      * @return A new {@link TitleViewHolder}
      */
     @Override
-    public RecyclerView.ViewHolder a(View view, b_2 adapter) {
+    public RecyclerView.ViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
         return new TitleViewHolder(view, adapter);
     }
 
@@ -95,7 +95,7 @@ public final class RouteUiItem extends a_2 {
      * @param holder the view for this item
      */
     @Override
-    public void a(RecyclerView.ViewHolder holder) {
+    public void bindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
         final TitleViewHolder titleHolder = (TitleViewHolder) holder;
         final Context context = titleHolder.context;
         // Lazy fill of the statics. TitleViewHolder.onClick reads these same statics, so that
@@ -176,7 +176,7 @@ public final class RouteUiItem extends a_2 {
      * Its fields shadow the outer statics, so each content item fills its own formatter and text
      * on its first bind.
      */
-    static final class ContentUiItem extends eu.davidea.flexibleadapter.b.b_2 {
+    static final class ContentUiItem extends eu.davidea.flexibleadapter.items.AbstractFlexibleItem {
         private Connection route;
         private DateTimeFormatter timeFormatter;
         private String notAvailableText;
@@ -187,7 +187,7 @@ public final class RouteUiItem extends a_2 {
         }
 
         @Override
-        public int a() {
+        public int getLayoutRes() {
             return R.layout.buses_item_content;
         }
 
@@ -199,7 +199,7 @@ public final class RouteUiItem extends a_2 {
          * @return A new {@link ContentViewHolder}
          */
         @Override
-        public RecyclerView.ViewHolder a(View view, b_2 adapter) {
+        public RecyclerView.ViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
             return new ContentViewHolder(view, adapter);
         }
 
@@ -209,7 +209,7 @@ public final class RouteUiItem extends a_2 {
          * @param holder          the view for this item
          */
         @Override
-        public void a(RecyclerView.ViewHolder holder) {
+        public void bindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
             ContentViewHolder contentHolder = (ContentViewHolder) holder;
             Context context = contentHolder.context;
             if (timeFormatter == null)
@@ -268,14 +268,14 @@ public final class RouteUiItem extends a_2 {
             return result;
         }
 
-        static class ContentViewHolder extends eu.davidea.b.c_2 {
+        static class ContentViewHolder extends eu.davidea.viewholders.FlexibleViewHolder {
             public Context context;
             @BindView(R.id.buses_item_content_stops)
             public LinearLayout stopsLayout;
             @BindView(R.id.buses_item_content_notes)
             public TextView notesText;
 
-            public ContentViewHolder(View view, b_2 adapter) {
+            public ContentViewHolder(View view, FlexibleAdapter adapter) {
                 super(view, adapter);
                 // This must run before the fields are used. Without it, stopsLayout and notesText
                 // stay null.
@@ -285,7 +285,7 @@ public final class RouteUiItem extends a_2 {
         }
     }
 
-    static class TitleViewHolder extends eu.davidea.b.b_2 {
+    static class TitleViewHolder extends eu.davidea.viewholders.ExpandableViewHolder {
         @BindView(R.id.buses_item_title_departure_time)
         public TextView departureTimeText;
         @BindView(R.id.buses_item_title_name)
@@ -304,14 +304,14 @@ public final class RouteUiItem extends a_2 {
          * The context is kept from the item view for string lookup and for building the bottom
          * sheet.
          */
-        public TitleViewHolder(View view, b_2 adapter) {
+        public TitleViewHolder(View view, FlexibleAdapter adapter) {
             super(view, adapter);
             ButterKnife.bind(this, view);
             context = view.getContext();
         }
 
         @Override
-        public boolean u() {
+        public boolean isViewExpandableOnClick() {
             return false;
         }
 
@@ -320,7 +320,7 @@ public final class RouteUiItem extends a_2 {
             super.onClick(view);
             // Inflated without a parent. It is attached only when the dialog sets it as content.
             final View sheetView = View.inflate(context, R.layout.buses_item_content_bottom_sheet, null);
-            RouteUiItem item = (RouteUiItem) p.l(w());
+            RouteUiItem item = (RouteUiItem) mAdapter.getItem(getFlexibleAdapterPosition());
             // With no item at this position, nothing is shown and the inflated sheet is dropped.
             if (item == null) return;
             // Build the bottom sheet

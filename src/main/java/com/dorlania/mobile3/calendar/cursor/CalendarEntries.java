@@ -14,7 +14,7 @@ import com.dorlania.mobile3.academic.acal.helper.SemesterResolver;
 import com.dorlania.mobile3.academic.course.time.CourseTime;
 import com.dorlania.mobile3.calendar.model.RecurrenceRule;
 import com.dorlania.mobile3.calendar.model.TimestampSets;
-import com.dorlania.mobile3.umeng.report.ErrorReporter;
+import com.dorlania.mobile3.umeng.analytics.ErrorReporter;
 import com.dorlania.mobile3.util.Logger;
 import com.dorlania.mobile3.util.StringUtil;
 import com.dorlania.mobile3.util.TimeUtils;
@@ -188,7 +188,7 @@ public final class CalendarEntries {
                      repeatIntervalWeeks = 2;
                      break;
                   case INTERVAL:
-                     Interval<Integer> weekInterval = ct.weeks;
+                     Interval<Integer> weekInterval = ct.weekInterval;
                      earliestWeekStart = SemesterResolver.getWeekStartDate(semesterStart, yearEntry,
                                                                             weekInterval.getStart());
                      // Limit to the course's weekday in the last week, but not past the semester end
@@ -216,7 +216,7 @@ public final class CalendarEntries {
                }
                LocalDate startDate = startCal.toLocalDate();
 
-               Interval<LocalTime> localTimeInterval = ct.getTimeInterval();
+               Interval<LocalTime> localTimeInterval = ct.classTimeRange();
                long startTimeMillis = TimeUtils.toEpochSecond(startDate, localTimeInterval.getStart());
                long endTimeMillis = TimeUtils.toEpochSecond(startDate, localTimeInterval.getEnd());
 
@@ -243,7 +243,7 @@ public final class CalendarEntries {
 
                // specialMatched is valid only right after this call returns.
                Set<Long>[] sets = computeOccurrenceSets(true, rule, courseCode, semesterStart, semesterEnd,
-                                                        startCal, ct, year, term.toInt(), CourseTime.formatWeek(ct.week));
+                                                        startCal, ct, year, term.toInt(), CourseTime.frequencyName(ct.week));
                Set<Long> rdates = sets[0];
                Set<Long> exdates = sets[1];
 
@@ -316,7 +316,7 @@ public final class CalendarEntries {
       Interval<LocalTime> localTimeInterval = null;
       long startTimeMillis = 0;
       if (isCourse) {
-         localTimeInterval = ct.getTimeInterval();
+         localTimeInterval = ct.classTimeRange();
          startConstructedLocalDate = startCalConstructed.toLocalDate();
          startTimeMillis = TimeUtils.toEpochSecond(startConstructedLocalDate, localTimeInterval.getStart());
       } else {

@@ -28,18 +28,18 @@ public final class CursorEventMapper {
         return columnIndex;
     }
 
-    public static com.alamkanak.weekview.c_2 toEvent(Cursor cursor) {
+    public static com.alamkanak.weekview.WeekViewEvent toEvent(Cursor cursor) {
         long startTimestamp = cursor.getLong(getColumnIndex(cursor, "start"));
         long endTimestamp = cursor.getLong(getColumnIndex(cursor, "end"));
         long id = cursor.getInt(getColumnIndex(cursor, "_id"));
         String name = cursor.getString(getColumnIndex(cursor, "name"));
-        com.alamkanak.weekview.c_2 event = new com.alamkanak.weekview.c_2();
-        event.a(name);
+        com.alamkanak.weekview.WeekViewEvent event = new com.alamkanak.weekview.WeekViewEvent();
+        event.setName(name);
         // Stored times are multiplied by 1000, so 1500000000 becomes 1500000000000.
-        event.b = startTimestamp * 1000;
-        event.c = endTimestamp * 1000;
-        event.a = id;
-        event.f = EventColor.fromName(cursor.getString(getColumnIndex(cursor, "color"))).getColor();
+        event.setStartTime(startTimestamp * 1000);
+        event.setEndTime(endTimestamp * 1000);
+        event.setId(id);
+        event.setColor(EventColor.fromName(cursor.getString(getColumnIndex(cursor, "color"))).getColor());
         return event;
     }
 }

@@ -9,11 +9,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Build;
-import android.support.v4.app.ac;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.dorlania.mobile3.R;
-import com.dorlania.mobile3.homework.util.HomeworkNotificationHelper;
+import com.dorlania.mobile3.homework.util.HomeworkReminderHandler;
 import com.dorlania.mobile3.util.AppUtils;
 import com.dorlania.mobile3.util.Logger;
 import com.dorlania.mobile3.util.PreferenceHelper;
@@ -47,22 +47,22 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
                 // The start timestamp serves as both channel id and notification id. Each event
                 // therefore gets its own notification, and a repeat alarm for the same start
                 // replaces it.
-                int timeStamp = intent.getIntExtra("start_timestamp", 1);
+                int timeStamp = (int) intent.getLongExtra("start_timestamp", 1);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     NotificationChannel mChannel = new NotificationChannel(String.valueOf(timeStamp), context.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW);
                     if (mNotifyMgr != null) {
                         mNotifyMgr.createNotificationChannel(mChannel);
                     }
                 }
-                ac.c_2 mBuilder =
-                        new ac.c_2(context)
-                                .a(R.drawable.notification_icon)
-                                .a(context.getString(R.string.schedule_task_approach, name))
-                                .b(context.getString(R.string.schedule_task_approach_detail, time, location))
-                                .b(Notification.PRIORITY_LOW)
-                                .a(true);
+                NotificationCompat.Builder mBuilder =
+                        new NotificationCompat.Builder(context)
+                                .setSmallIcon(R.drawable.notification_icon)
+                                .setContentTitle(context.getString(R.string.schedule_task_approach, name))
+                                .setContentText(context.getString(R.string.schedule_task_approach_detail, time, location))
+                                .setPriority(Notification.PRIORITY_LOW)
+                                .setAutoCancel(true);
                 //noinspection ConstantConditions
-                mBuilder.H = String.valueOf(timeStamp);
+                mBuilder.setChannelId(String.valueOf(timeStamp));
                 Intent resultIntent = new Intent();
                 PendingIntent resultPendingIntent =
                         PendingIntent.getActivity(
@@ -71,8 +71,8 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
                                 resultIntent,
                                 0
                         );
-                mBuilder.e = resultPendingIntent;
-                Notification notification = mBuilder.a();
+                mBuilder.setContentIntent(resultPendingIntent);
+                Notification notification = mBuilder.build();
                 if (mNotifyMgr != null) {
                     mNotifyMgr.notify(timeStamp, notification);
                 }
@@ -105,17 +105,17 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
                     } catch (SecurityException ignored) {
                     }
                 }
-                ac.c_2 nmBuilder =
-                        new ac.c_2(context)
-                                .a(R.drawable.notification_icon)
-                                .a(context.getString(R.string.schedule_task_course_start))
-                                .b(context.getString(R.string.schedule_task_course_start_description))
-                                .b(Notification.PRIORITY_MAX)
-                                .a(false);
-                nmBuilder.H = "0";
+                NotificationCompat.Builder nmBuilder =
+                        new NotificationCompat.Builder(context)
+                                .setSmallIcon(R.drawable.notification_icon)
+                                .setContentTitle(context.getString(R.string.schedule_task_course_start))
+                                .setContentText(context.getString(R.string.schedule_task_course_start_description))
+                                .setPriority(Notification.PRIORITY_MAX)
+                                .setAutoCancel(false);
+                nmBuilder.setChannelId("0");
                 // The mute notice is ongoing, so it cannot be swiped away while the phone is
                 // silenced. The restore notice clears that flag.
-                nmBuilder.a(Notification.FLAG_ONGOING_EVENT, true);
+                nmBuilder.setOngoing(true);
                 Intent nResultIntent = new Intent();
                 PendingIntent nResultPendingIntent =
                         PendingIntent.getActivity(
@@ -124,8 +124,8 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
                                 nResultIntent,
                                 0
                         );
-                nmBuilder.e = nResultPendingIntent;
-                Notification nNotification = nmBuilder.a();
+                nmBuilder.setContentIntent(nResultPendingIntent);
+                Notification nNotification = nmBuilder.build();
                 assert nNotifyMgr != null;
                 nNotifyMgr.notify(0, nNotification);
                 break;
@@ -151,15 +151,15 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
                         nNotifyMgr2.createNotificationChannel(mChannel);
                     }
                 }
-                ac.c_2 nmBuilder2 =
-                        new ac.c_2(context)
-                                .a(R.drawable.notification_icon)
-                                .a(context.getString(R.string.schedule_task_course_end))
-                                .b(context.getString(R.string.schedule_task_course_end_description))
-                                .b(Notification.PRIORITY_MAX)
-                                .a(true);
-                nmBuilder2.H = "0";
-                nmBuilder2.a(Notification.FLAG_ONGOING_EVENT, false);
+                NotificationCompat.Builder nmBuilder2 =
+                        new NotificationCompat.Builder(context)
+                                .setSmallIcon(R.drawable.notification_icon)
+                                .setContentTitle(context.getString(R.string.schedule_task_course_end))
+                                .setContentText(context.getString(R.string.schedule_task_course_end_description))
+                                .setPriority(Notification.PRIORITY_MAX)
+                                .setAutoCancel(true);
+                nmBuilder2.setChannelId("0");
+                nmBuilder2.setOngoing(false);
                 Intent nResultIntent2 = new Intent();
                 PendingIntent nResultPendingIntent2 =
                         PendingIntent.getActivity(
@@ -168,8 +168,8 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
                                 nResultIntent2,
                                 0
                         );
-                nmBuilder2.e = nResultPendingIntent2;
-                Notification nNotification2 = nmBuilder2.a();
+                nmBuilder2.setContentIntent(nResultPendingIntent2);
+                Notification nNotification2 = nmBuilder2.build();
                 if (nNotifyMgr2 != null) {
                     nNotifyMgr2.notify(0, nNotification2);
                 }
@@ -193,7 +193,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
                 Logger.info("receive homework broadcast");
 
                 // Homework alarms are handed on whole, together with the intent and its extras.
-                HomeworkNotificationHelper.handleAlarm(intent, context);
+                HomeworkReminderHandler.showHomeworkNotification(intent, context);
                 break;
             default:
                 break;

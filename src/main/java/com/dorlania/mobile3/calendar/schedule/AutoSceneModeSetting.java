@@ -8,7 +8,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.support.v4.app.ac;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.dorlania.mobile3.R;
@@ -58,8 +58,8 @@ public class AutoSceneModeSetting extends IntentService {
                 if (enableAlarms) {
                     // Events already over get nothing. An event under way still gets its end
                     // alarm, so the ringer is restored.
-                    if (endTimestamp >= TimeUtils.nowMillis()) {
-                        if (startTimestamp >= TimeUtils.nowMillis()) {
+                    if (endTimestamp >= TimeUtils.nowEpochSecond()) {
+                        if (startTimestamp >= TimeUtils.nowEpochSecond()) {
                             AlarmScheduler.scheduleAt(startTimestamp, startPendingIntent, context);
                         }
                         AlarmScheduler.scheduleAt(endTimestamp, endPendingIntent, context);
@@ -91,11 +91,11 @@ public class AutoSceneModeSetting extends IntentService {
             if (notificationManager != null) {
                 notificationManager.createNotificationChannel(notificationChannel);
             }
-            ac.c_2 builder = new ac.c_2(context);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
             Notification notification;
             //noinspection ConstantConditions
-            builder.H = NOTIFICATION_CHANNEL_ID;
-            notification = builder.a();
+            builder.setChannelId(NOTIFICATION_CHANNEL_ID);
+            notification = builder.build();
             startForeground(1, notification);
         }
     }

@@ -7,7 +7,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
-import android.support.v4.app.ac;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.dorlania.mobile3.R;
@@ -61,10 +61,10 @@ public class CalendarNotificationService extends Service {
             if (notificationManager != null) {
                 notificationManager.createNotificationChannel(notificationChannel);
             }
-            ac.c_2 builder = new ac.c_2(this, NOTIFICATION_CHANNEL_ID);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
             Notification notification;
             //noinspection ConstantConditions
-            notification = builder.a();
+            notification = builder.build();
             startForeground(1, notification);
         }
         super.onCreate();

@@ -8,7 +8,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.support.v4.app.ac;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.dorlania.mobile3.R;
@@ -72,7 +72,7 @@ public class CourseNotificationSetting extends IntentService {
                 PendingIntent dailyResetPendingIntent = PendingIntent.getBroadcast(this, 0, resetIntent3, 0);
                 if (enableAlarms) {
                     // Only events whose notify time and end both still lie ahead get alarms.
-                    if (endTimestamp >= TimeUtils.nowMillis() && startTimestamp >= TimeUtils.nowMillis()) {
+                    if (endTimestamp >= TimeUtils.nowEpochSecond() && startTimestamp >= TimeUtils.nowEpochSecond()) {
                         AlarmScheduler.scheduleAt(startTimestamp, startPendingIntent, context);
                         AlarmScheduler.scheduleDailyReminder(dailyResetPendingIntent, context);
                     }
@@ -99,11 +99,11 @@ public class CourseNotificationSetting extends IntentService {
             if (notificationManager != null) {
                 notificationManager.createNotificationChannel(notificationChannel);
             }
-            ac.c_2 builder = new ac.c_2(context);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
             Notification notification;
             //noinspection ConstantConditions
-            builder.H = NOTIFICATION_CHANNEL_ID;
-            notification = builder.a();
+            builder.setChannelId(NOTIFICATION_CHANNEL_ID);
+            notification = builder.build();
             startForeground(1, notification);
         }
     }

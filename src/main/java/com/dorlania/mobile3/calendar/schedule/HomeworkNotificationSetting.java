@@ -97,7 +97,7 @@ public class HomeworkNotificationSetting extends IntentService {
             long id = intent.getLongExtra("id", 0L);
             String course = intent.getStringExtra("course");
             long due = intent.getLongExtra("tart", 0L);
-            Intent reminderIntent = HomeworkReminderHandler.createReminderIntent(context, id, course, due);
+            Intent reminderIntent = HomeworkReminderHandler.createAlarmIntent(context, id, course, due);
 
             PendingIntent pi = PendingIntent.getBroadcast(this, (int)id,
                     reminderIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -127,12 +127,12 @@ public class HomeworkNotificationSetting extends IntentService {
 
                 long id = cursor.getLong(cursor.getColumnIndex("_id"));
                 String course = cursor.getString(cursor.getColumnIndex("course"));
-                Intent reminderIntent = HomeworkReminderHandler.createReminderIntent(this, id, course, due);
+                Intent reminderIntent = HomeworkReminderHandler.createAlarmIntent(this, id, course, due);
 
                 // If the reminder time has already passed, no alarm is set or cancelled. The
                 // reminder is shown at once, but only while the homework is still valid.
                 if (nti <= TimeUtils.nowEpochSecond()) {
-                    if (valid) HomeworkReminderHandler.showReminder(reminderIntent, this);
+                    if (valid) HomeworkReminderHandler.showHomeworkNotification(reminderIntent, this);
                 } else {
                     // The request code is the row id truncated to int. The cancel path uses the
                     // same value.

@@ -10,7 +10,7 @@ import com.dorlania.mobile3.academic.acal.info.Term;
 import com.dorlania.mobile3.academic.acal.info.Year;
 import com.dorlania.mobile3.account.helper.AccountHelper;
 import com.dorlania.mobile3.calendar.cursor.CalendarEntries;
-import com.dorlania.mobile3.content.Uris;
+import com.dorlania.mobile3.content.ProviderContract.Uris;
 import com.dorlania.mobile3.sync.SyncFailureException;
 
 import java.util.ArrayList;

@@ -12,8 +12,8 @@ public final class EventsTable {
      */
     private static final Column[] eventColumns = new Column[]{
             EventColumns.ID,
-            EventColumns.syncIdColumn,
-            EventColumns.syncTypeColumn,
+            EventColumns.SYNC_ID_COLUMN,
+            EventColumns.SYNC_TYPE_COLUMN,
             EventColumns.calendarIdColumn,
             EventColumns.nameColumn,
             EventColumns.descriptionColumn,

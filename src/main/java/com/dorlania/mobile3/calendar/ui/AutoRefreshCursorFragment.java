@@ -31,7 +31,7 @@ public abstract class AutoRefreshCursorFragment extends Fragment implements Load
 
 			// Restart loader the next day
 			if (!TimeUtils.isSameDay(loadTime, ZonedDateTime.now())) {
-				n().b(getLoaderId(), AutoRefreshCursorFragment.this);
+				getLoaderManager().restartLoader(getLoaderId(), null, AutoRefreshCursorFragment.this);
 				return;
 			}
 
@@ -62,22 +62,22 @@ public abstract class AutoRefreshCursorFragment extends Fragment implements Load
 	protected abstract void setRefreshing(boolean refreshing);
 
 	@Override
-	public void b() {
+	public void onLoaderReset(Loader<Cursor> loader) {
 		// Clearing the cursor makes the refresh task return without rescheduling.
 		cursor = null;
 		loadTime = null;
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
-		n().a(getLoaderId(), this);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		getLoaderManager().initLoader(getLoaderId(), null, this);
 	}
 
 	protected abstract int getLoaderId();
 
 	@Override
-	public Loader<Cursor> l_() {
+	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		return createLoader();
 	}
 
@@ -102,14 +102,14 @@ public abstract class AutoRefreshCursorFragment extends Fragment implements Load
 	}
 
 	@Override
-	public void p() {
-		super.p();
+	public void onResume() {
+		super.onResume();
 		handler.post(refreshTask);
 	}
 
 	@Override
-	public void q() {
-		super.q();
+	public void onPause() {
+		super.onPause();
 		handler.removeCallbacks(refreshTask);
 	}
 }

@@ -54,7 +54,7 @@ public abstract class BaseEventActivity extends BaseActivity {
     private Button recurrenceButton;
     private DateTimeFormatter dateFormatter;
     private DateTimeFormatter timeFormatter;
-    private com.codetroopers.betterpickers.b.e timeZonePicker;
+    private com.codetroopers.betterpickers.timezonepicker.TimeZonePickerUtils timeZonePicker;
     @BindView(R.id.button_cancel) ImageButton cancelButton;
     @BindView(R.id.button_done) ImageButton doneButton;
     @BindView(R.id.toolbar) Toolbar toolbar;
@@ -74,9 +74,9 @@ public abstract class BaseEventActivity extends BaseActivity {
     protected abstract void saveEvent();
 
     private String formatRecurrence(RecurrenceRule rrule) {
-        com.codetroopers.betterpickers.a.a.a_2 recurrenceOption = new com.codetroopers.betterpickers.a.a.a_2();
-        recurrenceOption.a(rrule.toString());
-        return com.codetroopers.betterpickers.a.a.b_2.a(this, getResources(), recurrenceOption);
+        com.codetroopers.betterpickers.recurrencepicker.EventRecurrence recurrenceOption = new com.codetroopers.betterpickers.recurrencepicker.EventRecurrence();
+        recurrenceOption.parse(rrule.toString());
+        return com.codetroopers.betterpickers.recurrencepicker.EventRecurrenceFormatter.getRepeatString(this, getResources(), recurrenceOption, true);
     }
 
     /**
@@ -116,7 +116,7 @@ public abstract class BaseEventActivity extends BaseActivity {
     }
 
     private void updateTimeZoneView() {
-        timeZoneButton.setText(timeZonePicker.a(this, zoneId.getId(), TimeUtils.systemZoneId()));
+        timeZoneButton.setText(timeZonePicker.getGmtDisplayName(this, zoneId.getId(), TimeUtils.currentMillis(), false));
     }
 
     /**
@@ -158,7 +158,7 @@ public abstract class BaseEventActivity extends BaseActivity {
 
         dateFormatter = DateTimeFormatter.ofPattern(getString(R.string.date_weekday_pattern));
         timeFormatter = DateTimeFormatter.ofPattern(getString(R.string.time_pattern));
-        timeZonePicker = new com.codetroopers.betterpickers.b.e(this);
+        timeZonePicker = new com.codetroopers.betterpickers.timezonepicker.TimeZonePickerUtils(this);
 
         // On recreation, initEventData is skipped, so intent extras are not applied again. Only
         // the saved times, zone and rule are read.
@@ -278,7 +278,7 @@ public abstract class BaseEventActivity extends BaseActivity {
                     }
                 };
                 FragmentActivity activity = BaseEventActivity.this;
-                com.codetroopers.betterpickers.a.a.c_2 recurrencePicker = new com.codetroopers.betterpickers.a.a.c_2();
+                com.codetroopers.betterpickers.recurrencepicker.RecurrencePickerDialogFragment recurrencePicker = new com.codetroopers.betterpickers.recurrencepicker.RecurrencePickerDialogFragment();
                 Bundle arguments = new Bundle();
                 // The picker takes the start in epoch milliseconds plus the zone id, not seconds.
                 arguments.putLong("bundle_event_start_time", TimeUtils.toEpochMilli(startDateTime));
@@ -286,12 +286,12 @@ public abstract class BaseEventActivity extends BaseActivity {
                 if (rRule != null) {
                     arguments.putString("bundle_event_rrule", rRule.toString());
                 }
-                recurrencePicker.f(arguments);
-                recurrencePicker.af = ThemeHelper.isDarkTheme(activity)
-                        ? com.codetroopers.betterpickers.b_2.i.BetterPickersRadialTimePickerDialog_Dark
-                        : com.codetroopers.betterpickers.b_2.i.BetterPickersRadialTimePickerDialog_Light;
-                recurrencePicker.ae = new DatePickerHelper.RecurrenceSetListenerAdapter(listener);
-                recurrencePicker.a(activity.getSupportFragmentManager(), null);
+                recurrencePicker.setArguments(arguments);
+                recurrencePicker.setStyle(android.support.v4.app.DialogFragment.STYLE_NORMAL, ThemeHelper.isDarkTheme(activity)
+                        ? com.codetroopers.betterpickers.R.style.BetterPickersRadialTimePickerDialog_Dark
+                        : com.codetroopers.betterpickers.R.style.BetterPickersRadialTimePickerDialog_Light);
+                recurrencePicker.setOnRecurrenceSetListener(new DatePickerHelper.RecurrenceSetListenerAdapter(listener));
+                recurrencePicker.show(activity.getSupportFragmentManager(), null);
             }
         });
         doneButton.setOnClickListener(new View.OnClickListener() {
@@ -319,9 +319,10 @@ public abstract class BaseEventActivity extends BaseActivity {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Only times and zone are written here. Text fields keep their own view state.
+        // Times, zone and recurrence rule are written here. Text fields keep their own view state.
         outState.putSerializable("startDateTime", startDateTime);
         outState.putSerializable("endDateTime", endDateTime);
         outState.putSerializable("zoneId", zoneId);
+        outState.putSerializable("rRule", recurrenceRule);
     }
 }

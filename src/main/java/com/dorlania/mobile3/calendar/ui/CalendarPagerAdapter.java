@@ -2,7 +2,7 @@ package com.dorlania.mobile3.calendar.ui;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentManager;
 
 import com.dorlania.mobile3.R;
 import com.dorlania.mobile3.util.TimeUtils;
@@ -14,7 +14,7 @@ import org.threeten.bp.temporal.ChronoUnit;
 /**
  * Pager over the days around an anchor date, with one DayFragment per page.
  */
-public final class CalendarPagerAdapter extends com.dorlania.mobile3.ui.e {
+public final class CalendarPagerAdapter extends com.dorlania.mobile3.ui.FragmentStatePagerAdapter {
     // Page showing the initial date; earlier days are on the pages before it.
     private static final int OFFSET = 2048;
     /**
@@ -25,7 +25,7 @@ public final class CalendarPagerAdapter extends com.dorlania.mobile3.ui.e {
     ZonedDateTime date;
     private Context context;
 
-    public CalendarPagerAdapter(ZonedDateTime date, n fragmentManager, Context context) {
+    public CalendarPagerAdapter(ZonedDateTime date, FragmentManager fragmentManager, Context context) {
         super(fragmentManager);
         // A null date anchors the pager on the start of today.
         this.date = date == null ? TimeUtils.todayStart() : date;
@@ -39,16 +39,16 @@ public final class CalendarPagerAdapter extends com.dorlania.mobile3.ui.e {
     }
 
     @Override
-    public final android.support.v4.app.i a(int position) {
-        android.support.v4.app.i fragment = new DayFragment();
+    public final android.support.v4.app.Fragment getItem(int position) {
+        android.support.v4.app.Fragment fragment = new DayFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("dayStart", getDateForPosition(position));
-        fragment.f(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public final CharSequence b(int position) {
+    public final CharSequence getPageTitle(int position) {
         ZonedDateTime date = getDateForPosition(position);
         // equals compares the full ZonedDateTime, so this matches only when the page date equals
         // today's start exactly, zone included.
@@ -60,7 +60,7 @@ public final class CalendarPagerAdapter extends com.dorlania.mobile3.ui.e {
     }
 
     @Override
-    public final int c() {
+    public final int getCount() {
         return RANGE;
     }
 

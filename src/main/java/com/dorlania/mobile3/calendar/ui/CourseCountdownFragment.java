@@ -89,29 +89,33 @@ public class CourseCountdownFragment extends AutoRefreshCursorFragment {
      * instead. All bounds are epoch seconds.
      */
     @Override
-    protected android.support.v4.content.e<Cursor> createLoader() {
-        Context context = h();
-        android.support.v4.content.d_2 cursorLoader;
+    protected android.support.v4.content.Loader<Cursor> createLoader() {
+        Context context = getContext();
+        android.support.v4.content.CursorLoader cursorLoader;
         if (TimeUtils.shouldIncludeTomorrow()) {
-            cursorLoader = new android.support.v4.content.d_2(context,
+            cursorLoader = new android.support.v4.content.CursorLoader(context,
                     ProviderContract.Uris.withEventsAndCalendarsUri(context),
+                    null,
                     "events.calendar_id= (? OR ?) AND instances.end>? AND instances.start<?",
                     new String[]{
                             Long.toString(1L),
                             Long.toString(4L),
                             Long.toString(TimeUtils.nowEpochSecond()),
                             Long.toString(TimeUtils.todayEnd().plusDays(1).toEpochSecond()),
-                    });
+                    },
+                    null);
         } else {
-            cursorLoader = new android.support.v4.content.d_2(context,
+            cursorLoader = new android.support.v4.content.CursorLoader(context,
                     ProviderContract.Uris.withEventsAndCalendarsUri(context),
+                    null,
                     "events.calendar_id= (? OR ?) AND instances.end>? AND instances.start<?",
                     new String[]{
                             Long.toString(1L),
                             Long.toString(4L),
                             Long.toString(TimeUtils.nowEpochSecond()),
                             Long.toString(TimeUtils.todayEnd().toEpochSecond()),
-                    });
+                    },
+                    null);
         }
         return cursorLoader;
     }
@@ -122,11 +126,11 @@ public class CourseCountdownFragment extends AutoRefreshCursorFragment {
     }
 
     protected String getEndHint() {
-        return a(R.string.home_course_countdown_hint_end);
+        return getString(R.string.home_course_countdown_hint_end);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.home_course_countdown, container, false);
         countdownView = view.findViewById(R.id.home_course_countdown);
         hintView = (TextView) countdownView.findViewById(R.id.home_course_countdown_hint);
@@ -135,7 +139,7 @@ public class CourseCountdownFragment extends AutoRefreshCursorFragment {
         locationView = (TextView) countdownView.findViewById(R.id.home_course_countdown_location);
         followingCountText = (TextView) countdownView.findViewById(R.id.home_course_countdown_following_count);
         followingList = (RecyclerView) countdownView.findViewById(R.id.home_course_countdown_following_courses);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(i());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         followingList.setLayoutManager(linearLayoutManager);
         expandLayout = (LinearLayout) countdownView.findViewById(R.id.home_course_countdown_expand);
         expandButton = (ImageView) countdownView.findViewById(R.id.home_course_countdown_expand_button);
@@ -168,7 +172,7 @@ public class CourseCountdownFragment extends AutoRefreshCursorFragment {
         // Starts collapsed so the list matches expanded == false.
         collapse(followingList);
         emptyView = (TextView) view.findViewById(R.id.home_course_countdown_empty);
-        final int drawerIndex = DrawerItems.getInstance(h()).indexOfId(R.id.calendar_drawer_item);
+        final int drawerIndex = DrawerItems.getInstance(getContext()).indexOfId(R.id.calendar_drawer_item);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -176,7 +180,7 @@ public class CourseCountdownFragment extends AutoRefreshCursorFragment {
                 // Passes today's start under "dayStart", the same key that DayFragment and
                 // CalendarPagerAdapter use.
                 bundle.putSerializable("dayStart", TimeUtils.todayStart());
-                ((MainActivity) i()).selectDrawerItem(drawerIndex, bundle, true);
+                ((MainActivity) getActivity()).selectDrawerItem(drawerIndex, bundle, true);
             }
         });
         return view;
@@ -205,7 +209,7 @@ public class CourseCountdownFragment extends AutoRefreshCursorFragment {
                 hint = getEndHint();
                 diff = end - now;
             }
-            String timer = TimeUtils.formatCountdown(diff, i());
+            String timer = TimeUtils.formatCountdown(diff, getActivity());
             String name = cursor.getString(cursor.getColumnIndex("name"));
             String location = cursor.getString(cursor.getColumnIndex("location"));
             hintView.setText(hint);
@@ -224,7 +228,7 @@ public class CourseCountdownFragment extends AutoRefreshCursorFragment {
                 CourseItem item = new CourseItem();
                 item.name = cursor.getString(cursor.getColumnIndex("name"));
                 start = cursor.getLong(cursor.getColumnIndex("start"));
-                item.time = TimeUtils.formatTime(TimeUtils.toZonedDateTime(start), h());
+                item.time = TimeUtils.formatTime(TimeUtils.toZonedDateTime(start), getContext());
                 item.location = cursor.getString(cursor.getColumnIndex("location"));
                 item.description = cursor.getString(cursor.getColumnIndex("description"));
                 items.add(item);
@@ -256,7 +260,7 @@ public class CourseCountdownFragment extends AutoRefreshCursorFragment {
     }
 
     protected String getStartHint() {
-        return a(R.string.home_course_countdown_hint_start);
+        return getString(R.string.home_course_countdown_hint_start);
     }
 
     /**
@@ -266,9 +270,9 @@ public class CourseCountdownFragment extends AutoRefreshCursorFragment {
     protected String getNextHint(int count) {
         String nextHint;
         if (count == 0)
-            nextHint = a(R.string.home_course_countdown_next_hint_zero);
+            nextHint = getString(R.string.home_course_countdown_next_hint_zero);
         else
-            nextHint = j().getQuantityString(R.plurals.home_course_countdown_next_hint, count, count);
+            nextHint = getResources().getQuantityString(R.plurals.home_course_countdown_next_hint, count, count);
         return nextHint;
     }
 }

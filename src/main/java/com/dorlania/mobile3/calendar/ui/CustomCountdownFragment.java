@@ -20,44 +20,46 @@ public class CustomCountdownFragment extends CourseCountdownFragment {
      * epoch seconds.
      */
     @Override
-    protected final android.support.v4.content.e<Cursor> createLoader() {
-        Context context = h();
-        android.support.v4.content.d_2 cursorLoader = new android.support.v4.content.d_2(context,
+    protected final android.support.v4.content.Loader<Cursor> createLoader() {
+        Context context = getContext();
+        android.support.v4.content.CursorLoader cursorLoader = new android.support.v4.content.CursorLoader(context,
                 ProviderContract.Uris.withEventsAndCalendarsUri(context),
+                null,
                 "events.calendar_id= ? AND instances.end>? AND instances.start<?",
                 new String[]{
                         Long.toString(3L),
                         Long.toString(TimeUtils.nowEpochSecond()),
                         Long.toString(TimeUtils.todayEnd().plusWeeks(1).toEpochSecond()),
-                });
+                },
+                null);
         return cursorLoader;
     }
 
     @Override
     protected final String getEndHint() {
-        return a(R.string.home_custom_countdown_hint_end);
+        return getString(R.string.home_custom_countdown_hint_end);
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The super call has already assigned emptyView, so only its text changes here.
-        View view = super.a(inflater, container, savedInstanceState);
+        View view = super.onCreateView(inflater, container, savedInstanceState);
         emptyView.setText(R.string.home_custom_countdown_empty);
         return view;
     }
 
     @Override
     protected final String getStartHint() {
-        return a(R.string.home_custom_countdown_hint_start);
+        return getString(R.string.home_custom_countdown_hint_start);
     }
 
     @Override
     protected final String getNextHint(int count) {
         String nextHint;
         if (count == 0)
-            nextHint = a(R.string.home_custom_countdown_next_hint_zero);
+            nextHint = getString(R.string.home_custom_countdown_next_hint_zero);
         else
-            nextHint = j().getQuantityString(R.plurals.home_custom_countdown_next_hint, count, count);
+            nextHint = getResources().getQuantityString(R.plurals.home_custom_countdown_next_hint, count, count);
         return nextHint;
     }
 }

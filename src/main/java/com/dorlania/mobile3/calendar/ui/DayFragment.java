@@ -4,7 +4,7 @@ import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.app.z;
+import android.support.v4.app.LoaderManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,18 +26,18 @@ import org.threeten.bp.ZonedDateTime;
  * One pager page showing the event instances that overlap a single day, plus an optional holiday
  * or adjustment note.
  */
-public final class DayFragment extends android.support.v4.app.i implements z.a_2 {
+public final class DayFragment extends android.support.v4.app.Fragment implements LoaderManager.LoaderCallbacks {
     private ZonedDateTime day;
     private ListView listView;
     private LoadingHolder emptyStateView;
     private DayCursorAdapter adapter;
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.calendar_day_fragment, container, false);
         listView = (ListView) view.findViewById(R.id.calendar_day_instances_list);
-        emptyStateView = new LoadingHolder(view, a(R.string.calendar_day_empty));
-        adapter = new DayCursorAdapter(day, i());
+        emptyStateView = new LoadingHolder(view, getString(R.string.calendar_day_empty));
+        adapter = new DayCursorAdapter(day, getActivity());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -46,10 +46,10 @@ public final class DayFragment extends android.support.v4.app.i implements z.a_2
                 Cursor cursor = adapter.getCursor();
                 cursor.moveToPosition(position);
                 long instanceId = cursor.getLong(cursor.getColumnIndex("_id"));
-                Intent intent = new Intent(i(), InstanceDetailActivity.class);
-                intent.setData(ContentUris.withAppendedId(ProviderContract.Uris.withEventsAndCalendarsUri(i()),
+                Intent intent = new Intent(getActivity(), InstanceDetailActivity.class);
+                intent.setData(ContentUris.withAppendedId(ProviderContract.Uris.withEventsAndCalendarsUri(getActivity()),
                         instanceId));
-                a(intent);
+                startActivity(intent);
             }
         });
         TextView descriptionView = (TextView) view.findViewById(R.id.calendar_day_description);
@@ -65,7 +65,7 @@ public final class DayFragment extends android.support.v4.app.i implements z.a_2
         if (yearAcal != null)
             for (Acal.YearAcal.Holiday holiday : yearAcal.getHolidays()) {
                 if (holiday.getInterval().contains(dayStart)) {
-                    description = holiday.getName() + j().getString(R.string.calendar_day_view_description_holiday);
+                    description = holiday.getName() + getResources().getString(R.string.calendar_day_view_description_holiday);
                     break;
                 }
             }
@@ -75,14 +75,14 @@ public final class DayFragment extends android.support.v4.app.i implements z.a_2
                     // For an adjusted day, the note names the start date of the adjustment's
                     // source interval.
                     ZonedDateTime origin = TimeUtils.toZonedDateTime(adjustment.getFrom().getStart());
-                    description = adjustment.getName() + j().getString(R.string.calendar_day_view_description_adjustment, TimeUtils.formatDate(origin, h()));
+                    description = adjustment.getName() + getResources().getString(R.string.calendar_day_view_description_adjustment, TimeUtils.formatDate(origin, getContext()));
                     break;
                 }
             }
         if (description == null && lastYearAcal != null) {
             for (Acal.YearAcal.Holiday holiday : lastYearAcal.getHolidays()) {
                 if (holiday.getInterval().contains(dayStart)) {
-                    description = holiday.getName() + j().getString(R.string.calendar_day_view_description_holiday);
+                    description = holiday.getName() + getResources().getString(R.string.calendar_day_view_description_holiday);
                     break;
                 }
             }
@@ -91,7 +91,7 @@ public final class DayFragment extends android.support.v4.app.i implements z.a_2
             for (Acal.YearAcal.Adjustment adjustment : lastYearAcal.getAdjustments()) {
                 if (adjustment.getTo().contains(dayStart)) {
                     ZonedDateTime origin = TimeUtils.toZonedDateTime(adjustment.getFrom().getStart());
-                    description = adjustment.getName() + j().getString(R.string.calendar_day_view_description_adjustment, TimeUtils.formatDate(origin, h()));
+                    description = adjustment.getName() + getResources().getString(R.string.calendar_day_view_description_adjustment, TimeUtils.formatDate(origin, getContext()));
                     break;
                 }
             }
@@ -111,9 +111,9 @@ public final class DayFragment extends android.support.v4.app.i implements z.a_2
      * creation fails.
      */
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle param = savedInstanceState != null ? savedInstanceState : q_2;
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle param = savedInstanceState != null ? savedInstanceState : getArguments();
         if (param == null) {
             throw new IllegalArgumentException("DayFragment should be instantiated with KEY_DAT_START by setArguments()");
         } else {
@@ -122,7 +122,7 @@ public final class DayFragment extends android.support.v4.app.i implements z.a_2
     }
 
     @Override
-    public final void a(android.support.v4.content.e loader, Object data) {
+    public final void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
         Cursor cursor = (Cursor) data;
         adapter.swapCursor(cursor);
         emptyStateView.setEmptyFromCursor(cursor);
@@ -131,23 +131,23 @@ public final class DayFragment extends android.support.v4.app.i implements z.a_2
     }
 
     @Override
-    public final void b() {
+    public final void onLoaderReset(android.support.v4.content.Loader loader) {
         // On loader reset, drops the cursor from the adapter and shows the loading state.
         adapter.swapCursor(null);
         emptyStateView.showLoading();
     }
 
     @Override
-    public final void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The loader id is derived from day's hash, so pages for different days normally register
         // separate loaders.
-        n().a(day.hashCode(), this);
+        getLoaderManager().initLoader(day.hashCode(), null, this);
     }
 
     @Override
-    public final void e(Bundle outState) {
-        super.e(outState);
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Saved under the same key that is read on creation.
         outState.putSerializable("dayStart", day);
     }
@@ -157,15 +157,15 @@ public final class DayFragment extends android.support.v4.app.i implements z.a_2
      * next day's start.
      */
     @Override
-    public final android.support.v4.content.e<Cursor> l_() {
+    public final android.support.v4.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         emptyStateView.showLoading();
-        android.support.v4.app.j activity = i();
-        android.support.v4.content.d_2 cursorLoader = new android.support.v4.content.d_2(activity,
+        android.support.v4.app.FragmentActivity activity = getActivity();
+        android.support.v4.content.CursorLoader cursorLoader = new android.support.v4.content.CursorLoader(activity,
                 ProviderContract.Uris.withEventsAndCalendarsUri(activity),
-                "instances.end>? AND instances.start<?", new String[] {
+                null, "instances.end>? AND instances.start<?", new String[] {
                 Long.toString(day.toEpochSecond()),
                 Long.toString(day.plusDays(1).toEpochSecond())
-        });
+        }, null);
         return cursorLoader;
     }
 }

@@ -88,7 +88,7 @@ public class DayViewFragment extends MainFragment implements DatePickerHelper.Da
         if (Build.VERSION.SDK_INT >= 16) {
             // On SDK 16 and above the menu icon must be a LayerDrawable, or this cast throws
             // ClassCastException.
-            TodayIconDrawable.updateDayIcon((LayerDrawable) todayButton.getIcon(), h());
+            TodayIconDrawable.updateDayIcon((LayerDrawable) todayButton.getIcon(), getContext());
         } else {
             // On SDK 15 or under, shows empty icon instead
             todayButton.setIcon(R.drawable.ic_menu_today_no_date_white);
@@ -111,12 +111,12 @@ public class DayViewFragment extends MainFragment implements DatePickerHelper.Da
         // showcaseShown is not saved in the Bundle, so a recreated fragment builds the guide
         // again; the show-once id below decides whether it appears.
         if (gotoItem != null && !showcaseShown) {
-            GuideBuilder guideBuilder = new GuideBuilder(i());
+            GuideBuilder guideBuilder = new GuideBuilder(getActivity());
             int position = GuideBuilder.ButtonPosition.POSITION_2;
             guideBuilder.builder
-                    .setTitle(R.string.calendar_day_view_showcase_goto_title)
+                    .setContentTitle(R.string.calendar_day_view_showcase_goto_title)
                     .setContentText(R.string.calendar_day_view_showcase_goto_content)
-                    .setShowOnceId((long) (position - 1))
+                    .singleShot((long) (position - 1))
                     .setTarget(new GuideBuilder.ToolbarTargetPoint(mToolbar));
             guideBuilder.build();
             showcaseShown = true;
@@ -140,7 +140,7 @@ public class DayViewFragment extends MainFragment implements DatePickerHelper.Da
         ZonedDateTime dayStart = null;
         // A "dayStart" argument takes precedence over the saved page, so a recreated fragment goes
         // back to the requested day.
-        Bundle argument = this.q_2;
+        Bundle argument = this.getArguments();
         if (argument.containsKey("dayStart")) {
             dayStart = (ZonedDateTime) argument.getSerializable("dayStart");
         } else if (savedInstanceState != null) {
@@ -148,7 +148,7 @@ public class DayViewFragment extends MainFragment implements DatePickerHelper.Da
         }
         // Built before any position lookup, because getPositionForDate and getDateForPosition both
         // depend on it.
-        adapter = new CalendarPagerAdapter(originDayStart, AppUtils.fragmentManagerOf(this), i());
+        adapter = new CalendarPagerAdapter(originDayStart, AppUtils.fragmentManagerOf(this), getActivity());
         viewPager.setAdapter(adapter);
         // show the default page if dayStart is not specified
         if (dayStart != null) {
@@ -163,7 +163,7 @@ public class DayViewFragment extends MainFragment implements DatePickerHelper.Da
                 .setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(i(), AddEventActivity.class)
+                Intent intent = new Intent(getActivity(), AddEventActivity.class)
                         .putExtra("date", getSelectedDate());
                 startActivity(intent);
             }
@@ -179,7 +179,7 @@ public class DayViewFragment extends MainFragment implements DatePickerHelper.Da
     }
 
     @Override
-    public final void goToDate(LocalDate date) {
+    public final void onDateSelected(LocalDate date) {
         // Start of the day in the device zone, because the adapter maps ZonedDateTime values to
         // positions.
         ZonedDateTime atMidnight = ZonedDateTime.of(date, LocalTime.MIDNIGHT, ZoneId.systemDefault());
@@ -194,10 +194,10 @@ public class DayViewFragment extends MainFragment implements DatePickerHelper.Da
     public final boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_calendar_day_view_goto:
-                DatePickerHelper.show(getSelectedDate(), this, i());
+                DatePickerHelper.showDatePicker(getSelectedDate(), this, getActivity());
                 return true;
             case R.id.action_calendar_day_view_goto_today:
-                goToDate(TimeUtils.now().toLocalDate());
+                onDateSelected(TimeUtils.now().toLocalDate());
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -211,7 +211,7 @@ public class DayViewFragment extends MainFragment implements DatePickerHelper.Da
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        enableOptionsMenu();
+        setHasOptionsMenu(true);
         setActionBarOptions(14);
         setToolbarTitleRes(R.string.calendar_day_view_title);
     }
@@ -229,7 +229,7 @@ public class DayViewFragment extends MainFragment implements DatePickerHelper.Da
     public final void attachToolbar() {
         super.attachToolbar();
         // moves to the day passed in the arguments, if any
-        Bundle argument = this.q_2;
+        Bundle argument = this.getArguments();
         // Runs on every attachToolbar, so the pager jumps back to the argument's day and drops any
         // page the user scrolled to.
         if (argument.containsKey("dayStart")) {

@@ -3,7 +3,7 @@ package com.dorlania.mobile3.calendar.ui;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.app.z;
+import android.support.v4.app.LoaderManager;
 import android.text.TextUtils;
 
 import com.dorlania.mobile3.R;
@@ -22,7 +22,7 @@ import java.util.Set;
 import org.threeten.bp.ZoneId;
 import org.threeten.bp.ZonedDateTime;
 
-public class EditEventActivity extends BaseEventActivity implements z.a_2 {
+public class EditEventActivity extends BaseEventActivity implements LoaderManager.LoaderCallbacks {
 
     private Cursor cursor;
 
@@ -33,7 +33,7 @@ public class EditEventActivity extends BaseEventActivity implements z.a_2 {
      * Obtains reference to the cursor and sets up edit texts
      */
     @Override
-    public final void a(android.support.v4.content.e loader, Object data) {
+    public final void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
         cursor = (Cursor) data;
         // An empty result before the form is filled closes the editor. After it is filled, the
         // user's edits stay and only a toast is shown.
@@ -80,7 +80,7 @@ public class EditEventActivity extends BaseEventActivity implements z.a_2 {
      * Dereferences cursor
      */
     @Override
-    public final void b() {
+    public final void onLoaderReset(android.support.v4.content.Loader loader) {
         cursor = null;
     }
 
@@ -89,7 +89,7 @@ public class EditEventActivity extends BaseEventActivity implements z.a_2 {
      */
     @Override
     protected final void initEventData() {
-        d().a(R.id.calendar_edit_event_loader, this);
+        getSupportLoaderManager().initLoader(R.id.calendar_edit_event_loader, null, this);
     }
 
     /**
@@ -192,10 +192,12 @@ public class EditEventActivity extends BaseEventActivity implements z.a_2 {
      * {@inheritDoc}
      */
     @Override
-    public final android.support.v4.content.e<Cursor> l_() {
-        return new android.support.v4.content.d_2(
+    public final android.support.v4.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        return new android.support.v4.content.CursorLoader(
                 this,
                 getIntent().getData(),
+                null,
+                null,
                 null,
                 null);
     }

@@ -52,9 +52,9 @@ public final class ExamCountdownAdapter extends RecyclerView.Adapter
 		holder.nameView.setText(exams.get(position).name);
 		holder.timeView.setText(exams.get(position).time);
 		holder.locationView.setText(exams.get(position).location);
-		long now = TimeUtils.currentMillis();
-		// rowId is the start time in milliseconds. Example: a start 2 hours from now gives
-		// 7,200,000. The value goes negative once the exam has begun.
+		long now = TimeUtils.nowEpochSecond();
+		// rowId is the start time in epoch seconds. Example: a start 2 hours from now gives
+		// 7,200. The value goes negative once the exam has begun.
 		long duration = exams.get(position).rowId - now;
 		String time = TimeUtils.formatCountdown(duration, context);
 		holder.countdownView.setText(time);

@@ -56,19 +56,21 @@ public class ExamCountdownFragment extends AutoRefreshCursorFragment
 	}
 
 	@Override
-	protected android.support.v4.content.e<Cursor> createLoader()
+	protected android.support.v4.content.Loader<Cursor> createLoader()
 	{
-		final Context ctx = h();
+		final Context ctx = getContext();
 		final Uri contentUri = ProviderContract.Uris.withEventsAndCalendarsUri(ctx);
 
 		// Selects instances of one calendar that have not ended yet and that start before the
 		// bound in the third argument. setRefreshing shows the first row as the main exam, so the
 		// row order is whatever the provider returns.
-		return new android.support.v4.content.d_2(ctx, contentUri,
+		return new android.support.v4.content.CursorLoader(ctx, contentUri,
+				null,
 				"events.calendar_id=? AND instances.end>? AND instances.start<?",
 				new String[]               { Long.toString(2),
-				                             Long.toString(TimeUtils.currentMillis()),
-				                             Long.toString(TimeUtils.startOfMonth().plusMonths(1).toEpochSecond()) });
+				                             Long.toString(TimeUtils.nowEpochSecond()),
+				                             Long.toString(TimeUtils.startOfMonth().plusMonths(1).toEpochSecond()) },
+				null);
 	}
 
 	@Override
@@ -76,7 +78,7 @@ public class ExamCountdownFragment extends AutoRefreshCursorFragment
 	{
 		final View layout = inflater.inflate(R.layout.home_exam_countdown, container, false);
 
-		context = h();
+		context = getContext();
 		cardView = layout.findViewById(R.id.home_exam_countdown);
 		hintView = (TextView) cardView.findViewById(R.id.home_exam_countdown_hint);
 		nameView = (TextView) cardView.findViewById(R.id.home_exam_countdown_name);
@@ -85,7 +87,7 @@ public class ExamCountdownFragment extends AutoRefreshCursorFragment
 		followingCountView = (TextView) cardView.findViewById(R.id.home_exam_countdown_following_count);
 		followingList = (RecyclerView) cardView.findViewById(R.id.home_exam_countdown_following_exams);
 
-		LinearLayoutManager llm = new LinearLayoutManager(i());
+		LinearLayoutManager llm = new LinearLayoutManager(getActivity());
 		followingList.setLayoutManager(llm);
 
 		// animation for expanding the following exam list
@@ -155,13 +157,13 @@ public class ExamCountdownFragment extends AutoRefreshCursorFragment
 
 				mArguments.putString("snackBarMsg", msg);
 
-				final MainActivity activity = (MainActivity) i();
+				final MainActivity activity = (MainActivity) getActivity();
 				// dayStart is added only when there are upcoming events; otherwise the calendar
 				// opens with just the snack bar message.
 				if (hasUpcomingEvents())
 				{
 					mArguments.putSerializable("dayStart",
-							TimeUtils.startOfDay(TimeUtils.fromMillis(cursor.getLong(cursor.getColumnIndex("start")))));
+							TimeUtils.startOfDay(TimeUtils.toZonedDateTime(cursor.getLong(cursor.getColumnIndex("start")))));
 				}
 
 				activity.selectDrawerItem(calendarIndex, mArguments, true);
@@ -182,11 +184,11 @@ public class ExamCountdownFragment extends AutoRefreshCursorFragment
 			cardView.setVisibility(View.VISIBLE);
 			long start = cursor.getLong(cursor.getColumnIndex("start"));
 			long end = cursor.getLong(cursor.getColumnIndex("end"));
-			long now = TimeUtils.currentMillis();
+			long now = TimeUtils.nowEpochSecond();
 			String hint;
 			long duration;
 			// Before the start, the countdown targets the start; once started, it targets the end.
-			// Example: start at 10:00 and now 09:15 gives 45 minutes in milliseconds.
+			// Example: start at 10:00 and now 09:15 gives 45 minutes in seconds.
 			if (now <= start)
 			{
 				hint = getString(R.string.home_exam_countdown_hint_start);
@@ -196,7 +198,7 @@ public class ExamCountdownFragment extends AutoRefreshCursorFragment
 				hint = getString(R.string.home_exam_countdown_hint_end);
 				duration = end - now;
 			}
-			String time = TimeUtils.formatDuration(duration, i());
+			String time = TimeUtils.formatDuration(duration, getActivity());
 			String name = cursor.getString(cursor.getColumnIndex("name"));
 			String location = cursor.getString(cursor.getColumnIndex("location"));
 
@@ -226,8 +228,8 @@ public class ExamCountdownFragment extends AutoRefreshCursorFragment
 			{
 				ExamUiItem.ExamData data = new ExamUiItem.ExamData();
 				data.name = cursor.getString(cursor.getColumnIndex("name"));
-				data.time = TimeUtils.formatDate(TimeUtils.toDateTime(cursor.getLong(cursor.getColumnIndex("start"))), h());
-				// rowId holds the start time in milliseconds. ExamCountdownAdapter counts down to
+				data.time = TimeUtils.formatDate(TimeUtils.toDateTime(cursor.getLong(cursor.getColumnIndex("start"))), getContext());
+				// rowId holds the start time in epoch seconds. ExamCountdownAdapter counts down to
 				// this value.
 				data.rowId = cursor.getLong(cursor.getColumnIndex("start"));
 				data.location = cursor.getString(cursor.getColumnIndex("location"));

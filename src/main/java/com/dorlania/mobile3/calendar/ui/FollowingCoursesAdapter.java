@@ -17,7 +17,7 @@ import java.util.ArrayList;
 /**
  * Binds the given CourseItem list, held as passed in, to rows that show name, time and location.
  */
-public final class FollowingCoursesAdapter extends RecyclerView.a_2 {
+public final class FollowingCoursesAdapter extends RecyclerView.Adapter {
     private ArrayList<CourseItem> courses;
     private Context context;
 
@@ -26,12 +26,12 @@ public final class FollowingCoursesAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return courses.size();
     }
 
     @Override
-    public final RecyclerView.x a(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Keeps the parent's context for use while binding rows.
         context = parent.getContext();
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.home_course_countdown_following_courses_item, parent, false);
@@ -39,7 +39,7 @@ public final class FollowingCoursesAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public final void a(RecyclerView.x viewHolder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         FollowingCourseHolder holder = (FollowingCourseHolder) viewHolder;
         holder.nameView.setText(courses.get(position).name);
         holder.timeView.setText(courses.get(position).time);
@@ -54,7 +54,7 @@ public final class FollowingCoursesAdapter extends RecyclerView.a_2 {
      * Looks up the three text views once per row view, so binding does not search the view tree
      * again.
      */
-    public static final class FollowingCourseHolder extends RecyclerView.x {
+    public static final class FollowingCourseHolder extends RecyclerView.ViewHolder {
         TextView nameView;
         TextView timeView;
         TextView locationView;

@@ -55,8 +55,8 @@ public class HomeCalendarFragment extends Fragment {
 			
 			// Update layout
 			yearView.setText(TimeUtils.yearText());
-			dateView.setText(TimeUtils.dateText(h()));
-			weekdayView.setText(TimeUtils.weekdayText(h()));
+			dateView.setText(TimeUtils.dateText(getContext()));
+			weekdayView.setText(TimeUtils.weekdayText(getContext()));
 
 			// Update semester information
 			Semester semester = SemesterResolver.getCurrentSemester();
@@ -64,19 +64,19 @@ public class HomeCalendarFragment extends Fragment {
 				Term term = semester.getTerm();
 				// Chinese locales show the plain term name. Other locales use the English view
 				// with a wrapper string.
-				if (h().getResources().getConfiguration().locale.getLanguage().equals("zh")) {
+				if (getContext().getResources().getConfiguration().locale.getLanguage().equals("zh")) {
 					semesterEnglishView.setVisibility(View.GONE);
 					semesterView.setVisibility(View.VISIBLE);
-					semesterView.setText(term.getName(h()));
+					semesterView.setText(term.getName(getContext()));
 				} else {
 					semesterEnglishView.setVisibility(View.VISIBLE);
 					semesterView.setVisibility(View.GONE);
-					semesterEnglishView.setText(term.getName(h()));
+					semesterEnglishView.setText(term.getName(getContext()));
 					// Short terms are labelled as holidays, and all other terms as semesters.
 					if (term.equals(Term.SUMMER_SHORT) || term.equals(Term.WINTER_SHORT)) {
-						semesterEnglishView.setText(getString(R.string.home_school_calendar_calendar_zju_holiday, term.getName(h())));
+						semesterEnglishView.setText(getString(R.string.home_school_calendar_calendar_zju_holiday, term.getName(getContext())));
 					} else {
-						semesterEnglishView.setText(getString(R.string.home_school_calendar_calendar_zju_semester, term.getName(h())));
+						semesterEnglishView.setText(getString(R.string.home_school_calendar_calendar_zju_semester, term.getName(getContext())));
 					}
 				}
 			} else {
@@ -126,7 +126,7 @@ public class HomeCalendarFragment extends Fragment {
 			}
 
 			// A null label hides the week number, which includes the -1 case.
-			String weekNumber = TimeUtils.weekLabel(currentWeek, h());
+			String weekNumber = TimeUtils.weekLabel(currentWeek, getContext());
 			if (weekNumber != null) {
 				weekNumberView.setVisibility(View.VISIBLE);
 				weekNumberView.setText(getString(R.string.home_school_calendar_calendar_zju_week, weekNumber));
@@ -149,7 +149,7 @@ public class HomeCalendarFragment extends Fragment {
 		counter = 0;
 
     // The drawer index is looked up once, when the view is created.
-    final int drawerItemIndex = DrawerItems.getInstance(h()).indexOfId(R.id.calendar_drawer_item);
+    final int drawerItemIndex = DrawerItems.getInstance(getContext()).indexOfId(R.id.calendar_drawer_item);
 
 		fragmentView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -157,7 +157,7 @@ public class HomeCalendarFragment extends Fragment {
         Bundle selectArgs = new Bundle();
         // Passes today's start as dayStart, which WeekViewFragment reads from its arguments.
         selectArgs.putSerializable("dayStart", TimeUtils.today());
-        ((MainActivity) i()).selectDrawerItem(drawerItemIndex, selectArgs, true);
+        ((MainActivity) getActivity()).selectDrawerItem(drawerItemIndex, selectArgs, true);
 			}
 		});
 
@@ -174,16 +174,16 @@ public class HomeCalendarFragment extends Fragment {
 	}
 
 	@Override
-	public void p() {
-		super.p();
+	public void onResume() {
+		super.onResume();
 		counter = 0;
-		// Restarts the loop when resumed. q() removes it again.
+		// Restarts the loop when resumed. onPause() removes it again.
 		handler.post(refreshTask);
 	}
 
 	@Override
-	public void q() {
-		super.q();
+	public void onPause() {
+		super.onPause();
 		handler.removeCallbacks(refreshTask);
 	}
 }

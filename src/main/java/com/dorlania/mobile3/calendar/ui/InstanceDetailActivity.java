@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.z;
+import android.support.v4.app.LoaderManager;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -34,7 +34,7 @@ import org.threeten.bp.LocalDate;
 import org.threeten.bp.ZoneId;
 import org.threeten.bp.ZonedDateTime;
 
-public class InstanceDetailActivity extends BaseActivity implements z.a_2, ConfirmDialog.ConfirmCallback {
+public class InstanceDetailActivity extends BaseActivity implements LoaderManager.LoaderCallbacks, ConfirmDialog.ConfirmCallback {
 
     private View colorView;
 
@@ -70,7 +70,7 @@ public class InstanceDetailActivity extends BaseActivity implements z.a_2, Confi
     private final Runnable reloadRunnable = new Runnable() {
         @Override
         public void run() {
-            d().b(R.id.calendar_instance_detail_loader, InstanceDetailActivity.this);
+            getSupportLoaderManager().restartLoader(R.id.calendar_instance_detail_loader, null, InstanceDetailActivity.this);
         }
     };
 
@@ -104,7 +104,7 @@ public class InstanceDetailActivity extends BaseActivity implements z.a_2, Confi
      * Fills the views using values from cursor
      */
     @Override
-    public final void a(android.support.v4.content.e loader, Object data) {
+    public final void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
         Cursor cursor = (Cursor) data;
         // The cursor is kept only when it has a row. An empty result, for example during a sync,
         // leaves the old cursor and views and triggers another load, with no limit on retries.
@@ -155,12 +155,12 @@ public class InstanceDetailActivity extends BaseActivity implements z.a_2, Confi
      * Removes reference to cursor
      */
     @Override
-    public final void b() {
+    public final void onLoaderReset(android.support.v4.content.Loader loader) {
         cursor = null;
     }
 
     @Override
-    public final ConfirmDialog.ConfirmDialogCallback getDeleteConfirmListener() {
+    public final ConfirmDialog.ConfirmDialogCallback getConfirmDialogCallback() {
         return new ConfirmDialog.ConfirmDialogCallback() {
             @Override
             public void onConfirm(int which) {
@@ -174,7 +174,7 @@ public class InstanceDetailActivity extends BaseActivity implements z.a_2, Confi
                 int syncType = cursor.getInt(cursor.getColumnIndex("_sync_type"));
                 // The URI targets the whole event by event_id, not only this instance.
                 Uri uri = ContentUris.withAppendedId(ProviderContract.Uris.eventsUri(InstanceDetailActivity.this), eventId);
-                d().a(R.id.calendar_instance_detail_loader);
+                getSupportLoaderManager().destroyLoader(R.id.calendar_instance_detail_loader);
                 // No selection is given; the sync id and sync type are passed as the selection
                 // arguments.
                 getContentResolver().delete(uri, null,
@@ -201,10 +201,12 @@ public class InstanceDetailActivity extends BaseActivity implements z.a_2, Confi
      * {@inheritDoc}
      */
     @Override
-    public final android.support.v4.content.e<Cursor> l_() {
-        return new android.support.v4.content.d_2(
+    public final android.support.v4.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        return new android.support.v4.content.CursorLoader(
                 this,
                 getIntent().getData(),
+                null,
+                null,
                 null,
                 null);
     }
@@ -234,7 +236,7 @@ public class InstanceDetailActivity extends BaseActivity implements z.a_2, Confi
         setSupportActionBar(toolbar);
 
         // The views stay empty until the first result arrives.
-        d().a(R.id.calendar_instance_detail_loader, this);
+        getSupportLoaderManager().initLoader(R.id.calendar_instance_detail_loader, null, this);
     }
 
     @Override
@@ -255,7 +257,7 @@ public class InstanceDetailActivity extends BaseActivity implements z.a_2, Confi
                 if (!hasValidCursor() || !canModify(true)) {
                     return true;
                 }
-                deleteConfirmDialog.show(c());
+                deleteConfirmDialog.show(getSupportFragmentManager());
                 return true;
 
             case R.id.action_calendar_instance_detail_edit:

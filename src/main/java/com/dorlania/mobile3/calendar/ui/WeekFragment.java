@@ -3,6 +3,7 @@ package com.dorlania.mobile3.calendar.ui;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.RectF;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -38,7 +39,7 @@ import org.threeten.bp.ZonedDateTime;
  * Holds a weekly event view.
  */
 public class WeekFragment extends Fragment
-		implements LoaderManager.LoaderCallbacks<Cursor>, NoHorizontalScrollWeekView.c_2, NoHorizontalScrollWeekView.d_2, NoHorizontalScrollWeekView.g, com.alamkanak.weekview.a_2, com.alamkanak.weekview.b_2.a_2 {
+		implements LoaderManager.LoaderCallbacks<Cursor>, NoHorizontalScrollWeekView.EventClickListener, NoHorizontalScrollWeekView.EmptyViewLongPressListener, NoHorizontalScrollWeekView.ScrollListener, com.alamkanak.weekview.DateTimeInterpreter, com.alamkanak.weekview.MonthLoader.MonthChangeListener {
 
 	/**
 	 * Key for the week's start day, read from the saved state first and from the fragment
@@ -60,11 +61,11 @@ public class WeekFragment extends Fragment
 	private SimpleDateFormat hourFormat;
 	private Calendar weekStartCalendar = Calendar.getInstance();
 	private Calendar monthStartCalendar = Calendar.getInstance();
-	private ArrayList<com.alamkanak.weekview.c_2> events = new ArrayList<>();
+	private ArrayList<com.alamkanak.weekview.WeekViewEvent> events = new ArrayList<>();
 	/**
 	 * Lists of events per month, keyed by the month's first day at midnight in epoch seconds.
 	 */
-	private LongSparseArray<ArrayList<com.alamkanak.weekview.c_2>> cachedEventsByMonth = new LongSparseArray<>();
+	private LongSparseArray<ArrayList<com.alamkanak.weekview.WeekViewEvent>> cachedEventsByMonth = new LongSparseArray<>();
 	/**
 	 * Per-month flag kept next to the list. A stored list is returned only when its flag is true.
 	 */
@@ -78,45 +79,45 @@ public class WeekFragment extends Fragment
 	}
 
 	@Override
-	public String a(Calendar day) {
+	public String interpretDate(Calendar day) {
 		return (day.get(Calendar.MONTH) + 1) + "/" + day.get(Calendar.DAY_OF_MONTH);
 	}
 
 	@Override
-	public List<? extends com.alamkanak.weekview.c_2> a(int newYear, int newMonth) {
+	public List<? extends com.alamkanak.weekview.WeekViewEvent> onMonthChange(int newYear, int newMonth) {
 		// Use cache if possible
-		ArrayList<com.alamkanak.weekview.c_2> eventsOfMonth = new ArrayList<>();
+		ArrayList<com.alamkanak.weekview.WeekViewEvent> eventsOfMonth = new ArrayList<>();
 		// Before the first load finishes, this returns an empty list and stores nothing.
 		if (dataLoaded) {
 			monthStartCalendar.set(newYear, newMonth, 1, 0, 0, 0);
 			long monthId = monthStartCalendar.getTimeInMillis() / 1000;
-			if (cachedEventsByMonth.b(monthId) >= 0 && cacheValid.b(monthId) >= 0) {
-				if (cacheValid.a(monthId)) {
-					return cachedEventsByMonth.a(monthId);
+			if (cachedEventsByMonth.indexOfKey(monthId) >= 0 && cacheValid.indexOfKey(monthId) >= 0) {
+				if (cacheValid.get(monthId)) {
+					return cachedEventsByMonth.get(monthId);
 				}
 			}
 
-			for (com.alamkanak.weekview.c_2 event : events) {
-				startCalendar.setTimeInMillis(event.b);
-				endCalendar.setTimeInMillis(event.c);
+			for (com.alamkanak.weekview.WeekViewEvent event : events) {
+				startCalendar.setTimeInMillis(event.getStartTime());
+				endCalendar.setTimeInMillis(event.getEndTime());
 				// An event is included if either its start or its end falls in the requested
 				// month.
 				if ((startCalendar.get(Calendar.YEAR) == newYear && startCalendar.get(Calendar.MONTH) == newMonth - 1)
 						|| (endCalendar.get(Calendar.YEAR) == newYear && endCalendar.get(Calendar.MONTH) == newMonth - 1))
 					eventsOfMonth.add(event);
 			}
-			cachedEventsByMonth.a(monthId, eventsOfMonth);
-			cacheValid.a(monthId, false);
+			cachedEventsByMonth.put(monthId, eventsOfMonth);
+			cacheValid.put(monthId, false);
 		}
 		return eventsOfMonth;
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Saved state wins over the arguments. With neither, the fragment cannot know its week and
 		// throws.
-		Bundle state = savedInstanceState == null ? q_2 : savedInstanceState;
+		Bundle state = savedInstanceState == null ? getArguments() : savedInstanceState;
 		if (state != null) {
 			startDay = (ZonedDateTime) state.getSerializable(KEY_START_DAY);
 			// Mirrors startDay as a Calendar, which the view uses for positioning.
@@ -130,7 +131,7 @@ public class WeekFragment extends Fragment
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		// Mark all the cache invalid
 		if (dataLoaded) {
-			for (int i = 0; i < cacheValid.a(); ++i) {
+			for (int i = 0; i < cacheValid.size(); ++i) {
 				cacheValid.setValueAt(i, false);
 			}
 		}
@@ -141,7 +142,7 @@ public class WeekFragment extends Fragment
 			events.add(CursorEventMapper.toEvent(data));
 		}
 		dataLoaded = true;
-		mWeekView.a();
+		mWeekView.notifyDatasetChanged();
 	}
 
 	@Override
@@ -154,10 +155,10 @@ public class WeekFragment extends Fragment
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		ButterKnife.bind(this, view);
-		hourFormat = DateFormat.is24HourFormat(i()) ? new SimpleDateFormat("HH:mm", Locale.getDefault()) : new SimpleDateFormat("hh a", Locale.getDefault());
+		hourFormat = DateFormat.is24HourFormat(getActivity()) ? new SimpleDateFormat("HH:mm", Locale.getDefault()) : new SimpleDateFormat("hh a", Locale.getDefault());
 
-		mWeekView.a(8.0);
-		mWeekView.a(weekStartCalendar);
+		mWeekView.goToHour(8.0);
+		mWeekView.goToDate(weekStartCalendar);
 		mWeekView.setScrollListener(this);
 		mWeekView.setOnEventClickListener(this);
 		mWeekView.setDateTimeInterpreter(this);
@@ -166,70 +167,72 @@ public class WeekFragment extends Fragment
 	}
 
 	@Override
-	public void a(com.alamkanak.weekview.c_2 event) {
+	public void onEventClick(com.alamkanak.weekview.WeekViewEvent event, RectF eventRect) {
 		// The event id is appended to the URI as the row id opened by the detail screen.
-		long eventId = event.a;
-		Intent intent = new Intent(i(), InstanceDetailActivity.class)
-				.setData(ContentUris.withAppendedId(ProviderContract.Uris.withEventsAndCalendarsUri(i()), eventId));
+		long eventId = event.getId();
+		Intent intent = new Intent(getActivity(), InstanceDetailActivity.class)
+				.setData(ContentUris.withAppendedId(ProviderContract.Uris.withEventsAndCalendarsUri(getActivity()), eventId));
 		intent.putExtra("callSource", WeekFragment.class.getSimpleName());
 		startActivity(intent);
 	}
 
 	@Override
-	public void b() {
+	public void onLoaderReset(Loader<Cursor> loader) {
 		events.clear();
-		for (int i = 0; i < cacheValid.a(); ++i) {
+		for (int i = 0; i < cacheValid.size(); ++i) {
 			cacheValid.setValueAt(i, false);
 		}
-		mWeekView.a();
+		mWeekView.notifyDatasetChanged();
 	}
 
 	@Override
-	public void b(Calendar calendar) {
+	public void onEmptyViewLongPress(Calendar calendar) {
 		// Converted through epoch seconds, so the date and time carry no sub-second part.
-		startActivity(new Intent(i(), AddEventActivity.class)
+		startActivity(new Intent(getActivity(), AddEventActivity.class)
 				.putExtra("date", TimeUtils.fromEpochSecond(calendar.getTimeInMillis() / 1000).toLocalDate())
 				.putExtra("time", TimeUtils.fromEpochSecond(calendar.getTimeInMillis() / 1000).toLocalTime()));
 	}
 
 	@Override
-	public void c() {
+	public void onFirstVisibleDayChanged(Calendar newFirstVisibleDay, Calendar oldFirstVisibleDay) {
 		// Puts the view back on this fragment's week.
-		mWeekView.a(weekStartCalendar);
+		mWeekView.goToDate(weekStartCalendar);
 	}
 
 	@Override
-	public String c_(int hour) {
+	public String interpretTime(int hour) {
 		return hour + ":00";
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// The loader id comes from startDay, so pages for different weeks use different ids unless
 		// their hashes collide.
-		n().a(startDay.hashCode(), this);
+		getLoaderManager().initLoader(startDay.hashCode(), null, this);
 	}
 
 	@Override
-	public void e(Bundle outState) {
-		super.e(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putSerializable(KEY_START_DAY, startDay);
 	}
 
 	@Override
-	public Loader<Cursor> l_() {
-		FragmentActivity activity = i();
+	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+		FragmentActivity activity = getActivity();
 		if (activity != null) {
 			// Selects instances that overlap the week [startDay, startDay + 1 week), in epoch
 			// seconds. An instance ending exactly at startDay is excluded.
 			return new CursorLoader(activity,
 					ProviderContract.Uris.withEventsAndCalendarsUri(activity),
+					null,
 					"instances.end>? AND instances.start<?",
 					new String[]{
 							Long.toString(startDay.toEpochSecond()),
 							Long.toString(startDay.plusWeeks(1).toEpochSecond())
-					});
+					},
+					null);
 		}
 		return null;
 	}

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
-import com.dorlania.mobile3.ui.BaseFragmentPagerAdapter;
+import com.dorlania.mobile3.ui.FragmentStatePagerAdapter;
 import com.dorlania.mobile3.util.TimeUtils;
 
 import org.threeten.bp.DayOfWeek;
@@ -16,7 +16,7 @@ import org.threeten.bp.temporal.ChronoUnit;
  * The pager behaves like an endless list of weeks: 1024 pages, where page 512 is the week of
  * startDate, leaving 512 weeks on either side.
  */
-public final class WeekPagerAdapter extends BaseFragmentPagerAdapter
+public final class WeekPagerAdapter extends FragmentStatePagerAdapter
 {
 	private static final int PAGER_POSITION_OFFSET = 512;
 	private Context context;
@@ -72,7 +72,7 @@ public final class WeekPagerAdapter extends BaseFragmentPagerAdapter
 		WeekFragment fragment = new WeekFragment();
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("startDay", getDateForPosition(position));
-		fragment.f(bundle);
+		fragment.setArguments(bundle);
 		return fragment;
 	}
 }

@@ -58,7 +58,7 @@ public class WeekViewFragment extends MainFragment
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			// The dated icon needs the menu icon to be a LayerDrawable. Older releases get a plain
 			// icon without the date.
-			TodayIconDrawable.updateDayIcon((LayerDrawable) item.getIcon(), h());
+			TodayIconDrawable.updateDayIcon((LayerDrawable) item.getIcon(), getContext());
 		} else {
 			item.setIcon(R.drawable.ic_menu_today_no_date_white);
 		}
@@ -74,7 +74,7 @@ public class WeekViewFragment extends MainFragment
 		ZonedDateTime originDayStart = savedInstanceState != null
 				? (ZonedDateTime) savedInstanceState.getSerializable("originDayStart") : null;
 
-		Bundle args = q_2;
+		Bundle args = getArguments();
 		// A dayStart argument takes precedence over the day saved in the state.
 		ZonedDateTime dayStart = args.containsKey("dayStart")
 				? (ZonedDateTime) args.getSerializable("dayStart")
@@ -82,10 +82,10 @@ public class WeekViewFragment extends MainFragment
 						? (ZonedDateTime) savedInstanceState.getSerializable("dayStart")
 						: null;
 
-		pagerAdapter = new WeekPagerAdapter(originDayStart, AppUtils.fragmentManagerOf(this), i());
+		pagerAdapter = new WeekPagerAdapter(originDayStart, AppUtils.fragmentManagerOf(this), getActivity());
 		mViewPager.setAdapter(pagerAdapter);
 		if (dayStart != null) {
-			mViewPager.setCurrentItem(pagerAdapter.positionOf(dayStart), false);
+			mViewPager.setCurrentItem(pagerAdapter.getWeekPosition(dayStart), false);
 		} else {
 			// With no target day, page 512 is shown.
 			mViewPager.setCurrentItem(512, false);
@@ -95,7 +95,7 @@ public class WeekViewFragment extends MainFragment
 
 		// The flag lives on the instance, so a recreated fragment shows the guide again.
 		if (!showcaseShown) {
-			new GuideBuilder(i())
+			new GuideBuilder(getActivity())
 					.addViewTarget(GuideBuilder.ButtonPosition.POSITION_6, view,
 							R.string.calendar_week_view_showcase_long_press_title,
 							R.string.calendar_week_view_showcase_long_press_content)
@@ -105,50 +105,50 @@ public class WeekViewFragment extends MainFragment
 	}
 
 	@Override
-	public void goToDate(LocalDate selectedDate) {
+	public void onDateSelected(LocalDate selectedDate) {
 		// The selected date is taken at midnight in the system time zone, matching how positions
 		// are resolved.
 		ZonedDateTime dayStart = ZonedDateTime.of(selectedDate, LocalTime.MIDNIGHT, ZoneId.systemDefault());
-		mViewPager.setCurrentItem(pagerAdapter.positionOf(dayStart));
+		mViewPager.setCurrentItem(pagerAdapter.getWeekPosition(dayStart));
 	}
 
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.action_calendar_week_view_goto:
-			DatePickerHelper.showDatePicker(pagerAdapter.dayStartAt(mViewPager.getCurrentItem()).toLocalDate(), this, i());
+			DatePickerHelper.showDatePicker(pagerAdapter.getDateForPosition(mViewPager.getCurrentItem()).toLocalDate(), this, getActivity());
 			return true;
 		case R.id.action_calendar_week_view_goto_today:
-			goToDate(TimeUtils.today().toLocalDate());
+			onDateSelected(TimeUtils.today().toLocalDate());
 			return true;
 		}
-		return super.a(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
-		m();
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		setHasOptionsMenu(true);
 		setActionBarOptions(14);
 		setToolbarTitleRes(R.string.calendar_week_view_title);
 	}
 
 	@Override
-	public void e(Bundle outState) {
-		super.e(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Both values are needed to rebuild the same adapter and return to the same page.
 		outState.putSerializable("originDayStart", pagerAdapter.startDate);
-		outState.putSerializable("dayStart", pagerAdapter.dayStartAt(mViewPager.getCurrentItem()));
+		outState.putSerializable("dayStart", pagerAdapter.getDateForPosition(mViewPager.getCurrentItem()));
 	}
 
 	@Override
 	public void attachToolbar() {
 		super.attachToolbar();
-		Bundle args = q_2;
+		Bundle args = getArguments();
 		// Re-applies the requested day each time the toolbar attaches, without animation.
 		if (args.containsKey("dayStart")) {
 			ZonedDateTime dayStart = (ZonedDateTime) args.getSerializable("dayStart");
-			mViewPager.setCurrentItem(pagerAdapter.positionOf(dayStart), false);
+			mViewPager.setCurrentItem(pagerAdapter.getWeekPosition(dayStart), false);
 		}
 	}
 }

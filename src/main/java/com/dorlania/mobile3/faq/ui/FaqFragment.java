@@ -35,17 +35,17 @@ public class FaqFragment extends MainFragment {
         ButterKnife.bind(this, view);
 
         // 加载列表内容
-        Resources res = j();
+        Resources res = getResources();
         // The two arrays must be the same length, or the adapter constructor throws. Each question
         // is paired with the answer at the same index.
         FaqAdapter adapter = new FaqAdapter(res.getStringArray(R.array.faq_questions),
-                res.getStringArray(R.array.faq_answers), i());
+                res.getStringArray(R.array.faq_answers), getActivity());
         faqList.setAdapter(adapter);
     }
 
     @Override
-    public final void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         setActionBarOptions(14);
         setToolbarTitleRes(R.string.faq_title);

@@ -19,8 +19,8 @@ import android.widget.FrameLayout;
 
 import com.dorlania.mobile3.R;
 import com.dorlania.mobile3.util.AppUtils;
-import com.dorlania.mobile3.util.BackgroundUtil;
-import com.dorlania.mobile3.util.DragReorder.DragListener;
+import com.dorlania.mobile3.util.ViewUtils;
+import com.dorlania.mobile3.util.DragListener;
 import com.dorlania.mobile3.util.DragReorder.OnReorderListener;
 import com.dorlania.mobile3.util.ScreenUtil;
 
@@ -57,7 +57,7 @@ public final class HomeEditBarsController {
         Drawable backgroundDrawable = abStyle.getDrawable(0);
         // Recycled only after getDrawable, since the array cannot be read once recycled.
         abStyle.recycle();
-        BackgroundUtil.setBackground(headerBackgroundView, backgroundDrawable);
+        ViewUtils.setBackground(headerBackgroundView, backgroundDrawable);
 
         // 编辑完成和取消按钮
         headerButtonsView.findViewById(R.id.button_done).setOnClickListener(doneHandler);
@@ -77,7 +77,7 @@ public final class HomeEditBarsController {
         abStyle = activity.obtainStyledAttributes(typedValue.resourceId, new int[] { android.R.attr.backgroundSplit });
         backgroundDrawable = abStyle.getDrawable(0);
         abStyle.recycle();
-        BackgroundUtil.setBackground(footerBackgroundView, backgroundDrawable);
+        ViewUtils.setBackground(footerBackgroundView, backgroundDrawable);
 
         footerView.findViewById(R.id.home_edit_add).setOnClickListener(addHandler);
 

@@ -3,7 +3,7 @@ package com.dorlania.mobile3.home.ui;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentActivity;
 
 /**
  * Starts another activity when clicked.
@@ -15,16 +15,16 @@ public class ActivityShortcutItem extends SingleLineHomeItem {
 
   @Override
   protected final void onItemClick() {
-    final j activity = i();
+    final FragmentActivity activity = getActivity();
     // A click after the item has been detached from its activity is ignored.
     if (activity == null) {
       return;
     }
 
-    final String className = q_2.getString(activityClassKey);
+    final String className = getArguments().getString(activityClassKey);
     // ComponentName(Context, String) takes the package from the activity, so only a class in this
     // app's package can be started.
-    a(new Intent().setComponent(new ComponentName(activity, className)));
+    startActivity(new Intent().setComponent(new ComponentName(activity, className)));
   }
 
   /**
@@ -38,7 +38,7 @@ public class ActivityShortcutItem extends SingleLineHomeItem {
     args.putString(activityClassKey, activityName);
     // Stores the text resource and the class name together. Returns this so the call can be
     // chained on construction.
-    f(args);
+    setArguments(args);
     return this;
   }
 }

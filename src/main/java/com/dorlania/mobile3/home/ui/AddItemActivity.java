@@ -89,7 +89,7 @@ public class AddItemActivity extends BaseActivity {
       }
     });
 
-    a(toolbar);
+    setSupportActionBar(toolbar);
   }
 
   @Override

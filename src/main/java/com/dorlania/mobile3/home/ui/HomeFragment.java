@@ -7,10 +7,10 @@ import android.database.Cursor;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.j;
-import android.support.v4.app.t;
-import android.support.v4.app.z;
-import android.support.v4.content.e;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -24,6 +24,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 
 import com.dorlania.mobile3.R;
+import com.dorlania.mobile3.home.edit.FooterSlideInRunnable;
+import com.dorlania.mobile3.home.edit.HeaderSlideInRunnable;
 import com.dorlania.mobile3.home.edit.HomeEditBarsController;
 import com.dorlania.mobile3.home.item.HomeItem;
 import com.dorlania.mobile3.home.item.HomeItemRegistry;
@@ -44,7 +46,7 @@ import java.util.List;
 /**
  * Fragment for displaying "home" items that the user can add or remove.
  */
-public class HomeFragment extends RefreshableMainFragment implements z.a_2<Cursor>,
+public class HomeFragment extends RefreshableMainFragment implements LoaderManager.LoaderCallbacks<Cursor>,
     MainActivity.BackPressInterceptor, DragReorder.DragCallbacks, DragReorder.OnReorderListener {
   @BindView(R.id.home_empty) TextView emptyText;
   private HomeEditBarsController editBar;
@@ -68,12 +70,12 @@ public class HomeFragment extends RefreshableMainFragment implements z.a_2<Curso
   /**
    * Does not commit the transaction.
    */
-  private static void addHomeItemToTransaction(HomeItem item, t t) {
+  private static void addHomeItemToTransaction(HomeItem item, FragmentTransaction t) {
     final int id = item.getId();
     // The container id equals the view id set in addItemView, so the fragment lands in that item's
     // frame. For example, item 3 goes to 13020207. The view must exist before the transaction
     // commits.
-    t.a(Constants.ITEM_ID_OFFSET + id, item.createFragment(), tagFor(id));
+    t.add(Constants.ITEM_ID_OFFSET + id, item.createFragment(), tagFor(id));
   }
 
   /**
@@ -127,7 +129,7 @@ public class HomeFragment extends RefreshableMainFragment implements z.a_2<Curso
     // during the edit are dropped, and deleted ones return.
     itemsLayout.removeAllViews();
     for (View view : viewsBeforeEdit) {
-      if (android.support.v4.d.a_2.a()) {
+      if (android.support.v4.os.BuildCompat.isAtLeastN()) {
         view.setVisibility(View.VISIBLE);
       }
       itemsLayout.addView(view);
@@ -167,22 +169,22 @@ public class HomeFragment extends RefreshableMainFragment implements z.a_2<Curso
   public final void onDragStarted() {
     final HomeEditBarsController bars = editBar;
     // Cross-fades only while the bars are showing; otherwise it swaps visibility at once.
-    if (bars.topBar.getVisibility() == View.VISIBLE) {
-      AppUtils.crossFade(bars.editButtons, bars.deleteButton);
+    if (bars.headerView.getVisibility() == View.VISIBLE) {
+      AppUtils.crossFade(bars.headerButtonsView, bars.deleteView);
       return;
     }
-    bars.editButtons.setVisibility(View.GONE);
-    bars.deleteButton.setVisibility(View.VISIBLE);
+    bars.headerButtonsView.setVisibility(View.GONE);
+    bars.deleteView.setVisibility(View.VISIBLE);
   }
 
   @Override
-  public final View a(LayoutInflater inflater, ViewGroup container,
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
     return inflater.inflate(R.layout.home_fragment, container, false);
   }
 
   @Override
-  public final void a(int requestCode, int resultCode, Intent data) {
+  public final void onActivityResult(int requestCode, int resultCode, Intent data) {
     // Only the add-items request is handled here; every other request code goes to super.
     if (requestCode == Constants.ADD_ITEMS_RESULT_CODE) {
       if (resultCode == Activity.RESULT_OK) {
@@ -190,8 +192,8 @@ public class HomeFragment extends RefreshableMainFragment implements z.a_2<Curso
 
         // Results that arrive outside edit mode, or that add nothing, are ignored.
         if (editMode && !itemIds.isEmpty()) {
-          final t t = B.a();
-          final Context context = i();
+          final FragmentTransaction t = getFragmentManager().beginTransaction();
+          final Context context = getActivity();
           for (int itemId : itemIds) {
             final HomeItem homeItem = HomeItemRegistry.getItemById(itemId);
             // New views intercept touches because edit mode is active.
@@ -199,7 +201,7 @@ public class HomeFragment extends RefreshableMainFragment implements z.a_2<Curso
             addHomeItemToTransaction(homeItem, t);
           }
           // All added fragments are committed in a single transaction.
-          t.e();
+          t.commitAllowingStateLoss();
           updateEmptyText();
           // A count of 1 means the layout was empty and exactly one item was added, so the drag
           // hint is shown then.
@@ -209,27 +211,27 @@ public class HomeFragment extends RefreshableMainFragment implements z.a_2<Curso
         }
       }
     } else {
-      super.a(requestCode, resultCode, data);
+      super.onActivityResult(requestCode, resultCode, data);
     }
   }
 
   @Override
-  public final void a(e<Cursor> loader, Cursor data) {
+  public final void onLoadFinished(Loader<Cursor> loader, Cursor data) {
     // The badge is set only when there are pushes, the menu item exists and the API level is 16 or
     // higher. The icon must be a LayerDrawable.
     if (data.getCount() != 0 && notificationItem != null && Build.VERSION.SDK_INT >= 16) {
-      BadgeDrawable.setBadgeCount((LayerDrawable) notificationItem.getIcon(), data.getCount(), h());
-      ((MainActivity) i()).invalidateOptionsMenu();
+      BadgeDrawable.setBadgeCount((LayerDrawable) notificationItem.getIcon(), data.getCount(), getContext());
+      ((MainActivity) getActivity()).invalidateOptionsMenu();
     }
   }
 
   @Override
-  public final void a(Menu menu, MenuInflater inflater) {
-    super.a(menu, inflater);
+  public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+    super.onCreateOptionsMenu(menu, inflater);
     inflater.inflate(R.menu.home, menu);
     notificationItem = menu.findItem(R.id.action_home_notifications);
     // The loader starts after the menu is inflated, so notificationItem is set when data arrives.
-    n().a(R.id.push_count_loader, this);
+    getLoaderManager().initLoader(R.id.push_count_loader, null, this);
   }
 
   @Override
@@ -241,9 +243,9 @@ public class HomeFragment extends RefreshableMainFragment implements z.a_2<Curso
   }
 
   @Override
-  public final void a(View view, Bundle savedInstanceState) {
-    super.a(view, savedInstanceState);
-    final Context context = h();
+  public final void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
+    final Context context = getContext();
     // Restore home items that were added by the user.
     homeItems = HomeItemRegistry.getInstance(context);
     // Views are rebuilt on every view creation. Fragments re-added by the manager find their
@@ -258,7 +260,7 @@ public class HomeFragment extends RefreshableMainFragment implements z.a_2<Curso
   }
 
   @Override
-  public final boolean a(MenuItem item) {
+  public final boolean onOptionsItemSelected(MenuItem item) {
     if (item.getItemId() == R.id.action_home_edit) {
       if (!editMode) {
         setRefreshEnabled(false);
@@ -273,100 +275,100 @@ public class HomeFragment extends RefreshableMainFragment implements z.a_2<Curso
         }
         setDrawerLocked(true);
         setItemsInterceptingTouch(true);
-        editBar.showEditButtons();
+        editBar.toggleEditButtons();
         // Slide the edit bars in, or lay them out first if they are hidden.
         final HomeEditBarsController bars = editBar;
         // Bars already visible slide back into place. Hidden bars are shown first and positioned
         // once laid out.
-        if (bars.topBar.getVisibility() == View.VISIBLE) {
-          bars.topBar.animate().translationY(0.0F).setDuration(bars.animationDuration).start();
+        if (bars.headerView.getVisibility() == View.VISIBLE) {
+          bars.headerView.animate().translationY(0.0F).setDuration(bars.animDuration).start();
         } else {
-          bars.topBar.setVisibility(View.VISIBLE);
-          AppUtils.afterLayout(bars.topBar,
-              new HomeEditBarsController.TopBarLayoutListener(bars));
+          bars.headerView.setVisibility(View.VISIBLE);
+          AppUtils.afterLayout(bars.headerView,
+              new HeaderSlideInRunnable(bars));
         }
-        if (bars.bottomBar.getVisibility() == View.VISIBLE) {
-          bars.bottomBar.animate().translationY(0.0F).setDuration(bars.animationDuration).start();
+        if (bars.footerView.getVisibility() == View.VISIBLE) {
+          bars.footerView.animate().translationY(0.0F).setDuration(bars.animDuration).start();
         } else {
-          bars.bottomBar.setVisibility(View.VISIBLE);
-          AppUtils.afterLayout(bars.bottomBar,
-              new HomeEditBarsController.BottomBarLayoutListener(bars));
+          bars.footerView.setVisibility(View.VISIBLE);
+          AppUtils.afterLayout(bars.footerView,
+              new FooterSlideInRunnable(bars));
         }
         updateEmptyText();
         // The drag hint is skipped when there is nothing to drag.
         if (itemsLayout.getChildCount() > 0) {
-          ToastUtils.show(R.string.home_item_long_click_to_drag, i());
+          ToastUtils.show(R.string.home_item_long_click_to_drag, getActivity());
         }
       }
       return true;
     } else if (item.getItemId() == R.id.action_home_notifications) {
       // The notifications action opens the push drawer entry instead of a new screen.
-      final int drawerId = DrawerItems.getInstance(h()).indexOfId(R.id.push_drawer_item);
-      ((MainActivity) i())
+      final int drawerId = DrawerItems.getInstance(getContext()).indexOfId(R.id.push_drawer_item);
+      ((MainActivity) getActivity())
           .selectDrawerItem(drawerId, null, true);
       return true;
     }
-    return super.a(item);
+    return super.onOptionsItemSelected(item);
   }
 
   @Override
   public final void onDragEnded() {
-    editBar.showEditButtons();
+    editBar.toggleEditButtons();
   }
 
   @Override
   public final void onReordered() {
     updateEmptyText();
-    if (android.support.v4.d.a_2.a()) {
-      editBar.showEditButtons();
+    if (android.support.v4.os.BuildCompat.isAtLeastN()) {
+      editBar.toggleEditButtons();
     }
   }
 
   @Override
-  public final void b() {
+  public final void onLoaderReset(Loader<Cursor> loader) {
 
   }
 
   @Override
-  public final void d(Bundle savedInstanceState) {
-    super.d(savedInstanceState);
-    m();
+  public final void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
+    setHasOptionsMenu(true);
     setActionBarOptions(14);
     setToolbarTitleRes(R.string.home_title);
     // Only commit the fragment transaction if activity is not being re-created.
     if (savedInstanceState == null && homeItems.getSelectedCount() != 0) {
-      final t t = B.a();
+      final FragmentTransaction t = getFragmentManager().beginTransaction();
       for (HomeItem item : homeItems.selectedItems) {
         addHomeItemToTransaction(item, t);
       }
-      t.d();
+      t.commit();
     }
   }
 
   @Override
-  public final e<Cursor> l_() {
-    return new PushCursorLoader(h(), (byte) 0);
+  public final Loader<Cursor> onCreateLoader(int id, Bundle args) {
+    return new PushCursorLoader(getContext(), (byte) 0);
   }
 
   @Override
-  public final void o_() {
+  public final void onRefresh() {
     syncAll();
   }
 
   @Override
-  public final void p() {
-    super.p();
+  public final void onResume() {
+    super.onResume();
     // Syncs when a request is at least as recent as the last sync and a sync has happened before
     // (the last sync time is nonzero).
-    if (SyncManager.getLastRequestTime(h()) >= SyncManager.getLastSyncTime(h())
-        && SyncManager.getLastSyncTime(h()) != 0) {
+    if (SyncManager.getLastRequestTime(getContext()) >= SyncManager.getLastSuccessfulSyncTime(getContext())
+        && SyncManager.getLastSuccessfulSyncTime(getContext()) != 0) {
       syncAll();
     }
 
     // Built once and reused. The listeners handle done, cancel and add; each acts only in edit
     // mode.
     if (editBar == null) {
-      final j activity = i();
+      final FragmentActivity activity = getActivity();
       editBar =
           new HomeEditBarsController(new View.OnClickListener() {
             @Override
@@ -374,7 +376,7 @@ public class HomeFragment extends RefreshableMainFragment implements z.a_2<Curso
               if (editMode) {
                 setRefreshEnabled(true);
                 // Saves the on-screen order, including drags and deletes, as the new selection.
-                homeItems.setSelectedIds(collectItemIds(), i());
+                homeItems.setSelectedIds(collectItemIds(), getActivity());
                 finishEditMode();
               }
             }
@@ -391,13 +393,13 @@ public class HomeFragment extends RefreshableMainFragment implements z.a_2<Curso
               if (editMode) {
                 final ArrayList<Integer> missingIds =
                     HomeItemRegistry.getMissingIds(collectItemIds());
-                final j activity = i();
+                final FragmentActivity activity = getActivity();
                 // Shows a toast instead of opening an empty picker when every item is already on
                 // the home screen.
                 if (missingIds.isEmpty()) {
                   ToastUtils.show(R.string.home_item_all_added, activity);
                 } else {
-                  a(new Intent(activity, AddItemActivity.class)
+                  startActivityForResult(new Intent(activity, AddItemActivity.class)
                       .putExtra(AddItemActivity.Constants.ITEM_KEY, missingIds),
                       Constants.ADD_ITEMS_RESULT_CODE);
                 }
@@ -418,7 +420,7 @@ public class HomeFragment extends RefreshableMainFragment implements z.a_2<Curso
      */
     public static final int ITEM_ID_OFFSET = 13020204;
     /**
-     * Request code used for {@link AddItemActivity} and checked in {@link #a(int, int, Intent)}.
+     * Request code used for {@link AddItemActivity} and checked in {@link #onActivityResult(int, int, Intent)}.
      */
     public static final int ADD_ITEMS_RESULT_CODE = MainActivity.Constants.DEFAULT_ID - 1;
     private Constants() {}

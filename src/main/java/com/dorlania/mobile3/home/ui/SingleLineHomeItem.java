@@ -1,7 +1,7 @@
 package com.dorlania.mobile3.home.ui;
 
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,9 +13,9 @@ import butterknife.ButterKnife;
 import com.dorlania.mobile3.R;
 
 /**
- * {@link android.support.v4.app.i} implementation for single-line, clickable home items.
+ * {@link android.support.v4.app.Fragment} implementation for single-line, clickable home items.
  */
-public abstract class SingleLineHomeItem extends i {
+public abstract class SingleLineHomeItem extends Fragment {
   /**
    * The class-name prefix keeps these argument keys apart from the subclasses' own prefixed keys
    * in the same Bundle.
@@ -37,7 +37,7 @@ public abstract class SingleLineHomeItem extends i {
   protected abstract void onItemClick();
 
   @Override
-  public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View result = inflater.inflate(R.layout.home_single_line_item, container, false);
     ButterKnife.bind(this, result);
     result.setOnClickListener(new View.OnClickListener() {
@@ -49,7 +49,7 @@ public abstract class SingleLineHomeItem extends i {
 
     // The text comes from the arguments, so withActivityArgs or withWebArgs must have set them
     // before the view is created.
-    textText.setText(a(q_2.getInt(textResKey)));
+    textText.setText(getString(getArguments().getInt(textResKey)));
 
     return result;
   }

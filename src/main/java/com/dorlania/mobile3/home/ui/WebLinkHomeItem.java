@@ -3,7 +3,7 @@ package com.dorlania.mobile3.home.ui;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentActivity;
 
 import com.dorlania.mobile3.ui.LauncherWebViewActivity;
 import com.dorlania.mobile3.ui.WebViewActivity;
@@ -18,17 +18,17 @@ public class WebLinkHomeItem extends SingleLineHomeItem {
 
   @Override
   protected final void onItemClick() {
-    final j activity = i();
+    final FragmentActivity activity = getActivity();
     // A click after the item has been detached from its activity is ignored.
     if (activity == null) {
       return;
     }
 
-    final boolean isLauncher = q_2.getBoolean(isLauncherKey);
-    final Uri uri = q_2.getParcelable(uriKey);
+    final boolean isLauncher = getArguments().getBoolean(isLauncherKey);
+    final Uri uri = getArguments().getParcelable(uriKey);
     // The stored flag picks LauncherWebViewActivity or WebViewActivity; both receive the stored
     // Uri as data.
-    a(new Intent(activity, isLauncher ? LauncherWebViewActivity.class :
+    startActivity(new Intent(activity, isLauncher ? LauncherWebViewActivity.class :
         WebViewActivity.class).setData(uri));
   }
 
@@ -44,7 +44,7 @@ public class WebLinkHomeItem extends SingleLineHomeItem {
     args.putBoolean(isLauncherKey, isLauncher);
     // Uri is Parcelable, so it is stored directly and read back with getParcelable in onItemClick.
     args.putParcelable(uriKey, uri);
-    f(args);
+    setArguments(args);
     return this;
   }
 }

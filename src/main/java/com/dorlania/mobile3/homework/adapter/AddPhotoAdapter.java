@@ -33,7 +33,7 @@ public final class AddPhotoAdapter extends PictureAdapter {
             @Override public final void onItemClick(PictureAdapter.PictureViewHolder holder) {
                 // A position equal to the size of the list passed in is the add tile. Any other
                 // click is on a photo.
-                if (holder.e() == uris.size()) listener.onAddClick();
+                if (holder.getAdapterPosition() == uris.size()) listener.onAddClick();
                 else listener.onPhotoClick(holder);
             }
 

@@ -2,7 +2,7 @@ package com.dorlania.mobile3.homework.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import com.dorlania.mobile3.homework.ui.ContentFragment;
@@ -10,7 +10,7 @@ import com.dorlania.mobile3.homework.ui.ContentFragment;
 /**
  * Pager with a single page, which is a ContentFragment created with -1.
  */
-public final class ContentPagerAdapter extends r {
+public final class ContentPagerAdapter extends FragmentPagerAdapter {
     public ContentFragment currentFragment;
 
     public ContentPagerAdapter(FragmentManager fragmentManager) {

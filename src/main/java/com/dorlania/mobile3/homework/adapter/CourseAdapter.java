@@ -29,7 +29,7 @@ public final class CourseAdapter extends PictureAdapter {
             @Override
             public final void onItemClick(PictureViewHolder holder) {
                 if (listener != null) {
-                    listener.onCourseClick(courses.get(holder.e()));
+                    listener.onCourseClick(courses.get(holder.getAdapterPosition()));
                 }
             }
 
@@ -79,11 +79,11 @@ public final class CourseAdapter extends PictureAdapter {
         }
         BitmapUtils.FractionalRect bottomRight = new BitmapUtils.FractionalRect(0.8f, 0f, 1f, 1f);
         // The date is drawn in the same rect that was dimmed, so the white text stays readable.
-        BitmapUtils.dimRect(bitmap, 127, bottomRight);
+        BitmapUtils.fillBlackRect(bitmap, 127, bottomRight);
         String dateFormat = context.getResources().getString(R.string.month_day_pattern)
                 + " " + context.getResources().getString(R.string.time_pattern);
         String date = courses.get(position).due.format(DateTimeFormatter.ofPattern(dateFormat));
-        BitmapUtils.drawTextInRect(bitmap, bottomRight, date, Color.WHITE, 30.0f * density);
+        BitmapUtils.drawTextInBounds(bitmap, bottomRight, date, Color.WHITE, 30.0f * density);
         return bitmap;
     }
 

@@ -107,12 +107,12 @@ public final class HomeworkAdapter extends RecyclerView.Adapter {
         // Cleared first so a recycled view does not keep the previous item's picture while the new
         // one loads.
         viewHolder.thumbnail.setImageBitmap(null);
-        final Homework homework = items.get(viewHolder.e());
+        final Homework homework = items.get(viewHolder.getAdapterPosition());
         viewHolder.checkBox.clearAnimation();
         if (selectionMode) {
             viewHolder.checkBox.setVisibility(View.VISIBLE);
             // selection is sized in enterSelectionMode and indexed by the holder's position.
-            viewHolder.checkBox.setChecked(selection[viewHolder.e()]);
+            viewHolder.checkBox.setChecked(selection[viewHolder.getAdapterPosition()]);
             viewHolder.thumbnail.setAlpha(0.2f);
         } else {
             viewHolder.checkBox.setVisibility(View.GONE);
@@ -141,7 +141,7 @@ public final class HomeworkAdapter extends RecyclerView.Adapter {
                             // Works on a mutable copy so the cached thumbnail stays unchanged.
                             Bitmap copy = source.copy(source.getConfig(), true);
                             if (ThemeHelper.useTransparentEdges(context)) {
-                                result = BitmapUtils.blur(copy, 30);
+                                result = BitmapUtils.blurImage(copy, 30);
                                 if (result == null) throw new NullPointerException();
                                 int width = result.getWidth();
                                 int height = result.getHeight();
@@ -168,7 +168,7 @@ public final class HomeworkAdapter extends RecyclerView.Adapter {
                                         } else if (x > width - edge && y > height - edge) {
                                             alpha = Math.min((width - x) / edge, (height - y) / edge);
                                         }
-                                        BitmapUtils.setPixelAlpha(result, x, y, alpha);
+                                        BitmapUtils.darkenPixel(result, x, y, alpha);
                                     }
                                 }
                             } else {
@@ -180,11 +180,11 @@ public final class HomeworkAdapter extends RecyclerView.Adapter {
                                 // Four strips, each 11% deep, cover the top, left, right and
                                 // bottom edges. This matches the band used in the transparent
                                 // branch.
-                                BitmapUtils.fillRect(copy, new BitmapUtils.FractionalRect(0.0f, 0.0f, 1.0f, 0.11f), background);
-                                BitmapUtils.fillRect(copy, new BitmapUtils.FractionalRect(0.0f, 0.0f, 0.11f, 1.0f), background);
-                                BitmapUtils.fillRect(copy, new BitmapUtils.FractionalRect(0.89f, 0.0f, 1.0f, 1.0f), background);
-                                BitmapUtils.fillRect(copy, new BitmapUtils.FractionalRect(0.0f, 0.89f, 1.0f, 1.0f), background);
-                                result = BitmapUtils.blur(copy, 30);
+                                BitmapUtils.fillOpaqueRect(copy, new BitmapUtils.FractionalRect(0.0f, 0.0f, 1.0f, 0.11f), background);
+                                BitmapUtils.fillOpaqueRect(copy, new BitmapUtils.FractionalRect(0.0f, 0.0f, 0.11f, 1.0f), background);
+                                BitmapUtils.fillOpaqueRect(copy, new BitmapUtils.FractionalRect(0.89f, 0.0f, 1.0f, 1.0f), background);
+                                BitmapUtils.fillOpaqueRect(copy, new BitmapUtils.FractionalRect(0.0f, 0.89f, 1.0f, 1.0f), background);
+                                result = BitmapUtils.blurImage(copy, 30);
                                 HomeworkFiles.saveBitmap(result, imageUri, "blur_" + String.valueOf(homework.getImageCount()), context);
                             }
                         }
@@ -249,7 +249,7 @@ public final class HomeworkAdapter extends RecyclerView.Adapter {
         selectionMode = true;
         // The array covers only the items present now. All entries start unselected.
         selection = new boolean[getItemCount()];
-        e(getItemCount());
+        notifyItemRangeChanged(0, getItemCount());
     }
 
     public final int countSelected() {
@@ -268,7 +268,7 @@ public final class HomeworkAdapter extends RecyclerView.Adapter {
         RecyclerView.ItemAnimator ia = recyclerView.getItemAnimator();
         selectionMode = false;
         if (status == 3) recyclerView.setItemAnimator(null);
-        e(getItemCount());
+        notifyItemRangeChanged(0, getItemCount());
         if (status == 2) {
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             int removed = 0;
@@ -294,7 +294,7 @@ public final class HomeworkAdapter extends RecyclerView.Adapter {
         int i;
         for (i = 0; i < selection.length; i += 1) {
             selection[i] = newState;
-            ViewHolder holder = (ViewHolder) recyclerView.c(i);
+            ViewHolder holder = (ViewHolder) recyclerView.findViewHolderForAdapterPosition(i);
             // A found holder whose checkbox differs is toggled directly, which fires
             // onCheckedChanged. Any other row is rebound from selection.
             if (holder != null && holder.checkBox.isChecked() != newState) {
@@ -340,7 +340,7 @@ public final class HomeworkAdapter extends RecyclerView.Adapter {
             if (selectionMode) {
                 // This also fires when binding calls setChecked. That is harmless, because binding
                 // writes the value already stored.
-                selection[e()] = isChecked;
+                selection[getAdapterPosition()] = isChecked;
                 listener.onSelectionChanged(countSelected());
             }
         }
@@ -351,7 +351,7 @@ public final class HomeworkAdapter extends RecyclerView.Adapter {
             // selection.
             if (selectionMode) checkBox.performClick();
             else if (listener != null) {
-                int position = e();
+                int position = getAdapterPosition();
                 if (position != -1) listener.onItemClick(position);
             }
         }
@@ -361,7 +361,7 @@ public final class HomeworkAdapter extends RecyclerView.Adapter {
             if (selectionMode) {
                 checkBox.performClick();
             } else {
-                int position = e();
+                int position = getAdapterPosition();
                 // Returning false leaves the long press unhandled.
                 if (position == -1) return false;
                 HomeworkState oldState = items.get(position).getState();

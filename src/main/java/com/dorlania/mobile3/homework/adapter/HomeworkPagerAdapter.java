@@ -3,7 +3,7 @@ package com.dorlania.mobile3.homework.adapter;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import com.dorlania.mobile3.homework.model.HomeworkState;
@@ -12,7 +12,7 @@ import com.dorlania.mobile3.homework.ui.ContentFragment;
 /**
  * One page per HomeworkState, and each page position is used as the state's ordinal.
  */
-public final class HomeworkPagerAdapter extends r {
+public final class HomeworkPagerAdapter extends FragmentPagerAdapter {
     public ContentFragment currentFragment;
     private Context appContext;
 

@@ -96,7 +96,7 @@ public final class HomeworkValuesBuilder {
      */
     public final void update2(long rowId) {
         context.getContentResolver().update(ProviderContract.Uris.homeworkUri(context), values, "_id = ?", new String[]{String.valueOf(rowId)});
-        HomeworkReminderHandler.updateReminder(context, rowId);
+        HomeworkReminderHandler.scheduleNotification(context, rowId);
     }
 
     /**
@@ -107,7 +107,7 @@ public final class HomeworkValuesBuilder {
         if (images != null && images.size() > 0) {
             for (Uri uri : images) {
                 if (uri != null)
-                    HomeworkFiles.deleteFile(uri, context);
+                    HomeworkFiles.deleteImage(uri, context);
             }
         }
         context.getContentResolver().delete(ProviderContract.Uris.homeworkUri(context), "_id = ?", new String[]{String.valueOf(rowId)});

@@ -107,7 +107,7 @@ public final class Homework implements Parcelable, Comparable {
         Uri uri = null;
         try {
             uri = images.get(i);
-        } catch (ArrayIndexOutOfBoundsException e) {
+        } catch (IndexOutOfBoundsException e) {
             uri = null;
         }
         return uri;

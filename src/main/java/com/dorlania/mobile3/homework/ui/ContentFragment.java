@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.BaseTransientBottomBar;
 import android.support.design.widget.Snackbar;
-import android.support.design.widget.SnackbarManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
@@ -66,38 +65,38 @@ public class ContentFragment extends Fragment
     private boolean helpShown = false;
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.homework_list_fragment, container, false);
     }
 
     @Override
-    public final void a(Context context) {
-        super.a(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The status is read from the arguments under "status". newInstance leaves the key out for
         // -1, so a missing key gives back -1 here.
-        status = (q_2 != null && q_2.containsKey("status")) ?
-                q_2.getInt("status") : -1;
-        animDuration = new DefaultItemAnimator().l;
+        status = (getArguments() != null && getArguments().containsKey("status")) ?
+                getArguments().getInt("status") : -1;
+        animDuration = new DefaultItemAnimator().getChangeDuration();
     }
 
     @Override
-    public final void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         ButterKnife.bind(this, view);
-        emptyView = new LoadingHolder(view, a(R.string.homeworkcontent_empty_text));
+        emptyView = new LoadingHolder(view, getString(R.string.homeworkcontent_empty_text));
 
         // The list is set up only once a context has been stored. Without one, adapter stays null,
         // and getItemCount and handleBackPress fall back to 0 and false.
         if (context != null) {
         recyclerView.setLayoutManager(new SmoothScrollLinearLayoutManager(context));
         recyclerView.setHasFixedSize(true);
-        recyclerView.a(new DividerItemDecoration(context));
+        recyclerView.addItemDecoration(new DividerItemDecoration(context));
         // This placeholder adapter has an empty list. Because the recycler already has an adapter,
         // the first load result goes through the unchanged check.
         adapter = new HomeworkAdapter(context, new ArrayList<Homework>(), true, recyclerView, this);
@@ -131,21 +130,21 @@ public class ContentFragment extends Fragment
 
         // true initializes the loader for this id. false restarts it, as the method comment says.
         if (show)
-            n().a(id, this);
+            getLoaderManager().initLoader(id, null, this);
         else
-            n().b(id, this);
+            getLoaderManager().restartLoader(id, null, this);
     }
 
     @Override
-    public final void p() {
-        super.p();
-        // Each p() call restarts the loader, so the list is queried again instead of reusing the
+    public final void onResume() {
+        super.onResume();
+        // Each onResume() call restarts the loader, so the list is queried again instead of reusing the
         // last result.
         toggleLoader(false);
     }
 
     @Override
-    public final Loader<HomeworkLoader.LoadResult> l_() {
+    public final Loader<HomeworkLoader.LoadResult> onCreateLoader(int id, Bundle args) {
         Logger.info(status == -1 ? "null" : HomeworkState.fromOrdinal(status).toString());
         // The list is null while loading. This makes onItemClick restart the loader instead of
         // indexing stale items.
@@ -155,7 +154,7 @@ public class ContentFragment extends Fragment
     }
 
     @Override
-    public final void a(Loader<HomeworkLoader.LoadResult> loader, HomeworkLoader.LoadResult result) {
+    public final void onLoadFinished(Loader<HomeworkLoader.LoadResult> loader, HomeworkLoader.LoadResult result) {
         Logger.info(status == -1 ? "null" : HomeworkState.fromOrdinal(status).toString());
         homeworkItems = result.homeworks;
 
@@ -193,10 +192,10 @@ public class ContentFragment extends Fragment
 
         // 显示帮助信息
         if (homeworkItems != null && !homeworkItems.isEmpty() &&
-                homeworkItems.get(0).getState() == HomeworkState.Unfinished && adapter.a() == 1 && !helpShown) {
+                homeworkItems.get(0).getState() == HomeworkState.Unfinished && adapter.getItemCount() == 1 && !helpShown) {
             // helpShown is set right after the guide is built, so later loads that pass the same
             // checks do not show it again.
-            new GuideBuilder(i())
+            new GuideBuilder(getActivity())
                     .addRecyclerTarget(GuideBuilder.ButtonPosition.POSITION_7, 0, R.string.homework_help_title,
                             R.string.homework_help_content, recyclerView).build();
             helpShown = true;
@@ -204,9 +203,9 @@ public class ContentFragment extends Fragment
     }
 
     @Override
-    public final void b() {
+    public final void onLoaderReset(Loader<HomeworkLoader.LoadResult> loader) {
         Logger.info(status == -1 ? "null" : HomeworkState.fromOrdinal(status).toString());
-        // Clearing the list here has the same effect as in l_: clicks during a reset restart the
+        // Clearing the list here has the same effect as in onCreateLoader: clicks during a reset restart the
         // loader.
         emptyView.showLoading();
         homeworkItems = null;
@@ -214,10 +213,10 @@ public class ContentFragment extends Fragment
 
     private View getAnchorView() {
         View anchorView = HomeworkFragment.Host.findAnchorView();
-        // If the host gives no anchor, S is used and an error is logged.
+        // If the host gives no anchor, the page's own view is used and an error is logged.
         if (anchorView == null) {
             Logger.error("can't find suitable view, using default view.");
-            anchorView = S;
+            anchorView = getView();
         }
         return anchorView;
     }
@@ -229,19 +228,19 @@ public class ContentFragment extends Fragment
             return;
 
         BaseTransientBottomBar bar = snackbar;
-        // The previous snackbar is checked against SnackbarManager before a new one replaces the
+        // The previous snackbar is dismissed if still shown or queued before a new one replaces the
         // field.
-        if (bar != null && SnackbarManager.a().c(bar.e))
-            bar.a(3);
+        if (bar != null && bar.isShownOrQueued())
+            bar.dismiss();
         // The new state comes from the current state and the item's due time. Its label is what
         // the message shows.
         state = state.getStateAt(homeworkItems.get(position).due);
-        String text = String.format(a(R.string.homeworkcontent_toast_change_status), a(state.labelRes));
+        String text = String.format(getString(R.string.homeworkcontent_toast_change_status), getString(state.labelRes));
         // Only the row with this rowId is updated. homeworkItems is not changed here.
         HomeworkValuesBuilder.create(context).setState(state).update2(homeworkItems.get(position).rowId);
 
-        snackbar = Snackbar.a(getAnchorView(), text, 0);
-        snackbar.a();
+        snackbar = Snackbar.make(getAnchorView(), text, 0);
+        snackbar.show();
     }
 
     @Override
@@ -263,7 +262,7 @@ public class ContentFragment extends Fragment
         }
         // One snackbar is shown for the whole batch, and only if at least one row was deleted.
         if (deleteItem)
-            SnackbarHelper.showSnackbar(getAnchorView(), a(R.string.homeworkcontent_toast_delete));
+            SnackbarHelper.showSnackbar(getAnchorView(), getString(R.string.homeworkcontent_toast_delete));
     }
 
     /**
@@ -299,8 +298,8 @@ public class ContentFragment extends Fragment
      * @param isVisibleToUser 当前 ContentFragment 可视状态
      */
     @Override
-    public final void d(boolean isVisibleToUser) {
-        super.d(isVisibleToUser);
+    public final void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (adapter != null) {
             if (adapter.selectionMode)
                 adapter.exitSelectionMode(3);
@@ -323,7 +322,7 @@ public class ContentFragment extends Fragment
         // Serializable.
         intent.putExtra("homework", homework);
 
-        a(intent);
+        startActivity(intent);
     }
 
     public static ContentFragment newInstance(int Index) {
@@ -335,7 +334,7 @@ public class ContentFragment extends Fragment
             bundle.putInt("status", Index);
         }
 
-        contentFragment.f(bundle);
+        contentFragment.setArguments(bundle);
         return contentFragment;
     }
 

@@ -26,7 +26,7 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.codetroopers.betterpickers.b.e;
+import com.codetroopers.betterpickers.timezonepicker.TimeZonePickerUtils;
 import com.dorlania.mobile3.R;
 import com.dorlania.mobile3.content.ProviderContract;
 import com.dorlania.mobile3.homework.adapter.AddPhotoAdapter;
@@ -61,7 +61,7 @@ import org.threeten.bp.format.DateTimeFormatter;
 public class CreateHomeworkActivity extends BaseActivity implements
         LoaderManager.LoaderCallbacks<Cursor>,
         AddPhotoAdapter.Listener,
-        HomeworkFiles.PictureCallback,
+        HomeworkFiles.ImageResultListener,
         ConfirmDialog.ConfirmCallback {
     @BindView(R.id.create_homework_rootView) LinearLayout rootView;
     @BindView(R.id.homework_button_cancel) AppCompatImageButton cancelButton;
@@ -69,7 +69,7 @@ public class CreateHomeworkActivity extends BaseActivity implements
     @BindView(R.id.homework_create_title) AppCompatTextView title;
     private DateTimeFormatter dateFormatter;
     private DateTimeFormatter timeFormatter;
-    private e timeZoneFormatter;
+    private TimeZonePickerUtils timeZoneFormatter;
     @BindView(R.id.homework_course_name) AppCompatButton subjectButton;
     @BindView(R.id.homework_reminding) AppCompatButton remindSetButton;
     @BindView(R.id.homework_ddl) AppCompatButton DDLdateButton;
@@ -111,7 +111,7 @@ public class CreateHomeworkActivity extends BaseActivity implements
         appContext = getApplicationContext();
         dateFormatter = DateTimeFormatter.ofPattern(getString(R.string.date_weekday_pattern));
         timeFormatter = DateTimeFormatter.ofPattern(getString(R.string.time_pattern));
-        timeZoneFormatter = new e(this);
+        timeZoneFormatter = new TimeZonePickerUtils(this);
 
         // Saved instance state takes precedence over the intent extra, so edits survive
         // recreation. A missing homework falls back to an empty new one.
@@ -157,7 +157,7 @@ public class CreateHomeworkActivity extends BaseActivity implements
                     final ArrayList<Long> times = activity.courseTimes.get(courseName);
                     if (times.size() != 0) {
                         flag = false;
-                        ChoiceDialogUtil.showTimes(activity,
+                        ChoiceDialogUtil.showDateChoiceDialog(activity,
                                 times.toArray(new Long[0]),
                                 new DialogInterface.OnClickListener() {
                                     @Override
@@ -224,7 +224,7 @@ public class CreateHomeworkActivity extends BaseActivity implements
                             .insert(ProviderContract.Uris.homeworkUri(builder.context),
                                     builder.values));
                     Log.i("insertHomework", "id:" + String.valueOf(rowId));
-                    HomeworkReminderHandler.scheduleReminder(builder.context, rowId);
+                    HomeworkReminderHandler.scheduleNotification(builder.context, rowId);
                 }
                 else
                     builder.update2(homework.rowId);
@@ -232,7 +232,7 @@ public class CreateHomeworkActivity extends BaseActivity implements
                 // Pictures the user removed or replaced are deleted only once the save goes
                 // through. Until then, cancelling leaves the stored homework's files in place.
                 for (Uri uri:removedPictures)
-                    HomeworkFiles.deleteFile(uri, appContext);
+                    HomeworkFiles.deleteImage(uri, appContext);
                 ToastUtils.showToast(isNewHomework() ?
                         String.format(getString(R.string.homeworkcontent_toast_add),
                                 homework.due.toEpochSecond() < TimeUtils.nowSeconds() ? getString(R.string.homework_outdated) :
@@ -262,7 +262,7 @@ public class CreateHomeworkActivity extends BaseActivity implements
                 // Both dialogs share one confirm callback, so the pending action must be set
                 // before the dialog is shown.
                 pendingAction = DIALOG_BACK;
-                cancelDialog.show(c());
+                cancelDialog.show(getSupportFragmentManager());
             }
         });
 
@@ -288,15 +288,15 @@ public class CreateHomeworkActivity extends BaseActivity implements
                 // While approaching notifications are switched off, the user is first asked to
                 // turn them on instead of seeing the picker.
                 if (PreferenceHelper.getBooleanPref("pref_key_homework_approaching_notification", true, appContext))
-                    ChoiceDialogUtil.showReminderPicker(CreateHomeworkActivity.this, new ChoiceDialogUtil.ReminderListener() {
+                    ChoiceDialogUtil.showRemindDialog(CreateHomeworkActivity.this, new ChoiceDialogUtil.RemindSelectedListener() {
                         @Override
-                        public void onReminderChosen(int minutes) {
+                        public void onRemindSelected(int minutes) {
                             setReminder(minutes);
                         }
                     }, minutes, homework.notification);
                 else {
                     pendingAction = DIALOG_REMIND;
-                    reminderDialog.show(c());
+                    reminderDialog.show(getSupportFragmentManager());
                 }
             }
         });
@@ -310,19 +310,19 @@ public class CreateHomeworkActivity extends BaseActivity implements
                 R.string.homework_cancel_dialog_message, this);
         itemTouchHelper = new ItemTouchHelper(new ItemTouchHelper.Callback() {
             @Override
-            public boolean a() {
+            public boolean isLongPressDragEnabled() {
                 return false;
             }
 
             @Override
-            public int a(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-                return b(ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, 0);
+            public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+                return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, 0);
             }
 
             @Override
-            public boolean a(RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
-                int fromPosition = viewHolder.e();
-                int toPosition = target.e();
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+                int fromPosition = viewHolder.getAdapterPosition();
+                int toPosition = target.getAdapterPosition();
                 // The position equal to pictures.size() holds no picture, so a drop there is
                 // refused. That keeps swap indexes inside the list.
                 if (toPosition >= pictures.size() || toPosition < 0)
@@ -345,25 +345,25 @@ public class CreateHomeworkActivity extends BaseActivity implements
             }
 
             @Override
-            public void a(RecyclerView.ViewHolder viewHolder) {
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
             }
 
             @Override
-            public void a(RecyclerView.ViewHolder viewHolder, int actionState) {
+            public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
                 // Any non-idle state dims the item to half opacity; full opacity is set back
                 // below.
                 if (actionState != ItemTouchHelper.ACTION_STATE_IDLE)
-                    viewHolder.c.setAlpha(0.5f);
-                super.a(viewHolder, actionState);
+                    viewHolder.itemView.setAlpha(0.5f);
+                super.onSelectedChanged(viewHolder, actionState);
             }
 
             @Override
-            public void d(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-                super.d(recyclerView, viewHolder);
-                viewHolder.c.setAlpha(1.0f);
+            public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+                super.clearView(recyclerView, viewHolder);
+                viewHolder.itemView.setAlpha(1.0f);
             }
         });
-        itemTouchHelper.a(addList);
+        itemTouchHelper.attachToRecyclerView(addList);
     }
     public final void setTimeZone(ZoneId zone) {
         // The date and clock time stay the same and only the zone changes, so the actual instant
@@ -371,7 +371,7 @@ public class CreateHomeworkActivity extends BaseActivity implements
         homework.due = ZonedDateTime.of(
                 homework.due.toLocalDate(),
                 homework.due.toLocalTime(), zone);
-        timeZoneButton.setText(timeZoneFormatter.a(this, zone.getId(), TimeUtils.is24Hour()));
+        timeZoneButton.setText(timeZoneFormatter.getGmtDisplayName(this, zone.getId(), homework.due.toInstant().toEpochMilli(), false));
     }
     public final void setDeadline(ZonedDateTime ddl) {
         homework.due = ddl;
@@ -420,12 +420,12 @@ public class CreateHomeworkActivity extends BaseActivity implements
         // Any minute count is snapped to an entry of REMINDER_MINUTES. The label is looked up by
         // the index of the snapped value, so the homework_reminds array must line up entry for
         // entry with REMINDER_MINUTES.
-        int value = ChoiceDialogUtil.REMINDER_MINUTES[ChoiceDialogUtil.indexForMinutes(minutes)];
+        int value = ChoiceDialogUtil.remindMinutes[ChoiceDialogUtil.findRemindIndex(minutes)];
         homework.notification = value;
         if (!PreferenceHelper.getBooleanPref("pref_key_homework_approaching_notification", true, this))
             remindSetButton.setText(getString(R.string.homework_notification_close));
         else
-            remindSetButton.setText(getResources().getStringArray(R.array.homework_reminds)[ChoiceDialogUtil.indexForMinutes(value)]);
+            remindSetButton.setText(getResources().getStringArray(R.array.homework_reminds)[ChoiceDialogUtil.findRemindIndex(value)]);
     }
 
     @Override
@@ -542,7 +542,7 @@ public class CreateHomeworkActivity extends BaseActivity implements
     private static final int DIALOG_BACK = 2;
 
     @Override
-    public final ConfirmDialog.ConfirmDialogCallback getReminderCallback() {
+    public final ConfirmDialog.ConfirmDialogCallback getConfirmDialogCallback() {
         return new ConfirmDialog.ConfirmDialogCallback() {
             @Override
             public void onConfirm(int id) {
@@ -560,7 +560,7 @@ public class CreateHomeworkActivity extends BaseActivity implements
                         // Only pictures added in this session are deleted on cancel. Removed
                         // originals are kept, because deletion waits for a save.
                         for (Uri uri:addedPictures) {
-                            HomeworkFiles.deleteFile(uri, appContext); //deleted if canceled
+                            HomeworkFiles.deleteImage(uri, appContext); //deleted if canceled
                         }
                         finish();
                         break;
@@ -571,9 +571,9 @@ public class CreateHomeworkActivity extends BaseActivity implements
 
     @Override
     public final void onPhotoClick(PictureAdapter.PictureViewHolder holder) {
-        final int position = holder.e();
+        final int position = holder.getAdapterPosition();
 
-        ChoiceDialogUtil.showItems(this,
+        ChoiceDialogUtil.showChoiceDialog(this,
                 new String[]{
                         appContext.getResources().getString(R.string.dialog_view),
                         appContext.getResources().getString(R.string.homework_edit_picture),
@@ -584,14 +584,14 @@ public class CreateHomeworkActivity extends BaseActivity implements
                     public void onClick(DialogInterface dialog, int which) {
                         switch (which) {
                             case 0:
-                                imageHelper.viewPicture(pictures, position);
+                                imageHelper.showBigImages(pictures, position);
                                 break;
                             case 1:
                                 try {
                                     // The crop result comes back later through onActivityResult,
                                     // so the index of the picture being edited is stored first.
                                     pendingPictureIndex = position;
-                                    imageHelper.editPicture(pictures.get(position), true);
+                                    imageHelper.startCrop(pictures.get(position), true);
                                 } catch (IOException e) {
                                     // editing failure is ignored
                                 }
@@ -616,7 +616,7 @@ public class CreateHomeworkActivity extends BaseActivity implements
 
     @Override
     public final void onAddClick() {
-        ChoiceDialogUtil.showItems(this,
+        ChoiceDialogUtil.showChoiceDialog(this,
                 new String[]{
                         appContext.getResources().getString(R.string.dialog_camera),
                         appContext.getResources().getString(R.string.dialog_gallery)
@@ -634,7 +634,7 @@ public class CreateHomeworkActivity extends BaseActivity implements
                                 break;
                             case 1:
                                 try {
-                                    imageHelper.pickPhoto();
+                                    imageHelper.pickImage();
                                 } catch (IOException e) {
                                     ToastUtils.showToast(e.toString(), Toast.LENGTH_SHORT, appContext);
                                 }
@@ -656,13 +656,13 @@ public class CreateHomeworkActivity extends BaseActivity implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The picture helper gets the result first. Only results it does not consume reach the
         // codes below.
-        if (imageHelper.handleResult(requestCode, resultCode, data, this))
+        if (imageHelper.onActivityResult(requestCode, resultCode, data, this))
             return;
         switch (requestCode) { //other results
             case 69: //crop result
                 if (resultCode == RESULT_OK) {
-                    final Uri resultUri = UCrop.a(data);
-                    Uri uri = HomeworkFiles.saveCropped(resultUri, this);
+                    final Uri resultUri = UCrop.getOutput(data);
+                    Uri uri = HomeworkFiles.resolveUri(resultUri, this);
                     // The cropped picture replaces the one at the stored index. The old uri is
                     // queued for deletion on save and the new one for deletion on cancel.
                     Uri previous = pictures.set(pendingPictureIndex, uri);
@@ -698,7 +698,7 @@ public class CreateHomeworkActivity extends BaseActivity implements
     }
 
     @Override
-    public final void onPictureAdded(Uri uri) {
+    public final void onImageResult(Uri uri) {
         pictures.add(uri);
         if (pictureAdapter == null) {
             pictureAdapter = new AddPhotoAdapter(this, pictures, this);
@@ -721,11 +721,11 @@ public class CreateHomeworkActivity extends BaseActivity implements
     @Override
     public final void onPhotoLongClick(PictureAdapter.PictureViewHolder holder) {
         // The slot at pictures.size() is not a picture and cannot be dragged.
-        if (holder.e() == pictures.size())
+        if (holder.getAdapterPosition() == pictures.size())
             return;
         Vibrator v = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
         if (v != null)
             v.vibrate(70);
-        itemTouchHelper.b(holder);
+        itemTouchHelper.startDrag(holder);
     }
 }

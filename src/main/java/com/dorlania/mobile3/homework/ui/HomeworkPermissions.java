@@ -22,12 +22,12 @@ final class HomeworkPermissions {
 	 * match.
 	 */
 	static void requestStoragePermission(HomeworkFragment fragment) {
-		if (d.a.b_2.a(fragment.i(), storagePermissions)) {
+		if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(fragment.getActivity(), storagePermissions)) {
 			fragment.onStoragePermissionGranted(null);
-		} else if (d.a.b_2.a(fragment, storagePermissions)) {
+		} else if (permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(fragment, storagePermissions)) {
 			fragment.showPermissionRationale(new StoragePermissionCallback(fragment));
 		} else {
-			fragment.a(storagePermissions, 3);
+			fragment.requestPermissions(storagePermissions, 3);
 		}
 	}
 
@@ -35,9 +35,9 @@ final class HomeworkPermissions {
 	static void onPermissionResult(HomeworkFragment fragment, int requestCode, int[] grantResults) {
 		switch (requestCode) {
 			case 1: {
-				if (d.a.b_2.a(grantResults)) {
+				if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
 					fragment.onCameraPermissionGranted();
-				} else if (!d.a.b_2.a(fragment, cameraPermissions)) {
+				} else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(fragment, cameraPermissions)) {
 					fragment.onNeverAskAgain();
 				} else {
 					fragment.onPermissionDenied();
@@ -45,9 +45,9 @@ final class HomeworkPermissions {
 				break;
 			}
 			case 2: {
-				if (d.a.b_2.a(grantResults)) {
+				if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
 					fragment.onPickPermissionGranted();
-				} else if (!d.a.b_2.a(fragment, pickPermissions)) {
+				} else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(fragment, pickPermissions)) {
 					fragment.onNeverAskAgain();
 				} else {
 					fragment.onPermissionDenied();
@@ -55,9 +55,9 @@ final class HomeworkPermissions {
 				break;
 			}
 			case 3: {
-				if (d.a.b_2.a(grantResults)) {
+				if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
 					fragment.onStoragePermissionGranted(null);
-				} else if (!d.a.b_2.a(fragment, storagePermissions)) {
+				} else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(fragment, storagePermissions)) {
 					fragment.onNeverAskAgain();
 				} else {
 					fragment.onPermissionDenied();
@@ -72,12 +72,12 @@ final class HomeworkPermissions {
 	 * CameraPermissionCallback.
 	 */
 	static void requestCameraPermission(HomeworkFragment fragment) {
-		if (d.a.b_2.a(fragment.i(), cameraPermissions)) {
+		if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(fragment.getActivity(), cameraPermissions)) {
 			fragment.onCameraPermissionGranted();
-		} else if (d.a.b_2.a(fragment, cameraPermissions)) {
+		} else if (permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(fragment, cameraPermissions)) {
 			fragment.showPermissionRationale(new CameraPermissionCallback(fragment));
 		} else {
-			fragment.a(cameraPermissions, 1);
+			fragment.requestPermissions(cameraPermissions, 1);
 		}
 	}
 
@@ -86,12 +86,12 @@ final class HomeworkPermissions {
 	 * PickPermissionCallback.
 	 */
 	static void requestPickPermission(HomeworkFragment fragment) {
-		if (d.a.b_2.a(fragment.i(), pickPermissions)) {
+		if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(fragment.getActivity(), pickPermissions)) {
 			fragment.onPickPermissionGranted();
-		} else if (d.a.b_2.a(fragment, pickPermissions)) {
+		} else if (permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(fragment, pickPermissions)) {
 			fragment.showPermissionRationale(new PickPermissionCallback(fragment));
 		} else {
-			fragment.a(pickPermissions, 2);
+			fragment.requestPermissions(pickPermissions, 2);
 		}
 	}
 
@@ -99,7 +99,7 @@ final class HomeworkPermissions {
 	 * Holds the fragment weakly so a pending rationale does not keep it alive. If it has been
 	 * collected, both answers do nothing.
 	 */
-	static final class PickPermissionCallback implements d.a.a_2 {
+	static final class PickPermissionCallback implements permissions.dispatcher.PermissionRequest {
 
 		private final WeakReference<HomeworkFragment> fragmentRef;
 
@@ -108,17 +108,17 @@ final class HomeworkPermissions {
 		}
 
 		@Override
-		public final void a() {
+		public final void proceed() {
 			HomeworkFragment fragment = fragmentRef.get();
 			if (fragment == null) {
 				return;
 			}
 			// Re-issues the request with the same code 2, so the result lands in case 2.
-			fragment.a(pickPermissions, 2);
+			fragment.requestPermissions(pickPermissions, 2);
 		}
 
 		@Override
-		public final void b() {
+		public final void cancel() {
 			HomeworkFragment fragment = fragmentRef.get();
 			if (fragment == null) {
 				return;
@@ -127,7 +127,7 @@ final class HomeworkPermissions {
 		}
 	}
 
-	static final class CameraPermissionCallback implements d.a.a_2 {
+	static final class CameraPermissionCallback implements permissions.dispatcher.PermissionRequest {
 
 		private final WeakReference<HomeworkFragment> fragmentRef;
 
@@ -136,17 +136,17 @@ final class HomeworkPermissions {
 		}
 
 		@Override
-		public final void a() {
+		public final void proceed() {
 			HomeworkFragment fragment = fragmentRef.get();
 			if (fragment == null) {
 				return;
 			}
 			// Re-issues with code 1, so the result lands in case 1.
-			fragment.a(cameraPermissions, 1);
+			fragment.requestPermissions(cameraPermissions, 1);
 		}
 
 		@Override
-		public final void b() {
+		public final void cancel() {
 			HomeworkFragment fragment = fragmentRef.get();
 			if (fragment == null) {
 				return;
@@ -155,7 +155,7 @@ final class HomeworkPermissions {
 		}
 	}
 
-	static final class StoragePermissionCallback implements d.a.a_2 {
+	static final class StoragePermissionCallback implements permissions.dispatcher.PermissionRequest {
 
 		private final WeakReference<HomeworkFragment> fragmentRef;
 
@@ -164,17 +164,17 @@ final class HomeworkPermissions {
 		}
 
 		@Override
-		public final void a() {
+		public final void proceed() {
 			HomeworkFragment fragment = fragmentRef.get();
 			if (fragment == null) {
 				return;
 			}
 			// Re-issues with code 3, so the result lands in case 3.
-			fragment.a(storagePermissions, 3);
+			fragment.requestPermissions(storagePermissions, 3);
 		}
 
 		@Override
-		public final void b() {
+		public final void cancel() {
 			HomeworkFragment fragment = fragmentRef.get();
 			if (fragment == null) {
 				return;

@@ -31,7 +31,7 @@ import java.util.HashMap;
  */
 public class PickCourseActivity
         extends BaseActivity
-        implements LoaderManager.LoaderCallbacks<Cursor>, PickCourseUiItem.OnCourseChosenListener {
+        implements LoaderManager.LoaderCallbacks<Cursor>, PickCourseUiItem.CourseSelectListener {
 
     private RecyclerView courseList;
     private Semester semester;
@@ -84,23 +84,23 @@ public class PickCourseActivity
 
         courseList = (RecyclerView) findViewById(R.id.pick_course_list);
         courseList.setHasFixedSize(true);
-        courseList.a(new eu.davidea.flexibleadapter.common.a_2(this).a());
+        courseList.addItemDecoration(new eu.davidea.flexibleadapter.common.FlexibleItemDecoration(this).withDefaultDivider());
         courseList.setLayoutManager(new SmoothScrollLinearLayoutManager(this));
         courseList.setItemAnimator(new DefaultItemAnimator());
 
-        a(toolbar);
-        d().a(R.id.statistics_courses_loader, this);
+        setSupportActionBar(toolbar);
+        getSupportLoaderManager().initLoader(R.id.statistics_courses_loader, null, this);
     }
 
 
     @Override
-    public final Loader<Cursor> l_() {
+    public final Loader<Cursor> onCreateLoader(int id, Bundle args) {
         Logger.info("");
         return new CourseTermLoader(this, semester.getYear(), semester.getTerm().toLongTerm());
     }
 
     @Override
-    public final void a(Loader<Cursor> loader, Cursor cursor) {
+    public final void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         Logger.info("");
 
         // The "more" entry always comes first. So a list size of 1 later means no course was
@@ -145,7 +145,7 @@ public class PickCourseActivity
                 if (isFirst) {
                     isFirst = false;
                 } else {
-                    item.markNotFirst();
+                    item.clearHeader();
                 }
                 items.add(item);
             }
@@ -161,7 +161,7 @@ public class PickCourseActivity
                 if (isFirst) {
                     isFirst = false;
                 } else {
-                    itemTemp.markNotFirst();
+                    itemTemp.clearHeader();
                 }
 
                 items.add(itemTemp);
@@ -171,18 +171,18 @@ public class PickCourseActivity
             ToastUtils.show(R.string.pickcourse_toast_noCourseInTwoMonth, this);
 
         FlexibleAdapter<PickCourseUiItem> adapter = new FlexibleAdapter<>(items);
-        adapter.h().d();
+        adapter.setDisplayHeadersAtStartUp(true).setStickyHeaders(true);
         AdapterHelper.configure(adapter);
         courseList.setAdapter(adapter);
     }
 
     @Override
-    public final void b() {
+    public final void onLoaderReset(Loader<Cursor> loader) {
         Logger.info("");
     }
 
     @Override
-    public final void onCourseChosen(String courseName, Long item) {
+    public final void onCourseSelected(String courseName, Long item) {
         Intent i = new Intent();
         i.putExtra("name", courseName);
         // "start" is added only when a value was chosen with the name.

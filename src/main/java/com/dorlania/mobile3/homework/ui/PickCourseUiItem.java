@@ -24,6 +24,7 @@ import eu.davidea.viewholders.FlexibleViewHolder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * One row in the course picker. Only the cursor constructor fills numberText, so only course rows
@@ -116,7 +117,7 @@ public final class PickCourseUiItem extends AbstractSectionableItem {
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder) {
+    public void bindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
         CourseViewHolder courseHolder = (CourseViewHolder) holder;
         courseHolder.nameTextView.setText(name);
         courseHolder.codeTeacherTextView.setText(subtitle);
@@ -171,7 +172,7 @@ public final class PickCourseUiItem extends AbstractSectionableItem {
         }
 
         @Override
-        public void a(RecyclerView.ViewHolder holder) {
+        public void bindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
             HeaderViewHolder h = (HeaderViewHolder) holder;
             h.sectionTextView.setText(title);
         }
@@ -182,7 +183,7 @@ public final class PickCourseUiItem extends AbstractSectionableItem {
             Context context;
 
             HeaderViewHolder(View view, FlexibleAdapter adapter) {
-                super(view, adapter, (byte) 0);
+                super(view, adapter, true);
                 ButterKnife.bind(this, view);
                 context = view.getContext();
             }
@@ -215,7 +216,7 @@ public final class PickCourseUiItem extends AbstractSectionableItem {
         TextView CourseNumberTextView;
 
         CourseViewHolder(View view, FlexibleAdapter adapter) {
-            super(view, adapter, (byte) 0);
+            super(view, adapter, true);
             ButterKnife.bind(this, view);
         }
 
@@ -224,7 +225,7 @@ public final class PickCourseUiItem extends AbstractSectionableItem {
             super.onClick(v);
             Context context = v.getContext();
             // Nothing is reported when the lookup yields no item.
-            PickCourseUiItem item = (PickCourseUiItem) p.l(w());
+            PickCourseUiItem item = (PickCourseUiItem) mAdapter.getItem(getFlexibleAdapterPosition());
             if (item == null) return;
             // Rows without courseData report the default course text and no class time.
             if (item.courseData == null || item.courseData.eventIds == null) {

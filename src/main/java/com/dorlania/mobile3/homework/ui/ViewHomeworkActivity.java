@@ -102,7 +102,7 @@ public class ViewHomeworkActivity extends BaseActivity implements
                 // With no "homework_id" extra the id is 0, and the loader is still started with
                 // that value.
                 homeworkId = intent.getLongExtra("homework_id", 0);
-                getSupportLoaderManager().a(R.id.homework_loader_0, this);
+                getSupportLoaderManager().initLoader(R.id.homework_loader_0, null, this);
             }
         }
 
@@ -124,7 +124,7 @@ public class ViewHomeworkActivity extends BaseActivity implements
         super.onDestroy();
         // adapter exists only after populateViews has run.
         if (adapter != null) {
-            adapter.release();
+            adapter.shutdown();
         }
     }
 
@@ -152,7 +152,7 @@ public class ViewHomeworkActivity extends BaseActivity implements
             case R.id.action_homework_view_delete:
                 if (homework == null) return true;
                 else {
-                    deleteDialog.show(c());
+                    deleteDialog.show(getSupportFragmentManager());
                     return true;
                 }
         }
@@ -295,7 +295,7 @@ public class ViewHomeworkActivity extends BaseActivity implements
     }
 
     @Override
-    public Loader<HomeworkLoader.LoadResult> l_() {
+    public Loader<HomeworkLoader.LoadResult> onCreateLoader(int id, Bundle args) {
         Logger.info("");
         return new HomeworkLoader(context, homeworkId);
     }
@@ -315,22 +315,22 @@ public class ViewHomeworkActivity extends BaseActivity implements
     @Override
     public void onItemClick(PictureAdapter.PictureViewHolder item) {
         if (homework == null) return;
-        new HomeworkFiles(this).showBigImages(homework.images, item.e());
+        new HomeworkFiles(this).showBigImages(homework.images, item.getAdapterPosition());
     }
 
     @Override
     public void onItemLongClick(PictureAdapter.PictureViewHolder item) {
         if (homework == null) return;
-        shareImage(homework.getImage(item.e()));
+        shareImage(homework.getImage(item.getAdapterPosition()));
     }
 
     @Override
-    public void b() {
+    public void onLoaderReset(Loader loader) {
 
     }
 
     @Override
-    public ConfirmDialog.ConfirmDialogCallback getDialogCallback() {
+    public ConfirmDialog.ConfirmDialogCallback getConfirmDialogCallback() {
         return new ConfirmDialog.ConfirmDialogCallback() {
             @Override
             public void onConfirm(int callbackId) {

@@ -70,10 +70,10 @@ public final class ChoiceDialogUtil {
 			}
 		});
 
-		new android.support.v7.app.b_2.a_2(context)
-				.a(context.getString(R.string.pref_key_minute_setting_title))
-				.a(view)
-				.a(R.string.ok, new DialogInterface.OnClickListener() {
+		new android.support.v7.app.AlertDialog.Builder(context)
+				.setTitle(context.getString(R.string.pref_key_minute_setting_title))
+				.setView(view)
+				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public final void onClick(final DialogInterface dialogInterface, int i) {
 						int progress = seekBar.getProgress();
@@ -83,13 +83,13 @@ public final class ChoiceDialogUtil {
 						dialogInterface.dismiss();
 					}
 				})
-				.b(R.string.cancel, new DialogInterface.OnClickListener() {
+				.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 					@Override
 					public final void onClick(final DialogInterface dialogInterface, int i) {
 						dialogInterface.dismiss();
 					}
 				})
-				.a(true).b();
+				.setCancelable(true).show();
 	}
 
 	/**
@@ -114,10 +114,9 @@ public final class ChoiceDialogUtil {
 			CharSequence[] items,
 			DialogInterface.OnClickListener listener
 	) {
-		android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(context);
-		builder.a.v = items;
-		builder.a.x = listener;
-		builder.b();
+		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+		builder.setItems(items, listener);
+		builder.show();
 	}
 
 	/**

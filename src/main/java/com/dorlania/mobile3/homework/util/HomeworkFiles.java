@@ -8,7 +8,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.util.Log;
 
@@ -33,16 +33,16 @@ import java.util.ArrayList;
  */
 public final class HomeworkFiles {
 	private Activity activity = null;
-	private i fragment = null;
+	private Fragment fragment = null;
 	private Uri cameraUri;
 	private Uri croppedUri;
-	private com.yalantis.ucrop.b_2.a_2 cropOptions = null;
+	private com.yalantis.ucrop.UCrop.Options cropOptions = null;
 
 	public HomeworkFiles(Activity activity) {
 		this.activity = activity;
 	}
 
-	public HomeworkFiles(i fragment) {
+	public HomeworkFiles(Fragment fragment) {
 		this.fragment = fragment;
 	}
 
@@ -154,7 +154,7 @@ public final class HomeworkFiles {
 	}
 
 	private Activity getActivity() {
-		return (activity == null ? fragment.i() : activity);
+		return (activity == null ? fragment.getActivity() : activity);
 	}
 
 	// copies the shared content into the app's picture folder; on failure the original uri is returned
@@ -236,17 +236,17 @@ public final class HomeworkFiles {
 	/**
 	 * Built once per instance, so the theme color and title are read on the first call only.
 	 */
-	public final com.yalantis.ucrop.b_2.a_2 getCropOptions() {
+	public final com.yalantis.ucrop.UCrop.Options getCropOptions() {
 		if (cropOptions == null) {
 			int colorPrimaryDark =
 					ThemeHelper.getThemeColor(getActivity(), R.attr.colorPrimaryDark, 0);
-			com.yalantis.ucrop.b_2.a_2 options = new com.yalantis.ucrop.b_2.a_2();
-			options.a(true);
-			options.a.putInt("com.yalantis.ucrop.ToolbarColor", colorPrimaryDark);
-			options.a.putInt("com.yalantis.ucrop.UcropColorWidgetActive", colorPrimaryDark);
-			options.a.putInt("com.yalantis.ucrop.StatusBarColor", colorPrimaryDark);
+			com.yalantis.ucrop.UCrop.Options options = new com.yalantis.ucrop.UCrop.Options();
+			options.setFreeStyleCropEnabled(true);
+			options.getOptionBundle().putInt("com.yalantis.ucrop.ToolbarColor", colorPrimaryDark);
+			options.getOptionBundle().putInt("com.yalantis.ucrop.UcropColorWidgetActive", colorPrimaryDark);
+			options.getOptionBundle().putInt("com.yalantis.ucrop.StatusBarColor", colorPrimaryDark);
 			String title = getActivity().getString(R.string.homework_edit_picture);
-			options.a.putString("com.yalantis.ucrop.UcropToolbarTitleText", title);
+			options.getOptionBundle().putString("com.yalantis.ucrop.UcropToolbarTitleText", title);
 			cropOptions = options;
 		}
 		return cropOptions;
@@ -254,7 +254,7 @@ public final class HomeworkFiles {
 
 	private void startIntent(Intent intent) {
 		if (activity == null) {
-			fragment.a(intent);
+			fragment.startActivity(intent);
 		} else {
 			activity.startActivity(intent);
 		}
@@ -262,7 +262,7 @@ public final class HomeworkFiles {
 
 	private void startIntentForResult(Intent intent, int requestCode) {
 		if (activity == null) {
-			fragment.a(intent, requestCode);
+			fragment.startActivityForResult(intent, requestCode);
 		} else {
 			activity.startActivityForResult(intent, requestCode);
 		}
@@ -282,8 +282,8 @@ public final class HomeworkFiles {
 	 */
 	public final void startCrop(Uri source, boolean tryAgain) throws IOException {
 		cameraUri = Uri.fromFile(createImageFile(getActivity()));
-		startIntentForResult(com.yalantis.ucrop.b_2.a(source, cameraUri).a(getCropOptions())
-				.a(getActivity()).setClass(getActivity(), CropActivity.class),
+		startIntentForResult(com.yalantis.ucrop.UCrop.of(source, cameraUri).withOptions(getCropOptions())
+				.getIntent(getActivity()).setClass(getActivity(), CropActivity.class),
 				tryAgain ? 69 : 4);
 	}
 
@@ -300,7 +300,7 @@ public final class HomeworkFiles {
 				if (resultCode == Activity.RESULT_OK) {
 					// The crop output is turned into a content uri when a local copy exists. The
 					// crop source's local copy is then deleted before the listener is told.
-					cameraUri = resolveUri(com.yalantis.ucrop.b_2.a(data), getActivity());
+					cameraUri = resolveUri(com.yalantis.ucrop.UCrop.getOutput(data), getActivity());
 					if (croppedUri != null) {
 						deleteImage(croppedUri, getActivity());
 					}

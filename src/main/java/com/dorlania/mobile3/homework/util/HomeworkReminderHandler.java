@@ -6,7 +6,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.support.v4.app.ac;
+import android.support.v4.app.NotificationCompat;
 
 import com.dorlania.mobile3.R;
 import com.dorlania.mobile3.calendar.schedule.AlarmBroadcastReceiver;
@@ -68,11 +68,11 @@ public final class HomeworkReminderHandler {
 				nManager.createNotificationChannel(channel);
 			}
 		}
-		ac.c_2 builder = NotificationUtil
+		NotificationCompat.Builder builder = NotificationUtil
 				.newIntentNotification(String.valueOf(id), title, text, notificationView, context)
-				.a(true);
-		builder.H = String.valueOf(id);
-		Notification notification = builder.a();
+				.setAutoCancel(true);
+		builder.setChannelId(String.valueOf(id));
+		Notification notification = builder.build();
 		// Plain assignment replaces any flags the builder set, leaving only lights and
 		// auto-cancel.
 		notification.flags = Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_AUTO_CANCEL;
@@ -83,6 +83,6 @@ public final class HomeworkReminderHandler {
 
 		// Once shown, -1 is written as this homework's notification value.
 		com.dorlania.mobile3.homework.data.HomeworkValuesBuilder
-				.create(context).setNotification(-1).updateById(id);
+				.create(context).setNotification(-1).update2(id);
 	}
 }

@@ -10,7 +10,7 @@ import com.dorlania.mobile3.homework.ui.CreateHomeworkActivity;
 
 import java.util.ArrayList;
 
-public class ShareReceiverActivity extends android.support.v7.app.c_2 {
+public class ShareReceiverActivity extends android.support.v7.app.AppCompatActivity {
 
 	/**
 	 * Finishes after starting the editor, so this activity does not stay on the back stack.

@@ -1,6 +1,6 @@
 package com.dorlania.mobile3.main.drawer;
 
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 
 /**
  * A drawer entry shown in MainActivity's content area. createFragment is called only when no
@@ -8,5 +8,5 @@ import android.support.v4.app.i;
  */
 public interface FragmentDrawerItem extends DrawerItem
 {
-    public i createFragment();
+    public Fragment createFragment();
 }

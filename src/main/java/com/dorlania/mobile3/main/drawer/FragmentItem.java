@@ -1,12 +1,12 @@
 package com.dorlania.mobile3.main.drawer;
 
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 
 public final class FragmentItem extends SimpleDrawerItem implements FragmentDrawerItem
 {
-    private Class<? extends i> fragmentClass;
+    private Class<? extends Fragment> fragmentClass;
 
-    public FragmentItem(int id, Class<? extends i> fragmentClass)
+    public FragmentItem(int id, Class<? extends Fragment> fragmentClass)
     {
         super(id);
         this.fragmentClass = fragmentClass;
@@ -17,7 +17,7 @@ public final class FragmentItem extends SimpleDrawerItem implements FragmentDraw
      * have one. Failures are rethrown unchecked with the class name.
      */
     @Override
-    public i createFragment()
+    public Fragment createFragment()
     {
         try
         {

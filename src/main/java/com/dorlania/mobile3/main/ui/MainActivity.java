@@ -11,10 +11,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.StrictMode;
 import android.support.design.widget.NavigationView;
-import android.support.v4.app.i;
-import android.support.v4.app.n;
-import android.support.v4.app.t;
-import android.support.v4.content.f;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.MenuItem;
 import android.view.View;
@@ -46,7 +46,7 @@ import com.dorlania.mobile3.util.WriteSettingsHelper;
 import com.dorlania.mobile3.util.Logger;
 import com.dorlania.mobile3.welcome.ui.WelcomeActivity;
 import com.dorlania.mobile3.xiaomi.push.PushAccountHelper;
-import com.xiaomi.market.sdk.s;
+import com.xiaomi.market.sdk.XiaomiUpdateAgent;
 
 import java.lang.ref.WeakReference;
 
@@ -91,7 +91,7 @@ public class MainActivity extends BaseActivity implements ConfirmDialog.ConfirmC
     }
 
     private DrawerItems drawerItems;
-    private i currentFragment;
+    private Fragment currentFragment;
     /**
      * This is an index into DrawerItems, not a menu id. It starts at 0, so the first entry shows
      * when nothing else is requested.
@@ -104,21 +104,21 @@ public class MainActivity extends BaseActivity implements ConfirmDialog.ConfirmC
      */
     private void removeDrawerFragments()
     {
-        n fragmentManager = c();
-        t transaction = fragmentManager.a();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         for (int i = 0, size = drawerItems.getCount(); i < size; i++)
         {
             final DrawerItem item = drawerItems.getItem(i);
             if (item instanceof FragmentDrawerItem)
             {
-                final i fragment = fragmentManager.a(drawerItemTag(item));
+                final Fragment fragment = fragmentManager.findFragmentByTag(drawerItemTag(item));
                 if (fragment != null)
                 {
-                    transaction.b(fragment);
+                    transaction.hide(fragment);
                 }
             }
         }
-        transaction.e();
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -127,41 +127,41 @@ public class MainActivity extends BaseActivity implements ConfirmDialog.ConfirmC
      */
     private void showFragment(FragmentDrawerItem item, Bundle arguments, boolean forward)
     {
-        n fragmentManager = c();
-        t transaction = fragmentManager.a();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (forward)
-            transaction.a();
+            transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
         else
-            transaction.b();
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
         // The previous fragment is handed to the transaction before the lookup below overwrites
         // currentFragment.
         if (this.currentFragment != null)
         {
-            transaction.b(this.currentFragment);
+            transaction.hide(this.currentFragment);
         }
-        this.currentFragment = fragmentManager.a(drawerItemTag(item));
+        this.currentFragment = fragmentManager.findFragmentByTag(drawerItemTag(item));
         // On the first visit the fragment is created and added under the entry's tag. Its
         // arguments are never null: an empty Bundle is set when none are given.
         if (this.currentFragment == null)
         {
             this.currentFragment = item.createFragment();
             if (arguments == null)
-                this.currentFragment.f(new Bundle());
+                this.currentFragment.setArguments(new Bundle());
             else
-                this.currentFragment.f(arguments);
-            transaction.a(R.id.content, this.currentFragment, drawerItemTag(item));
+                this.currentFragment.setArguments(arguments);
+            transaction.add(R.id.content, this.currentFragment, drawerItemTag(item));
         }
         else
         {
             // On a revisit the existing arguments bundle is cleared and refilled in place, so keys
             // from an earlier request do not linger. Null arguments leave it empty.
-            final Bundle args = this.currentFragment.q_2;
+            final Bundle args = this.currentFragment.getArguments();
             args.clear();
             if (arguments != null)
                 args.putAll(arguments);
         }
-        transaction.c(this.currentFragment);
-        transaction.e();
+        transaction.show(this.currentFragment);
+        transaction.commitAllowingStateLoss();
     }
 
     private void highlightDrawerItem(final int index)
@@ -216,16 +216,16 @@ public class MainActivity extends BaseActivity implements ConfirmDialog.ConfirmC
 
     public void setActionBarTitle(int options)
     {
-        final android.support.v7.app.a_2 actionBar = this.e().a();
+        final android.support.v7.app.ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null)
         {
-            actionBar.a(0);
-            actionBar.a(options);
+            actionBar.setDisplayOptions(0);
+            actionBar.setDisplayOptions(options);
         }
     }
 
     @Override
-    public ConfirmDialog.ConfirmDialogCallback createDialogListener()
+    public ConfirmDialog.ConfirmDialogCallback getConfirmDialogCallback()
     {
         return new ConfirmDialog.ConfirmDialogCallback()
         {
@@ -240,7 +240,7 @@ public class MainActivity extends BaseActivity implements ConfirmDialog.ConfirmC
                         MainActivity.this.startActivity(JwbInfoSysActivity.createIntent(MainActivity.this, "http://jwbinfosys.zju.edu.cn/xsdhqt.aspx?dl=iconxskb"));
                         break;
                     case 2:
-                        s.a();
+                        XiaomiUpdateAgent.arrange();
                         break;
                 }
             }
@@ -262,7 +262,7 @@ public class MainActivity extends BaseActivity implements ConfirmDialog.ConfirmC
 
     public void closeDrawer()
     {
-        this.drawerLayout.f(this.navigationView);
+        this.drawerLayout.closeDrawer(this.navigationView);
     }
 
     /**
@@ -347,19 +347,14 @@ public class MainActivity extends BaseActivity implements ConfirmDialog.ConfirmC
 
         // Initialize Variables
         this.handler = new Handler();
-        // An explicit drawerPosition extra wins over saved state. The extras are removed after
-        // reading so they are acted on only once.
+        // An explicit drawerPosition extra wins over saved state. The extra is removed after
+        // reading so it is acted on only once.
         Bundle arguments = null;
         final Intent intent = this.getIntent();
         if (intent.hasExtra("drawerPosition"))
         {
             this.selectedDrawerPosition = intent.getIntExtra("drawerPosition", 0);
             intent.removeExtra("drawerPosition");
-            if (intent.hasExtra("drawerItemArguments"))
-            {
-                arguments = intent.getBundleExtra("drawerItemArguments");
-                intent.removeExtra("drawerItemArguments");
-            }
         }
         else if (savedInstanceState != null)
         {
@@ -383,19 +378,19 @@ public class MainActivity extends BaseActivity implements ConfirmDialog.ConfirmC
         this.loadDrawerFade();
 
         // Set up drawer callback
-        this.drawerLayout.a(new DrawerLayout.f()
+        this.drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener()
         {
             @Override
-            public void a(View drawerView)
+            public void onDrawerOpened(View drawerView)
             {
-                super.a(drawerView);
+                super.onDrawerOpened(drawerView);
                 drawerLearned = true;
             }
 
             @Override
-            public void a(View drawerView, float slideOffset)
+            public void onDrawerSlide(View drawerView, float slideOffset)
             {
-                super.a(drawerView, slideOffset);
+                super.onDrawerSlide(drawerView, slideOffset);
                 if (!drawerAnimating)
                     drawerAnimating = true;
                 else if (slideOffset == 0.f) // End of slide
@@ -407,10 +402,10 @@ public class MainActivity extends BaseActivity implements ConfirmDialog.ConfirmC
         this.refreshBackground();
 
         // Set up drawer items
-        this.navigationView.setNavigationItemSelectedListener(new NavigationView.a_2()
+        this.navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener()
         {
             @Override
-            public boolean a(MenuItem item)
+            public boolean onNavigationItemSelected(MenuItem item)
             {
                 // A menu id that is missing from DrawerItems yields -1 here.
                 final int position = MainActivity.this.drawerItems.indexOfId(item.getItemId());
@@ -428,7 +423,7 @@ public class MainActivity extends BaseActivity implements ConfirmDialog.ConfirmC
         // does not repeat.
         if (!this.drawerLearned)
         {
-            this.drawerLayout.e(this.navigationView);
+            this.drawerLayout.openDrawer(this.navigationView);
             // Marked as moving so that an early back press closes the drawer.
             this.drawerAnimating = true;
             this.drawerLearned = true;
@@ -440,7 +435,7 @@ public class MainActivity extends BaseActivity implements ConfirmDialog.ConfirmC
         // Homework reminder
         if (AccountHelper.hasActiveAccount(this))
         {
-            HomeworkReminderHandler.schedule(this.getApplicationContext(), 0L);
+            HomeworkReminderHandler.scheduleNotification(this.getApplicationContext(), 0L);
         }
 
         // Welcome activity
@@ -461,7 +456,7 @@ public class MainActivity extends BaseActivity implements ConfirmDialog.ConfirmC
         // Register
         this.backgroundReceiver = new BackgroundChangeReceiver();
         // Unregistered in onDestroy with the same receiver instance.
-        f.a(this).a(this.backgroundReceiver,new IntentFilter("com.dorlania.mobile3.action.background_change"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(this.backgroundReceiver,new IntentFilter("com.dorlania.mobile3.action.background_change"));
     }
 
     @Override
@@ -471,26 +466,20 @@ public class MainActivity extends BaseActivity implements ConfirmDialog.ConfirmC
         // Pending sync runs are dropped so none runs after destruction.
         this.handler.removeCallbacks(this.syncRunnable);
         // Unregister
-        f.a(this).a(this.backgroundReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(this.backgroundReceiver);
     }
 
     @Override
     public void onNewIntent(Intent intent)
     {
         super.onNewIntent(intent);
-        // Reads the same extras as onCreate, but switches with forward set to true, and does
+        // Reads the same extra as onCreate, but switches with forward set to true, and does
         // nothing if that position is already selected.
         if (intent.hasExtra("drawerPosition"))
         {
             final int position = intent.getIntExtra("drawerPosition", 0);
             intent.removeExtra("drawerPosition");
-            Bundle arguments = null;
-            if (intent.hasExtra("drawerItemArguments"))
-            {
-                arguments = intent.getBundleExtra("drawerItemArguments");
-                intent.removeExtra("drawerItemArguments");
-            }
-            this.selectDrawerItem(position, arguments, true);
+            this.selectDrawerItem(position, null, true);
         }
     }
 
@@ -504,7 +493,7 @@ public class MainActivity extends BaseActivity implements ConfirmDialog.ConfirmC
         // Up opens the drawer unless the current fragment handles it and returns true.
         if (!(this.currentFragment instanceof HomeUpInterceptor) || !((HomeUpInterceptor) this.currentFragment).onHomeUp())
         {
-            this.drawerLayout.e(this.navigationView);
+            this.drawerLayout.openDrawer(this.navigationView);
         }
         return true;
     }
@@ -567,7 +556,7 @@ public class MainActivity extends BaseActivity implements ConfirmDialog.ConfirmC
                         1,
                         getText(R.string.sync_error_dialog_action),
                         getText(R.string.cancel));
-                errorDialog.show(this.c());
+                errorDialog.show(this.getSupportFragmentManager());
             }
             // The stamp is updated even when the activity is finishing and no dialog was shown.
             PreferenceHelper.setLongPref("pref_key_system_error_last_dialog", TimeUtils.nowSeconds(), this);
@@ -588,8 +577,8 @@ public class MainActivity extends BaseActivity implements ConfirmDialog.ConfirmC
     public void recreate()
     {
         super.recreate();
-        n fragmentManager = c();
-        t transaction = fragmentManager.a();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // After super.recreate, applies one transaction to every drawer fragment still registered
         // under its tag.
         for (int i = 0, size = drawerItems.getCount(); i < size; i++)
@@ -597,14 +586,14 @@ public class MainActivity extends BaseActivity implements ConfirmDialog.ConfirmC
             final DrawerItem item = drawerItems.getItem(i);
             if (item instanceof FragmentDrawerItem)
             {
-                final i fragment = fragmentManager.a(drawerItemTag(item));
+                final Fragment fragment = fragmentManager.findFragmentByTag(drawerItemTag(item));
                 if (fragment != null)
                 {
-                    transaction.a(fragment);
+                    transaction.remove(fragment);
                 }
             }
         }
-        transaction.e();
+        transaction.commitAllowingStateLoss();
     }
 
     private static String[] storagePermissions = {

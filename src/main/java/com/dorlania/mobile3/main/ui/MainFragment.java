@@ -2,7 +2,7 @@ package com.dorlania.mobile3.main.ui;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -16,16 +16,16 @@ import com.dorlania.mobile3.R;
 import com.dorlania.mobile3.umeng.analytics.ErrorReporter;
 
 /**
- * Base class for drawer fragments. Several methods cast i() to MainActivity, so the host must be
+ * Base class for drawer fragments. Several methods cast getActivity() to MainActivity, so the host must be
  * one.
  */
-public class MainFragment extends i {
+public class MainFragment extends Fragment {
 
     private CharSequence title;
     private Menu menu;
     protected void updateMenu(Menu menu, boolean isRefresh) {
     }
-    public View getRootView() { return S; }
+    public View getRootView() { return getView(); }
 
     @BindView(R.id.toolbar)
     protected Toolbar mToolbar;
@@ -33,15 +33,15 @@ public class MainFragment extends i {
     private int actionBarOptions = 14;
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         ButterKnife.bind(this, view);
     }
 
     @Override
-    public void a(Activity a) {
-        super.a(a);
+    public void onAttach(Activity a) {
+        super.onAttach(a);
         // Falls back to the activity title only when setToolbarTitle has not set one.
         if (title == null) {
             title = a.getTitle();
@@ -63,36 +63,33 @@ public class MainFragment extends i {
 
     protected final void setActionBarOptions(int options) {
         actionBarOptions = options;
-        ((MainActivity) i()).setActionBarTitle(actionBarOptions);
+        ((MainActivity) getActivity()).setActionBarTitle(actionBarOptions);
     }
 
     protected final void setToolbarTitleRes(int resId) {
-        setToolbarTitle(j().getText(resId));
+        setToolbarTitle(getResources().getText(resId));
     }
 
     protected final void setDrawerLocked(boolean locked) {
         android.support.v4.widget.DrawerLayout drawerLayout
-                = ((MainActivity)i()).drawerLayout;
-        View drawerView = ((MainActivity) i()).navigationView;
-        // Throws IllegalArgumentException when this check on the navigation view fails.
-        if (!android.support.v4.widget.DrawerLayout.d(drawerView)) {
-            throw new IllegalArgumentException("View " + drawerView +  " is not a drawer with appropriate layout_gravity");
-        }
+                = ((MainActivity)getActivity()).drawerLayout;
+        View drawerView = ((MainActivity) getActivity()).navigationView;
+        // Throws IllegalArgumentException when the navigation view is not a drawer with a
+        // layout_gravity.
         // 1 locks the drawer closed, 0 unlocks it
         int lockMode = locked ? 1 : 0;
-        final int gravity = ((android.support.v4.widget.DrawerLayout.d_2) drawerView.getLayoutParams()).a;
-        drawerLayout.a(lockMode, gravity);
+        drawerLayout.setDrawerLockMode(lockMode, drawerView);
     }
 
     @Override
-    public void a(Menu menu) {
-        super.a(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
         refreshMenu();
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         this.menu = menu;
     }
 
@@ -106,27 +103,27 @@ public class MainFragment extends i {
     }
 
     @Override
-    public final void b(boolean isVisibleToUser) {
-        super.b(isVisibleToUser);
+    public final void onHiddenChanged(boolean isVisibleToUser) {
+        super.onHiddenChanged(isVisibleToUser);
         if (!isVisibleToUser) {
             attachToolbar();
         }
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         attachToolbar();
     }
 
     protected void attachToolbar() {
-        MainActivity a = (MainActivity) i();
-        a.a(mToolbar);
+        MainActivity a = (MainActivity) getActivity();
+        a.setSupportActionBar(mToolbar);
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
         ErrorReporter.onFragmentResume(this);
     }
 
@@ -134,8 +131,8 @@ public class MainFragment extends i {
      * final, so subclasses cannot skip the pause report, which is sent before super.
      */
     @Override
-    public final void q() {
+    public final void onPause() {
         ErrorReporter.onFragmentPause(this);
-        super.q();
+        super.onPause();
     }
 }

@@ -23,7 +23,7 @@ public abstract class RefreshableMainFragment extends MainFragment
     @BindView(R.id.refresh_layout) protected SwipeRefreshLayout mRefreshLayout;
 
     /**
-     * Sync results arriving while mRefreshLayout.b is false are dropped, so no error is shown for
+     * Sync results arriving while mRefreshLayout is not refreshing are dropped, so no error is shown for
      * a sync this fragment did not start.
      */
     private BroadcastReceiver syncReceiver = new BroadcastReceiver() {
@@ -32,9 +32,9 @@ public abstract class RefreshableMainFragment extends MainFragment
             SyncManager.SyncStatus syncResult =
                     SyncManager.getSyncResultFromIntent(intent);
             String errorMessage = SyncManager.getSyncMessage(intent);
-            if (mRefreshLayout.b) {
+            if (mRefreshLayout.isRefreshing()) {
                 mRefreshLayout.setRefreshing(false);
-                SyncManager.showSyncError(syncResult, errorMessage, getRootView(), (MainActivity) i());
+                SyncManager.showSyncError(syncResult, errorMessage, getRootView(), (MainActivity) getActivity());
             }
         }
     };
@@ -54,7 +54,7 @@ public abstract class RefreshableMainFragment extends MainFragment
      */
     protected final void startSync(String[] syncContentAuthorities) {
         mRefreshLayout.setRefreshing(true);
-        MainActivity activity = (MainActivity) i();
+        MainActivity activity = (MainActivity) getActivity();
         activity.cancelSync();
         // The application context is passed rather than the activity, the same context the
         // receiver is registered with.
@@ -63,20 +63,20 @@ public abstract class RefreshableMainFragment extends MainFragment
 
     protected final void syncAll() {
         mRefreshLayout.setRefreshing(true);
-        MainActivity activity = (MainActivity) i();
+        MainActivity activity = (MainActivity) getActivity();
         activity.cancelSync();
         SyncManager.syncAll(activity.getApplicationContext());
     }
 
     /**
-     * Registers the sync receiver. It must stay paired with the unregister in k_, using the same
+     * Registers the sync receiver. It must stay paired with the unregister in onDetach, using the same
      * application context.
      */
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         SyncManager.registerResultReceiver(syncReceiver,
-                ((MainActivity) i()).getApplicationContext());
+                ((MainActivity) getActivity()).getApplicationContext());
     }
 
     public final void setRefreshEnabled(boolean refreshEnabled) {
@@ -84,13 +84,13 @@ public abstract class RefreshableMainFragment extends MainFragment
     }
 
     /**
-     * Unregisters the receiver registered in d. super.k_ runs first; i() must still return the
-     * MainActivity here.
+     * Unregisters the receiver registered in onActivityCreated. super.onDetach runs first;
+     * getActivity() must still return the MainActivity here.
      */
     @Override
-    public void k_() {
-        super.k_();
+    public void onDetach() {
+        super.onDetach();
         SyncManager.unregisterResultReceiver(syncReceiver,
-                ((MainActivity) i()).getApplicationContext());
+                ((MainActivity) getActivity()).getApplicationContext());
     }
 }

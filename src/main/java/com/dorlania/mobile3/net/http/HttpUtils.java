@@ -48,7 +48,6 @@ import okhttp3.Headers;
 import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
-import okhttp3.RealCall;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
@@ -64,25 +63,25 @@ public final class HttpUtils {
     private static final int MAX_RETRIES = 3;
 
     private static final List<ConnectionSpec> cleartextSpecs =
-            Arrays.asList(ConnectionSpec.b, ConnectionSpec.d);
+            Arrays.asList(ConnectionSpec.MODERN_TLS, ConnectionSpec.CLEARTEXT);
     private static final List<ConnectionSpec> tlsSpecs =
-            Collections.singletonList(ConnectionSpec.b);
+            Collections.singletonList(ConnectionSpec.MODERN_TLS);
     private static final CacheControl maxStaleCacheControl;
 
     // Cache control with an unbounded max-stale
     static {
         final CacheControl.Builder cacheBuilder = new CacheControl.Builder();
         final long maxStaleSeconds = TimeUnit.MILLISECONDS.toSeconds(Integer.MAX_VALUE);
-        cacheBuilder.c = maxStaleSeconds > Integer.MAX_VALUE ? Integer.MAX_VALUE : (int) maxStaleSeconds;
-        maxStaleCacheControl = cacheBuilder.a();
+        cacheBuilder.maxStale(maxStaleSeconds > Integer.MAX_VALUE ? Integer.MAX_VALUE : (int) maxStaleSeconds, TimeUnit.SECONDS);
+        maxStaleCacheControl = cacheBuilder.build();
     }
 
     private static final OkHttpClient timeoutClient = new OkHttpClient.Builder()
-            .a(TIMEOUT, TIMEOUT_UNIT)
-            .b(TIMEOUT, TIMEOUT_UNIT)
-            .c(TIMEOUT, TIMEOUT_UNIT)
+            .connectTimeout(TIMEOUT, TIMEOUT_UNIT)
+            .readTimeout(TIMEOUT, TIMEOUT_UNIT)
+            .writeTimeout(TIMEOUT, TIMEOUT_UNIT)
             .connectionSpecs(tlsSpecs)
-            .a();
+            .build();
     private static ConnectivityManager getConnectivityManager(final Context context) {
         return (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
     }
@@ -128,7 +127,7 @@ public final class HttpUtils {
                                   final boolean notifyUser, final Context context)
             throws NetworkException {
         return postWithRetries(context, network, urlString, headers, map,
-                PreferenceHelper.getBoolean(PREF_KEY_ALLOW_FALLBACK_TO_HTTP, false, context), notifyUser);
+                PreferenceHelper.getBooleanPref(PREF_KEY_ALLOW_FALLBACK_TO_HTTP, false, context), notifyUser);
     }
 
     @TargetApi(LOLLIPOP)
@@ -140,7 +139,7 @@ public final class HttpUtils {
             throws NetworkException {
         final HttpUrl httpUrl;
         try {
-            httpUrl = HttpUrl.d(urlString);
+            httpUrl = HttpUrl.parse(urlString);
             if (httpUrl == null) {
                 throw new MalformedURLException(urlString + " is malformed");
             }
@@ -150,7 +149,7 @@ public final class HttpUtils {
         }
         final FormBody.Builder builder = new FormBody.Builder();
         for (final Map.Entry<String, String> entry : map.entrySet()) {
-            builder.a(entry.getKey(), entry.getValue());
+            builder.add(entry.getKey(), entry.getValue());
         }
         final FormBody requestBody = builder.build();
         final Headers httpHeaders = Headers.of(headers);
@@ -158,8 +157,8 @@ public final class HttpUtils {
         int attemptNumber = 0;
         while (attemptNumber++ < MAX_RETRIES) {
             final Request request =
-                    new Request.Builder().url(curUrl).headers(httpHeaders).cacheControl(CacheControl.a)
-                            .method("POST", requestBody).a();
+                    new Request.Builder().url(curUrl).headers(httpHeaders).cacheControl(CacheControl.FORCE_NETWORK)
+                            .method("POST", requestBody).build();
             final List<ConnectionSpec> specs;
             if (allowHttp) {
                 specs = cleartextSpecs;
@@ -169,8 +168,8 @@ public final class HttpUtils {
             }
             Response response = null;
             try {
-                final OkHttpClient.Builder clientBuilder = timeoutClient.b();
-                clientBuilder.u = allowHttp;
+                final OkHttpClient.Builder clientBuilder = timeoutClient.newBuilder();
+                clientBuilder.followSslRedirects(allowHttp);
                 final OkHttpClient.Builder specBuilder = clientBuilder.connectionSpecs(specs);
                 if (network != null) {
                     specBuilder
@@ -182,15 +181,15 @@ public final class HttpUtils {
                                 }
                             });
                 }
-                final OkHttpClient newClient = specBuilder.a();
-                final Response httpResponse = response = RealCall.newRealCall(newClient, request, false).b();
-                if (!httpResponse.a()) {
-                    throw new NetworkException("bad response code " + httpResponse.c);
+                final OkHttpClient newClient = specBuilder.build();
+                final Response httpResponse = response = newClient.newCall(request).execute();
+                if (!httpResponse.isSuccessful()) {
+                    throw new NetworkException("bad response code " + httpResponse.code());
                 }
-                return httpResponse.g.string();
+                return httpResponse.body().string();
             } catch (final IOException e) {
                 if (e instanceof SSLHandshakeException) {
-                    if (allowHttp && curUrl.b()) {
+                    if (allowHttp && curUrl.isHttps()) {
                         e.printStackTrace();
                         curUrl = withHttpScheme(curUrl);
                     } else {
@@ -217,7 +216,7 @@ public final class HttpUtils {
             throws NetworkException {
         final HttpUrl httpUrl;
         try {
-            httpUrl = HttpUrl.d(urlString);
+            httpUrl = HttpUrl.parse(urlString);
             if (httpUrl == null) {
                 throw new MalformedURLException(urlString + " is Malformed");
             }
@@ -226,21 +225,21 @@ public final class HttpUtils {
         }
 
         final OkHttpClient client = timeoutClient;
-        final CacheControl cacheControl = CacheControl.a;
+        final CacheControl cacheControl = CacheControl.FORCE_NETWORK;
         final Request.Builder requestBuilder = new Request.Builder().url(httpUrl).cacheControl(cacheControl);
         if (headers != null) {
             for (final Map.Entry<String, String> entry : headers.entrySet()) {
-                requestBuilder.b(entry.getKey(), entry.getValue());
+                requestBuilder.addHeader(entry.getKey(), entry.getValue());
             }
         }
-        final Request request = requestBuilder.a();
+        final Request request = requestBuilder.build();
         Response response = null;
         try {
-            response = RealCall.newRealCall(client, request, false).b();
-            if (checkStatusCode && !response.a()) {
-                throw new NetworkException("Bad Http response code: " + response.c);
+            response = client.newCall(request).execute();
+            if (checkStatusCode && !response.isSuccessful()) {
+                throw new NetworkException("Bad Http response code: " + response.code());
             }
-            return response.g.string();
+            return response.body().string();
         } catch (final IOException e) {
             throw new NetworkException(e);
         } finally {
@@ -252,7 +251,7 @@ public final class HttpUtils {
 
 
     private static HttpUrl withHttpScheme(final HttpUrl url) {
-        return url.i().a("http").b();
+        return url.newBuilder().scheme("http").build();
     }
 
     private static JSONObject postJsonWithFallback(final Context context, String urlString,
@@ -262,13 +261,13 @@ public final class HttpUtils {
                                                    final boolean notifyUser,
                                                    final ApiBase apiBase)
             throws RedirectException, ParseException {
-        HttpUrl httpUrl = HttpUrl.d(urlString);
+        HttpUrl httpUrl = HttpUrl.parse(urlString);
         if (httpUrl == null) {
             Logger.wtf("Hardcoded Url considered malformed: " + urlString);
             throw new RuntimeException(new MalformedURLException("hardcoded urlString malformed: " + urlString));
         }
 
-        String apiPath = urlString.replace(httpUrl.d.get(httpUrl.e() - 1), "");
+        String apiPath = urlString.replace(httpUrl.pathSegments().get(httpUrl.pathSize() - 1), "");
 
         final byte[] jsonByteArray;
         try {
@@ -281,8 +280,8 @@ public final class HttpUtils {
 
         for(int i = 0; i < backendUrls.length; i++) {
             Logger.wtf("Url: " + httpUrl);
-            final Request.Builder requestBuilder = new Request.Builder().url(httpUrl).cacheControl(CacheControl.a);
-            Request request = requestBuilder.method("POST", RequestBody.create(MediaType.b("application/json"), jsonByteArray)).b("User-Agent").b("User-Agent", FeedbackHelper.versionInfo).a();
+            final Request.Builder requestBuilder = new Request.Builder().url(httpUrl).cacheControl(CacheControl.FORCE_NETWORK);
+            Request request = requestBuilder.method("POST", RequestBody.create(MediaType.parse("application/json"), jsonByteArray)).removeHeader("User-Agent").addHeader("User-Agent", FeedbackHelper.versionInfo).build();
             final List<ConnectionSpec> specs;
             if (allowHttp) {
                 specs = cleartextSpecs;
@@ -292,27 +291,27 @@ public final class HttpUtils {
             }
             Response response = null;
             try {
-                final OkHttpClient.Builder clientBuilder = timeoutClient.b();
-                clientBuilder.u = allowHttp;
-                response = RealCall.newRealCall(clientBuilder.connectionSpecs(specs).a(), request, false).b();
-                if (!httpUrl.b.equals(response.a.a.b)) {
-                    throw new RedirectException(httpUrl.b, response.a.a.b);
+                final OkHttpClient.Builder clientBuilder = timeoutClient.newBuilder();
+                clientBuilder.followSslRedirects(allowHttp);
+                response = clientBuilder.connectionSpecs(specs).build().newCall(request).execute();
+                if (!httpUrl.host().equals(response.request().url().host())) {
+                    throw new RedirectException(httpUrl.host(), response.request().url().host());
                 }
-                if (!response.a()) {
-                    throw new NetworkException("Bad Http response code: " + response.c);
+                if (!response.isSuccessful()) {
+                    throw new NetworkException("Bad Http response code: " + response.code());
                 }
-                PreferenceHelper.putString(apiBase.prefKey, apiPath, context);
-                return new JSONObject(response.g.string());
+                PreferenceHelper.setStringPref(apiBase.prefKey, apiPath, context);
+                return new JSONObject(response.body().string());
             } catch (final IOException | JSONException | NetworkException e) {
-                if (response != null && !httpUrl.b.equals(response.a.a.b)) {
-                    throw new RedirectException(httpUrl.b, response.a.a.b, e);
+                if (response != null && !httpUrl.host().equals(response.request().url().host())) {
+                    throw new RedirectException(httpUrl.host(), response.request().url().host(), e);
                 }
-                if (allowHttp && httpUrl.b()) {
+                if (allowHttp && httpUrl.isHttps()) {
                     e.printStackTrace();
                     httpUrl = withHttpScheme(httpUrl);
                     continue;
                 } else if (e instanceof SSLHandshakeException) {
-                    if (allowHttp && httpUrl.b()) {
+                    if (allowHttp && httpUrl.isHttps()) {
                         e.printStackTrace();
                         httpUrl = withHttpScheme(httpUrl);
                         continue;
@@ -331,7 +330,7 @@ public final class HttpUtils {
                     throw new ParseException(e);
                 }
                 apiPath = backendUrls[i];
-                httpUrl = ApiRequests.buildApiUrl(apiPath, httpUrl.d.get(httpUrl.e()-1));
+                httpUrl = ApiRequests.buildApiUrl(apiPath, httpUrl.pathSegments().get(httpUrl.pathSize()-1));
                 if (httpUrl == null) {
                     Logger.wtf("Hardcoded Url considered malformed: " + urlString);
                     throw new RuntimeException(new MalformedURLException("hardcoded urlString malformed: " + urlString));
@@ -353,7 +352,7 @@ public final class HttpUtils {
                                       final boolean notifyUser, final Context context)
             throws RedirectException, ParseException {
         final boolean allowHttp =
-                PreferenceHelper.getBoolean(PREF_KEY_ALLOW_FALLBACK_TO_HTTP, false, context);
+                PreferenceHelper.getBooleanPref(PREF_KEY_ALLOW_FALLBACK_TO_HTTP, false, context);
         final ApiBase apiBase = ApiBase.select(context);
         return postJsonWithFallback(context, urlString, backendUrls, jsonObject, allowHttp, notifyUser,
                 apiBase);
@@ -383,7 +382,7 @@ public final class HttpUtils {
     // Returns true unless the probe answers with HTTP 204
     @TargetApi(LOLLIPOP)
     public static boolean checkInternetAccess(final Object network) {
-        final HttpUrl url = HttpUrl.d(INTERNET_ACCESS_URL);
+        final HttpUrl url = HttpUrl.parse(INTERNET_ACCESS_URL);
         if (url == null) {
             final String err = "Hardcoded Url considered malformed: " + INTERNET_ACCESS_URL;
             Logger.wtf(err);
@@ -391,12 +390,12 @@ public final class HttpUtils {
         }
         final Request request = new Request.Builder()
                 .url(url)
-                .cacheControl(CacheControl.a)
-                .a();
+                .cacheControl(CacheControl.FORCE_NETWORK)
+                .build();
         final OkHttpClient.Builder builder = timeoutClient
-                .b()
-                .a(3, TimeUnit.SECONDS);
-        builder.v = false;
+                .newBuilder()
+                .connectTimeout(3, TimeUnit.SECONDS);
+        builder.followRedirects(false);
         final OkHttpClient.Builder specBuilder = builder.connectionSpecs(cleartextSpecs);
         if (network != null) {
             specBuilder
@@ -411,8 +410,8 @@ public final class HttpUtils {
         final OkHttpClient.Builder finalBuilder = specBuilder;
         Response response = null;
         try {
-            response = RealCall.newRealCall(finalBuilder.a(), request, false).b();
-            return response.c != HttpURLConnection.HTTP_NO_CONTENT;
+            response = finalBuilder.build().newCall(request).execute();
+            return response.code() != HttpURLConnection.HTTP_NO_CONTENT;
         } catch (final IOException e) {
             e.printStackTrace();
             return true;

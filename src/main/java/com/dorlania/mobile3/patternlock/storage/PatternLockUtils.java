@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.dorlania.mobile3.account.helper.AccountHelper;
 import com.dorlania.mobile3.patternlock.ui.ConfirmPatternLockActivity;
 import com.dorlania.mobile3.settings.whitelist.ActivityWhitelist;
-import com.dorlania.mobile3.util.MetadataUtil;
+import com.dorlania.mobile3.util.AccountPreferences;
 
 public final class PatternLockUtils {
 
@@ -17,7 +17,7 @@ public final class PatternLockUtils {
      * removes. Renaming it in one place breaks the others.
      */
     public static String getStoredPattern(Context context) {
-        return MetadataUtil.getString("metadata_key_pattern_lock_pattern",
+        return AccountPreferences.getString("metadata_key_pattern_lock_pattern",
                 ActivityWhitelist.NULL_VALUE, context);
     }
 

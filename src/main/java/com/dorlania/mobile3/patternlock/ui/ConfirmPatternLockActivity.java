@@ -11,33 +11,33 @@ import me.zhanghai.android.patternlock.PatternUtils;
 import me.zhanghai.android.patternlock.PatternView;
 
 import com.dorlania.mobile3.patternlock.storage.PatternLockUtils;
-import com.dorlania.mobile3.util.MetadataUtil;
+import com.dorlania.mobile3.util.AccountPreferences;
 
 public class ConfirmPatternLockActivity extends ConfirmPatternActivity {
 
     /**
-     * The drawn pattern is encoded with PatternUtils.a, the same call SetPatternLockActivity used
+     * The drawn pattern is encoded with PatternUtils.patternToSha1String, the same call SetPatternLockActivity used
      * before storing. TextUtils.equals tolerates null on either side.
      */
     @Override
-    public final boolean a(List<PatternView.Cell> pattern) {
+    public final boolean isPatternCorrect(List<PatternView.Cell> pattern) {
         String savedPattern = PatternLockUtils.getStoredPattern(this);
-        return TextUtils.equals(PatternUtils.a(pattern), savedPattern);
+        return TextUtils.equals(PatternUtils.patternToSha1String(pattern), savedPattern);
     }
 
     @Override
-    public final void f() {
-        // The reset screen is started before super.f() runs.
+    public final void onForgotPassword() {
+        // The reset screen is started before super.onForgotPassword() runs.
         Intent resetPattern = new Intent(this, ResetPatternLockActivity.class);
         startActivity(resetPattern);
-        super.f();
+        super.onForgotPassword();
     }
 
     @Override
-    public final boolean g() {
+    public final boolean isStealthModeEnabled() {
         // This returns the opposite of the "visible" setting. With the default of true, it returns
         // false.
-        return !MetadataUtil.getBoolean("metadata_key_pattern_lock_pattern_visible",
+        return !AccountPreferences.getBoolean("metadata_key_pattern_lock_pattern_visible",
                 true, this);
     }
 

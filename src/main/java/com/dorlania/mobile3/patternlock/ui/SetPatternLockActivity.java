@@ -14,9 +14,9 @@ import me.zhanghai.android.patternlock.SetPatternActivity;
 public class SetPatternLockActivity extends SetPatternActivity {
 
     @Override
-    public final void a(List<PatternView.Cell> pattern) {
+    public final void onSetPattern(List<PatternView.Cell> pattern) {
         // Only the encoded string is stored, under the key getStoredPattern reads.
-        String hashedPatternString = PatternUtils.a(pattern);
+        String hashedPatternString = PatternUtils.patternToSha1String(pattern);
         AccountPreferences.getInstance(this).putString(
                 "metadata_key_pattern_lock_pattern", hashedPatternString);
     }

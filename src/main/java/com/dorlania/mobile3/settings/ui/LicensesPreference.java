@@ -1,79 +1,48 @@
 package com.dorlania.mobile3.settings.ui;
 
 import android.content.Context;
-import android.content.DialogInterface;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.preference.Preference;
 import android.util.AttributeSet;
-import android.view.ContextThemeWrapper;
-import android.webkit.WebView;
 
-import b.a.a.b_2;
+import com.dorlania.mobile3.R;
+
+import de.psdev.licensesdialog.LicensesDialog;
 
 public class LicensesPreference extends Preference{
 
-	private b_2 licenseDialog;
+	private LicensesDialog licenseDialog;
 
 	public LicensesPreference(Context context){
 		super(context);
 		// The same builder setup is repeated in every constructor, so each one ends with the same
 		// licenseDialog settings.
-		b_2.a_2 builder=new b_2.a_2(context).a().b().c();
-		builder.b_5=true;
-		builder.a=false;
-		licenseDialog=builder.d();
+		LicensesDialog.Builder builder=new LicensesDialog.Builder(context).setTitle(R.string.notices_title).setCloseText(R.string.notices_close).setNotices(R.raw.licenses);
+		builder.setIncludeOwnLicense(true);
+		builder.setShowFullLicenseText(false);
+		licenseDialog=builder.build();
 	}
 
 	public LicensesPreference(Context context,AttributeSet attrs){
 		super(context,attrs);
-		b_2.a_2 builder=new b_2.a_2(context).a().b().c();
-		builder.b_5=true;
-		builder.a=false;
-		licenseDialog=builder.d();
+		LicensesDialog.Builder builder=new LicensesDialog.Builder(context).setTitle(R.string.notices_title).setCloseText(R.string.notices_close).setNotices(R.raw.licenses);
+		builder.setIncludeOwnLicense(true);
+		builder.setShowFullLicenseText(false);
+		licenseDialog=builder.build();
 	}
 
 	public LicensesPreference(Context context,AttributeSet attrs,int defStyle){
 		super(context,attrs,defStyle);
-		b_2.a_2 builder=new b_2.a_2(context).a().b().c();
-		builder.b_5=true;
-		builder.a=false;
-		licenseDialog=builder.d();
+		LicensesDialog.Builder builder=new LicensesDialog.Builder(context).setTitle(R.string.notices_title).setCloseText(R.string.notices_close).setNotices(R.raw.licenses);
+		builder.setIncludeOwnLicense(true);
+		builder.setShowFullLicenseText(false);
+		licenseDialog=builder.build();
 	}
 
 	@Override
-	public final void e(){
+	public final void onClick(){
 		// Every call builds a new WebView and AlertDialog. Only the values held in licenseDialog
 		// are reused.
-		b_2 licenseDialog=this.licenseDialog;
 		//Show the licenses HTML in a WebView inside an alert dialog.
-		WebView webView=new WebView(licenseDialog.b_5);
-		// With a null base URL, relative links in the HTML have no base to resolve against.
-		webView.loadDataWithBaseURL(null,licenseDialog.d,"text/html","utf-8",null);
-		AlertDialog.Builder builder;
-		// An f of 0 keeps the default theme. Any other value is applied as the dialog's theme.
-		if(licenseDialog.f!=0){
-			builder=new AlertDialog.Builder(new ContextThemeWrapper(licenseDialog.b_5,licenseDialog.f));
-		}else{
-			builder=new AlertDialog.Builder(licenseDialog.b_5);
-		}
-		// The single button only dismisses the dialog.
-		builder.a(licenseDialog.c).a(webView).a(licenseDialog.e_3,new DialogInterface.OnClickListener(){
-			@Override
-			public void onClick(DialogInterface dialogInterface,int which){
-				dialogInterface.dismiss();
-			}
-		});
-		AlertDialog dialog=builder.a();
-		dialog.setOnDismissListener(new DialogInterface.OnDismissListener(){
-			@Override
-			public void onDismiss(DialogInterface dialogInterface){
-			}
-		});
-		dialog.setOnShowListener(new DialogInterface.OnShowListener(){
-			@Override
-			public void onShow(DialogInterface dialogInterface){
-			}
-		});
-		dialog.show();
+		licenseDialog.showAppCompat();
 	}
 }

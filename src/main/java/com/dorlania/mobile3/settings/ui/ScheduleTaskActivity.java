@@ -426,7 +426,7 @@ public class ScheduleTaskActivity extends BaseActivity implements CompoundButton
                 // Homework reminders have no lead time. Only the switch state is stored, and it is
                 // written before scheduling is requested.
                 PreferenceHelper.setBooleanPref("pref_key_homework_approaching_notification", isChecked, this);
-                HomeworkReminderHandler.schedule(getApplicationContext(), 0L);
+                HomeworkReminderHandler.scheduleNotification(getApplicationContext(), 0L);
                 refreshSettingsViews();
                 break;
         }

@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceGroup;
-import android.support.v7.preference.g;
+import android.support.v7.preference.PreferenceFragmentCompat;
 import android.webkit.ValueCallback;
 import android.widget.Button;
 
@@ -22,7 +22,7 @@ import com.dorlania.mobile3.sync.SyncManager;
 import com.dorlania.mobile3.ui.ConfirmDialog;
 import com.dorlania.mobile3.ui.FriendlyListPreference;
 import com.dorlania.mobile3.umeng.analytics.ErrorReporter;
-import com.dorlania.mobile3.update.util.StatisticsUploader;
+import com.dorlania.mobile3.stats.upload.StatisticsUploader;
 import com.dorlania.mobile3.util.AppUtils;
 import com.dorlania.mobile3.util.BackgroundChecker;
 import com.dorlania.mobile3.util.Logger;
@@ -39,11 +39,11 @@ import me.zhanghai.android.seekbarpreference.SeekBarPreference;
 /**
  * Settings screen. Changes written straight to SharedPreferences, such as theme, language or sync,
  * are mirrored back into the UI from onSharedPreferenceChanged. Cropped background images arrive
- * through onBackgroundUriReceived.
+ * through onImageResult.
  */
-public class SettingsFragment extends g
+public class SettingsFragment extends PreferenceFragmentCompat
         implements SharedPreferences.OnSharedPreferenceChangeListener,
-        Preference.c_2, Preference.d_2, HomeworkFiles.OnUriReceivedListener {
+        Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener, HomeworkFiles.ImageResultListener {
     private HomeworkFiles imageCropper;
 
     private Context context;
@@ -63,96 +63,96 @@ public class SettingsFragment extends g
     private boolean hasCache = false;
 
     @Override
-    public void W() {
-        d(R.xml.preferences);
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        addPreferencesFromResource(R.xml.preferences);
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        imageCropper.handleActivityResult(requestCode, resultCode, data, this);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        imageCropper.onActivityResult(requestCode, resultCode, data, this);
     }
 
     @Override
-    public void onBackgroundUriReceived(Uri uri) {
+    public void onImageResult(Uri uri) {
         Logger.info("receive background uri: " + uri);
         try {
             String oldBackgroundUriString = PreferenceHelper.getStringPref("pref_key_background_uri", null, context);
             // delete the previous uri if it's not null
             if (oldBackgroundUriString != null) {
                 Uri oldBackgroundUri = Uri.parse(oldBackgroundUriString);
-                HomeworkFiles.deleteUri(oldBackgroundUri, context);
+                HomeworkFiles.deleteImage(oldBackgroundUri, context);
             }
             // change to type "picture"
-            backgroundPref.a("1");
+            backgroundPref.setValue("1");
             // save the uri field
             PreferenceHelper.setStringPref("pref_key_background_uri", uri.toString(), context);
 
-            ThemeHelper.startBackgroundTask(i(), true, new ValueCallback() {
+            ThemeHelper.startBackgroundTask(getActivity(), true, new ValueCallback() {
                 @Override
                 public void onReceiveValue(Object o) {
                     // The callback value is unboxed, so it must be a non-null Boolean. On false
                     // only the selector goes back to "0"; the stored URI is kept.
                     if (!(boolean) o) {
                         // change to type "default"
-                        backgroundPref.a("0");
+                        backgroundPref.setValue("0");
                     }
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
-            backgroundPref.a("0");
+            backgroundPref.setValue("0");
             ToastUtils.showToast(R.string.background_setting_error, context);
         }
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        context = h();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getContext();
 
         // preference group
-        PreferenceGroup networkSettingsGroup = (PreferenceGroup) a((CharSequence) "pref_key_network_settings");
-        PreferenceGroup customizationSettingsGroup = (PreferenceGroup) a((CharSequence) "pref_key_customization_settings");
-        otherSettingsGroup = (PreferenceGroup) a((CharSequence) "pref_key_other_settings");
+        PreferenceGroup networkSettingsGroup = (PreferenceGroup) findPreference((CharSequence) "pref_key_network_settings");
+        PreferenceGroup customizationSettingsGroup = (PreferenceGroup) findPreference((CharSequence) "pref_key_customization_settings");
+        otherSettingsGroup = (PreferenceGroup) findPreference((CharSequence) "pref_key_other_settings");
 
         // first-level preferences
-        debugOptionsPref = otherSettingsGroup.b("pref_key_debug_options");
-        checkUpdatePref = otherSettingsGroup.b("pref_key_check_update");
-        clearCachePref = otherSettingsGroup.b("pref_key_other_clear_cache");
-        backgroundPref = (FriendlyListPreference) customizationSettingsGroup.b("pref_key_background");
-        allowFallbackPref = networkSettingsGroup.b("pref_key_allow_fallback_to_http");
-        allowFallbackPref.m_2 = this;
+        debugOptionsPref = otherSettingsGroup.findPreference("pref_key_debug_options");
+        checkUpdatePref = otherSettingsGroup.findPreference("pref_key_check_update");
+        clearCachePref = otherSettingsGroup.findPreference("pref_key_other_clear_cache");
+        backgroundPref = (FriendlyListPreference) customizationSettingsGroup.findPreference("pref_key_background");
+        allowFallbackPref = networkSettingsGroup.findPreference("pref_key_allow_fallback_to_http");
+        allowFallbackPref.setOnPreferenceChangeListener(this);
 
         // remove the statistics diff preferences for such accounts
-        PreferenceGroup statisticsSettingsGroup = (PreferenceGroup) a.c.b("pref_key_customization_settings");
+        PreferenceGroup statisticsSettingsGroup = (PreferenceGroup) getPreferenceScreen().findPreference("pref_key_customization_settings");
         if (AccountHelper.isActiveAccountShort(context)) {
-            Preference diffPreference = statisticsSettingsGroup.b("pref_key_show_statistic_diff");
-            if (diffPreference != null) statisticsSettingsGroup.c(diffPreference);
-            diffPreference = statisticsSettingsGroup.b("pref_key_show_change_button");
-            if (diffPreference != null) statisticsSettingsGroup.c(diffPreference);
+            Preference diffPreference = statisticsSettingsGroup.findPreference("pref_key_show_statistic_diff");
+            if (diffPreference != null) statisticsSettingsGroup.removePreference(diffPreference);
+            diffPreference = statisticsSettingsGroup.findPreference("pref_key_show_change_button");
+            if (diffPreference != null) statisticsSettingsGroup.removePreference(diffPreference);
         }
 
         // Runs before the dim and background entries are removed, on the same customization group.
         updateThemePrefs();
 
-        PreferenceGroup goodCustomizationSettingsGroup = (PreferenceGroup) a.c.b("pref_key_customization_settings");
+        PreferenceGroup goodCustomizationSettingsGroup = (PreferenceGroup) getPreferenceScreen().findPreference("pref_key_customization_settings");
         // remove dim settings if not wallpaper theme
-        if (!ThemeHelper.isWallpaperThemeActive(i())) {
-            Preference dimPref = goodCustomizationSettingsGroup.b("pref_key_wallpaper_dim");
-            goodCustomizationSettingsGroup.c(dimPref);
-            Preference backgroundPref = goodCustomizationSettingsGroup.b("pref_key_background");
-            goodCustomizationSettingsGroup.c(backgroundPref);
+        if (!ThemeHelper.isWallpaperThemeActive(getActivity())) {
+            Preference dimPref = goodCustomizationSettingsGroup.findPreference("pref_key_wallpaper_dim");
+            goodCustomizationSettingsGroup.removePreference(dimPref);
+            Preference backgroundPref = goodCustomizationSettingsGroup.findPreference("pref_key_background");
+            goodCustomizationSettingsGroup.removePreference(backgroundPref);
         } else {
-            goodCustomizationSettingsGroup.b("pref_key_background").n = this;
+            goodCustomizationSettingsGroup.findPreference("pref_key_background").setOnPreferenceClickListener(this);
         }
         // remove blur settings if not glass theme
-        if (!ThemeHelper.isGlassThemeActive(i())) {
-            Preference dimPref = goodCustomizationSettingsGroup.b("pref_key_wallpaper_blur_radius");
-            goodCustomizationSettingsGroup.c(dimPref);
+        if (!ThemeHelper.isGlassThemeActive(getActivity())) {
+            Preference dimPref = goodCustomizationSettingsGroup.findPreference("pref_key_wallpaper_blur_radius");
+            goodCustomizationSettingsGroup.removePreference(dimPref);
         }
         // always remove
-        Preference drawerFadePref = goodCustomizationSettingsGroup.b("pref_key_drawer_fade");
-        goodCustomizationSettingsGroup.c(drawerFadePref);
+        Preference drawerFadePref = goodCustomizationSettingsGroup.findPreference("pref_key_drawer_fade");
+        goodCustomizationSettingsGroup.removePreference(drawerFadePref);
 
         // secondary settings visibility
         updateDebugOptionsVisibility();
@@ -164,19 +164,19 @@ public class SettingsFragment extends g
      * change, so the removal is null-guarded.
      */
     private void updateThemePrefs() {
-        PreferenceGroup customizationSettingsGroup = (PreferenceGroup) a.c.b("pref_key_customization_settings");
-        if (ThemeHelper.isWallpaperThemeActive(i()) && !ThemeHelper.isGlassThemeActive(i())) {
-            Preference customThemeColorPref = customizationSettingsGroup.b("pref_key_season_theme");
-            if (customThemeColorPref != null) customizationSettingsGroup.c(customThemeColorPref);
-            PreferenceHelper.setStringPref("pref_key_season_theme", "0", i());
-            PreferenceHelper.setBooleanPref("pref_key_custom_theme_color", false, i());
+        PreferenceGroup customizationSettingsGroup = (PreferenceGroup) getPreferenceScreen().findPreference("pref_key_customization_settings");
+        if (ThemeHelper.isWallpaperThemeActive(getActivity()) && !ThemeHelper.isGlassThemeActive(getActivity())) {
+            Preference customThemeColorPref = customizationSettingsGroup.findPreference("pref_key_season_theme");
+            if (customThemeColorPref != null) customizationSettingsGroup.removePreference(customThemeColorPref);
+            PreferenceHelper.setStringPref("pref_key_season_theme", "0", getActivity());
+            PreferenceHelper.setBooleanPref("pref_key_custom_theme_color", false, getActivity());
         }
     }
 
     @Override
-    public void d(Preference preference) {
-        if (!SeekBarPreference.a(this, preference)) {
-            super.d(preference);
+    public void onDisplayPreferenceDialog(Preference preference) {
+        if (!SeekBarPreference.onDisplayPreferenceDialog(this, preference)) {
+            super.onDisplayPreferenceDialog(preference);
         }
     }
 
@@ -186,28 +186,28 @@ public class SettingsFragment extends g
         // update them here if the corresponding settings change
         switch (key) {
             case "pref_key_theme":
-                // Callbacks return early once h() is null, before they touch preferences or views.
+                // Callbacks return early once getContext() is null, before they touch preferences or views.
                 // updateThemePrefs also runs synchronously below, without waiting for this
                 // callback.
                 BackgroundChecker.checkCondition(context, new BackgroundChecker.BooleanCallback() {
                     @Override
-                    public void onFinished(boolean isActivitySwitchSafe) {
-                        if (h() == null) return;
+                    public void onResult(boolean isActivitySwitchSafe) {
+                        if (getContext() == null) return;
                         refreshCacheSize();
                         // need to reload the background bitmap
-                        if (ThemeHelper.isWallpaperThemeActive(h())) {
+                        if (ThemeHelper.isWallpaperThemeActive(getContext())) {
                             // With a wallpaper theme, recreation waits for the background task's
                             // callback, so the recreated screen uses the reloaded bitmap.
-                            ThemeHelper.ActivityBackgroundTask task = new ThemeHelper.ActivityBackgroundTask(i(), true, false, new ValueCallback() {
+                            ThemeHelper.ActivityBackgroundTask task = new ThemeHelper.ActivityBackgroundTask(getActivity(), true, false, new ValueCallback() {
                                 @Override
                                 public void onReceiveValue(Object o) {
-                                    AppUtils.recreate(i());
+                                    AppUtils.recreate(getActivity());
                                     updateThemePrefs();
                                 }
                             });
                             task.execute();
                         } else {
-                            AppUtils.recreate(i());
+                            AppUtils.recreate(getActivity());
                             updateThemePrefs();
                         }
                     }
@@ -216,28 +216,28 @@ public class SettingsFragment extends g
                 break;
             case "pref_key_drawer_fade":
                 // The cast assumes the host is MainActivity.
-                MainActivity mainActivity = (MainActivity) i();
+                MainActivity mainActivity = (MainActivity) getActivity();
                 mainActivity.loadDrawerFade();
                 break;
             case "pref_key_language":
                 // A language change recreates the activity at once, with no background check
                 // first.
-                AppUtils.recreate(i());
+                AppUtils.recreate(getActivity());
                 updateThemePrefs();
                 BackgroundChecker.checkCondition(context, new BackgroundChecker.BooleanCallback() {
                     @Override
-                    public void onFinished(boolean isActivitySwitchSafe) {
-                        if (h() == null) return;
+                    public void onResult(boolean isActivitySwitchSafe) {
+                        if (getContext() == null) return;
                         refreshCacheSize();
                     }
                 });
                 break;
             case "pref_key_auto_sync":
                 // the preference is already changed, just need to update the sync state
-                SyncManager.syncCurrentAccount(i());
+                SyncManager.syncCurrentAccount(getActivity());
                 break;
             // Listed on purpose with no action: enabling HTTP fallback is handled by the
-            // confirmation in b(Preference).
+            // confirmation in onPreferenceChange.
             case "pref_key_allow_fallback_to_http":
                 break;
             case "pref_key_debug_options_enabled":
@@ -255,35 +255,35 @@ public class SettingsFragment extends g
             // rebuilt with a toast.
             case "pref_key_wallpaper_dim":
             case "pref_key_wallpaper_blur_radius":
-                ThemeHelper.startBackgroundTaskWithToast(i());
+                ThemeHelper.startBackgroundTaskWithToast(getActivity());
                 break;
         }
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
         refreshCacheSize();
         ErrorReporter.onPageStart(this);
     }
 
     @Override
-    public void q() {
+    public void onPause() {
         ErrorReporter.onPageEnd(this);
-        super.q();
+        super.onPause();
     }
 
     @Override
-    public void r() {
-        // Pairs with the registration in d(Bundle). Both use the same default SharedPreferences,
+    public void onDestroy() {
+        // Pairs with the registration in onActivityCreated. Both use the same default SharedPreferences,
         // so the listener is removed from the instance it was added to.
-        super.r();
-        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(i());
+        super.onDestroy();
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         sharedPreferences.unregisterOnSharedPreferenceChangeListener(this);
     }
 
     private void showSettingsTitle() {
-        MainActivity activity = (MainActivity) i();
+        MainActivity activity = (MainActivity) getActivity();
         if (activity != null) {
             activity.setActionBarTitle(14);
             activity.setTitle(R.string.settings_title);
@@ -291,9 +291,9 @@ public class SettingsFragment extends g
     }
 
     @Override
-    public void b(boolean visible) {
-        super.b(visible);
-        if (!visible) {
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
             showSettingsTitle();
         }
     }
@@ -303,17 +303,17 @@ public class SettingsFragment extends g
      * Otherwise the size string fills the clear-cache summary.
      */
     private void refreshCacheSize() {
-        if (h() != null) {
-            BackgroundChecker.loadPathAsync(h(), new BackgroundChecker.StringCallback() {
+        if (getContext() != null) {
+            BackgroundChecker.loadPathAsync(getContext(), new BackgroundChecker.StringCallback() {
                 @Override
-                public void onSizeLoaded(String pathSize) {
-                    if (h() == null) return;
+                public void onResult(String pathSize) {
+                    if (getContext() == null) return;
                     if (pathSize == null) {
                         hasCache = false;
-                        clearCachePref.a(a(R.string.pref_description_clear_cache_none));
+                        clearCachePref.setSummary(getString(R.string.pref_description_clear_cache_none));
                     } else {
                         hasCache = true;
-                        clearCachePref.a(String.format(a(R.string.pref_description_clear_cache), pathSize));
+                        clearCachePref.setSummary(String.format(getString(R.string.pref_description_clear_cache), pathSize));
                     }
                 }
             });
@@ -321,16 +321,16 @@ public class SettingsFragment extends g
     }
 
     @Override
-    public boolean a(Preference preference) {
+    public boolean onPreferenceClick(Preference preference) {
         // Always returns false. Clearing goes through BackgroundChecker.checkCondition, whose
         // boolean picks the success or failure toast, and then the size is reloaded.
-        switch (preference.r) {
+        switch (preference.getKey()) {
             case "pref_key_other_clear_cache":
                 if (hasCache) {
                     BackgroundChecker.checkCondition(context, new BackgroundChecker.BooleanCallback() {
                         @Override
-                        public void onFinished(boolean success) {
-                            if (h() == null) return;
+                        public void onResult(boolean success) {
+                            if (getContext() == null) return;
                             ToastUtils.showToast(success ? R.string.cache_clear_success_toast : R.string.cache_clear_fail_toast, context);
                             refreshCacheSize();
                         }
@@ -342,39 +342,39 @@ public class SettingsFragment extends g
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         showSettingsTitle();
         imageCropper = new HomeworkFiles(this);
-        com.yalantis.ucrop.b_2.a_2 cropOptions = imageCropper.getCropOptions();
-        cropOptions.a(false);
+        com.yalantis.ucrop.UCrop.Options cropOptions = imageCropper.getCropOptions();
+        cropOptions.setFreeStyleCropEnabled(false);
         // A single aspect ratio equal to the screen's width:height is offered. Index 0 selects it
         // by default, so the cropped background matches the screen's proportions.
-        com.yalantis.ucrop.b.a_2[] aspectRatios = {new com.yalantis.ucrop.b.a_2(a(R.string.ucrop_screen_ratio),
+        com.yalantis.ucrop.model.AspectRatio[] aspectRatios = {new com.yalantis.ucrop.model.AspectRatio(getString(R.string.ucrop_screen_ratio),
                 ScreenUtil.getScreenWidth(context), ScreenUtil.getScreenHeight(context))};
-        cropOptions.a.putInt("com.yalantis.ucrop.AspectRatioSelectedByDefault", 0);
-        cropOptions.a.putParcelableArrayList("com.yalantis.ucrop.AspectRatioOptions",
+        cropOptions.getOptionBundle().putInt("com.yalantis.ucrop.AspectRatioSelectedByDefault", 0);
+        cropOptions.getOptionBundle().putParcelableArrayList("com.yalantis.ucrop.AspectRatioOptions",
                 new ArrayList<>(Arrays.asList(aspectRatios)));
-        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(i());
-        // Registered here and unregistered in r().
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
+        // Registered here and unregistered in onDestroy().
         sharedPreferences.registerOnSharedPreferenceChangeListener(this);
 
-        checkUpdatePref.n = new Preference.d_2() {
+        checkUpdatePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean a(Preference preference) {
-                StatisticsUploader.checkUpdate(true, i());
+            public boolean onPreferenceClick(Preference preference) {
+                StatisticsUploader.checkUpdate(true, getActivity());
                 return true;
             }
-        };
+        });
 
-        clearCachePref.n = this;
+        clearCachePref.setOnPreferenceClickListener(this);
         backgroundPref.listener = new FriendlyListPreference.OnValueSelectedListener() {
             @Override
             public void onValueSelected(String newStringValue, boolean cancelAfter) {
                 // A non-default background needs storage read and write permission. Without it the
                 // picker is not opened and the selection is left as it is.
                 if (!ThemeHelper.isDefaultThemeSetting(newStringValue)) {
-                    android.support.v4.app.j activity = i();
+                    android.support.v4.app.FragmentActivity activity = getActivity();
                     if (activity == null) {
                         return;
                     }
@@ -385,49 +385,49 @@ public class SettingsFragment extends g
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE
                             })) return;
                     // The selector is reset to "0" before picking. Only a received URI sets it to
-                    // "1" in onBackgroundUriReceived.
+                    // "1" in onImageResult.
                     if (cancelAfter) {
-                        backgroundPref.a("0");
+                        backgroundPref.setValue("0");
                     }
                     try {
                         imageCropper.pickImage();
                     } catch (Exception err) {
                         // Picker failures are reported, not rethrown, so the settings screen stays
                         // usable.
-                        ErrorReporter.reportError(err, h());
+                        ErrorReporter.reportError(err, getContext());
                     }
                 } else {
-                    ThemeHelper.startBackgroundTaskWithToast(i());
+                    ThemeHelper.startBackgroundTaskWithToast(getActivity());
                 }
             }
         };
     }
 
     @Override
-    public boolean b(Preference preference) {
-        if (preference.r.equals("pref_key_allow_fallback_to_http")) {
-            if (!PreferenceHelper.getBooleanPref("pref_key_allow_fallback_to_http", false, i())) {
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
+        if (preference.getKey().equals("pref_key_allow_fallback_to_http")) {
+            if (!PreferenceHelper.getBooleanPref("pref_key_allow_fallback_to_http", false, getActivity())) {
                 ConfirmDialog dialog = new ConfirmDialog();
-                android.support.v7.app.b_2 alertDialog = new android.support.v7.app.b_2.a_2(context)
-                        .a(R.string.confirm, new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog alertDialog = new android.support.v7.app.AlertDialog.Builder(context)
+                        .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                PreferenceHelper.setBooleanPref("pref_key_allow_fallback_to_http", true, i());
-                                allowFallbackPref.i();
+                                PreferenceHelper.setBooleanPref("pref_key_allow_fallback_to_http", true, getActivity());
+                                allowFallbackPref.performClick();
                             }
-                        }).b(R.string.cancel, new DialogInterface.OnClickListener() {
+                        }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                PreferenceHelper.setBooleanPref("pref_key_allow_fallback_to_http", false, i());
+                                PreferenceHelper.setBooleanPref("pref_key_allow_fallback_to_http", false, getActivity());
                             }
                         })
-                        .a(false)
-                        .a(R.string.pref_summary_allow_fallback_to_http_confirm_title)
-                        .b(R.string.pref_summary_allow_fallback_to_http_confirm_content)
-                        .a();
+                        .setCancelable(false)
+                        .setTitle(R.string.pref_summary_allow_fallback_to_http_confirm_title)
+                        .setMessage(R.string.pref_summary_allow_fallback_to_http_confirm_content)
+                        .create();
                 alertDialog.show();
                 // Read after show(), once the dialog's views exist.
-                Button button = alertDialog.a.o;
+                Button button = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 // keep the confirm button disabled during a countdown
                 dialog.context = context;
                 dialog.button = button;
@@ -444,11 +444,11 @@ public class SettingsFragment extends g
 
     private void updateDebugOptionsVisibility() {
         // Debug options are shown only while the flag is true; it defaults to false.
-        boolean shouldShowDebugOptions = PreferenceHelper.getBooleanPref("pref_key_debug_options_enabled", false, i());
+        boolean shouldShowDebugOptions = PreferenceHelper.getBooleanPref("pref_key_debug_options_enabled", false, getActivity());
         if (shouldShowDebugOptions) {
-            otherSettingsGroup.b(debugOptionsPref);
+            otherSettingsGroup.addPreference(debugOptionsPref);
         } else {
-            otherSettingsGroup.c(debugOptionsPref);
+            otherSettingsGroup.removePreference(debugOptionsPref);
         }
     }
 }

@@ -15,7 +15,7 @@ public class SettingsWrapperFragment extends MainFragment {
    * caller.
    */
   @Override
-  public final View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     return inflater.inflate(R.layout.fragment_settings_wrapper, container, false);
   }
 }

@@ -11,7 +11,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.content.c_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -224,12 +224,12 @@ public class ThemeColorActivity extends BaseActivity implements CompoundButton.O
 
         // Switch thumbs are tinted: crystal when unchecked, primary colour when checked.
         int[] colorsSwitch = new int[]{
-                c_2.c(this, R.color.crystal),
+                ContextCompat.getColor(this, R.color.crystal),
                 colorPrimary
         };
-        android.support.v4.a.a.a_2.a(android.support.v4.a.a.a_2.e(seasonThemeSwitch.getThumbDrawable()),
+        android.support.v4.graphics.drawable.DrawableCompat.setTintList(android.support.v4.graphics.drawable.DrawableCompat.wrap(seasonThemeSwitch.getThumbDrawable()),
                 new ColorStateList(states, colorsSwitch));
-        android.support.v4.a.a.a_2.a(android.support.v4.a.a.a_2.e(customThemeColorSwitch.getThumbDrawable()),
+        android.support.v4.graphics.drawable.DrawableCompat.setTintList(android.support.v4.graphics.drawable.DrawableCompat.wrap(customThemeColorSwitch.getThumbDrawable()),
                 new ColorStateList(states, colorsSwitch));
     }
 
@@ -288,12 +288,12 @@ public class ThemeColorActivity extends BaseActivity implements CompoundButton.O
         customThemeColorSwitch.setChecked(PreferenceHelper.getBooleanPref("pref_key_custom_theme_color", false, this));
         customThemeColorSwitch.setOnCheckedChangeListener(this);
         // Stored as six hex digits without '#'.
-        colorPickerView.a(Color.parseColor("#" +
+        colorPickerView.setColor(Color.parseColor("#" +
                         PreferenceHelper.getStringPref("pref_key_custom_theme_color_value", "1976D2", this)),
                 true);
-        colorPickerView.a.add(new com.flask.colorpicker.c_2() {
+        colorPickerView.addOnColorChangedListener(new com.flask.colorpicker.OnColorChangedListener() {
             @Override
-            public void a() {
+            public void onColorChanged(int color) {
                 int selectedColor = colorPickerView.getSelectedColor();
                 int[] rgb = {Color.red(selectedColor), Color.green(selectedColor), Color.blue(selectedColor)};
 
@@ -314,9 +314,13 @@ public class ThemeColorActivity extends BaseActivity implements CompoundButton.O
                 }
             }
         });
-        colorPickerView.b.add(new Object());
+        colorPickerView.addOnColorSelectedListener(new com.flask.colorpicker.OnColorSelectedListener() {
+            @Override
+            public void onColorSelected(int color) {
+            }
+        });
 
-        a(toolbar);
+        setSupportActionBar(toolbar);
         // The table is filled before refreshThemeViews, which may then hide it.
         populateThemeColors();
         refreshThemeViews();

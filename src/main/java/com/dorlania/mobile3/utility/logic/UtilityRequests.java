@@ -5,7 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import c.c_2;
+import okio.Buffer;
 
 import com.dorlania.mobile3.R;
 import com.dorlania.mobile3.account.helper.AccountHelper;
@@ -21,7 +21,7 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
-import okhttp3.p;
+import okhttp3.FormBody;
 
 public class UtilityRequests
 {
@@ -61,13 +61,14 @@ public class UtilityRequests
 				.replaceAll("(\\+|/|=)", "");
 	}
 
-	private static p buildFormBody(Map<String, String> params, String charsetName)
+	private static FormBody buildFormBody(Map<String, String> params, String charsetName)
 	{
-		p.a_2 builder = new p.a_2();
+		FormBody.Builder builder = new FormBody.Builder();
 		for(Map.Entry<String, String> param : params.entrySet())
 		{
 			try {
-				builder.a(
+				// The value is already URL-encoded in the given charset
+				builder.addEncoded(
 						param.getKey(),
 						URLEncoder.encode(param.getValue(), charsetName));
 			} catch(UnsupportedEncodingException | NullPointerException e) {
@@ -75,20 +76,20 @@ public class UtilityRequests
 				return null;
 			}
 		}
-		return builder.a();
+		return builder.build();
 	}
 
-	private static byte[] writeBodyBytes(p body) throws IOException
+	private static byte[] writeBodyBytes(FormBody body) throws IOException
 	{
 		if(body == null)
 		{ return null; }
 
-		ByteArrayOutputStream baos = new ByteArrayOutputStream(body.a.size());
-		c_2 cb = new c_2();
-		body.a(cb);
-		cb.a(baos);
+		ByteArrayOutputStream baos = new ByteArrayOutputStream(body.size());
+		Buffer cb = new Buffer();
+		body.writeTo(cb);
+		cb.writeTo(baos);
 		try {
-			cb.a(baos);
+			cb.writeTo(baos);
 			return baos.toByteArray();
 		} finally {
 			baos.close();

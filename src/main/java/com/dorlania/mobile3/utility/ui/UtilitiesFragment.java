@@ -35,11 +35,11 @@ public class UtilitiesFragment extends MainFragment
 		super.onViewCreated(view, savedInstanceState);
 		ButterKnife.bind(this, view);
 
-		UtilityListHolder utilityListHolder = new UtilityListHolder(h());
+		UtilityListHolder utilityListHolder = new UtilityListHolder(getContext());
 		adapter = new FlexibleItemAdapter<>(utilityListHolder.items);
 		SmoothScrollLinearLayoutManager layoutManager =
-				new SmoothScrollLinearLayoutManager(h());
-		utilitiesList.a(new eu.davidea.flexibleadapter.common.a_2(i()).a());
+				new SmoothScrollLinearLayoutManager(getContext());
+		utilitiesList.addItemDecoration(new eu.davidea.flexibleadapter.common.FlexibleItemDecoration(getActivity()).withDefaultDivider());
 		utilitiesList.setLayoutManager(layoutManager);
 		utilitiesList.setHasFixedSize(true);
 		AdapterHelper.configure(adapter);

@@ -11,32 +11,35 @@ import butterknife.ButterKnife;
 import com.dorlania.mobile3.R;
 import com.dorlania.mobile3.utility.items.UtilityItem;
 
-import eu.davidea.b.c_2;
-import eu.davidea.flexibleadapter.b.b_2;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.viewholders.FlexibleViewHolder;
 
-public final class UtilitiesUiItem extends b_2
+import java.util.List;
+
+public final class UtilitiesUiItem extends AbstractFlexibleItem
 {
 	UtilityItem utility;
 	public UtilitiesUiItem(UtilityItem utility)
 	{ this.utility = utility; }
 
 	@Override
-	public final int a()
+	public final int getLayoutRes()
 	{ return R.layout.utility_item; }
 
 	@Override
-	public final RecyclerView.x a(View view, eu.davidea.flexibleadapter.b_2 adapter)
+	public final RecyclerView.ViewHolder createViewHolder(View view, FlexibleAdapter adapter)
 	{ return new ViewHolder(view, adapter); }
 
 	@Override
-	public final void a(RecyclerView.x holder)
+	public final void bindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads)
 	{
 		ViewHolder viewHolder = (ViewHolder) holder;
 		viewHolder.nameText.setText(utility.getNameRes());
 		viewHolder.descriptionText.setText(utility.getDescriptionRes());
 	}
 
-	static class ViewHolder extends c_2
+	static class ViewHolder extends FlexibleViewHolder
 	{
 		@BindView(R.id.utility_item_name)
 		public TextView nameText;
@@ -44,7 +47,7 @@ public final class UtilitiesUiItem extends b_2
 		@BindView(R.id.utility_item_description)
 		public TextView descriptionText;
 
-		public ViewHolder(View view, eu.davidea.flexibleadapter.b_2 adapter)
+		public ViewHolder(View view, FlexibleAdapter adapter)
 		{
 			super(view, adapter);
 			ButterKnife.bind(this, view);
@@ -55,29 +58,29 @@ public final class UtilitiesUiItem extends b_2
 		{
 			super.onClick(view);
 			Context context = view.getContext();
-			UtilitiesUiItem item = (UtilitiesUiItem) p.l(e());
+			UtilitiesUiItem item = (UtilitiesUiItem) mAdapter.getItem(getAdapterPosition());
 			context.startActivity(item.utility.createIntent(context));
 		}
 	}
 
 	@Override
-	public final boolean b()
+	public final boolean isEnabled()
 	{ return true; }
 
 	@Override
-	public final boolean c()
+	public final boolean isHidden()
 	{ return false; }
 
 	@Override
-	public final boolean d()
+	public final boolean isSelectable()
 	{ return false; }
 
 	@Override
-	public final boolean e()
+	public final boolean isDraggable()
 	{ return false; }
 
 	@Override
-	public final boolean f()
+	public final boolean isSwipeable()
 	{ return false; }
 
 	@Override

@@ -17,7 +17,7 @@ public abstract class UtilityActivity extends WebViewLoadActivity {
 	private static final Uri scoreUri = Uri.parse("http://www.tyys.zju.edu.cn/weixin/wx_cjcx.php");
 
 	@Override
-	public final void postLogin(WebView view) {
+	public final void loadInitialUrl(WebView view) {
 		try {
 			view.postUrl(loginUri.toString(), UtilityRequests.buildWxLoginBody(this));
 		} catch (IOException e) {
@@ -27,8 +27,8 @@ public abstract class UtilityActivity extends WebViewLoadActivity {
 	}
 
 	@Override
-	public final void setupWebView(WebView view) {
-		super.setupWebView(view);
+	public final void configureWebView(WebView view) {
+		super.configureWebView(view);
 		view.getSettings().setDefaultTextEncodingName("gb2312");
 	}
 
@@ -37,16 +37,16 @@ public abstract class UtilityActivity extends WebViewLoadActivity {
 		 // Send score request
 		view.loadUrl(
 				scoreUri.buildUpon()
-				.appendQueryParameter("type", String.valueOf(getScoreType()))
+				.appendQueryParameter("type", String.valueOf(getPageType()))
 				.appendQueryParameter("open_id", UtilityRequests.getSafeAccountName(this))
 				.build()
 				.toString());
 	}
 
 	@Override
-	public final void selectDrawerItem() {
+	public final void navigateUp() {
 		AppUtils.selectDrawerItem(this, R.id.utilities_drawer_item);
 	}
 
-	protected abstract int getScoreType();
+	protected abstract int getPageType();
 }

@@ -18,7 +18,7 @@ public class VpnActivity extends WebViewLoadActivity {
 	private static final Uri scoreUri = Uri.parse("http://myvpn.zju.edu.cn/user/userinfo.action");
 
 	@Override
-	public final void postLogin(WebView view) {
+	public final void loadInitialUrl(WebView view) {
 		try {
 			// Post login data
 			view.postUrl(loginUri.toString(), UtilityRequests.buildZjuwlanLoginBody(this));
@@ -36,7 +36,7 @@ public class VpnActivity extends WebViewLoadActivity {
 	}
 
 	@Override
-	public final void selectDrawerItem() {
+	public final void navigateUp() {
 		AppUtils.selectDrawerItem(this, R.id.utilities_drawer_item);
 	}
 }

@@ -1,7 +1,7 @@
 package com.dorlania.mobile3.webapp.app;
 
 import android.os.Bundle;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 
 import com.dorlania.mobile3.R;
 import com.dorlania.mobile3.util.AppUtils;
@@ -9,7 +9,7 @@ import com.dorlania.mobile3.util.AppUtils;
 /**
  * Create shortcut to a {@link com.dorlania.mobile3.webapp.ui.WebAppBaseActivity}
  */
-public class ShortcutActivity extends c_2 {
+public class ShortcutActivity extends AppCompatActivity {
 
 	Class<?> targetClass;
 
@@ -17,6 +17,12 @@ public class ShortcutActivity extends c_2 {
 	int nameResId = R.string.tide_shortcut_name;
 
 	public ShortcutActivity(Class<?> targetClass) {
+		this.targetClass = targetClass;
+	}
+
+	public ShortcutActivity(int iconResId, int nameResId, Class<?> targetClass) {
+		this.iconResId = iconResId;
+		this.nameResId = nameResId;
 		this.targetClass = targetClass;
 	}
 

@@ -15,7 +15,7 @@ import android.webkit.WebViewClient;
 
 import com.dorlania.mobile3.R;
 import com.dorlania.mobile3.ui.AnimatedContentLoadingProgressBar;
-import com.dorlania.mobile3.ui.AnimatedContentLoadingProgressBar$2;
+import com.dorlania.mobile3.ui.HideOnAnimationEndListener;
 import com.dorlania.mobile3.ui.BaseActivity;
 import com.dorlania.mobile3.util.AppUtils;
 import com.dorlania.mobile3.util.ShortcutIntents;
@@ -189,7 +189,7 @@ public class WebAppBaseActivity extends BaseActivity {
 				if (bar.getVisibility() != View.GONE) {
 					bar.setVisibility(View.VISIBLE);
 					bar.animate().setDuration(bar.getResources().getInteger(android.R.integer.config_mediumAnimTime))
-							.alpha(0.0F).setListener(new AnimatedContentLoadingProgressBar$2(bar));
+							.alpha(0.0F).setListener(new HideOnAnimationEndListener(bar));
 				}
 			} else {
 				// Show the bar after a short delay

@@ -1,7 +1,7 @@
 package com.dorlania.mobile3.welcome.ui;
 
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 /**
  * Base for pages that only show one layout. Both page callbacks do nothing unless overridden.
  */
-public abstract class LayoutFragment extends i implements PageCallbacks {
+public abstract class LayoutFragment extends Fragment implements PageCallbacks {
 
     private int layoutId;
 
@@ -18,7 +18,7 @@ public abstract class LayoutFragment extends i implements PageCallbacks {
     }
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         // attachToRoot is false because the container adds the returned view itself.
         return inflater.inflate(layoutId, container, false);
     }

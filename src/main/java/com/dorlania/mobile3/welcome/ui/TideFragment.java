@@ -2,7 +2,7 @@ package com.dorlania.mobile3.welcome.ui;
 
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.SwitchCompat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +18,7 @@ import com.dorlania.mobile3.zjuwlan.util.ZjuwlanLoginUtils;
 /**
  * Page offering a Tide shortcut. Every Next from here also opens the app settings.
  */
-public final class TideFragment extends i implements PageCallbacks {
+public final class TideFragment extends Fragment implements PageCallbacks {
 
     /**
      * Next can be pressed here again after going back, so this flag keeps the shortcut from being
@@ -28,7 +28,7 @@ public final class TideFragment extends i implements PageCallbacks {
     private SwitchCompat shortcutSwitch;
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.welcome_tide_fragment, container, false);
 
         shortcutSwitch = (SwitchCompat) view.findViewById(R.id.welcome_tide_create_shortcut);
@@ -38,7 +38,7 @@ public final class TideFragment extends i implements PageCallbacks {
                 // The install-shortcut permission is requested only when switched on, and only on
                 // API 19 and above.
                 if (checked && Build.VERSION.SDK_INT >= 19) {
-                    AppUtils.requestPermissions(i(),
+                    AppUtils.requestPermissions(getActivity(),
                         new String[] { "com.android.launcher.permission.INSTALL_SHORTCUT" });
                 }
             }
@@ -58,9 +58,9 @@ public final class TideFragment extends i implements PageCallbacks {
         if (shortcutSwitch != null && shortcutSwitch.isChecked() && !shortcutCreated) {
             Logger.info("Creating shortcut for Tide");
             AppUtils.createShortcut(R.drawable.tide_shortcut_icon, R.string.tide_shortcut_name,
-                TideActivity.class, i());
+                TideActivity.class, getActivity());
             shortcutCreated = true;
         }
-        ZjuwlanLoginUtils.openAppSettings(i());
+        ZjuwlanLoginUtils.openAppSettings(getActivity());
     }
 }

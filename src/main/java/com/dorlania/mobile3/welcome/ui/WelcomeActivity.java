@@ -54,29 +54,29 @@ public class WelcomeActivity extends BaseActivity implements ConfirmDialog.Confi
             this
         );
 
-        adapter = new WelcomePagerAdapter(c());
+        adapter = new WelcomePagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(adapter);
         // The limit equals the page count, so every page keeps its view and the fields read in
         // onNext stay alive.
-        viewPager.setOffscreenPageLimit(adapter.c());
+        viewPager.setOffscreenPageLimit(adapter.getCount());
 
-        viewPager.setOnPageChangeListener(new ViewPager.f() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(final int position, final float ratio, final int pixelsOffset) {
+            public void onPageScrolled(final int position, final float ratio, final int pixelsOffset) {
                 // Progress counts the current page as done. With 5 pages, page 0 gives 20, halfway
                 // from page 1 to 2 gives 50, and the last page gives 100.
                 progressBar.setProgress(
-                    (int) ((position + ratio + 1.0F) / adapter.c() * 100.0F));
+                    (int) ((position + ratio + 1.0F) / adapter.getCount() * 100.0F));
             }
-            @Override public void b(final int position) {}
-            @Override public void a(final int position) {}
+            @Override public void onPageSelected(final int position) {}
+            @Override public void onPageScrollStateChanged(final int position) {}
         });
 
         prevButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 // The page being left gets its callback before the index changes.
-                final PageCallbacks page = (PageCallbacks) adapter.a(currentPage);
+                final PageCallbacks page = (PageCallbacks) adapter.getItem(currentPage);
                 page.onPrevious();
                 currentPage--;
                 viewPager.setCurrentItem(currentPage);
@@ -92,10 +92,10 @@ public class WelcomeActivity extends BaseActivity implements ConfirmDialog.Confi
                     glowView.animating = false;
                     glowView.setActivated(false);
                 }
-                final PageCallbacks page = (PageCallbacks) adapter.a(currentPage);
+                final PageCallbacks page = (PageCallbacks) adapter.getItem(currentPage);
                 page.onNext();
                 // On the last page, Next finishes the activity after that page's onNext has run.
-                if (currentPage == adapter.c() - 1) {
+                if (currentPage == adapter.getCount() - 1) {
                     finish();
                 } else {
                     currentPage++;
@@ -105,18 +105,18 @@ public class WelcomeActivity extends BaseActivity implements ConfirmDialog.Confi
             }
         });
 
-        a(toolbar);
+        setSupportActionBar(toolbar);
         updateButtons(currentPage);
     }
 
     @Override
     public void onBackPressed() {
         // Back does not close the screen directly. Only confirming the skip dialog finishes it.
-        confirmDialog.show(c());
+        confirmDialog.show(getSupportFragmentManager());
     }
 
     @Override
-    public ConfirmDialog.ConfirmDialogCallback createSkipListener() {
+    public ConfirmDialog.ConfirmDialogCallback getConfirmDialogCallback() {
         return new ConfirmDialog.ConfirmDialogCallback() {
             @Override
             public void onConfirm(int which) {
@@ -133,7 +133,7 @@ public class WelcomeActivity extends BaseActivity implements ConfirmDialog.Confi
         if (currentPage == 0) {
             prevButton.setVisibility(View.GONE);
             nextButton.setText(R.string.start);
-        } else if (currentPage == adapter.c() - 1) {
+        } else if (currentPage == adapter.getCount() - 1) {
             prevButton.setText(R.string.previous);
             prevButton.setVisibility(View.VISIBLE);
             nextButton.setText(R.string.finish);
@@ -153,9 +153,9 @@ public class WelcomeActivity extends BaseActivity implements ConfirmDialog.Confi
             final DrawableContainer.DrawableContainerState state =
                 (DrawableContainer.DrawableContainerState) glowView.getBackground().getConstantState();
             // The background must be a DrawableContainer, or the cast above throws.
-            glowView.enterFadeDuration = state.getEnterFadeDuration();
-            glowView.exitFadeDuration = state.getExitFadeDuration();
-            glowView.cycleDuration = glowView.enterFadeDuration + glowView.exitFadeDuration;
+            glowView.activeDuration = state.getEnterFadeDuration();
+            glowView.inactiveDuration = state.getExitFadeDuration();
+            glowView.delayOffset = glowView.activeDuration + glowView.inactiveDuration;
             glowView.setActivated(true);
             // The glow switches off after one enter fade plus a full cycle. With 300 ms enter and
             // 500 ms exit, the cycle is 800 and the glow ends at 1100 ms.
@@ -168,7 +168,7 @@ public class WelcomeActivity extends BaseActivity implements ConfirmDialog.Confi
                         glowView.setActivated(false);
                     }
                 }
-            }, glowView.enterFadeDuration + glowView.cycleDuration);
+            }, glowView.activeDuration + glowView.delayOffset);
         }
     }
 }

@@ -12,10 +12,10 @@ public final class WelcomeFragment extends LayoutFragment {
     }
 
     @Override
-    public void d(final Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        (S).setOnTouchListener(new SwipeListener(i()) {
+        (getView()).setOnTouchListener(new SwipeListener(getActivity()) {
 
             // Counts swipes in either direction. Every second one lights the glow, and the count
             // starts again.
@@ -27,7 +27,7 @@ public final class WelcomeFragment extends LayoutFragment {
                     return;
                 }
                 swipeCount = 0;
-                ((WelcomeActivity) WelcomeFragment.this.i()).activateGlow();
+                ((WelcomeActivity) WelcomeFragment.this.getActivity()).activateGlow();
             }
 
             @Override

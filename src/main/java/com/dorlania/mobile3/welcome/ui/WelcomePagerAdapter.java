@@ -1,8 +1,8 @@
 package com.dorlania.mobile3.welcome.ui;
 
-import android.support.v4.app.i;
-import android.support.v4.app.n;
-import android.support.v4.app.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,11 +11,11 @@ import java.util.List;
  * Page order follows the add order, and Next on the last page finishes the activity. Each page is
  * created once here and returned again on every lookup.
  */
-public final class WelcomePagerAdapter extends r {
+public final class WelcomePagerAdapter extends FragmentPagerAdapter {
 
-    private List<i> fragments = new ArrayList<>();
+    private List<Fragment> fragments = new ArrayList<>();
 
-    public WelcomePagerAdapter(final n fm) {
+    public WelcomePagerAdapter(final FragmentManager fm) {
         super(fm);
 
         fragments.add(new WelcomeFragment());
@@ -26,12 +26,12 @@ public final class WelcomePagerAdapter extends r {
     }
 
     @Override
-    public i a(final int position) {
+    public Fragment getItem(final int position) {
         return fragments.get(position);
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return fragments.size();
     }
 }

@@ -7,8 +7,8 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.i;
-import android.support.v4.app.j;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.SwitchCompat;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -33,7 +33,7 @@ import com.dorlania.mobile3.zjuwlan.app.ShortcutActivity;
  * Page for Zjuwlan login settings. The fields are saved on Next, and a login can be started from
  * here.
  */
-public final class ZjuwlanFragment extends i implements PageCallbacks {
+public final class ZjuwlanFragment extends Fragment implements PageCallbacks {
 
     private boolean shortcutCreated = false;
 
@@ -66,7 +66,7 @@ public final class ZjuwlanFragment extends i implements PageCallbacks {
     }
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.welcome_zjuwlan_fragment, container, false);
 
         usernameEdit = (EditText) view.findViewById(R.id.welcome_zjuwlan_username);
@@ -79,17 +79,17 @@ public final class ZjuwlanFragment extends i implements PageCallbacks {
             @Override
             public void onCheckedChanged(final CompoundButton compoundButton, final boolean checked) {
                 if (checked && Build.VERSION.SDK_INT >= 19) {
-                    AppUtils.requestPermissions(i(),
+                    AppUtils.requestPermissions(getActivity(),
                         new String[] { "com.android.launcher.permission.INSTALL_SHORTCUT" });
                 }
             }
         });
 
-        final j activity = i();
+        final FragmentActivity activity = getActivity();
 
         // The saved username falls back to the active account's name.
         final String username = PreferenceHelper.getStringPref(
-            "pref_key_zjuwlan_username", AccountHelper.getActiveAccount(i()).name, activity);
+            "pref_key_zjuwlan_username", AccountHelper.getActiveAccount(getActivity()).name, activity);
         usernameEdit.setText(username);
 
         // Read through the encrypted helper, matching how onNext stores it.
@@ -104,15 +104,15 @@ public final class ZjuwlanFragment extends i implements PageCallbacks {
             public void onClick(final View view) {
                 // The write-settings permission is checked first. Without it, the click only
                 // prompts and stops.
-                if (WriteSettingsHelper.needsWriteSettingsPermission(h())) {
-                    WriteSettingsHelper.promptWriteSettings(h());
+                if (WriteSettingsHelper.needsWriteSettingsPermission(getContext())) {
+                    WriteSettingsHelper.promptWriteSettings(getContext());
                     return;
                 }
                 // A pending network request or a running task means a login is already under way.
                 if (networkCallback != null || loginTask != null) {
                     return;
                 }
-                final j activity = i();
+                final FragmentActivity activity = getActivity();
                 if (!ZjuwlanLoginUtils.isOnZjuwlan(activity, true)) {
                     return;
                 }
@@ -133,7 +133,7 @@ public final class ZjuwlanFragment extends i implements PageCallbacks {
                     @Override
                     public void onNetworkAvailable(final Object network) {
                         // Posting keeps the field changes and the AsyncTask start on the main
-                        // thread, where the click handler and h_() read them.
+                        // thread, where the click handler and onDestroyView() read them.
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -154,12 +154,12 @@ public final class ZjuwlanFragment extends i implements PageCallbacks {
     }
 
     @Override
-    public void h_() {
-        super.h_();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Drops a pending network request and cancels a running login.
         if (networkCallback != null) {
-            HttpUtils.unregisterNetwork(networkCallback, i());
+            HttpUtils.unregisterNetwork(networkCallback, getActivity());
         }
         if (loginTask != null) {
             loginTask.cancel(true);
@@ -171,12 +171,12 @@ public final class ZjuwlanFragment extends i implements PageCallbacks {
     public void onPrevious() {
         // Runs when leaving this page backwards. The view is kept alive, so the refreshed button
         // is what shows on return.
-        loginButton.setVisibility(ZjuwlanLoginUtils.isOnZjuwlan(i(), false) ? View.VISIBLE : View.GONE);
+        loginButton.setVisibility(ZjuwlanLoginUtils.isOnZjuwlan(getActivity(), false) ? View.VISIBLE : View.GONE);
     }
 
     @Override
     public void onNext() {
-        final j activity = i();
+        final FragmentActivity activity = getActivity();
 
         final String username = usernameEdit.getText().toString();
         final String password = passwordEdit.getText().toString();
@@ -214,7 +214,7 @@ public final class ZjuwlanFragment extends i implements PageCallbacks {
                 network = (Network) args[0];
                 // A network without internet access is reported, and the task is cancelled.
                 if (!HttpUtils.checkInternetAccess(network)) {
-                    HttpUtils.reportNetwork(network, h());
+                    HttpUtils.reportNetwork(network, getContext());
                     cancel(true);
                 }
             } else {
@@ -229,7 +229,7 @@ public final class ZjuwlanFragment extends i implements PageCallbacks {
                 network,
                 usernameEdit.getText().toString(),
                 passwordEdit.getText().toString(),
-                true, i());
+                true, getActivity());
         }
 
         @Override
@@ -242,7 +242,7 @@ public final class ZjuwlanFragment extends i implements PageCallbacks {
 
             final ZjuwlanLoginUtils.LoginResult loginResult = ZjuwlanLoginUtils.parseResult(response);
 
-            final j activity = i();
+            final FragmentActivity activity = getActivity();
 
             final String message = loginResult.formatMessage(response, activity);
 
@@ -250,14 +250,14 @@ public final class ZjuwlanFragment extends i implements PageCallbacks {
         }
 
         /**
-         * Also runs after h_() cancels the task.
+         * Also runs after onDestroyView() cancels the task.
          */
         @Override
         protected void onCancelled() {
             resetLoginButton();
 
             // The context is fetched now, before the posted toast runs.
-            final Context appContext = h();
+            final Context appContext = getContext();
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {

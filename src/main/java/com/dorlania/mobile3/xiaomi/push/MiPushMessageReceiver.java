@@ -7,9 +7,9 @@ import android.text.TextUtils;
 import com.dorlania.mobile3.util.Logger;
 import com.dorlania.mobile3.util.TimeUtils;
 import com.dorlania.mobile3.xiaomi.push.content.PushDataIntentService;
-import com.xiaomi.mipush.sdk.g;
-import com.xiaomi.mipush.sdk.h;
-import com.xiaomi.mipush.sdk.l;
+import com.xiaomi.mipush.sdk.MiPushCommandMessage;
+import com.xiaomi.mipush.sdk.MiPushMessage;
+import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -18,7 +18,7 @@ import java.util.List;
  * 小米推送的接收器：接收MessageReceiver, 用于处理透传消息和通知消息传到客户端触发
  * 的事件以及获取客户端通知栏消息触发的事件。
  */
-public class MiPushMessageReceiver extends l {
+public class MiPushMessageReceiver extends PushMessageReceiver {
   private String mRegId;
 
   @SuppressWarnings("unused") private String mAlias;
@@ -33,14 +33,14 @@ public class MiPushMessageReceiver extends l {
   private String mCommand;
 
   /**
-   * Returns the sent time in epoch seconds, read from the "format" and "time" entries of o, and
+   * Returns the sent time in epoch seconds, read from the "format" and "time" entries of the extra map, and
    * never returns null. If the format entry is missing or invalid, the pattern "yyyy/MM/dd/HH/mm"
    * is used instead. If the time cannot be parsed, the current time is used.
    */
-  @SuppressLint("SimpleDateFormat") private Long getSentTimestamp(final h message) {
+  @SuppressLint("SimpleDateFormat") private Long getSentTimestamp(final MiPushMessage message) {
     SimpleDateFormat format;
     try {
-      final String formatString = message.o.get("format");
+      final String formatString = message.getExtra().get("format");
       format = new SimpleDateFormat(formatString);
     } catch (final Exception e) {
       format = new SimpleDateFormat("yyyy/MM/dd/HH/mm");
@@ -51,7 +51,7 @@ public class MiPushMessageReceiver extends l {
       // Dividing by 1000 turns milliseconds into seconds, which PushDetailActivity expects in
       // Instant.ofEpochSecond. Under the fallback pattern, "2015/03/01/08/30" parses in the
       // device's default time zone.
-      timestamp = format.parse(message.o.get("time")).getTime() / 1000;
+      timestamp = format.parse(message.getExtra().get("time")).getTime() / 1000;
     } catch (final Exception e) {
       timestamp = TimeUtils.currentTimeSeconds();
     }
@@ -59,61 +59,61 @@ public class MiPushMessageReceiver extends l {
   }
 
   /**
-   * Only results with b == 0 update the cached fields; every other command or result is only
-   * logged. When d has too few entries, cmdArg1 or cmdArg2 stays null.
+   * Only results with result code 0 update the cached fields; every other command or result is only
+   * logged. When the arguments have too few entries, cmdArg1 or cmdArg2 stays null.
    */
-  @Override public void onCommandResult(final Context context, final g message) {
-    final String command = message.a;
-    final List<String> arguments = message.d;
+  @Override public void onCommandResult(final Context context, final MiPushCommandMessage message) {
+    final String command = message.getCommand();
+    final List<String> arguments = message.getCommandArguments();
     final String cmdArg1 = ((arguments != null && arguments.size() > 0) ? arguments.get(0) : null);
     final String cmdArg2 = ((arguments != null && arguments.size() > 1) ? arguments.get(1) : null);
     Logger.verbose(message.toString());
     if ("set-alias".equals(command)) {
-      if (message.b == 0) mAlias = cmdArg1;
+      if (message.getResultCode() == 0) mAlias = cmdArg1;
     } else if ("unset-alias".equals(command)) {
-      if (message.b == 0) mAlias = cmdArg1;
+      if (message.getResultCode() == 0) mAlias = cmdArg1;
     } else if ("subscribe-topic".equals(command)) {
-      if (message.b == 0) mTopic = cmdArg1;
+      if (message.getResultCode() == 0) mTopic = cmdArg1;
     } else if ("unsubscibe-topic".equals(command)) {
-      if (message.b == 0) mTopic = cmdArg1;
+      if (message.getResultCode() == 0) mTopic = cmdArg1;
     } else if ("accept-time".equals(command)) {
-      if (message.b == 0) {
+      if (message.getResultCode() == 0) {
         mStartTime = cmdArg1;
         mEndTime = cmdArg2;
       }
     } else if ("register".equals(command)) {
-      if (message.b == 0) {
+      if (message.getResultCode() == 0) {
         mRegId = cmdArg1;
       }
     }
   }
 
   @Override
-  public void onNotificationMessageArrived(final Context context, final h message) {
+  public void onNotificationMessageArrived(final Context context, final MiPushMessage message) {
     Logger.verbose(message.toString());
-    mMessage = message.c;
-    // Only the first non-empty value of e, d and f is kept, in that order.
-    if (!TextUtils.isEmpty(message.e)) {
-      mTopic = message.e;
-    } else if (!TextUtils.isEmpty(message.d)) {
-      mAlias = message.d;
-    } else if (!TextUtils.isEmpty(message.f)) {
-      mUserAccount = message.f;
+    mMessage = message.getContent();
+    // Only the first non-empty value of topic, alias and user account is kept, in that order.
+    if (!TextUtils.isEmpty(message.getTopic())) {
+      mTopic = message.getTopic();
+    } else if (!TextUtils.isEmpty(message.getAlias())) {
+      mAlias = message.getAlias();
+    } else if (!TextUtils.isEmpty(message.getUserAccount())) {
+      mUserAccount = message.getUserAccount();
     }
     // Stored with read status 0; the click path stores 1 for the same message id.
     final PushInfo messageObject = PushInfo.fromPushMessage(message, getSentTimestamp(message), 0);
     PushDataIntentService.startUpdate(context, messageObject);
   }
 
-  @Override public void onNotificationMessageClicked(final Context context, final h message) {
+  @Override public void onNotificationMessageClicked(final Context context, final MiPushMessage message) {
     Logger.verbose(message.toString());
-    mMessage = message.c;
-    if (!TextUtils.isEmpty(message.e)) {
-      mTopic = message.e;
-    } else if (!TextUtils.isEmpty(message.d)) {
-      mAlias = message.d;
-    } else if (!TextUtils.isEmpty(message.f)) {
-      mUserAccount = message.f;
+    mMessage = message.getContent();
+    if (!TextUtils.isEmpty(message.getTopic())) {
+      mTopic = message.getTopic();
+    } else if (!TextUtils.isEmpty(message.getAlias())) {
+      mAlias = message.getAlias();
+    } else if (!TextUtils.isEmpty(message.getUserAccount())) {
+      mUserAccount = message.getUserAccount();
     }
     // Read status 1 because the user opened it. PushDataIntentService updates the row already
     // stored for this message id instead of adding a second row.
@@ -124,15 +124,15 @@ public class MiPushMessageReceiver extends l {
     context.startActivity(messageObject.createIntent(context));
   }
 
-  @Override public void onReceivePassThroughMessage(final Context context, final h message) {
+  @Override public void onReceivePassThroughMessage(final Context context, final MiPushMessage message) {
     Logger.verbose(message.toString());
-    mMessage = message.c;
-    if (!TextUtils.isEmpty(message.e)) {
-      mTopic = message.e;
-    } else if (!TextUtils.isEmpty(message.d)) {
-      mAlias = message.d;
-    } else if (!TextUtils.isEmpty(message.f)) {
-      mUserAccount = message.f;
+    mMessage = message.getContent();
+    if (!TextUtils.isEmpty(message.getTopic())) {
+      mTopic = message.getTopic();
+    } else if (!TextUtils.isEmpty(message.getAlias())) {
+      mAlias = message.getAlias();
+    } else if (!TextUtils.isEmpty(message.getUserAccount())) {
+      mUserAccount = message.getUserAccount();
     }
     final PushInfo messageObject = PushInfo.fromPushMessage(message, getSentTimestamp(message), 0);
     PushDataIntentService.startUpdate(context, messageObject);
@@ -141,14 +141,14 @@ public class MiPushMessageReceiver extends l {
   /**
    * The account is bound only after a successful "register" result.
    */
-  @Override  public void onReceiveRegisterResult(final Context context, final g message) {
+  @Override  public void onReceiveRegisterResult(final Context context, final MiPushCommandMessage message) {
     Logger.verbose(message.toString());
-    final String command = message.a;
-    final List<String> arguments = message.d;
+    final String command = message.getCommand();
+    final List<String> arguments = message.getCommandArguments();
     final String cmdArg1 = ((arguments != null && arguments.size() > 0) ? arguments.get(0) : null);
     final String cmdArg2 = ((arguments != null && arguments.size() > 1) ? arguments.get(1) : null);
     if ("register".equals(command)) {
-      if (message.b == 0) {
+      if (message.getResultCode() == 0) {
         mRegId = cmdArg1;
         PushAccountHelper.registerAccount(context);
       }

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.os.Process;
 
 import com.dorlania.mobile3.account.helper.AccountHelper;
-import com.xiaomi.mipush.sdk.e;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.util.List;
 
@@ -25,36 +25,36 @@ public final class PushAccountHelper {
 
     if (account != null) {
       //将设备与该账号绑定
-      final List<String> userAccounts = e.d(context);
+      final List<String> userAccounts = MiPushClient.getAllUserAccount(context);
       final String account_name = account.name;
       // When the active name is already in the list, nothing is unbound. Otherwise every listed
-      // entry goes to e.d(context, ua) before the new name goes to e.c.
+      // account is unset before the new name is set.
       if (!userAccounts.contains(account_name)) {
         for (final String ua : userAccounts) {
-          e.d(context, ua);
+          MiPushClient.unsetUserAccount(context, ua, null);
         }
-        e.c(context, account_name);
+        MiPushClient.setUserAccount(context, account_name, null);
       }
       //按账号名的前三位分组订阅
       final String shortAccountFiled = account_name.substring(0, 3);
-      final List<String> aliases = e.c(context);
+      final List<String> aliases = MiPushClient.getAllTopic(context);
       // Skipped when the prefix is already present, so repeated registrations do not repeat the
       // call.
       if (!aliases.contains(shortAccountFiled)) {
-        e.e(context, shortAccountFiled);
+        MiPushClient.subscribe(context, shortAccountFiled, null);
       }
     }
   }
 
   public static void registerPush(final Context context, final boolean fromAutoRegister) {
-    // An auto-registration with a non-null e.n(context) only rebinds the account. Every other call
-    // reaches e.a, and only in the main process.
-    if (fromAutoRegister && e.n(context) != null) {
+    // An auto-registration with a registration id already given only rebinds the account. Every other call
+    // registers, and only in the main process.
+    if (fromAutoRegister && MiPushClient.getRegId(context) != null) {
       registerAccount(context);
       return;
     }
     if (isMainProcess(context)) {
-       e.a(context, "YOUR_MIPUSH_APP_ID", "YOUR_MIPUSH_APP_KEY");
+       MiPushClient.registerPush(context, "YOUR_MIPUSH_APP_ID", "YOUR_MIPUSH_APP_KEY");
     }
   }
 

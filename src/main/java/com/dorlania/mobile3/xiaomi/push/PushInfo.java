@@ -9,7 +9,7 @@ import android.net.Uri;
 import com.dorlania.mobile3.ui.WebViewActivity;
 import com.dorlania.mobile3.util.GsonProvider;
 import com.dorlania.mobile3.xiaomi.push.ui.PushDetailActivity;
-import com.xiaomi.mipush.sdk.h;
+import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import java.io.Serializable;
 
@@ -53,11 +53,11 @@ public final class PushInfo implements Serializable {
     );
   }
 
-  public static PushInfo fromPushMessage(final h message, final Long timestamp,
+  public static PushInfo fromPushMessage(final MiPushMessage message, final Long timestamp,
                                          final int readStatus) {
     // extra keeps the whole message as JSON so parsePushMessage can rebuild it later.
-    return new PushInfo(message.a, timestamp, message.l, message.k,
-                        message.c, GsonProvider.getGson().toJson(message), readStatus);
+    return new PushInfo(message.getMessageId(), timestamp, message.getTitle(), message.getDescription(),
+                        message.getContent(), GsonProvider.getGson().toJson(message), readStatus);
   }
 
   /**
@@ -92,11 +92,11 @@ public final class PushInfo implements Serializable {
   }
 
   /**
-   * Returns null when extra cannot be read back as h.
+   * Returns null when extra cannot be read back as a MiPushMessage.
    */
-  public final h parsePushMessage() {
+  public final MiPushMessage parsePushMessage() {
     try {
-      return GsonProvider.getGson().fromJson(extra, h.class);
+      return GsonProvider.getGson().fromJson(extra, MiPushMessage.class);
     } catch (final Exception e) {
       return null;
     }

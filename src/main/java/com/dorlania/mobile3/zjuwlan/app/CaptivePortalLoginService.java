@@ -8,7 +8,7 @@ import android.net.CaptivePortal;
 import android.net.Network;
 import android.os.Handler;
 import android.os.SystemClock;
-import android.support.v4.d.a_2;
+import android.support.v4.os.BuildCompat;
 import android.widget.Toast;
 
 import com.dorlania.mobile3.R;
@@ -38,7 +38,7 @@ public class CaptivePortalLoginService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        if (!a_2.a()) {
+        if (!BuildCompat.isAtLeastN()) {
             // SDK version check.
             return;
         }

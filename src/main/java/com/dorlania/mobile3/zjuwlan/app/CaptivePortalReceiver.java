@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.net.CaptivePortal;
 import android.net.ConnectivityManager;
 import android.net.Network;
-import android.support.v4.d.a_2;
+import android.support.v4.os.BuildCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -30,7 +30,7 @@ public class CaptivePortalReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (!a_2.a()) {
+        if (!BuildCompat.isAtLeastN()) {
             // SDK version check.
             return;
         }

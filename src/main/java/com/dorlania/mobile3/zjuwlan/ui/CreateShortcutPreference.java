@@ -38,9 +38,9 @@ public class CreateShortcutPreference extends Preference {
     }
 
     @Override
-    public final void e() {
+    public final void onClick() {
         AppUtils.createShortcut(R.drawable.zjuwlan_shortcut_icon, R.string.zjuwlan_shortcut_name,
-                ShortcutActivity.class, j);
+                ShortcutActivity.class, getContext());
     }
 
 }

@@ -51,15 +51,15 @@ public class LoginPreference extends Preference {
      * success and cancellation.
      */
     private void resetState() {
-        b(R.string.pref_title_zjuwlan_login);
-        a(true);
+        setTitle(R.string.pref_title_zjuwlan_login);
+        setEnabled(true);
         loginTask = null;
     }
 
     @TargetApi(Build.VERSION_CODES.M)
     @Override
-    public final void e() {
-        Context appContext=j;
+    public final void onClick() {
+        Context appContext=getContext();
         if (WriteSettingsHelper.needsWriteSettingsPermission(appContext)) {
             WriteSettingsHelper.promptWriteSettings(appContext);
             return;
@@ -115,12 +115,12 @@ public class LoginPreference extends Preference {
     }
 
     @Override
-    public final void m() {
-        super.m();
+    public final void onDetached() {
+        super.onDetached();
         // Releases the pending network request and cancels a running login, so neither outlives
         // this preference.
         if (networkCallback != null) {
-            HttpUtils.unregisterNetwork(networkCallback, j);
+            HttpUtils.unregisterNetwork(networkCallback, getContext());
         }
         if (loginTask != null) {
             loginTask.cancel(true);
@@ -136,8 +136,8 @@ public class LoginPreference extends Preference {
 
         @Override
         protected final void onPreExecute() {
-            a(false);
-            b(R.string.pref_title_zjuwlan_login_ongoing);
+            setEnabled(false);
+            setTitle(R.string.pref_title_zjuwlan_login_ongoing);
         }
 
         @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -150,13 +150,13 @@ public class LoginPreference extends Preference {
                 network = objects[0];
                 network2 = (Network) network;
                 if (!HttpUtils.checkInternetAccess(network2)) {
-                    HttpUtils.reportNetwork(network2, j);
+                    HttpUtils.reportNetwork(network2, getContext());
                     cancel(true);
                 }
             } else if (!HttpUtils.checkInternetAccess(null)) {
                 cancel(true);
             }
-            return ZjuwlanLoginUtils.login(network2, username, password, true, j);
+            return ZjuwlanLoginUtils.login(network2, username, password, true, getContext());
         }
 
         @Override
@@ -168,10 +168,10 @@ public class LoginPreference extends Preference {
             // later, where network holds a Network.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                     && ZjuwlanLoginUtils.LoginResult.SUCCESS.equals(loginResult)) {
-                HttpUtils.reportNetwork((Network) network, j);
+                HttpUtils.reportNetwork((Network) network, getContext());
             }
 
-            Context appContext = j;
+            Context appContext = getContext();
             String message = loginResult.formatMessage(result, appContext);
             ToastUtils.showMessage(message, 0, appContext);
         }
@@ -180,7 +180,7 @@ public class LoginPreference extends Preference {
         protected final void onCancelled() {
             resetState();
 
-            final Context appContext = j;
+            final Context appContext = getContext();
             handler.post(new Runnable() {
                 @Override
                 public void run() {

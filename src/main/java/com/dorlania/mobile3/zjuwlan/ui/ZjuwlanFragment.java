@@ -13,7 +13,7 @@ import android.text.TextUtils;
 
 import com.dorlania.mobile3.R;
 import com.dorlania.mobile3.main.ui.MainActivity;
-import com.dorlania.mobile3.umeng.util.ErrorReporter;
+import com.dorlania.mobile3.umeng.analytics.ErrorReporter;
 import com.dorlania.mobile3.ui.FriendlyEditTextPreference;
 import com.dorlania.mobile3.util.AppUtils;
 import com.dorlania.mobile3.util.PreferenceHelper;
@@ -31,13 +31,13 @@ public class ZjuwlanFragment extends PreferenceFragmentCompat
         implements SharedPreferences.OnSharedPreferenceChangeListener {
 
     @Override
-    public final void W() {
-        d(R.xml.zjuwlan_preferences);
+    public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        addPreferencesFromResource(R.xml.zjuwlan_preferences);
     }
 
     @Override
-    public final void b(boolean visible) {
-        super.b(visible);
+    public final void onHiddenChanged(boolean visible) {
+        super.onHiddenChanged(visible);
         if (visible) {
             return;
         }
@@ -45,8 +45,8 @@ public class ZjuwlanFragment extends PreferenceFragmentCompat
     }
 
     @Override
-    public final void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         initActivity();
     }
 
@@ -54,37 +54,37 @@ public class ZjuwlanFragment extends PreferenceFragmentCompat
      * The cast requires the host to be MainActivity; any other activity throws ClassCastException.
      */
     private void initActivity() {
-        MainActivity activity = (MainActivity) i();
+        MainActivity activity = (MainActivity) getActivity();
         activity.setActionBarTitle(14);
         activity.setTitle(R.string.zjuwlan_title);
         ZjuwlanLoginUtils.requestLocationPermission(activity);
     }
 
     @Override
-    public final void d(Preference preference) {
+    public final void onDisplayPreferenceDialog(Preference preference) {
         if (FriendlyEditTextPreference.showDialog(this, preference)) {
             return;
         }
-        super.d(preference);
+        super.onDisplayPreferenceDialog(preference);
     }
 
     @Override
-    public final void p() {
-        super.p();
-        // These registrations are paired with the unregistrations in q(). Keep them balanced so
+    public final void onResume() {
+        super.onResume();
+        // These registrations are paired with the unregistrations in onPause(). Keep them balanced so
         // the listener does not outlive the fragment.
-        ErrorReporter.register(this);
-        PreferenceManager.getDefaultSharedPreferences(i())
+        ErrorReporter.onPageStart(this);
+        PreferenceManager.getDefaultSharedPreferences(getActivity())
                 .registerOnSharedPreferenceChangeListener(this);
 
     }
 
     @Override
-    public final void q() {
-        ErrorReporter.unregister(this);
-        PreferenceManager.getDefaultSharedPreferences(i())
+    public final void onPause() {
+        ErrorReporter.onPageEnd(this);
+        PreferenceManager.getDefaultSharedPreferences(getActivity())
                 .unregisterOnSharedPreferenceChangeListener(this);
-        super.q();
+        super.onPause();
     }
 
     @Override
@@ -95,7 +95,7 @@ public class ZjuwlanFragment extends PreferenceFragmentCompat
                 // An unset preference counts as enabled.
                 boolean enabled = sharedPreferences.getBoolean("pref_key_zjuwlan_enabled",
                         true);
-                FragmentActivity activity = i();
+                FragmentActivity activity = getActivity();
                 // Both receivers follow the same flag, so they are never left in different states.
                 AppUtils.setComponentEnabled(receiverClass, enabled, activity);
                 AppUtils.setComponentEnabled(CaptivePortalReceiver.class, enabled, activity);
@@ -109,13 +109,13 @@ public class ZjuwlanFragment extends PreferenceFragmentCompat
                 }
 
                 int locationPermission =
-                        android.support.v4.content.c_2.a(activity, Manifest.permission.ACCESS_COARSE_LOCATION);
+                        android.support.v4.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION);
                 // On Android O and later, if coarse location is not granted and a password is
                 // saved, a toast is shown and app settings are opened.
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O
                         && locationPermission != PackageManager.PERMISSION_GRANTED
                         && !TextUtils.isEmpty(PreferenceHelper.getEncryptedStringPref(
-                                "pref_key_zjuwlan_password", null, h()))) {
+                                "pref_key_zjuwlan_password", null, getContext()))) {
                     ToastUtils.showToast(activity.getString(R.string.permission_coarse_location), 1,
                             activity);
                     ZjuwlanLoginUtils.openAppSettings(activity);

@@ -10,7 +10,7 @@ import com.dorlania.mobile3.main.ui.MainFragment;
 
 public class ZjuwlanWrapperFragment extends MainFragment {
     @Override
-    public final View a(final LayoutInflater inflater, final ViewGroup container,
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container,
             final Bundle savedInstanceState) {
         // Inflated with attachToRoot false, so the returned view is not yet added to container.
         return inflater.inflate(R.layout.fragment_zjuwlan_wrapper, container, false);

@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.c_2;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -32,7 +32,7 @@ public final class ZjuwlanLoginUtils {
      * not-connected message.
      */
     public static boolean isOnZjuwlan(Context context, boolean notify) {
-        int checkResult = c_2.a(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int checkResult = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
         if (Build.VERSION.SDK_INT >= 26 && checkResult != PackageManager.PERMISSION_GRANTED) {
             // No permission. Gather more information.
             String password = PreferenceHelper.getEncryptedStringPref("pref_key_zjuwlan_password", null, context);
@@ -88,7 +88,7 @@ public final class ZjuwlanLoginUtils {
     public static void requestLocationPermission(Activity activity) {
         if (Build.VERSION.SDK_INT >= 26) {
             // ACCESS_COARSE_LOCATION required.
-            if (c_2.a(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 // No permission. Request it.
                 ToastUtils.showToast(activity.getString(R.string.permission_coarse_location), Toast.LENGTH_SHORT, activity);
                 // Request code 0. Nothing is requested below API 26 or when the permission is

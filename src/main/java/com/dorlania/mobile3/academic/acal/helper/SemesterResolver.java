@@ -101,7 +101,7 @@ public final class SemesterResolver {
     public static Semester getClosestSemester(Term term) {
         final int nowYear = TimeUtils.now().getYear();
         final Year[] years = { Year.of(nowYear - 1), Year.of(nowYear), Year.of(nowYear + 1) };
-        final Long now = TimeUtils.nowMillis();
+        final Long now = TimeUtils.nowSeconds();
         final Map<Long, Year> diffs = new HashMap<>(3);
         for (Year year : years) {
             final YearAcal acal = SemesterResolver.getYearAcal2(year);

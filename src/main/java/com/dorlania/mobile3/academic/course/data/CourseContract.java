@@ -14,8 +14,8 @@ public final class CourseContract {
             "courses",
             new Column[] {
                     CourseColumns.ID,
-                    CourseColumns.SYNC_ID,
-                    CourseColumns.SYNC_TYPE,
+                    CourseColumns.SYNC_ID_COLUMN,
+                    CourseColumns.SYNC_TYPE_COLUMN,
                     CourseColumns.code,
                     CourseColumns.name,
                     CourseColumns.teacher,

@@ -42,10 +42,10 @@ public final class CourseSync {
                 String semesterNameRaw = i.next();
                 // The year comes from the first part of the semester key. The term comes from each
                 // course's own semester field.
-                String courseRaw = AcademicParsers.TermParsers.CourseParsers.TermParser.SeasonTermParser.splitSeason(
+                String courseRaw = AcademicParsers.TermParsers.CourseParsers.TermParser.SeasonTermParser.splitCourseCode(
                         semesterNameRaw)[0];
 
-                Year year = AcademicParsers.TermParsers.CourseParsers.TermParser.parseYear(courseRaw);
+                Year year = AcademicParsers.TermParsers.CourseParsers.TermParser.yearOfCode(courseRaw);
                 JSONArray coursesJson = dataJson.getJSONArray(semesterNameRaw);
                 for (int j = 0, len = coursesJson.length(); j < len; j++) {
                     JSONObject courseJson = coursesJson.getJSONObject(j);
@@ -62,7 +62,7 @@ public final class CourseSync {
                     boolean hasCategory = !basicInfo.isNull("Category");
                     String category = hasCategory ? basicInfo.getString("Category") : null;
                     String rawSemester = courseJson.getString("semester");
-                    Term termEnum = AcademicParsers.TermParsers.CourseParsers.TermParser.parseTerm(rawSemester);
+                    Term termEnum = AcademicParsers.TermParsers.CourseParsers.TermParser.termOfName(rawSemester);
                     if (termEnum == null) {
                         throw new SyncDataException("Cannot convert raw semester to term: " + rawSemester);
                     }

@@ -7,7 +7,7 @@ import com.dorlania.mobile3.academic.acal.info.Year;
 import com.dorlania.mobile3.content.ProviderContract;
 import com.dorlania.mobile3.content.SyncState;
 
-public final class CourseTermLoader extends android.support.v4.content.d_2 {
+public final class CourseTermLoader extends android.support.v4.content.CursorLoader {
     public CourseTermLoader(Context context, Year year, Term term) {
         this(context, year, term, true);
     }
@@ -21,6 +21,7 @@ public final class CourseTermLoader extends android.support.v4.content.d_2 {
         super(
                 context,
                 ProviderContract.Uris.summaryUri(context),
+                null,
                 withUnsynced
                         ? "courses.year=? AND courses.term_long=?"
                         : "courses.year=? AND courses.term_long=? AND courses._sync_type=?",
@@ -33,7 +34,8 @@ public final class CourseTermLoader extends android.support.v4.content.d_2 {
                         Integer.toString(year.toInt()),
                         Integer.toString(term.toInt()),
                         Integer.toString(SyncState.NONE.ordinal())
-                }
+                },
+                null
         );
     }
 }

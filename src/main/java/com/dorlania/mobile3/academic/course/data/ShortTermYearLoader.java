@@ -16,7 +16,7 @@ import java.util.Map;
  * Same lifecycle as YearTermLoader, but each year maps to the short terms derived from long terms
  * 1 and 5.
  */
-public final class ShortTermYearLoader extends android.support.v4.content.a_2 {
+public final class ShortTermYearLoader extends android.support.v4.content.AsyncTaskLoader {
     public static final class ShortTermData {
         public Cursor cursor;
         public Map<Year, List<Term>> termsByYear;
@@ -26,7 +26,7 @@ public final class ShortTermYearLoader extends android.support.v4.content.a_2 {
         }
     }
 
-    private final android.support.v4.content.e<ShortTermData>.a_2 observer = new android.support.v4.content.e.a_2();
+    private final android.support.v4.content.Loader<ShortTermData>.ForceLoadContentObserver observer = new android.support.v4.content.Loader.ForceLoadContentObserver();
     private ShortTermData result;
 
     public ShortTermYearLoader(Context context) {
@@ -51,11 +51,11 @@ public final class ShortTermYearLoader extends android.support.v4.content.a_2 {
     }
 
     /**
-     * The previous cursor is closed only when a different cursor replaces it. When s is set, the
+     * The previous cursor is closed only when a different cursor replaces it. When the loader is reset, the
      * incoming cursor is closed and nothing is stored.
      */
     private void replaceData(ShortTermData data) {
-        if (s) {
+        if (isReset()) {
             if (data != null && data.cursor != null) {
                 data.cursor.close();
             }
@@ -63,12 +63,12 @@ public final class ShortTermYearLoader extends android.support.v4.content.a_2 {
         }
         ShortTermData before = result;
         result = data;
-        if (q_2)
-            super.b(data);
+        if (isStarted())
+            super.deliverResult(data);
 
         // close the previous cursor unless the new data still uses it
         if (before != null && before.cursor != null) {
-            // f() passes the cached result back in. Comparing by identity keeps its cursor open in
+            // onStartLoading() passes the cached result back in. Comparing by identity keeps its cursor open in
             // that case.
             if (data == null || before.cursor != data.cursor) {
                 if (!before.cursor.isClosed()) {
@@ -79,7 +79,7 @@ public final class ShortTermYearLoader extends android.support.v4.content.a_2 {
     }
 
     private ShortTermData queryShortTerms() {
-        Context context = p;
+        Context context = getContext();
         Cursor cursor = context.getContentResolver().query(
                 ProviderContract.Uris.semestersUri(context), null, null, null, null
         );
@@ -148,7 +148,7 @@ public final class ShortTermYearLoader extends android.support.v4.content.a_2 {
      * Closes the cursor of a result that is being discarded, if it is still open.
      */
     @Override
-    public final void a(Object data) {
+    public final void onCanceled(Object data) {
         ShortTermData shortTermData = (ShortTermData)data;
         if (shortTermData != null && shortTermData.cursor != null && !shortTermData.cursor.isClosed()) {
             shortTermData.cursor.close();
@@ -156,34 +156,34 @@ public final class ShortTermYearLoader extends android.support.v4.content.a_2 {
     }
 
     @Override
-    public final void b(Object data) { replaceData((ShortTermData)data); }
+    public final void deliverResult(Object data) { replaceData((ShortTermData)data); }
 
     @Override
-    public final Object d() { return queryShortTerms(); }
+    public final Object loadInBackground() { return queryShortTerms(); }
 
     @Override
-    public final void f() {
+    public final void onStartLoading() {
         if (result != null) {
             replaceData(result);
         }
-        if (n() || result == null) {
-            k();
+        if (takeContentChanged() || result == null) {
+            forceLoad();
         }
     }
 
     @Override
-    public final void g() {
-        j();
+    public final void onStopLoading() {
+        cancelLoad();
     }
 
     /**
-     * The held cursor is closed only after super.h() and j(), and then the result is dropped.
+     * The held cursor is closed only after super.onReset() and cancelLoad(), and then the result is dropped.
      */
     @Override
-    public final void h() {
-        super.h();
+    public final void onReset() {
+        super.onReset();
 
-        j();
+        cancelLoad();
 
         if (result != null && result.cursor != null && !result.cursor.isClosed()) {
             result.cursor.close();

@@ -16,7 +16,7 @@ import java.util.Map;
  * Loads every semester row and maps each year to its long terms. The cursor stays open and is
  * handed on with the map.
  */
-public final class YearTermLoader extends android.support.v4.content.a_2 {
+public final class YearTermLoader extends android.support.v4.content.AsyncTaskLoader {
     public static final class YearTermData {
         public Cursor cursor;
         public Map<Year, List<Term>> termsByYear;
@@ -26,7 +26,7 @@ public final class YearTermLoader extends android.support.v4.content.a_2 {
         }
     }
 
-    private final android.support.v4.content.e<YearTermData>.a_2 observer = new android.support.v4.content.e.a_2();
+    private final android.support.v4.content.Loader<YearTermData>.ForceLoadContentObserver observer = new android.support.v4.content.Loader.ForceLoadContentObserver();
     private YearTermData result;
 
     public YearTermLoader(Context context) {
@@ -34,11 +34,11 @@ public final class YearTermLoader extends android.support.v4.content.a_2 {
     }
 
     /**
-     * The previous cursor is closed only when a different cursor replaces it. When s is set, the
+     * The previous cursor is closed only when a different cursor replaces it. When the loader is reset, the
      * incoming cursor is closed and nothing is stored.
      */
     private void replaceData(YearTermData data) {
-        if (s) {
+        if (isReset()) {
             if (data != null && data.cursor != null) {
                 data.cursor.close();
             }
@@ -46,12 +46,12 @@ public final class YearTermLoader extends android.support.v4.content.a_2 {
         }
         YearTermData before = result;
         result = data;
-        if (q_2)
-            super.b(data);
+        if (isStarted())
+            super.deliverResult(data);
 
         // close the previous cursor unless the new data still uses it
         if (before != null && before.cursor != null) {
-            // f() passes the cached result back in. Comparing by identity keeps its cursor open in
+            // onStartLoading() passes the cached result back in. Comparing by identity keeps its cursor open in
             // that case.
             if (data == null || before.cursor != data.cursor) {
                 if (!before.cursor.isClosed()) {
@@ -66,7 +66,7 @@ public final class YearTermLoader extends android.support.v4.content.a_2 {
      * last row's term, because the second put for A replaces the first list.
      */
     private YearTermData queryYearTerms() {
-        Context context = p;
+        Context context = getContext();
         Cursor cursor = context.getContentResolver().query(
                 ProviderContract.Uris.semestersUri(context), null, null, null, null
         );
@@ -119,7 +119,7 @@ public final class YearTermLoader extends android.support.v4.content.a_2 {
      * Closes the cursor of a result that is being discarded, if it is still open.
      */
     @Override
-    public final void a(Object data) {
+    public final void onCanceled(Object data) {
         YearTermData yearTermData = (YearTermData)data;
         if (yearTermData != null && yearTermData.cursor != null && !yearTermData.cursor.isClosed()) {
             yearTermData.cursor.close();
@@ -127,38 +127,38 @@ public final class YearTermLoader extends android.support.v4.content.a_2 {
     }
 
     @Override
-    public final void b(Object data) { replaceData((YearTermData)data); }
+    public final void deliverResult(Object data) { replaceData((YearTermData)data); }
 
     @Override
-    public final Object d() { return queryYearTerms(); }
+    public final Object loadInBackground() { return queryYearTerms(); }
 
     /**
      * A cached result is handed back through replaceData; its cursor survives because it is the
      * same object.
      */
     @Override
-    public final void f() {
+    public final void onStartLoading() {
         if (result != null) {
             replaceData(result);
         }
-        if (n() || result == null) {
-            k();
+        if (takeContentChanged() || result == null) {
+            forceLoad();
         }
     }
 
     @Override
-    public final void g() {
-        j();
+    public final void onStopLoading() {
+        cancelLoad();
     }
 
     /**
-     * The held cursor is closed only after super.h() and j(), and then the result is dropped.
+     * The held cursor is closed only after super.onReset() and cancelLoad(), and then the result is dropped.
      */
     @Override
-    public final void h() {
-        super.h();
+    public final void onReset() {
+        super.onReset();
 
-        j();
+        cancelLoad();
 
         if (result != null && result.cursor != null && !result.cursor.isClosed()) {
             result.cursor.close();

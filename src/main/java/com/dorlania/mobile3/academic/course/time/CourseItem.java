@@ -5,6 +5,8 @@ public final class CourseItem {
   public String name;
   public String teacher;
   public String location;
+  public String time;
+  public String description;
 
   /**
    * All fields start as null; callers assign them directly after construction.

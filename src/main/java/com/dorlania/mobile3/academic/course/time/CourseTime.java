@@ -96,6 +96,14 @@ public final class CourseTime {
   }
 
   /**
+   * Class indexes from the first to one past the last listed, like weekInterval, so two times
+   * sharing a class index intersect.
+   */
+  public final Interval<Integer> getPeriodRange() {
+    return new Interval<>(classIndexes[0], classIndexes[classIndexes.length - 1] + 1);
+  }
+
+  /**
    * INTERVAL has no name of its own and falls through to "all".
    */
   public static String frequencyName(Frequency frequency) {
@@ -123,7 +131,7 @@ public final class CourseTime {
     Term term = null;
     String rawTerm = matcher.group(1);
     if (rawTerm != null) {
-      term = TermParser.parseTerm(rawTerm);
+      term = TermParser.termOfName(rawTerm);
       if (term == null) {
         throw new IllegalArgumentException("Unable to parse raw semester: " + rawTerm + ", with course time: " + courseTimeString);
       }

@@ -18,8 +18,8 @@ final class AppSettingsClickListener implements DialogInterface.OnClickListener 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        Uri uri = Uri.parse("package:" + fragment.i().getPackageName());
+        Uri uri = Uri.parse("package:" + fragment.getActivity().getPackageName());
         intent.setData(uri);
-        fragment.a(intent);
+        fragment.startActivity(intent);
     }
 }

@@ -34,7 +34,7 @@ import com.dorlania.mobile3.R;
 import com.dorlania.mobile3.academic.acal.info.Semester;
 import com.dorlania.mobile3.academic.acal.info.Term;
 import com.dorlania.mobile3.academic.acal.info.Year;
-import com.dorlania.mobile3.academic.util.AcademicUtils;
+import com.dorlania.mobile3.academic.grade.GradeHelper;
 import com.dorlania.mobile3.academic.webcourse.model.WebCourse;
 import com.dorlania.mobile3.content.ProviderContract;
 import com.dorlania.mobile3.content.SyncState;
@@ -135,7 +135,7 @@ public class CourseDetailActivity extends BaseActivity implements LoaderManager.
         float credit = webCourse.credit;
         // A credit of exactly 0 hides the credit card, but the text is still filled in.
         creditCard.setVisibility(credit == 0F? View.GONE : View.VISIBLE);
-        courseCredit.setText(appContext.getString(R.string.course_detail_credit, AcademicUtils.formatScore(credit)));
+        courseCredit.setText(appContext.getString(R.string.course_detail_credit, GradeHelper.formatScore(credit)));
         //成绩
         courseGrade.setVisibility(View.GONE);//成绩不可用
         //修读类别
@@ -163,11 +163,11 @@ public class CourseDetailActivity extends BaseActivity implements LoaderManager.
                 timeLocationLayout.setVisibility(View.VISIBLE);
             }
             String[] locations;
-            if(TextUtils.isEmpty(webCourse.location)){
+            if(TextUtils.isEmpty(webCourse.place)){
                 locations = null;
             }
             else{
-                locations = StringUtil.split(webCourse.location, "\\|");
+                locations = StringUtil.split(webCourse.place, "\\|");
             }
             //添加时间/位置条目进入timeLocationLayout
             LayoutInflater inflater = LayoutInflater.from(this);
@@ -221,7 +221,7 @@ public class CourseDetailActivity extends BaseActivity implements LoaderManager.
                 values.put("term", webCourse.term.toInt());
                 values.put("term_long", webCourse.term.toLongTerm().toInt());
                 values.put("time", webCourse.time);
-                values.put("location", webCourse.location);
+                values.put("location", webCourse.place);
                 // "determined" = 1 is what onLoadFinished reads to show the name in bold.
                 values.put("determined", 1);
                 getContentResolver().insert(ProviderContract.Uris.coursesUri(context), values);
@@ -270,7 +270,7 @@ public class CourseDetailActivity extends BaseActivity implements LoaderManager.
                 //学分为0时，从exams_credit中获取
                 credit = this.cursor.getFloat(this.cursor.getColumnIndex("exams_credit"));
             }
-            this.courseCredit.setText(appContext.getString(R.string.course_detail_credit, AcademicUtils.formatScore(credit)));
+            this.courseCredit.setText(appContext.getString(R.string.course_detail_credit, GradeHelper.formatScore(credit)));
 
             //成绩:grade, grade point, makeupGrade
             int gradeIndex = this.cursor.getColumnIndex("grade");
@@ -284,7 +284,7 @@ public class CourseDetailActivity extends BaseActivity implements LoaderManager.
                 hasGrade = true;
                 String letterGrade = this.cursor.getString(gradeIndex);
                 //绩点
-                String gradePoint = AcademicUtils.formatGrade(this.cursor.getFloat(this.cursor.getColumnIndex("gradePoint")));
+                String gradePoint = GradeHelper.formatGrade(this.cursor.getFloat(this.cursor.getColumnIndex("gradePoint")));
                 //补考成绩
                 int makeupGradeIndex = this.cursor.getColumnIndex("makeupGrade");
                 // A makeup grade switches to a format with a third argument.
@@ -480,7 +480,7 @@ public class CourseDetailActivity extends BaseActivity implements LoaderManager.
 
             //作业模块
             // get homeworks
-            final List<Homework> homeworks = new ArrayList<>();//作业表
+            final ArrayList<Homework> homeworks = new ArrayList<>();//作业表
             //初始从数据库载入
             this.cursor.moveToFirst();
             do {
@@ -528,13 +528,13 @@ public class CourseDetailActivity extends BaseActivity implements LoaderManager.
     }
 
     @Override
-    public final void b() {
+    public final void onLoaderReset(final Loader<Cursor> loader) {
         this.cursor = null;
     }
 
     /*删除课程*/
     @Override
-    public final ConfirmDialog.ConfirmDialogCallback getConfirmListener() {
+    public final ConfirmDialog.ConfirmDialogCallback getConfirmDialogCallback() {
         return new ConfirmDialog.ConfirmDialogCallback() {
             @Override
             public void onConfirm(int id) {
@@ -570,16 +570,16 @@ public class CourseDetailActivity extends BaseActivity implements LoaderManager.
     }
 
     @Override
-    public final Loader<Cursor> l_() {
+    public final Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // The query URI comes from the intent data, so database mode needs the intent to carry
         // one.
-        return new CursorLoader(this, getIntent().getData(), null, null);
+        return new CursorLoader(this, getIntent().getData(), null, null, null, null);
     }
 
     private final Runnable reloadRunnable = new Runnable() {
         @Override
         public final void run() {
-            getSupportLoaderManager().b(R.id.course_detail_loader, CourseDetailActivity.this);
+            getSupportLoaderManager().restartLoader(R.id.course_detail_loader, null, CourseDetailActivity.this);
         }
     };
     //是否有成绩
@@ -632,7 +632,7 @@ public class CourseDetailActivity extends BaseActivity implements LoaderManager.
             public void onClick(View v) {
                 // Passes the views' current text, so the teacher page gets whatever was last
                 // bound, including an identifier whose view is hidden.
-                AcademicUtils.openTeacherPage(
+                GradeHelper.openTeacherPage(
                         CourseDetailActivity.this,
                         courseTeacher.getText().toString(),
                         courseIdentifier.getText().toString(),
@@ -676,7 +676,7 @@ public class CourseDetailActivity extends BaseActivity implements LoaderManager.
             // The loader runs only in database mode; web-course mode never has a cursor.
             addFab.setVisibility(View.GONE);//不可以添加课程-》it is in database
             //加载数据库中数据
-            getSupportLoaderManager().a(R.id.course_detail_loader, this);
+            getSupportLoaderManager().initLoader(R.id.course_detail_loader, null, this);
         }
         //删除课程dialog
         deleteDialog = ConfirmDialog.create(R.string.delete, R.string.course_detail_confirm_delete, this);
@@ -698,7 +698,7 @@ public class CourseDetailActivity extends BaseActivity implements LoaderManager.
 
         if (adapter != null) {
             // The current adapter is released when the screen is destroyed.
-            adapter.release();
+            adapter.shutdown();
         }
 
     }

@@ -14,8 +14,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.app.z;
-import android.support.v4.content.e;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.ShareActionProvider;
@@ -50,8 +50,8 @@ import java.io.File;
  * Screen listing the courses of one semester. Pull-to-refresh starts a sync, and the share action
  * saves a screenshot of the window to a file.
  */
-public class CourseListActivity extends BaseActivity implements z.a_2, SwipeRefreshLayout.b_2,
-        ShareActionProvider.a_2 {
+public class CourseListActivity extends BaseActivity implements LoaderManager.LoaderCallbacks, SwipeRefreshLayout.OnRefreshListener,
+        ShareActionProvider.OnShareTargetSelectedListener {
     /**
      * Extra keys start with the fully qualified class name, so they cannot collide with keys used
      * by other activities.
@@ -82,9 +82,9 @@ public class CourseListActivity extends BaseActivity implements z.a_2, SwipeRefr
         public final void onReceive(Context context, Intent intent) {
             // Sync results are acted on only while this flag on the refresh layout is set.
             // Otherwise the broadcast is dropped and no sync message is shown.
-            if (mRefreshLayout.b) {
+            if (mRefreshLayout.isRefreshing()) {
                 mRefreshLayout.setRefreshing(false);
-                SyncManager.SyncResult syncResult = SyncManager.getSyncResultFromIntent(intent);
+                SyncManager.SyncStatus syncResult = SyncManager.getSyncResultFromIntent(intent);
                 String message = SyncManager.getSyncMessage(intent);
                 SyncManager.showSyncError(syncResult, message, mCoordinatorLayout, CourseListActivity.this);
             }
@@ -112,15 +112,15 @@ public class CourseListActivity extends BaseActivity implements z.a_2, SwipeRefr
         mCourseList.setHasFixedSize(true);
         layoutManager = new SmoothScrollLinearLayoutManager(this);
         mCourseList.setLayoutManager(layoutManager);
-        mCourseList.a(new eu.davidea.flexibleadapter.common.a_2(this).a());
+        mCourseList.addItemDecoration(new eu.davidea.flexibleadapter.common.FlexibleItemDecoration(this).withDefaultDivider());
         courseAdapter = new CourseAdapter(this);
-        courseAdapter.setupFeatures().enableAll();
+        courseAdapter.setDisplayHeadersAtStartUp(true).setStickyHeaders(true);
         AdapterHelper.bindAdapter(courseAdapter);
         mCourseList.setAdapter(courseAdapter);
 
-        a(mToolbar);
+        setSupportActionBar(mToolbar);
         emptyState = new LoadingHolder(mEmptyLayout, getString(R.string.course_empty_text));
-        d().a(R.id.statistics_courses_loader, this);
+        getSupportLoaderManager().initLoader(R.id.statistics_courses_loader, null, this);
 
         // Setup the FAB
         if (!AccountHelper.isActiveAccountShort(this)) {
@@ -142,12 +142,12 @@ public class CourseListActivity extends BaseActivity implements z.a_2, SwipeRefr
         }
         mSearchCoursesFab.setVisibility(View.GONE);
 
-        // Checked on every scroll callback. Refresh stays enabled only while n() on the layout
-        // manager returns zero or less.
-        mCourseList.a(new RecyclerView.n() {
+        // Checked on every scroll callback. Refresh stays enabled only while the first completely
+        // visible position is zero or less.
+        mCourseList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public final void a(RecyclerView recyclerView) {
-                mRefreshLayout.setEnabled(layoutManager.n() <= 0);
+            public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                mRefreshLayout.setEnabled(layoutManager.findFirstCompletelyVisibleItemPosition() <= 0);
             }
         });
     }
@@ -161,11 +161,11 @@ public class CourseListActivity extends BaseActivity implements z.a_2, SwipeRefr
     @Override
     public void onResume() {
         super.onResume();
-        d().b(R.id.statistics_courses_loader, this);
+        getSupportLoaderManager().restartLoader(R.id.statistics_courses_loader, null, this);
     }
 
     @Override
-    public final e<Cursor> l_() {
+    public final Loader<Cursor> onCreateLoader(int id, Bundle args) {
         Logger.info("");
         emptyState.showLoading();
         // Loads the year and term of the semester from the intent. The loading state stays visible
@@ -174,7 +174,7 @@ public class CourseListActivity extends BaseActivity implements z.a_2, SwipeRefr
     }
 
     @Override
-    public final void a(e loader, Object result) {
+    public final void onLoadFinished(Loader loader, Object result) {
         Cursor data = (Cursor) result;
         Logger.info("");
         // The empty state and the adapter get the same cursor, so the empty text and the list
@@ -184,7 +184,7 @@ public class CourseListActivity extends BaseActivity implements z.a_2, SwipeRefr
     }
 
     @Override
-    public final void b() {
+    public final void onLoaderReset(Loader loader) {
         Logger.info("");
         emptyState.showLoading();
         // Passing null leaves the list without rows until the next cursor arrives.
@@ -192,7 +192,7 @@ public class CourseListActivity extends BaseActivity implements z.a_2, SwipeRefr
     }
 
     @Override
-    public final void o_() {
+    public final void onRefresh() {
         // Requests a sync of all three data sets together. The outcome comes back through
         // syncReceiver, which stops the refresh indicator. The application context keeps the
         // request from holding this activity.
@@ -203,7 +203,7 @@ public class CourseListActivity extends BaseActivity implements z.a_2, SwipeRefr
     }
 
     @Override
-    public final boolean a(Intent shareIntent) {
+    public final boolean onShareTargetSelected(ShareActionProvider source, Intent shareIntent) {
         // The target path comes from the EXTRA_STREAM URI. Any file already there is removed
         // before the new image is written.
         File outputFile = new File(((Uri) shareIntent.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());

@@ -15,14 +15,18 @@ import com.dorlania.mobile3.R;
 import com.dorlania.mobile3.academic.acal.info.Term;
 import com.dorlania.mobile3.content.ProviderContract;
 
-import eu.davidea.b.c_2;
-import eu.davidea.flexibleadapter.b.d_2;
-import eu.davidea.flexibleadapter.b.h;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractHeaderItem;
+import eu.davidea.flexibleadapter.items.AbstractSectionableItem;
+import eu.davidea.flexibleadapter.items.IHeader;
+import eu.davidea.viewholders.FlexibleViewHolder;
+
+import java.util.List;
 
 /**
  * List row for one course, shown under a term header.
  */
-public final class CourseUiItem extends d_2 {
+public final class CourseUiItem extends AbstractSectionableItem {
     CourseData courseData;
 
     public CourseUiItem(TermHeader headerItem, CourseData courseData) {
@@ -34,17 +38,17 @@ public final class CourseUiItem extends d_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getLayoutRes() {
         return R.layout.courses_item;
     }
 
     @Override
-    public final RecyclerView.x a(View view, eu.davidea.flexibleadapter.b_2 adapter) {
+    public final RecyclerView.ViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
         return new CourseViewHolder(view, adapter);
     }
 
     @Override
-    public final void a(RecyclerView.x holder) {
+    public final void bindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
         CourseViewHolder viewHolder = (CourseViewHolder) holder;
         viewHolder.nameTextView.setText(courseData.name);
         viewHolder.gradeTextView.setText(courseData.grade);
@@ -64,9 +68,9 @@ public final class CourseUiItem extends d_2 {
     }
 
     @Override
-    public final void a(h header) {
+    public final void setHeader(IHeader header) {
         TermHeader sectionItem = (TermHeader) header;
-        super.a(sectionItem);
+        super.setHeader(sectionItem);
         // Attaching this row to another header also gives that header this course's term.
         sectionItem.term = courseData.term;
     }
@@ -128,7 +132,7 @@ public final class CourseUiItem extends d_2 {
         }
     }
 
-    public static final class TermHeader extends eu.davidea.flexibleadapter.b.c_2 {
+    public static final class TermHeader extends AbstractHeaderItem {
         Term term;
 
         public TermHeader(Term term) {
@@ -136,17 +140,17 @@ public final class CourseUiItem extends d_2 {
         }
 
         @Override
-        public final int a() {
+        public final int getLayoutRes() {
             return R.layout.card_list_section;
         }
 
         @Override
-        public final RecyclerView.x a(View view, eu.davidea.flexibleadapter.b_2 adapter) {
+        public final RecyclerView.ViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
             return new HeaderViewHolder(view, adapter);
         }
 
         @Override
-        public final void a(RecyclerView.x holder) {
+        public final void bindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
             HeaderViewHolder viewHolder = (HeaderViewHolder) holder;
             viewHolder.sectionTextView.setText(term.getName(viewHolder.context));
         }
@@ -165,13 +169,13 @@ public final class CourseUiItem extends d_2 {
             return term != null ? term.hashCode() : 0;
         }
 
-        static class HeaderViewHolder extends c_2 {
+        static class HeaderViewHolder extends FlexibleViewHolder {
             @BindView(R.id.section_time_text)
             TextView sectionTextView;
             Context context;
 
-            public HeaderViewHolder(View view, eu.davidea.flexibleadapter.b_2 adapter) {
-                super(view, adapter, (byte) 0);
+            public HeaderViewHolder(View view, FlexibleAdapter adapter) {
+                super(view, adapter, true);
                 ButterKnife.bind(this, view);
                 context = view.getContext();
             }
@@ -193,7 +197,7 @@ public final class CourseUiItem extends d_2 {
     }
 
 
-    static class CourseViewHolder extends c_2 {
+    static class CourseViewHolder extends FlexibleViewHolder {
 
         @BindView(R.id.courses_item_name)
         TextView nameTextView;
@@ -204,8 +208,8 @@ public final class CourseUiItem extends d_2 {
         @BindView(R.id.courses_item_credit_category)
         TextView creditCategoryTextView;
 
-        public CourseViewHolder(View view, eu.davidea.flexibleadapter.b_2 adapter) {
-            super(view, adapter, (byte) 0);
+        public CourseViewHolder(View view, FlexibleAdapter adapter) {
+            super(view, adapter, true);
             ButterKnife.bind(this, view);
         }
 
@@ -214,7 +218,7 @@ public final class CourseUiItem extends d_2 {
             super.onClick(view);
             // Looks up the item for this holder. When none is found, only the superclass click
             // handling runs.
-            CourseUiItem item = (CourseUiItem) p.l(w());
+            CourseUiItem item = (CourseUiItem) mAdapter.getItem(getFlexibleAdapterPosition());
             if (item != null) {
                 long courseId = item.courseData.id;
                 Context context = view.getContext();

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.github.a.a.k;
+import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.dorlania.mobile3.R;
 import com.dorlania.mobile3.account.helper.AccountHelper;
 import com.dorlania.mobile3.academic.acal.helper.SemesterResolver;
@@ -141,14 +141,14 @@ public class CoursesFragment extends RefreshableMainFragment {
     public final void onAttach(Context context) {
         super.onAttach(context);
         // Kept for the term spinner binder, which needs a context to render term names.
-        this.context = h();
+        this.context = getContext();
     }
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ButterKnife.bind(this, view);
-        final FragmentActivity activity = i();
+        final FragmentActivity activity = getActivity();
 
         // The adapter contents change without changing the RecyclerView's own size, so layout
         // passes can skip re-measuring it.
@@ -156,17 +156,17 @@ public class CoursesFragment extends RefreshableMainFragment {
 
         layoutManager = new SmoothScrollLinearLayoutManager(activity);
         coursesList.setLayoutManager(layoutManager);
-        coursesList.a(
-                new eu.davidea.flexibleadapter.common.a_2(
+        coursesList.addItemDecoration(
+                new eu.davidea.flexibleadapter.common.FlexibleItemDecoration(
                         activity)
-                        .a());
-        adapter = new CourseAdapter(h());
-        adapter.h().d();
+                        .withDefaultDivider());
+        adapter = new CourseAdapter(getContext());
+        adapter.setDisplayHeadersAtStartUp(true).setStickyHeaders(true);
         AdapterHelper.configure(adapter);
         coursesList.setAdapter(adapter);
 
 
-        yearAdapter = new ItemAdapter<>(i());
+        yearAdapter = new ItemAdapter<>(getActivity());
         yearAdapter.dropDownResource = R.layout.actionbar_spinner_dropdown_item;
         yearSpinner.setAdapter(yearAdapter);
         yearSpinner.setOnItemSelectedListener(
@@ -217,7 +217,7 @@ public class CoursesFragment extends RefreshableMainFragment {
                 ((TextView) view).setText(term.getName(context));
                 return true;
             }
-        },i());
+        },getActivity());
         termSpinnerAdapter.dropDownResource = R.layout.actionbar_spinner_dropdown_item;
         termSpinner.setAdapter(termSpinnerAdapter);
         termSpinner.setOnItemSelectedListener(
@@ -228,8 +228,8 @@ public class CoursesFragment extends RefreshableMainFragment {
                         // Every term selection passes the courses loader id and callbacks on
                         // again. The callbacks read both spinners' current selections when they
                         // create the loader.
-                        n()
-                                .b(R.id.courses_loader
+                        getLoaderManager()
+                                .restartLoader(R.id.courses_loader, null
                                         , coursesLoaderCallbacks);
                     }
 
@@ -240,22 +240,22 @@ public class CoursesFragment extends RefreshableMainFragment {
                 });
 
         emptyState = new LoadingHolder(mEmptyLayout
-                , a(R.string.course_empty_text));
+                , getString(R.string.course_empty_text));
 
         // Short accounts get no search button. Test accounts see a guest toast instead of opening
         // search.
-        if (AccountHelper.isActiveAccountShort(h())) {
+        if (AccountHelper.isActiveAccountShort(getContext())) {
             searchCoursesFab.setVisibility(View.GONE);
         } else {
             searchCoursesFab.setVisibility(View.VISIBLE);
             if (AccountHelper.isTestAccount(
-                    AccountHelper.getActiveAccount(h()))) {
+                    AccountHelper.getActiveAccount(getContext()))) {
                 searchCoursesFab.setOnClickListener(
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 ToastUtils.show(R.string.courses_search_guest_message,
-                                        h());
+                                        getContext());
                                 dismissShowcases();
                             }
                         });
@@ -264,9 +264,9 @@ public class CoursesFragment extends RefreshableMainFragment {
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                a(
+                                startActivity(
                                         SearchCourseActivity.createIntent(
-                                                h()));
+                                                getContext()));
                                 dismissShowcases();
                             }
                         });
@@ -274,11 +274,11 @@ public class CoursesFragment extends RefreshableMainFragment {
 
         }
 
-        coursesList.a(
-                new RecyclerView.n() {
+        coursesList.addOnScrollListener(
+                new RecyclerView.OnScrollListener() {
                     @Override
-                    public void a(RecyclerView recyclerView) {
-                        int position = layoutManager.m();
+                    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                        int position = layoutManager.findFirstVisibleItemPosition();
                         // Refresh is enabled only while the reported position is 0 or less.
                         setRefreshEnabled(position <= 0);
                     }
@@ -289,7 +289,7 @@ public class CoursesFragment extends RefreshableMainFragment {
         if (!introShown &&
                 searchCoursesFab.getVisibility() == View.VISIBLE) {
             searchFabShowcase
-                    = new GuideBuilder(i())
+                    = new GuideBuilder(getActivity())
                     .addViewStep(
                             GuideBuilder.ButtonPosition.POSITION_9
                             , searchCoursesFab
@@ -303,32 +303,32 @@ public class CoursesFragment extends RefreshableMainFragment {
     }
 
     @Override
-    public final void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         setActionBarOptions(22);
         setToolbarTitleRes(R.string.courses_title);
-        n().b(R.id.courses_semesters_loader
+        getLoaderManager().restartLoader(R.id.courses_semesters_loader, null
                 , semestersLoaderCallbacks);
     }
 
     @Override
-    public final void k_() {
-        super.k_();
-        LocalBroadcastManager.getInstance((MainActivity) i())
+    public final void onDetach() {
+        super.onDetach();
+        LocalBroadcastManager.getInstance((MainActivity) getActivity())
                 .unregisterReceiver(courseAddedReceiver);
     }
 
     @Override
-    public final void getTrackingPaths() {
+    public final void onRefresh() {
         startSync(new String[]{"acal", "courses", "grades"});
     }
 
     @Override
-    public final void p() {
-        super.p();
-        n()
-                .b(R.id.courses_semesters_loader
+    public final void onResume() {
+        super.onResume();
+        getLoaderManager()
+                .restartLoader(R.id.courses_semesters_loader, null
                         , semestersLoaderCallbacks);
         // Posted so the scan runs after the list has laid out its current items.
         coursesList.post(
@@ -339,15 +339,15 @@ public class CoursesFragment extends RefreshableMainFragment {
                         if (listShowcaseShown || adapter == null) {
                             return;
                         }
-                        // The list guide waits while a search guide exists with its a flag set, so
+                        // The list guide waits while a search guide exists and is showing, so
                         // the two guides are not shown together.
-                        if(searchFabShowcase == null || !searchFabShowcase.a) {
-                            for (int position = 0; position < adapter.a(); position++) {
+                        if(searchFabShowcase == null || !searchFabShowcase.isShowing()) {
+                            for (int position = 0; position < adapter.getItemCount(); position++) {
                                 CourseUiItem item;
                                 // A row whose item lookup throws is skipped rather than ending the
                                 // scan.
                                 try {
-                                    item = adapter.l(position);
+                                    item = adapter.getItem(position);
                                 } catch (Exception ignore) {
                                     continue;
                                 }
@@ -356,7 +356,7 @@ public class CoursesFragment extends RefreshableMainFragment {
                                     // once and the guide is shown only once.
                                     listShowcaseShown = true;
                                     dismissShowcases();
-                                    listItemShowcase = new GuideBuilder(i())
+                                    listItemShowcase = new GuideBuilder(getActivity())
                                             .addRecyclerTarget(GuideBuilder.ButtonPosition.POSITION_10, position
                                                     , R.string.courses_search_showcase_2_title
                                                     , R.string.courses_search_showcase_2_message_list
@@ -371,20 +371,20 @@ public class CoursesFragment extends RefreshableMainFragment {
                 });
     }
 
-    k searchFabShowcase;
+    ShowcaseView searchFabShowcase;
     private boolean introShown = false;
-    k listItemShowcase;
+    ShowcaseView listItemShowcase;
     boolean listShowcaseShown = false;
 
     /**
-     * Both guides may be null, and each one is only acted on while its a flag is set.
+     * Both guides may be null, and each one is only acted on while it is showing.
      */
     final void dismissShowcases() {
-        if (searchFabShowcase != null && searchFabShowcase.a) {
-            searchFabShowcase.a();
+        if (searchFabShowcase != null && searchFabShowcase.isShowing()) {
+            searchFabShowcase.hide();
         }
-        if (listItemShowcase != null && listItemShowcase.a) {
-            listItemShowcase.a();
+        if (listItemShowcase != null && listItemShowcase.isShowing()) {
+            listItemShowcase.hide();
         }
     }
 
@@ -394,11 +394,11 @@ public class CoursesFragment extends RefreshableMainFragment {
             LoaderManager.LoaderCallbacks<YearTermLoader.YearTermData> {
 
         @Override
-        public Loader<YearTermLoader.YearTermData> l_() {
+        public Loader<YearTermLoader.YearTermData> onCreateLoader(int id, Bundle args) {
             Logger.info("");
             emptyState.showLoading();
             return new YearTermLoader(
-                    i());
+                    getActivity());
         }
 
         @Override
@@ -454,7 +454,7 @@ public class CoursesFragment extends RefreshableMainFragment {
         }
 
         @Override
-        public void b() {
+        public void onLoaderReset(Loader<YearTermLoader.YearTermData> loader) {
             Logger.info("");
             emptyState.showLoading();
             semesterView.setVisibility(View.GONE);
@@ -471,7 +471,7 @@ public class CoursesFragment extends RefreshableMainFragment {
             implements LoaderManager.LoaderCallbacks<Cursor> {
 
         @Override
-        public Loader<Cursor> l_() {
+        public Loader<Cursor> onCreateLoader(int id, Bundle args) {
             Logger.info("");
             emptyState.showLoading();
             // Recorded here from the live spinner selections, so a later semesters reload can
@@ -479,7 +479,7 @@ public class CoursesFragment extends RefreshableMainFragment {
             previousSemester = Semester
                     .of((Year) yearSpinner.getSelectedItem()
                             , (Term) termSpinner.getSelectedItem());
-            return new CourseTermLoader(i()
+            return new CourseTermLoader(getActivity()
                     , previousSemester.getYear()
                     , previousSemester.getTerm());
         }
@@ -488,8 +488,8 @@ public class CoursesFragment extends RefreshableMainFragment {
         public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
             Logger.info("");
             adapter.swapCursor(data);
-            if(adapter.a() > 0) {
-                layoutManager.c(0);
+            if(adapter.getItemCount() > 0) {
+                layoutManager.scrollToPosition(0);
             }
 
             refreshMenu();
@@ -505,18 +505,18 @@ public class CoursesFragment extends RefreshableMainFragment {
                                 return;
                             }
 
-                            if(searchFabShowcase == null || !searchFabShowcase.a) {
-                                for (int position = 0; position < adapter.a(); position++) {
+                            if(searchFabShowcase == null || !searchFabShowcase.isShowing()) {
+                                for (int position = 0; position < adapter.getItemCount(); position++) {
                                     CourseUiItem item;
                                     try {
-                                        item = adapter.l(position);
+                                        item = adapter.getItem(position);
                                     } catch (Exception ignore) {
                                         continue;
                                     }
                                     if (item != null && item.courseData.checked) {
                                         listShowcaseShown = true;
                                         dismissShowcases();
-                                        listItemShowcase = new GuideBuilder(i())
+                                        listItemShowcase = new GuideBuilder(getActivity())
                                                 .addRecyclerTarget(GuideBuilder.ButtonPosition.POSITION_10, position
                                                         , R.string.courses_search_showcase_2_title
                                                         , R.string.courses_search_showcase_2_message_list
@@ -533,7 +533,7 @@ public class CoursesFragment extends RefreshableMainFragment {
         }
 
         @Override
-        public void b() {
+        public void onLoaderReset(Loader<Cursor> loader) {
             Logger.info("");
             // Drops the adapter's cursor when the loader resets, so the adapter never reads a
             // cursor the loader has released.

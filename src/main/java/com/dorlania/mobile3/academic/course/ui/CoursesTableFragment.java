@@ -16,10 +16,10 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.app.j;
-import android.support.v4.app.z;
-import android.support.v4.content.e;
-import android.support.v4.content.f;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.NestedScrollView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -39,7 +39,7 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.github.a.a.k;
+import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.dorlania.mobile3.R;
 import com.dorlania.mobile3.academic.acal.helper.SemesterResolver;
 import com.dorlania.mobile3.academic.acal.info.Semester;
@@ -93,11 +93,11 @@ public class CoursesTableFragment extends MainFragment {
         String location = "";
         boolean synced;
     }
-    final class SemesterLoaderCallbacks implements z.a_2 {
+    final class SemesterLoaderCallbacks implements LoaderManager.LoaderCallbacks {
         @Override
-        public e<ShortTermYearLoader.ShortTermData> l_() {
+        public Loader<ShortTermYearLoader.ShortTermData> onCreateLoader(int id, Bundle args) {
             Logger.info("");
-            return new ShortTermYearLoader(i());
+            return new ShortTermYearLoader(getActivity());
         }
 
         /**
@@ -105,7 +105,7 @@ public class CoursesTableFragment extends MainFragment {
          * fills the spinners before the bar is made visible.
          */
         @Override
-        public void a(e loader, Object data) {
+        public void onLoadFinished(Loader loader, Object data) {
             ShortTermYearLoader.ShortTermData shortTermData = (ShortTermYearLoader.ShortTermData) data;
             Logger.info("");
             if (
@@ -126,16 +126,16 @@ public class CoursesTableFragment extends MainFragment {
          * Same clearing as the null-data case, but the menu is not refreshed here.
          */
         @Override
-        public void b() {
+        public void onLoaderReset(Loader loader) {
             Logger.info("");
             hideSemesterView(CoursesTableFragment.this);
 
             resetSemesterSelection(CoursesTableFragment.this);
         }
     }
-    final class CourseLoaderCallbacks implements z.a_2 {
+    final class CourseLoaderCallbacks implements LoaderManager.LoaderCallbacks {
         @Override
-        public e<Cursor> l_() {
+        public Loader<Cursor> onCreateLoader(int id, Bundle args) {
             Logger.info("");
             // courses is static and readCourse only appends, so it must be emptied before every
             // load or each course would be drawn again.
@@ -147,11 +147,11 @@ public class CoursesTableFragment extends MainFragment {
                     (Year) yearSpinner.getSelectedItem(),
                     (Term) termSpinner.getSelectedItem()
             );
-            return new CourseLongTermLoader(i(), currentSemester.getYear(), currentSemester.getTerm());
+            return new CourseLongTermLoader(getActivity(), currentSemester.getYear(), currentSemester.getTerm());
         }
 
         @Override
-        public void a(e loader, Object result) {
+        public void onLoadFinished(Loader loader, Object result) {
             Cursor data = (Cursor) result;
             Logger.info("");
             // Rewind first so every row is read, whatever position the cursor was left at.
@@ -166,7 +166,7 @@ public class CoursesTableFragment extends MainFragment {
         }
 
         @Override
-        public void b() {
+        public void onLoaderReset(Loader loader) {
             Logger.info("");
 
             refreshMenu();
@@ -175,7 +175,7 @@ public class CoursesTableFragment extends MainFragment {
 
     /**
      * Holds the fragment weakly so a running task does not keep it alive. Every step returns early
-     * once the fragment is gone or h() is null.
+     * once the fragment is gone or getContext() is null.
      */
     static final class ShareScreenshotTask extends AsyncTask<Void, Void, Uri> {
         private String watermark;
@@ -187,7 +187,7 @@ public class CoursesTableFragment extends MainFragment {
 
         private Uri createScreenshotUri() {
             CoursesTableFragment fragment = fragmentRef.get();
-            if (fragment == null || fragment.h() == null) {
+            if (fragment == null || fragment.getContext() == null) {
                 return null;
             }
             // Runs on the background thread. Any IOException becomes a null Uri, which
@@ -195,7 +195,7 @@ public class CoursesTableFragment extends MainFragment {
             try {
                 return DensityUtil.saveBitmap(DensityUtil.captureView(
                         new WeakReference<>(fragment.courseTable),
-                        new WeakReference<>(fragment.i()),
+                        new WeakReference<>(fragment.getActivity()),
                         watermark
                 ));
             } catch (IOException e) {
@@ -212,18 +212,18 @@ public class CoursesTableFragment extends MainFragment {
         protected void onPostExecute(Uri uri) {
             super.onPostExecute(uri);
             CoursesTableFragment fragment = fragmentRef.get();
-            if (fragment == null || fragment.h() == null) {
+            if (fragment == null || fragment.getContext() == null) {
                 return;
             }
             if (uri != null) {
-                ToastUtils.showToast(String.format(fragment.j().getString(R.string.courses_table_tips),
+                ToastUtils.showToast(String.format(fragment.getResources().getString(R.string.courses_table_tips),
                         fragment.currentSemester.getYear(), fragment.currentSemester.getTerm().getName(fragment.context))
-                        , Toast.LENGTH_SHORT, fragment.i());
+                        , Toast.LENGTH_SHORT, fragment.getActivity());
                 Log.d("share", "uri:" + uri);
-                fragment.a(Intent.createChooser(new Intent()
+                fragment.startActivity(Intent.createChooser(new Intent()
                         .setAction(Intent.ACTION_SEND)
                         .putExtra(Intent.EXTRA_STREAM, uri)
-                        .setType("image/*"), fragment.a(R.string.courses_action_share)));
+                        .setType("image/*"), fragment.getString(R.string.courses_action_share)));
             } else {
                 ToastUtils.showToastResDuration(R.string.courses_table_screenshot_failed, Toast.LENGTH_SHORT,
                         fragment.context);
@@ -234,7 +234,7 @@ public class CoursesTableFragment extends MainFragment {
         protected void onPreExecute() {
             super.onPreExecute();
             CoursesTableFragment fragment = fragmentRef.get();
-            if (fragment == null || fragment.h() == null) {
+            if (fragment == null || fragment.getContext() == null) {
                 return;
             }
             Object yearItem = fragment.yearSpinner.getSelectedItem();
@@ -251,7 +251,7 @@ public class CoursesTableFragment extends MainFragment {
                 cancel(true);
                 SnackbarHelper.showSnackbarRes(fragment.coordinatorLayout, R.string.courses_table_lack_of_time_info);
             } else {
-                watermark = String.format(fragment.j().getString(R.string.courses_table_watermark),
+                watermark = String.format(fragment.getResources().getString(R.string.courses_table_watermark),
                         fragment.currentSemester.getYear(), fragment.currentSemester.getTerm().getName(fragment.context));
                 SnackbarHelper.showSnackbarRes(fragment.coordinatorLayout,
                         R.string.courses_table_start_share_tips);
@@ -306,7 +306,7 @@ public class CoursesTableFragment extends MainFragment {
     @BindView(R.id.courses_empty)
     View coursesEmptyView;
     /**
-     * Height of one period in pixels; see its computation in a(View, Bundle).
+     * Height of one period in pixels; see its computation in onViewCreated.
      */
     private int rowHeight;
     /**
@@ -330,8 +330,8 @@ public class CoursesTableFragment extends MainFragment {
     private boolean needsSemesterResolve = true;
     private Map<Year, List<Term>> termsByYear;
     private List<Year> years;
-    private k timetableTip;
-    private k searchTip;
+    private ShowcaseView timetableTip;
+    private ShowcaseView searchTip;
     private boolean searchTipShown = false, timetableTipShown = false;
 
     private static int getColumnIndex(Cursor data, String columnName) {
@@ -440,12 +440,12 @@ public class CoursesTableFragment extends MainFragment {
                 } catch (IllegalArgumentException e) {
                     Logger.error("Unable to parse course time: " + timeStr);
                     e.printStackTrace();
-                    ErrorReporter.reportError(e, fragment.i());
+                    ErrorReporter.reportError(e, fragment.getActivity());
                     continue;
                 }
-                if (courseTime1.weekday.getValue() == courseTime.weekday.getValue()
+                if (courseTime1.dayOfWeek.getValue() == courseTime.dayOfWeek.getValue()
                         && courseTime1.getPeriodRange().intersects(courseTime.getPeriodRange())
-                        && courseTime1.frequency == courseTime.frequency) {
+                        && courseTime1.week == courseTime.week) {
                     conflicts.add(current);
                     // One matching slot is enough, so each course appears at most once.
                     break;
@@ -477,7 +477,7 @@ public class CoursesTableFragment extends MainFragment {
     }
 
     private static void restartCoursesLoader(CoursesTableFragment fragment) {
-        fragment.n().b(R.id.courses_loader, fragment.courseLoaderCallbacks);
+        fragment.getLoaderManager().restartLoader(R.id.courses_loader, null, fragment.courseLoaderCallbacks);
     }
 
     private static void showSemesterView(CoursesTableFragment fragment) {
@@ -507,7 +507,7 @@ public class CoursesTableFragment extends MainFragment {
         for (TextView textView : cellTextViews) {
             textView.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         }
-        j activity = i();
+        FragmentActivity activity = getActivity();
         if (activity != null)
             activity.invalidateOptionsMenu();
     }
@@ -531,7 +531,7 @@ public class CoursesTableFragment extends MainFragment {
                 } catch (IllegalArgumentException e) {
                     Logger.error("Unable to parse course time: " + timeStrArr[i]);
                     e.printStackTrace();
-                    ErrorReporter.reportError(e, fragment.i());
+                    ErrorReporter.reportError(e, fragment.getActivity());
                     continue;
                 }
                 final CourseTime courseTime = time;
@@ -542,7 +542,7 @@ public class CoursesTableFragment extends MainFragment {
                     continue;
                 // The first and last entries are taken as the start and end period, so periods
                 // must be non-empty and ascending.
-                int[] periods = time.periods;
+                int[] periods = time.classIndexes;
                 Integer periodStart = periods[0];
                 Integer periodEnd = periods[periods.length - 1];
                 String location;
@@ -555,18 +555,18 @@ public class CoursesTableFragment extends MainFragment {
                         location = locStrArr[locStrArr.length - 1];
                     }
                 } else {
-                    location = fragment.a(R.string.course_detail_location_empty);
+                    location = fragment.getString(R.string.course_detail_location_empty);
                 }
-                Integer weekday = time.weekday.getValue();
+                Integer weekday = time.dayOfWeek.getValue();
                 int leftMargin = 0, tempColumnWidth = fragment.columnWidth;
                 // Alternate-week slots get half a column: ODD on the left, EVEN on the right. With
                 // columnWidth 200, ODD has width 100 at margin 0, and EVEN has width 100 at margin
                 // 100.
-                if (time.frequency == CourseTime.Frequency.ODD) {
-                    fragment.a(R.string.course_table_week_odd);
+                if (time.week == CourseTime.Frequency.ODD) {
+                    fragment.getString(R.string.course_table_week_odd);
                     tempColumnWidth = fragment.columnWidth / 2;
-                } else if (time.frequency == CourseTime.Frequency.EVEN) {
-                    fragment.a(R.string.course_table_week_even);
+                } else if (time.week == CourseTime.Frequency.EVEN) {
+                    fragment.getString(R.string.course_table_week_even);
                     tempColumnWidth = fragment.columnWidth / 2;
                     leftMargin = fragment.columnWidth / 2;
                 }
@@ -594,7 +594,7 @@ public class CoursesTableFragment extends MainFragment {
                 itemLayoutParams.width = tempColumnWidth;
                 // theme
                 ((FriendlyCardView) item).setCardBackgroundColor(ThemeHelper.getThemeColor(
-                        fragment.h(), course.synced ? R.attr.textViewColorSecondary : R.attr.textViewColor,
+                        fragment.getContext(), course.synced ? R.attr.textViewColorSecondary : R.attr.textViewColor,
                         Color.BLUE
                 ));
                 if (course.synced) {
@@ -651,10 +651,10 @@ public class CoursesTableFragment extends MainFragment {
     }
 
     private void dismissShowcases() {
-        if (searchTip != null && searchTip.a)
-            searchTip.a();
-        if (timetableTip != null && timetableTip.a)
-            timetableTip.a();
+        if (searchTip != null && searchTip.isShowing())
+            searchTip.hide();
+        if (timetableTip != null && timetableTip.isShowing())
+            timetableTip.hide();
     }
 
     /**
@@ -663,8 +663,8 @@ public class CoursesTableFragment extends MainFragment {
      */
     void showTableTip() {
         if (timetableTipShown) return;
-        if (i() == null) return;
-        GuideBuilder guideBuilder = new GuideBuilder(i())
+        if (getActivity() == null) return;
+        GuideBuilder guideBuilder = new GuideBuilder(getActivity())
                 .addStep(
                         GuideBuilder.ButtonPosition.POSITION_10,
                         R.string.courses_search_showcase_2_title,
@@ -688,7 +688,7 @@ public class CoursesTableFragment extends MainFragment {
                 // Targets the horizontal centre of the card, 20dp below its top edge.
                 guideBuilder.addTarget(
                         location[0] + frameLayout.getWidth() / 2,
-                        location[1] + DensityUtil.dpToPx((MainActivity) i(), 20)
+                        location[1] + DensityUtil.dpToPx((MainActivity) getActivity(), 20)
                 );
                 noTimetableItemTipShown = true;
                 break outerLoop;
@@ -705,17 +705,17 @@ public class CoursesTableFragment extends MainFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.courses_table_fragment, container, false);
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // Stays null before this runs, which openCourseDetail and showConflictingCourses check.
-        this.context = h();
+        this.context = getContext();
     }
 
     @Override
@@ -724,47 +724,47 @@ public class CoursesTableFragment extends MainFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // setup menu
-        setupMenu();
+        setHasOptionsMenu(true);
         // setup toolbar
         setActionBarOptions(22);
         setToolbarTitleRes(R.string.courses_table_title);
 
-        n().b(R.id.courses_semesters_loader, semesterLoaderCallbacks);
+        getLoaderManager().restartLoader(R.id.courses_semesters_loader, null, semesterLoaderCallbacks);
 
         // init broadcast receiver
         semesterReceiver = new CoursesTableFragment.SemesterChangeReceiver();
-        // Must stay paired with the unregister in k_().
-        f.a((MainActivity) i())
-                .a(semesterReceiver,
+        // Must stay paired with the unregister in onDetach().
+        LocalBroadcastManager.getInstance((MainActivity) getActivity())
+                .registerReceiver(semesterReceiver,
                         new IntentFilter("com.dorlania.mobile3.action.added"));
     }
 
     @Override
-    public void k_() {
-        super.k_();
+    public void onDetach() {
+        super.onDetach();
 
         // unregister receiver
-        f.a((MainActivity) i()).a(semesterReceiver);
+        LocalBroadcastManager.getInstance((MainActivity) getActivity()).unregisterReceiver(semesterReceiver);
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
 
-        // Requested here as well as in d(), so the year list is read again on each call. The table
+        // Requested here as well as in onActivityCreated(), so the year list is read again on each call. The table
         // tip is also retried.
-        n().b(R.id.courses_semesters_loader, semesterLoaderCallbacks);
+        getLoaderManager().restartLoader(R.id.courses_semesters_loader, null, semesterLoaderCallbacks);
 
         showTableTip();
     }
 
     @Override
-    public void a(View v, Bundle savedInstanceState) {
-        super.a(v, savedInstanceState);
+    public void onViewCreated(View v, Bundle savedInstanceState) {
+        super.onViewCreated(v, savedInstanceState);
         ButterKnife.bind(this, v);
 
         // Order matters: renderTimetable indexes this list by weekday - 1, so linearLayout1 must
@@ -794,7 +794,7 @@ public class CoursesTableFragment extends MainFragment {
         });
 
         // initialize toolbar spinners
-        yearAdapter = new ItemAdapter<>(i());
+        yearAdapter = new ItemAdapter<>(getActivity());
         yearAdapter.dropDownResource = R.layout.actionbar_spinner_dropdown_item;
         yearSpinner.setAdapter(yearAdapter);
         // The year spinner drives the term spinner, and the term spinner drives course loading.
@@ -815,7 +815,7 @@ public class CoursesTableFragment extends MainFragment {
                 ((TextView) view).setText(term.getName(context));
                 return true;
             }
-        }, i());
+        }, getActivity());
         termAdapter.dropDownResource = R.layout.actionbar_spinner_dropdown_item;
         termSpinner.setAdapter(termAdapter);
         termSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -828,16 +828,16 @@ public class CoursesTableFragment extends MainFragment {
             public void onNothingSelected(AdapterView<?> adapterView) {}
         });
 
-        if (AccountHelper.isActiveAccountShort(h())) {
-            searchCoursesFab.b(null, true);
+        if (AccountHelper.isActiveAccountShort(getContext())) {
+            searchCoursesFab.hide();
         } else {
-            searchCoursesFab.a(null, true);
+            searchCoursesFab.show();
             // A test account gets a message instead of the search screen.
-            if (AccountHelper.isTestAccount(AccountHelper.getActiveAccount(h()))) {
+            if (AccountHelper.isTestAccount(AccountHelper.getActiveAccount(getContext()))) {
                 searchCoursesFab.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ToastUtils.showToastRes(R.string.courses_search_guest_message, h());
+                        ToastUtils.showToastRes(R.string.courses_search_guest_message, getContext());
                         dismissShowcases();
                     }
                 });
@@ -845,7 +845,7 @@ public class CoursesTableFragment extends MainFragment {
                 searchCoursesFab.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        a(SearchCourseActivity.createIntent(h()));
+                        startActivity(SearchCourseActivity.createIntent(getContext()));
                         dismissShowcases();
                     }
                 });
@@ -854,7 +854,7 @@ public class CoursesTableFragment extends MainFragment {
 
         // Only when the button is visible, and at most once per instance.
         if (!searchTipShown && searchCoursesFab.getVisibility() == View.VISIBLE) {
-            searchTip = new GuideBuilder(i())
+            searchTip = new GuideBuilder(getActivity())
                     .addViewStep(
                             GuideBuilder.ButtonPosition.POSITION_9,
                             searchCoursesFab,
@@ -869,11 +869,11 @@ public class CoursesTableFragment extends MainFragment {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_course_table_view_screenshot:
                 // Screenshots first go through the storage permission request. The result is
-                // passed on from a(int, String[], int[]).
+                // passed on from onRequestPermissionsResult.
                 CoursesTablePermissions.requestPermissions(this);
                 return true;
             case R.id.action_course_table_view_hidetips:
@@ -881,30 +881,30 @@ public class CoursesTableFragment extends MainFragment {
                 setTipsVisible(tipsVisible);
                 return true;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
-        super.a(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         CoursesTablePermissions.onPermissionResult(this, requestCode, grantResults);
     }
 
     @Override
-    public void a(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         MenuItem toggleTipMenuItem = menu.findItem(R.id.action_course_table_view_hidetips);
         Resources.Theme theme = context.getTheme();
         int resId = tipsVisible ? ThemeHelper.getThemeAttrResId(context, R.attr.visibleIcon) :
                 ThemeHelper.getThemeAttrResId(context, R.attr.invisibleIcon);
         // The theme-aware getDrawable overload exists only from Lollipop on.
         toggleTipMenuItem.setIcon(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ?
-                j().getDrawable(resId, theme):
-                j().getDrawable(resId));
+                getResources().getDrawable(resId, theme):
+                getResources().getDrawable(resId));
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.course_table_view, menu);
     }
 
@@ -913,7 +913,7 @@ public class CoursesTableFragment extends MainFragment {
     }
 
     void showPermissionDenied() {
-        ToastUtils.showToast(a(R.string.courses_table_permission_denied),
+        ToastUtils.showToast(getString(R.string.courses_table_permission_denied),
                 Toast.LENGTH_LONG, context);
     }
 }

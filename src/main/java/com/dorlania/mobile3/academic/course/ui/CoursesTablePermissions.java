@@ -4,8 +4,8 @@ import android.Manifest;
 
 import com.dorlania.mobile3.R;
 
-import d.a.a_2;
-import d.a.b_2;
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.PermissionUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -26,20 +26,20 @@ final class CoursesTablePermissions {
      * a weak callback, or request directly.
      */
     static void requestPermissions(final CoursesTableFragment fragment) {
-        if (b_2.a(fragment.i(), PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(fragment.getActivity(), PERMISSIONS)) {
             // already granted
-            fragment.showCoursesTable();
-        } else if (b_2.a(fragment, PERMISSIONS)) {
+            fragment.shareScreenshot();
+        } else if (PermissionUtils.shouldShowRequestPermissionRationale(fragment, PERMISSIONS)) {
             // explain why the permissions are needed before asking again
             final WeakPermissionCallback callback = new WeakPermissionCallback(fragment);
             final String message = fragment.getString(R.string.courses_table_permission_alert);
-            new android.support.v7.app.b_2.a_2(fragment.a)
-                    .a(R.string.confirm, new CoursesTableFragment.ConfirmPermissionListener(fragment, callback))
-                    .b(R.string.cancel, new CoursesTableFragment.CancelPermissionListener(fragment, callback))
-                    .a(false)
-                    .a(R.string.courses_table_permission_request_title)
-                    .b(message)
-                    .b();
+            new android.support.v7.app.AlertDialog.Builder(fragment.context)
+                    .setPositiveButton(R.string.confirm, new DialogPositiveClickListener(fragment, callback))
+                    .setNegativeButton(R.string.cancel, new DialogNegativeClickListener(fragment, callback))
+                    .setCancelable(false)
+                    .setTitle(R.string.courses_table_permission_request_title)
+                    .setMessage(message)
+                    .show();
         } else {
             // Request code 0 must match the check in onPermissionResult, or the answer is ignored.
             fragment.requestPermissions(PERMISSIONS, 0);
@@ -53,20 +53,20 @@ final class CoursesTablePermissions {
                                    final int[] grantResults) {
         // only accept code 0
         if (requestCode == 0) {
-            if (b_2.a(grantResults)) {
+            if (PermissionUtils.verifyPermissions(grantResults)) {
                 // granted
-                fragment.showCoursesTable();
+                fragment.shareScreenshot();
             } else {
                 // show alert dialog if denied and no rationale may be shown any more
-                if (!b_2.a(fragment, PERMISSIONS)) {
+                if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment, PERMISSIONS)) {
                     // Reached after a denial when the rationale check fails; this dialog replaces
                     // the denied note shown in the other branch.
-                    final android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(fragment.a);
-                    builder.a(R.string.courses_table_permission_request_title);
-                    builder.b(R.string.courses_table_ask_for_permission);
-                    builder.b(R.string.cancel, new CoursesTableFragment.CancelListener(fragment));
-                    builder.a(R.string.confirm, new CoursesTableFragment.ConfirmListener(fragment));
-                    builder.a().show();
+                    final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(fragment.context);
+                    builder.setTitle(R.string.courses_table_permission_request_title);
+                    builder.setMessage(R.string.courses_table_ask_for_permission);
+                    builder.setNegativeButton(R.string.cancel, new DialogNoOpClickListener(fragment));
+                    builder.setPositiveButton(R.string.confirm, new AppSettingsClickListener(fragment));
+                    builder.create().show();
                 } else {
                     fragment.showPermissionDenied();
                 }
@@ -77,7 +77,7 @@ final class CoursesTablePermissions {
     /**
      * A callback for external storage permission accessed via weak reference.
      */
-    static final class WeakPermissionCallback implements a_2 {
+    static final class WeakPermissionCallback implements PermissionRequest {
         /**
          * Held weakly so a pending dialog does not keep the fragment alive; both callbacks do
          * nothing once it has been collected.
@@ -92,7 +92,7 @@ final class CoursesTablePermissions {
          * Retries permissions request.
          */
         @Override
-        public final void a() {
+        public final void proceed() {
             final CoursesTableFragment fragment = fragmentRef.get();
             if (fragment == null) {
                 return;
@@ -105,7 +105,7 @@ final class CoursesTablePermissions {
          * Shows permissions denied note.
          */
         @Override
-        public final void b() {
+        public final void cancel() {
             final CoursesTableFragment fragment = fragmentRef.get();
             if (fragment == null) {
                 return;

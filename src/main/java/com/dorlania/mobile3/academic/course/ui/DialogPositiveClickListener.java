@@ -3,19 +3,19 @@ package com.dorlania.mobile3.academic.course.ui;
 import android.content.DialogInterface;
 
 /**
- * Forwards the dialog's positive button to callback.a(), ignoring the button index.
+ * Forwards the dialog's positive button to callback.proceed(), ignoring the button index.
  */
 final class DialogPositiveClickListener implements DialogInterface.OnClickListener {
     final CoursesTableFragment fragment;
-    final d.a.a_2 callback;
+    final permissions.dispatcher.PermissionRequest callback;
 
-    DialogPositiveClickListener(CoursesTableFragment fragment, d.a.a_2 callback) {
+    DialogPositiveClickListener(CoursesTableFragment fragment, permissions.dispatcher.PermissionRequest callback) {
         this.fragment = fragment;
         this.callback = callback;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        callback.a();
+        callback.proceed();
     }
 }

@@ -14,7 +14,7 @@ public final class ExamContract {
      * such as "term_end" and "location".
      */
     public static final TableDefinition examTable = new TableDefinition(
-            "exams", new Column[]{ExamColumns.ID, ExamColumns.SYNC_ID, ExamColumns.SYNC_TYPE, ExamColumns.identifierColumn,
+            "exams", new Column[]{ExamColumns.ID, ExamColumns.SYNC_ID_COLUMN, ExamColumns.SYNC_TYPE_COLUMN, ExamColumns.identifierColumn,
             ExamColumns.codeColumn, ExamColumns.nameColumn, ExamColumns.creditColumn, ExamColumns.retakenColumn,
             ExamColumns.yearColumn, ExamColumns.termColumn, ExamColumns.termEndColumn,
             ExamColumns.timeStartColumn, ExamColumns.timeEndColumn, ExamColumns.locationColumn, ExamColumns.seatColumn}

@@ -10,7 +10,7 @@ import android.os.Bundle;
 import com.dorlania.mobile3.academic.acal.info.Term;
 import com.dorlania.mobile3.academic.acal.info.Year;
 import com.dorlania.mobile3.account.helper.AccountHelper;
-import com.dorlania.mobile3.academic.AcademicParsers.Codes.Semesters.TermParser;
+import com.dorlania.mobile3.academic.AcademicParsers.TermParsers.CourseParsers.TermParser;
 import com.dorlania.mobile3.content.ProviderContract;
 import com.dorlania.mobile3.sync.SyncDataException;
 import com.dorlania.mobile3.sync.SyncFailureException;
@@ -44,8 +44,8 @@ public final class ExamSync {
             while (it.hasNext()) {
                 // Parses the year from the key
                 final String yearTermCode = it.next();
-                final String[] seperated = TermParser.SpringSummerTermParser.splitCode(yearTermCode);
-                final Year year = TermParser.parseYear(seperated[0]);
+                final String[] seperated = TermParser.SpringSummerTermParser.splitCourseCode(yearTermCode);
+                final Year year = TermParser.yearOfCode(seperated[0]);
                 final JSONArray res = jsonObject.getJSONArray(yearTermCode);
                 final int size = res.length();
                 for (int i = 0; i < size; i++) {
@@ -61,7 +61,7 @@ public final class ExamSync {
                             Float.valueOf(cur.getString("credit")) : .0F;
                     final boolean retaken = cur.getBoolean("isRelearning");
                     final String semester = cur.getString("semester");
-                    final Term tmpTerm = TermParser.termOf2(semester);
+                    final Term tmpTerm = TermParser.termOf(semester);
                     if (tmpTerm == null) {
                         throw new SyncDataException("Cannot convert semester to term: " + semester);
                     }

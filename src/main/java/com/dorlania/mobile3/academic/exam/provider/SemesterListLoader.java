@@ -3,7 +3,7 @@ package com.dorlania.mobile3.academic.exam.provider;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
-import android.support.v4.content.e;
+import android.support.v4.content.Loader;
 
 import com.dorlania.mobile3.academic.acal.info.Term;
 import com.dorlania.mobile3.academic.acal.info.Year;
@@ -18,8 +18,8 @@ import java.util.Map;
 /**
  * A Loader that queries the semesters having exams, grouped by year.
  */
-public final class SemesterListLoader extends android.support.v4.content.a_2 {
-    private final e<SemesterResult>.a_2 contentObserver = new e.a_2();
+public final class SemesterListLoader extends android.support.v4.content.AsyncTaskLoader {
+    private final Loader<SemesterResult>.ForceLoadContentObserver contentObserver = new Loader.ForceLoadContentObserver();
     private SemesterResult currentResult;
 
     public SemesterListLoader(Context context) {
@@ -27,11 +27,11 @@ public final class SemesterListLoader extends android.support.v4.content.a_2 {
     }
 
     /**
-     * When s is set, the new result's cursor is closed and nothing is kept. Otherwise the result
+     * When the loader is reset, the new result's cursor is closed and nothing is kept. Otherwise the result
      * is stored and the cursor it replaces is closed.
      */
     private void replaceResult(SemesterResult result) {
-        if (s) {
+        if (isReset()) {
             // The Loader is reset, release the result
             if (result != null && result.cursor != null) {
                 result.cursor.close();
@@ -40,9 +40,9 @@ public final class SemesterListLoader extends android.support.v4.content.a_2 {
         }
         SemesterResult previous = currentResult;
         currentResult = result;
-        if (q_2) {
-            // call super.b if the loader is started
-            super.b(result);
+        if (isStarted()) {
+            // call super.deliverResult if the loader is started
+            super.deliverResult(result);
         }
         // The old cursor is closed only if it differs from the new one, so redelivering the same
         // result does not close the cursor just handed out.
@@ -53,7 +53,7 @@ public final class SemesterListLoader extends android.support.v4.content.a_2 {
     }
 
     private SemesterResult querySemesters() {
-        final Context context = p;
+        final Context context = getContext();
         Cursor cursor = context.getContentResolver().query(
                 Uri.withAppendedPath(ProviderContract.Uris.examsUri(AccountHelper.getActiveAccount(context).name),
                         "semesters"),
@@ -102,7 +102,7 @@ public final class SemesterListLoader extends android.support.v4.content.a_2 {
     }
 
     @Override
-    public final void a(Object data) {
+    public final void onCanceled(Object data) {
         // Closes a result that will not be delivered.
         SemesterResult result = (SemesterResult) data;
         if (result != null && result.cursor != null && !result.cursor.isClosed()) {
@@ -111,36 +111,36 @@ public final class SemesterListLoader extends android.support.v4.content.a_2 {
     }
 
     @Override
-    public final void b(Object data) {
+    public final void deliverResult(Object data) {
         replaceResult((SemesterResult) data);
     }
 
     @Override
-    public final Object d() {
+    public final Object loadInBackground() {
         return querySemesters();
     }
 
     @Override
-    public final void f() {
+    public final void onStartLoading() {
         if (currentResult != null) {
             replaceResult(currentResult);
         }
         // Any cached result is redelivered first, and a load still starts when nothing is cached.
-        if (n() || currentResult == null) {
-            k();
+        if (takeContentChanged() || currentResult == null) {
+            forceLoad();
         }
     }
 
     @Override
-    public final void g() {
-        j();
+    public final void onStopLoading() {
+        cancelLoad();
     }
 
     @Override
-    public final void h() {
-        super.h();
-        j();
-        // Clearing currentResult here makes the next f() start a fresh load.
+    public final void onReset() {
+        super.onReset();
+        cancelLoad();
+        // Clearing currentResult here makes the next onStartLoading() start a fresh load.
         if (currentResult != null && currentResult.cursor != null && !currentResult.cursor.isClosed()) {
             currentResult.cursor.close();
         }

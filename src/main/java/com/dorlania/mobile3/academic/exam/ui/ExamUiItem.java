@@ -17,9 +17,11 @@ import com.dorlania.mobile3.content.ProviderContract;
 import com.dorlania.mobile3.recyclerview.CursorAdapter;
 import com.dorlania.mobile3.util.ToastUtils;
 
-import eu.davidea.flexibleadapter.b.c_2;
-import eu.davidea.flexibleadapter.b.d_2;
-import eu.davidea.flexibleadapter.b_2;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractHeaderItem;
+import eu.davidea.flexibleadapter.items.AbstractSectionableItem;
+
+import java.util.List;
 
 import org.threeten.bp.ZonedDateTime;
 import org.threeten.bp.format.DateTimeFormatter;
@@ -28,7 +30,7 @@ import org.threeten.bp.format.DateTimeFormatter;
  * An exam row shown under its day's DateHeader. Equality and hash use the exam data only, so the
  * header plays no part in matching items.
  */
-public final class ExamUiItem extends d_2 {
+public final class ExamUiItem extends AbstractSectionableItem {
 	ExamData data;
 
 	public ExamUiItem(DateHeader dateHeader, ExamData examData) {
@@ -37,17 +39,17 @@ public final class ExamUiItem extends d_2 {
 	}
 
 	@Override
-	public final int a() {
+	public final int getLayoutRes() {
 		return R.layout.exams_item;
 	}
 
 	@Override
-	public final RecyclerView.x a(View view, b_2 adapter) {
+	public final RecyclerView.ViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
 		return new ExamViewHolder(view, adapter);
 	}
 
 	@Override
-	public final void a(RecyclerView.x holder) {
+	public final void bindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
 		ExamViewHolder examViewHolder = (ExamViewHolder) holder;
 		examViewHolder.creditTextView.setText(this.data.credit);
 		examViewHolder.locationTextView.setText(this.data.location);
@@ -69,19 +71,19 @@ public final class ExamUiItem extends d_2 {
 		return this.data.hashCode();
 	}
 
-	static final class DateHeader extends c_2 {
+	static final class DateHeader extends AbstractHeaderItem {
 		@Override
-		public final int a() {
+		public final int getLayoutRes() {
 			return R.layout.card_list_section;
 		}
 
 		@Override
-		public final RecyclerView.x a(View view, b_2 adapter) {
+		public final RecyclerView.ViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
 			return new DateViewHolder(view, adapter);
 		}
 
 		@Override
-		public final void a(RecyclerView.x holder) {
+		public final void bindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
 			DateViewHolder dateViewHolder = (DateViewHolder) holder;
 			// The formatter is static and rebuilt on every bind from this holder's pattern string
 			// and locale, so all headers share whichever one was built last.
@@ -116,12 +118,12 @@ public final class ExamUiItem extends d_2 {
 			return this.date.hashCode();
 		}
 
-		static class DateViewHolder extends eu.davidea.b.c_2 {
+		static class DateViewHolder extends eu.davidea.viewholders.FlexibleViewHolder {
 			@BindView(R.id.section_time_text)
 			TextView dateTextView;
 			Context context;
 
-			public DateViewHolder(View view, b_2 adapter) {
+			public DateViewHolder(View view, FlexibleAdapter adapter) {
 				super(view, adapter);
 				this.context = view.getContext();
 				ButterKnife.bind(this, view);
@@ -130,7 +132,7 @@ public final class ExamUiItem extends d_2 {
 
 	}
 
-	static class ExamViewHolder extends eu.davidea.b.c_2 {
+	static class ExamViewHolder extends eu.davidea.viewholders.FlexibleViewHolder {
 		@BindView(R.id.exams_item_credit)
 		TextView creditTextView;
 		@BindView(R.id.exams_item_location_seat)
@@ -140,8 +142,8 @@ public final class ExamUiItem extends d_2 {
 		@BindView(R.id.exams_item_time)
 		TextView timeTextView;
 
-		public ExamViewHolder(View view, b_2 adapter) {
-			super(view, adapter, (byte) 0);
+		public ExamViewHolder(View view, FlexibleAdapter adapter) {
+			super(view, adapter, true);
 			ButterKnife.bind(this, view);
 		}
 
@@ -151,7 +153,7 @@ public final class ExamUiItem extends d_2 {
 			Context context = view.getContext();
 			// The item is fetched by this holder's adapter position. A null item ends the click
 			// with nothing done.
-			ExamUiItem item = (ExamUiItem) ((CursorAdapter) this.p).getItem(w());
+			ExamUiItem item = (ExamUiItem) ((CursorAdapter) this.mAdapter).getItem(getFlexibleAdapterPosition());
 			if (item == null) {
 				return;
 			}

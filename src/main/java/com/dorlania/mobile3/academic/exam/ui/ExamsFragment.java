@@ -3,9 +3,9 @@ package com.dorlania.mobile3.academic.exam.ui;
 import android.app.Activity;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.app.j;
-import android.support.v4.app.z;
-import android.support.v4.content.e;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -97,29 +97,29 @@ public class ExamsFragment extends RefreshableMainFragment {
 		return this.years.indexOf(year);
 	}
 
-	public final View a(LayoutInflater v, ViewGroup group, Bundle bundle) {
+	public final View onCreateView(LayoutInflater v, ViewGroup group, Bundle bundle) {
 		return v.inflate(R.layout.exams_fragment, group, false);
 	}
 
-	public final void a(Activity activity) {
-		super.a(activity);
+	public final void onAttach(Activity activity) {
+		super.onAttach(activity);
 	}
 
 	@Override
-	public final void a(View v, Bundle bundle) {
-		super.a(v, bundle);
-		emptyState = new LoadingHolder(mEmptyLayout, a(R.string.exam_empty_text));
+	public final void onViewCreated(View v, Bundle bundle) {
+		super.onViewCreated(v, bundle);
+		emptyState = new LoadingHolder(mEmptyLayout, getString(R.string.exam_empty_text));
 		ButterKnife.bind(this, v);
-		j context = i();
+		FragmentActivity context = getActivity();
 		this.examsList.setHasFixedSize(true);
 		this.layoutManager = new SmoothScrollLinearLayoutManager(context);
 		this.examsList.setLayoutManager(this.layoutManager);
-		this.examsList.a(new eu.davidea.flexibleadapter.common.a_2(context).a());
+		this.examsList.addItemDecoration(new eu.davidea.flexibleadapter.common.FlexibleItemDecoration(context).withDefaultDivider());
 		this.examsAdapter = new ExamsAdapter(context);
 		AdapterHelper.attachAdapter(this.examsAdapter);
-		this.examsAdapter.h().d();
+		this.examsAdapter.setDisplayHeadersAtStartUp(true).setStickyHeaders(true);
 		this.examsList.setAdapter(this.examsAdapter);
-		this.yearAdapter = new ItemAdapter<>(i());
+		this.yearAdapter = new ItemAdapter<>(getActivity());
 		this.yearAdapter.dropDownResource = R.layout.actionbar_spinner_dropdown_item;
 		this.yearSpinner.setAdapter(this.yearAdapter);
 		this.yearSpinner
@@ -165,7 +165,7 @@ public class ExamsFragment extends RefreshableMainFragment {
 				new ItemAdapter.ViewBinder() {
 					public final boolean bind(View view, Object obj) {
 						((TextView) view)
-								.setText(((Term) obj).getName(i()));
+								.setText(((Term) obj).getName(getActivity()));
 						return true;
 					}
 				}, context);
@@ -176,10 +176,10 @@ public class ExamsFragment extends RefreshableMainFragment {
 						new AdapterView.OnItemSelectedListener() {
 							public final void onItemSelected(AdapterView<?> adapterView,
 															 View view, int position, long id) {
-								// Every term selection goes to the exams loader. The loader's l_()
+								// Every term selection goes to the exams loader. The loader's onCreateLoader
 								// reads both spinners itself rather than using position.
-								n().b(
-										R.id.exams_loader, examsLoaderCallbacks);
+								getLoaderManager().restartLoader(
+										R.id.exams_loader, null, examsLoaderCallbacks);
 							}
 
 							public final void onNothingSelected(AdapterView<?> adapterView) {
@@ -188,48 +188,45 @@ public class ExamsFragment extends RefreshableMainFragment {
 	}
 
 	@Override
-	public final void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		setActionBarOptions(22);
 		setToolbarTitleRes(R.string.exams_title);
 		// Only the semester list is started here. The exams load follows once a term gets
 		// selected.
-		n().a(R.id.exams_semesters_loader, this.semestersLoaderCallbacks);
+		getLoaderManager().initLoader(R.id.exams_semesters_loader, null, this.semestersLoaderCallbacks);
 	}
 
 	@Override
-	public final void o_() {
+	public final void onRefresh() {
 		this.startSync(new String[]{"exams", "courses"});
 	}
 
 	@Override
-	public final void s_() {
-		super.s_();
-		SnackbarHelper.showSnackbarRes(S, R.string.exams_warning);
+	public final void onStart() {
+		super.onStart();
+		SnackbarHelper.showSnackbarRes(getView(), R.string.exams_warning);
 	}
 
 	final class ExamsLoaderCallbacks
-			implements z.a_2 {
-		public final void a(e loader, Object data) {
+			implements LoaderManager.LoaderCallbacks {
+		public final void onLoadFinished(Loader loader, Object data) {
 			Cursor cursor = (Cursor) data;
 			Logger.info("");
 			ExamsFragment.this.emptyState.setEmptyFromCursor(cursor);
-			try
-			{
-				// This stops the loader's observer from watching the cursor. Cursor throws
-				// IllegalStateException if that observer is not registered, which is ignored here.
-				cursor.unregisterContentObserver(((android.support.v4.content.d_2) loader).f);
-			}
-			catch (IllegalStateException ignored) {}
+			// Later changes to the exams data must not replace this cursor. The loader's observer on
+			// it is not reachable, so the loader is abandoned: a reload it starts is dropped and the
+			// shown cursor stays open. A restart of the fragment or the loader clears this.
+			loader.abandon();
 			ExamsFragment.this.examsAdapter.swapCursor(cursor);
 			// Scrolls to the top only when there are rows.
-			if (ExamsFragment.this.examsAdapter.a() > 0) {
-				ExamsFragment.this.layoutManager.c(0);
+			if (ExamsFragment.this.examsAdapter.getItemCount() > 0) {
+				ExamsFragment.this.layoutManager.scrollToPosition(0);
 			}
 			ExamsFragment.this.refreshMenu();
 		}
 
-		public final void b() {
+		public final void onLoaderReset(Loader loader) {
 			Logger.info("");
 			ExamsFragment.this.emptyState.showLoading();
 			// Drops the cursor so the adapter keeps none across the reset.
@@ -237,20 +234,20 @@ public class ExamsFragment extends RefreshableMainFragment {
 			ExamsFragment.this.refreshMenu();
 		}
 
-		public final e<Cursor> l_() {
+		public final Loader<Cursor> onCreateLoader(int id, Bundle args) {
 			Logger.info("");
 			ExamsFragment.this.emptyState.showLoading();
 			// Records the semester being loaded. A later semester-list reload uses it to restore
 			// the same year and term.
 			ExamsFragment.this.shownSemester = Semester.of((Year) ExamsFragment.this.yearSpinner.getSelectedItem(), (Term) ExamsFragment.this.termSpinner.getSelectedItem());
-			return new ExamsByTermLoader(ExamsFragment.this.i(), ExamsFragment.this.shownSemester.getYear(), ExamsFragment.this.shownSemester.getTerm());
+			return new ExamsByTermLoader(ExamsFragment.this.getActivity(), ExamsFragment.this.shownSemester.getYear(), ExamsFragment.this.shownSemester.getTerm());
 		}
 	}
 
 	final class SemestersLoaderCallbacks
-			implements z.a_2 {
+			implements LoaderManager.LoaderCallbacks {
 
-		public final void a(e loader, Object data) {
+		public final void onLoadFinished(Loader loader, Object data) {
 			SemesterListLoader.SemesterResult semesterResult = (SemesterListLoader.SemesterResult) data;
 			Logger.info("");
 			boolean empty;
@@ -294,7 +291,7 @@ public class ExamsFragment extends RefreshableMainFragment {
 			ExamsFragment.this.emptyState.setEmpty(empty);
 		}
 
-		public final void b() {
+		public final void onLoaderReset(Loader loader) {
 			Logger.info("");
 			// On reset the spinners and map are cleared as for an empty result, but loading is
 			// shown instead of the empty state.
@@ -307,10 +304,10 @@ public class ExamsFragment extends RefreshableMainFragment {
 			ExamsFragment.this.emptyState.showLoading();
 		}
 
-		public final e<SemesterListLoader.SemesterResult> l_() {
+		public final Loader<SemesterListLoader.SemesterResult> onCreateLoader(int id, Bundle args) {
 			Logger.info("");
 			ExamsFragment.this.emptyState.showLoading();
-			return new SemesterListLoader(ExamsFragment.this.i());
+			return new SemesterListLoader(ExamsFragment.this.getActivity());
 		}
 	}
 }

@@ -360,12 +360,12 @@ public final class StatisticsSync {
                                 weight /= 2.0f;
                             }
 
-                            if (t.frequency != CourseTime.Frequency.ALL) {
+                            if (t.week != CourseTime.Frequency.ALL) {
                                 weight /= 2.0f;
                             }
 
                             if (type == SyncState.NONE.ordinal()) {
-                                tally.classesPerWeek += t.periods.length * weight;
+                                tally.classesPerWeek += t.classIndexes.length * weight;
                             }
                         }
                     }
@@ -561,9 +561,9 @@ public final class StatisticsSync {
                             nativeOverviewStatistics = GsonProvider.getGson().fromJson(value, NativeOverviewStatistics.class);
 
                             nativeCredit    = Float.parseFloat(
-                                    GradeHelper.formatGpa(nativeOverviewStatistics.getCredit()));
+                                    GradeHelper.formatScore(nativeOverviewStatistics.getCredit()));
                             nativeGpa       = Float.parseFloat(
-                                    GradeHelper.formatScore(nativeOverviewStatistics.getGpa5()));
+                                    GradeHelper.formatGpa(nativeOverviewStatistics.getGpa5()));
                         }
                         catch (JsonSyntaxException e) {
                             nativeGpa       = 0.0f;

@@ -15,14 +15,14 @@ import com.dorlania.mobile3.academic.grade.GradeHelper;
 import com.dorlania.mobile3.academic.course.ui.CourseListActivity;
 import com.dorlania.mobile3.academic.statistics.info.SemesterStatistics;
 
-import eu.davidea.flexibleadapter.b.c_2;
-import eu.davidea.flexibleadapter.b.d_2;
-import eu.davidea.flexibleadapter.b_2;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractHeaderItem;
+import eu.davidea.flexibleadapter.items.AbstractSectionableItem;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public final class SemesterUiItem extends d_2 {
+public final class SemesterUiItem extends AbstractSectionableItem {
     /**
      * One static header is shared by every item, and the header's equals is identity, so all
      * semester items fall under the same single section.
@@ -53,17 +53,17 @@ public final class SemesterUiItem extends d_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getLayoutRes() {
         return R.layout.statistics_semester_item;
     }
 
     @Override
-    public final RecyclerView.x a(View view, b_2 adapter) {
+    public final RecyclerView.ViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
         return new SemesterViewHolder(view, adapter);
     }
 
     @Override
-    public final void a(RecyclerView.x viewHolder) {
+    public final void bindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder viewHolder, int position, List payloads) {
         SemesterViewHolder holder = (SemesterViewHolder) viewHolder;
         Context context = holder.context;
         holder.semesterText.setText(statistics.getSemester().getName(context));
@@ -97,19 +97,19 @@ public final class SemesterUiItem extends d_2 {
         return statistics.hashCode();
     }
 
-    static final class SemesterHeader extends c_2 {
+    static final class SemesterHeader extends AbstractHeaderItem {
         @Override
-        public final int a() {
+        public final int getLayoutRes() {
             return R.layout.card_list_section;
         }
 
         @Override
-        public final RecyclerView.x a(View view, b_2 adapter) {
+        public final RecyclerView.ViewHolder createViewHolder(View view, FlexibleAdapter adapter) {
             return new HeaderViewHolder(view, adapter);
         }
 
         @Override
-        public final void a(RecyclerView.x viewHolder) {
+        public final void bindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder viewHolder, int position, List payloads) {
             ((HeaderViewHolder) viewHolder).headerTextView.setText(R.string.statistics_semesters);
         }
 
@@ -123,18 +123,18 @@ public final class SemesterUiItem extends d_2 {
             return super.hashCode();
         }
 
-        static class HeaderViewHolder extends eu.davidea.b.c_2 {
+        static class HeaderViewHolder extends eu.davidea.viewholders.FlexibleViewHolder {
             @BindView(R.id.section_time_text)
             TextView headerTextView;
 
-            public HeaderViewHolder(View view, b_2 adapter) {
-                super(view, adapter, (byte) 0);
+            public HeaderViewHolder(View view, FlexibleAdapter adapter) {
+                super(view, adapter, true);
                 ButterKnife.bind(this, view);
             }
         }
     }
 
-    static class SemesterViewHolder extends eu.davidea.b.c_2 {
+    static class SemesterViewHolder extends eu.davidea.viewholders.FlexibleViewHolder {
         @BindView(R.id.statistics_semester_item_classes_per_week)
         TextView classesPerWeekText;
         @BindView(R.id.statistics_semester_item_gpa_credit)
@@ -145,8 +145,8 @@ public final class SemesterUiItem extends d_2 {
         TextView semesterText;
         Context context;
 
-        public SemesterViewHolder(View view, b_2 adapter) {
-            super(view, adapter, (byte) 0);
+        public SemesterViewHolder(View view, FlexibleAdapter adapter) {
+            super(view, adapter, true);
             ButterKnife.bind(this, view);
             context = view.getContext();
         }
@@ -158,7 +158,7 @@ public final class SemesterUiItem extends d_2 {
             super.onClick(view);
             Context context = view.getContext();
             Intent intent = new Intent(context, CourseListActivity.class);
-            SemesterUiItem item = (SemesterUiItem) p.l(w());
+            SemesterUiItem item = (SemesterUiItem) mAdapter.getItem(getFlexibleAdapterPosition());
             // When the lookup yields no item, no activity is started. Otherwise the course list
             // opens for the clicked item's semester.
             if (item != null) {

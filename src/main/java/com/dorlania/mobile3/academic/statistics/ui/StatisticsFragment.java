@@ -90,15 +90,15 @@ public class StatisticsFragment extends RefreshableMainFragment implements Loade
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The layout chosen here must match the branch taken in onLoadFinished, since each layout
         // holds only one set of overview views.
-        return inflater.inflate(AccountHelper.isActiveAccountShort(h()) ? R.layout.statistics_grs_fragment : R.layout.statistics_fragment, container, false);
+        return inflater.inflate(AccountHelper.isActiveAccountShort(getContext()) ? R.layout.statistics_grs_fragment : R.layout.statistics_fragment, container, false);
     }
 
     @Override
-    public final Loader<StatisticsLoader.LoadResult> l_() {
+    public final Loader<StatisticsLoader.LoadResult> onCreateLoader(int id, Bundle args) {
         // Shows the loading state before the loader is built, so the empty text never flashes
         // while loading.
         emptyState.showLoading();
-        return new StatisticsLoader(i());
+        return new StatisticsLoader(getActivity());
     }
 
     @Override
@@ -109,7 +109,7 @@ public class StatisticsFragment extends RefreshableMainFragment implements Loade
 
         // Same account test as the layout choice, so only views that exist in the inflated layout
         // are filled.
-        if (!AccountHelper.isActiveAccountShort(h())) {
+        if (!AccountHelper.isActiveAccountShort(getContext())) {
             if (statistics == null || statistics.getOverview() == null) {
                 setNotAvailable(allCreditText);
                 setNotAvailable(allGradeText_5);
@@ -134,10 +134,10 @@ public class StatisticsFragment extends RefreshableMainFragment implements Loade
                 final OverviewGrsStatistics overview = statistics.getOverviewGrs();
                 // Both credit lines use one format with two arguments: the earned total, then its
                 // target.
-                setTextIfPresent(grs_allCreditText, a(R.string.courses_grade_grade_point_format,
+                setTextIfPresent(grs_allCreditText, getString(R.string.courses_grade_grade_point_format,
                         GradeHelper.formatScore(overview.getTotalCredit()),
                         GradeHelper.formatScore(overview.getTotalCreditTarget())));
-                setTextIfPresent(grs_majorCreditText, a(R.string.courses_grade_grade_point_format,
+                setTextIfPresent(grs_majorCreditText, getString(R.string.courses_grade_grade_point_format,
                         GradeHelper.formatScore(overview.getMajorCredit()),
                         GradeHelper.formatScore(overview.getMajorCreditTarget())));
             }
@@ -164,20 +164,20 @@ public class StatisticsFragment extends RefreshableMainFragment implements Loade
 
         // Runs on every result, including null statistics or semesters, so the list is always
         // replaced.
-        adapter.a(SemesterUiItem.createItems(statistics == null ? null : statistics.getSemesters()));
+        adapter.updateDataSet(SemesterUiItem.createItems(statistics == null ? null : statistics.getSemesters()));
     }
 
     @Override
-    public final void b() {
+    public final void onLoaderReset(Loader<StatisticsLoader.LoadResult> loader) {
         Logger.info("");
         // Empties the list and shows loading, so no earlier semesters stay visible.
-        adapter.a(new ArrayList<SemesterUiItem>());
+        adapter.updateDataSet(new ArrayList<SemesterUiItem>());
         emptyState.showLoading();
     }
 
     @Override
-    public final void p() {
-        super.p();
+    public final void onResume() {
+        super.onResume();
         // Without an active account there is nothing to sync. A sync failure is only printed and
         // does not reach the caller.
         Account account = AccountHelper.getActiveAccount(context);
@@ -191,13 +191,13 @@ public class StatisticsFragment extends RefreshableMainFragment implements Loade
     }
 
     @Override
-    public final void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        m();
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
         setActionBarOptions(14);
         setToolbarTitleRes(R.string.statistics_title);
         // Registers this fragment as callbacks for the loader with id statistics_loader.
-        n().a(R.id.statistics_loader, this);
+        getLoaderManager().initLoader(R.id.statistics_loader, null, this);
     }
 
     @Override
@@ -206,20 +206,20 @@ public class StatisticsFragment extends RefreshableMainFragment implements Loade
 
         // emptyState, context and adapter are used by the loader callbacks, so they must be set
         // here before results arrive.
-        emptyState = new LoadingHolder(mEmptyLayout, a(R.string.statistics_empty_text));
+        emptyState = new LoadingHolder(mEmptyLayout, getString(R.string.statistics_empty_text));
 
         ButterKnife.bind(this, view);
-        context = h();
+        context = getContext();
 
         // The list's size doesn't depend on its contents, which lets RecyclerView skip relayout
         // when items change.
         statisticsList.setHasFixedSize(true);
-        statisticsList.addItemDecoration(new eu.davidea.flexibleadapter.common.a_2(context).a());
+        statisticsList.addItemDecoration(new eu.davidea.flexibleadapter.common.FlexibleItemDecoration(context).withDefaultDivider());
         statisticsList.setLayoutManager(new SmoothScrollLinearLayoutManager(context));
 
         adapter = new FlexibleAdapter<>(new ArrayList<SemesterUiItem>());
         AdapterHelper.setupAdapter(adapter);
-        adapter.h().d();
+        adapter.setDisplayHeadersAtStartUp(true).setStickyHeaders(true);
         statisticsList.setAdapter(adapter);
     }
 

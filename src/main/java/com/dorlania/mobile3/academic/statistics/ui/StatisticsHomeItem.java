@@ -11,9 +11,9 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.i;
-import android.support.v4.app.z;
-import android.support.v4.content.e;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.util.SparseIntArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,8 +44,8 @@ import com.dorlania.mobile3.util.ThemeHelper;
  * Home-screen card with overall and major GPA/credit figures parsed from the statistics rows. One
  * button hides the figures and one cycles the GPA type shown.
  */
-public class StatisticsHomeItem extends i
-		implements z.a_2, SharedPreferences.OnSharedPreferenceChangeListener {
+public class StatisticsHomeItem extends Fragment
+		implements LoaderManager.LoaderCallbacks, SharedPreferences.OnSharedPreferenceChangeListener {
 	// GPA types: 5 (five-point), 4 (four-point), 100 (hundred-point)
 	private final static SparseIntArray nextGpaTypeMap = new SparseIntArray(3);
 
@@ -89,12 +89,12 @@ public class StatisticsHomeItem extends i
 	private NativeOverviewStatistics nativeOverviewStatistics = null;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		int layoutRes;
 
 		// Short accounts get the grs layout. findRequiredViewAsType needs every bound id, so both
 		// layouts must contain all of them.
-		if (!AccountHelper.isActiveAccountShort(h())) {
+		if (!AccountHelper.isActiveAccountShort(getContext())) {
 			layoutRes = R.layout.home_statistics;
 		}
 		else {
@@ -166,7 +166,7 @@ public class StatisticsHomeItem extends i
 			// it is set.
 			if (PreferenceHelper.getBooleanPref("pref_key_statistics_all_diff_visibility", false, context)) {
 				allGpaCreditTextDiff.setVisibility(View.VISIBLE);
-				PreferenceHelper.setBooleanPref("pref_key_statistics_all_diff_visibility", false, h());
+				PreferenceHelper.setBooleanPref("pref_key_statistics_all_diff_visibility", false, getContext());
 				if (!AccountHelper.isActiveAccountShort(context)) {
 					showGpaCreditDiff(allGpaCreditTextDiff, getCurrentGpaDiff(), overviewStatistics.getCreditDiff());
 				}
@@ -183,7 +183,7 @@ public class StatisticsHomeItem extends i
 		if (PreferenceHelper.getBooleanPref("pref_key_show_statistic_diff", true, context)) {
 			if (PreferenceHelper.getBooleanPref("pref_key_statistics_major_diff_visibility", false, context)) {
 				majorGpaCreditTextDiff.setVisibility(View.VISIBLE);
-				PreferenceHelper.setBooleanPref("pref_key_statistics_major_diff_visibility", false, h());
+				PreferenceHelper.setBooleanPref("pref_key_statistics_major_diff_visibility", false, getContext());
 				if (!AccountHelper.isActiveAccountShort(context)) {
 					showGpaCreditDiff(majorGpaCreditTextDiff, overviewStatistics.getMajorGpaDiff(),
 							overviewStatistics.getMajorCreditDiff());
@@ -318,21 +318,21 @@ public class StatisticsHomeItem extends i
 
 		// The theme-aware getDrawable overload exists only from Lollipop on.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			visibilityButton.setImageDrawable(j().getDrawable(visibilityIcon, theme));
-			changeModButton.setImageDrawable(j().getDrawable(gpaIcon, theme));
+			visibilityButton.setImageDrawable(getResources().getDrawable(visibilityIcon, theme));
+			changeModButton.setImageDrawable(getResources().getDrawable(gpaIcon, theme));
 		}
 		else {
-			visibilityButton.setImageDrawable(j().getDrawable(visibilityIcon));
-			changeModButton.setImageDrawable(j().getDrawable(gpaIcon));
+			visibilityButton.setImageDrawable(getResources().getDrawable(visibilityIcon));
+			changeModButton.setImageDrawable(getResources().getDrawable(gpaIcon));
 		}
 	}
 
 	private boolean isChangeButtonShown() {
-		return PreferenceHelper.getBooleanPref("pref_key_show_change_button", true, h());
+		return PreferenceHelper.getBooleanPref("pref_key_show_change_button", true, getContext());
 	}
 
 	public boolean isItemVisible() {
-		return PreferenceHelper.getBooleanPref("pref_key_statistics_item_visibility", true, h());
+		return PreferenceHelper.getBooleanPref("pref_key_statistics_item_visibility", true, getContext());
 	}
 
 	/**
@@ -340,7 +340,7 @@ public class StatisticsHomeItem extends i
 	 */
 	public int getGpaType() {
 		if (isChangeButtonShown()) {
-			return PreferenceHelper.getIntPref("pref_key_statistics_gpa_type_home", 5, h());
+			return PreferenceHelper.getIntPref("pref_key_statistics_gpa_type_home", 5, getContext());
 		}
 		else {
 			return 5;
@@ -407,7 +407,7 @@ public class StatisticsHomeItem extends i
 	}
 
 	@Override
-	public void a(e loader, Object data) {
+	public void onLoadFinished(Loader loader, Object data) {
 		// Rows are key/value pairs with JSON values. "overview" goes to one of two classes by
 		// account type, and unknown keys are ignored.
 		Cursor cursor = (Cursor) data;
@@ -444,23 +444,23 @@ public class StatisticsHomeItem extends i
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
-		n().a(R.id.home_statistics_loader, this);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		getLoaderManager().initLoader(R.id.home_statistics_loader, null, this);
 	}
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		ButterKnife.bind(this, view);
-		context = h();
+		context = getContext();
 
 		final int statisticsDrawerItemIndex =
 				DrawerItems.getInstance(context).indexOfId(R.id.statistics_drawer_item);
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((MainActivity) i()).selectDrawerItem(statisticsDrawerItemIndex, null, true);
+				((MainActivity) getActivity()).selectDrawerItem(statisticsDrawerItemIndex, null, true);
 			}
 		});
 
@@ -532,25 +532,27 @@ public class StatisticsHomeItem extends i
 			}
 		});
 
-		// Unregistered again in k_().
+		// Unregistered again in onDetach().
 		PreferenceManager.getDefaultSharedPreferences(context).registerOnSharedPreferenceChangeListener(this);
 	}
 
 	@Override
-	public e<Cursor> l_() {
+	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		// The two placeholders are bound in order to "overview" and "native_overview".
-		return new android.support.v4.content.d_2(
+		return new android.support.v4.content.CursorLoader(
 				context,
 				ProviderContract.Uris.statisticsUri(context),
+				null,
 				"statistics.key" + "=? OR " +
 						"statistics.key" + "=?",
 				new String[]{"overview",
-						"native_overview"}
+						"native_overview"},
+				null
 		);
 	}
 
 	@Override
-	public void b() {
+	public void onLoaderReset(Loader loader) {
 
 	}
 
@@ -564,8 +566,8 @@ public class StatisticsHomeItem extends i
 	}
 
 	@Override
-	public void k_() {
-		super.k_();
+	public void onDetach() {
+		super.onDetach();
 		PreferenceManager.getDefaultSharedPreferences(context).unregisterOnSharedPreferenceChangeListener(this);
 	}
 }

@@ -8,7 +8,7 @@ import com.dorlania.mobile3.academic.acal.info.Term;
 import com.dorlania.mobile3.academic.acal.info.Year;
 import com.dorlania.mobile3.academic.acal.helper.SemesterResolver;
 import com.dorlania.mobile3.academic.webcourse.model.WebCourse;
-import com.dorlania.mobile3.net.api.parse.ApiParsers.Academic.Course.TermParser;
+import com.dorlania.mobile3.academic.AcademicParsers.TermParsers.CourseParsers.TermParser;
 import com.dorlania.mobile3.api.requests.AcademicSyncHelper;
 import com.dorlania.mobile3.sync.SyncDataException;
 import com.dorlania.mobile3.sync.SyncManager;
@@ -71,7 +71,7 @@ public final class CourseLoader extends AsyncTaskLoader<CourseLoader.LoadResult>
                     jsonCourse.getString("category");
 
             String raw = jsonCourse.getString("semester");
-            Term term = TermParser.parseTerm(raw);
+            Term term = TermParser.termOfName(raw);
             if (term == null) {
                 throw new SyncDataException("Cannot convert raw semester " +
                         "to " + "term: " + raw);
@@ -100,41 +100,41 @@ public final class CourseLoader extends AsyncTaskLoader<CourseLoader.LoadResult>
     }
 
     private void deliver(LoadResult result) {
-        if (s)
+        if (isReset())
             return;
         cachedResult = result;
-        if (q_2)
-            super.b(result);
+        if (isStarted())
+            super.deliverResult(result);
     }
 
     @Override
-    public final void b(LoadResult result) {
+    public final void deliverResult(LoadResult result) {
         deliver(result);
     }
 
     @Override
-    public final LoadResult d() {
-        return AcademicSyncHelper.queryWebcourse(query, offset, pageSize, p);
+    public final LoadResult loadInBackground() {
+        return AcademicSyncHelper.queryWebcourse(query, offset, pageSize, getContext());
     }
 
     @Override
-    public final void f() {
+    public final void onStartLoading() {
         if (cachedResult != null)
             deliver(cachedResult);
 
         if (cachedResult == null)
-            k();
+            forceLoad();
     }
 
     @Override
-    public final void g() {
-        j();
+    public final void onStopLoading() {
+        cancelLoad();
     }
 
     @Override
-    public final void h() {
-        super.h();
-        j();
+    public final void onReset() {
+        super.onReset();
+        cancelLoad();
         cachedResult = null;
     }
 }

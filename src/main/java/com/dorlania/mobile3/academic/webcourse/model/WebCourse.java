@@ -19,6 +19,10 @@ public final class WebCourse implements Serializable {
     public String place;
     public Term term;
     public int year;
+    // Lines of a search result: the teacher, then the weekly time; the category beside the credit
+    public String firstDetail;
+    public String secondDetail;
+    public String creditDetail;
 
     public WebCourse() {}
 
@@ -36,6 +40,9 @@ public final class WebCourse implements Serializable {
         this.place = place;
         this.term = semester.getTerm();
         this.year = semester.getYear().toInt();
+        this.firstDetail = teacher;
+        this.secondDetail = weekTime;
+        this.creditDetail = category;
     }
 
     public final Semester getSemester() {

@@ -66,7 +66,7 @@ public class SearchCourseActivity extends BaseActivity
 
         setContentView(R.layout.activity_search_course);
         ButterKnife.bind(this);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         emptyView = new LoadingHolder(emptyLayout,
                 getString(R.string.courses_search_empty));
@@ -75,7 +75,7 @@ public class SearchCourseActivity extends BaseActivity
         recyclerView.setLayoutManager(new LinearLayoutManager(this,
                 LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new DividerItemDecoration(this));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this));
         recyclerView.setOnLoadStatusChangeListener(this);
         recyclerView.setLoadViewHeight(DensityUtil.dip2px(this, 40.0F));
     }
@@ -114,8 +114,16 @@ public class SearchCourseActivity extends BaseActivity
         }
     }
 
+    /**
+     * Typing and submitting run the same search; an unchanged query (after trimming) does nothing.
+     */
     @Override
-    public final boolean a(String s) {
+    public final boolean onQueryTextChange(String s) {
+        return onQueryTextSubmit(s);
+    }
+
+    @Override
+    public final boolean onQueryTextSubmit(String s) {
         s = s.trim();
         if (TextUtils.equals(s, query)) {
             return false;
@@ -130,19 +138,19 @@ public class SearchCourseActivity extends BaseActivity
         if (TextUtils.isEmpty(s)) {
             emptyView.setEmpty(false);
             adapter.setCourses((List<WebCourse>) null);
-            d().a(R.id.web_courses_loader);
+            getSupportLoaderManager().destroyLoader(R.id.web_courses_loader);
         } else {
             addOtherText.setVisibility(View.GONE);
             offset = 0;
             pageSize = 15;
             loadingMore = false;
-            d().b(R.id.web_courses_loader, this);
+            getSupportLoaderManager().restartLoader(R.id.web_courses_loader, null, this);
         }
         return false;
     }
 
     @Override
-    public final Loader<CourseLoader.LoadResult> l_() {
+    public final Loader<CourseLoader.LoadResult> onCreateLoader(int id, Bundle args) {
         Logger.info("");
         emptyView.showLoading();
         return new CourseLoader(this, query, offset, pageSize);
@@ -155,13 +163,13 @@ public class SearchCourseActivity extends BaseActivity
         if (!loadingMore) {
             adapter.setCourses(data.courses);
             adapter.resultCount = data.total;
-            adapter.d(0);
+            adapter.notifyItemChanged(0);
         } else {
             if (adapter.courses == null) {
                 adapter.courses = new ArrayList<>();
             }
             adapter.courses.addAll(data.courses);
-            adapter.d.b();
+            adapter.notifyDataSetChanged();
             recyclerView.resetLoadView();
         }
         emptyView.setEmpty(adapter.getItemCount() == 0);
@@ -197,7 +205,7 @@ public class SearchCourseActivity extends BaseActivity
                 loadingMore = true;
                 offset = adapter.getCourseCount();
                 pageSize = 15;
-                d().b(R.id.web_courses_loader, this);
+                getSupportLoaderManager().restartLoader(R.id.web_courses_loader, null, this);
                 break;
             }
             case PULL_UP_LOAD: {
@@ -214,7 +222,7 @@ public class SearchCourseActivity extends BaseActivity
     }
 
     @Override
-    public final void b() {
+    public final void onLoaderReset(Loader<CourseLoader.LoadResult> loader) {
         Logger.info("");
         if (!loadingMore) {
             adapter.setCourses((List<WebCourse>) null);

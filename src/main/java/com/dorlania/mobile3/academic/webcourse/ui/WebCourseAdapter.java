@@ -143,7 +143,7 @@ public final class WebCourseAdapter extends RecyclerView.Adapter
                 public void onClick(View v)
                 {
                     Intent intent = CourseDetailActivity.newIntent(context,
-                            courses.get(itemHolder.e() - 1));
+                            courses.get(itemHolder.getAdapterPosition() - 1));
                     context.startActivity(intent);
                 }
             });
@@ -162,7 +162,7 @@ public final class WebCourseAdapter extends RecyclerView.Adapter
     {
         // Keeps the caller's list by reference.
         this.courses = courses;
-        d.b();
+        notifyDataSetChanged();
     }
 
     public final int getCourseCount()

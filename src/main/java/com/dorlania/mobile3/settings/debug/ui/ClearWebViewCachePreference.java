@@ -37,8 +37,8 @@ public class ClearWebViewCachePreference extends Preference {
    * single toast.
    */
   @Override
-  public final void e() {
-    final Context context = j.getApplicationContext();
+  public final void onClick() {
+    final Context context = getContext().getApplicationContext();
 
     // Starts true; only a failed delete of the cache directory turns it false.
     boolean deleted = true;

@@ -20,7 +20,7 @@ public class DebugOptionsActivity extends BaseActivity {
     setContentView(R.layout.debug_options_activity);
     // Must follow setContentView, because the toolbar lookup needs the inflated layout.
     ButterKnife.bind(this);
-    a(toolbar);
+    setSupportActionBar(toolbar);
   }
 
   @Override

@@ -1,13 +1,14 @@
 package com.dorlania.mobile3.settings.debug.ui;
 
-import android.support.v7.preference.g;
+import android.os.Bundle;
+import android.support.v7.preference.PreferenceFragmentCompat;
 
 import com.dorlania.mobile3.R;
 
-public class DebugOptionsFragment extends g {
+public class DebugOptionsFragment extends PreferenceFragmentCompat {
   @Override
-  public final void W() {
+  public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
     // All debug entries are declared in R.xml.preferences_debug_options.
-    d(R.xml.preferences_debug_options);
+    addPreferencesFromResource(R.xml.preferences_debug_options);
   }
 }

@@ -2,7 +2,7 @@ package com.dorlania.mobile3.settings.debug.ui;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.support.v7.app.b_2;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.preference.Preference;
 import android.util.AttributeSet;
 import android.view.View;
@@ -18,19 +18,19 @@ public class DecryptInfoPreference extends Preference {
   }
 
   @Override
-  public final void e() {
-    final Context context = j;
+  public final void onClick() {
+    final Context context = getContext();
     View view = View.inflate(context, R.layout.preference_dialog_decrypt, null);
     final TextView encryptText = (TextView) view.findViewById(R.id.preference_decrypt_encrypt_text);
     final TextView resultText = (TextView) view.findViewById(R.id.preference_decrypt_result);
 
     // The positive button gets a null listener here; its working handler is attached after show.
-    b_2 dialog =
-        new b_2.a_2(context)
-            .a(context.getString(R.string.decrypt_string_hint_message))
-            .a(view)
-            .a(R.string.ok, null)
-            .b(
+    AlertDialog dialog =
+        new AlertDialog.Builder(context)
+            .setTitle(context.getString(R.string.decrypt_string_hint_message))
+            .setView(view)
+            .setPositiveButton(R.string.ok, null)
+            .setNegativeButton(
                 R.string.cancel,
                 new DialogInterface.OnClickListener() {
                   @Override
@@ -39,12 +39,11 @@ public class DecryptInfoPreference extends Preference {
                     dialogInterface.dismiss();
                   }
                 })
-            .a();
+            .create();
     dialog.show();
     // Replace the positive button's listener so the dialog stays open after decrypting
     dialog
-        .a
-        .o
+        .getButton(DialogInterface.BUTTON_POSITIVE)
         .setOnClickListener(
             new View.OnClickListener() {
               @Override

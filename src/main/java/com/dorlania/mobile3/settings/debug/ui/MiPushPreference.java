@@ -8,7 +8,7 @@ import android.support.v7.preference.Preference;
 import android.util.AttributeSet;
 
 import com.dorlania.mobile3.util.ToastUtils;
-import com.xiaomi.mipush.sdk.e;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.util.List;
 
@@ -32,14 +32,14 @@ public class MiPushPreference extends Preference {
   }
 
   @Override
-  public final void e() {
-    Context context = j;
+  public final void onClick() {
+    Context context = getContext();
     context = context.getApplicationContext();
-    String regId = e.n(context);
-    List<String> userAccount = e.d(context);
-    String appRegion = e.o(context);
-    List<String> alias = e.b(context);
-    List<String> topic = e.c(context);
+    String regId = MiPushClient.getRegId(context);
+    List<String> userAccount = MiPushClient.getAllUserAccount(context);
+    String appRegion = MiPushClient.getAppRegion(context);
+    List<String> alias = MiPushClient.getAllAlias(context);
+    List<String> topic = MiPushClient.getAllTopic(context);
 
     // Stays false when regId is null or no clipboard service exists; in that case the full regId
     // is shown instead.

@@ -28,8 +28,8 @@ public class ResetShowcasePreference extends Preference {
   }
 
   @Override
-  public final void e() {
-    final Context context = this.j;
+  public final void onClick() {
+    final Context context = this.getContext();
     // Clears every key in showcase_internal, not a single entry. apply writes asynchronously, so
     // the toast can appear before the change reaches disk.
     context

@@ -30,13 +30,13 @@ public class ResetVersionPreference extends Preference {
   }
 
   @Override
-  public final void e() {
-    final Context context = this.j;
+  public final void onClick() {
+    final Context context = this.getContext();
     // Requires an active account; a null account here throws before anything is deleted.
     String userAccount = AccountHelper.getActiveAccount(context).name;
     // Deletes the version rows only for the active account's name. There is no selection, so every
     // such row is removed.
-    context.getContentResolver().delete(ProviderContract.Versions.buildUri(userAccount), null, null);
+    context.getContentResolver().delete(ProviderContract.Uris.versionsUri(userAccount), null, null);
     ToastUtils.showResource(R.string.debug_versions_reset_message, context);
   }
 }

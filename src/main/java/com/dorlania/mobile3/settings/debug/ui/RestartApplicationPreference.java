@@ -27,8 +27,8 @@ public class RestartApplicationPreference extends Preference {
   }
 
   @Override
-  public final void e() {
+  public final void onClick() {
     // The restart happens at once, with no confirmation or toast in between.
-    AppUtils.restartApplication(j);
+    AppUtils.restartApplication(getContext());
   }
 }

@@ -20,7 +20,7 @@ public class PatternLockActivity extends BaseActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.pattern_lock_activity);
     ButterKnife.bind(this);
-    a(toolbar);
+    setSupportActionBar(toolbar);
   }
 
   @Override

@@ -4,7 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.preference.Preference;
-import android.support.v7.preference.j;
+import android.support.v7.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
@@ -33,25 +33,25 @@ public class SetPatternLockPreference extends Preference implements AccountPrefe
     }
 
     @Override
-    public final void a(j preferenceManager) {
-        super.a(preferenceManager);
+    public final void onAttachedToHierarchy(PreferenceManager preferenceManager) {
+        super.onAttachedToHierarchy(preferenceManager);
         // Registers for account preference changes. This must be paired with the removal below, or
         // the observer list keeps a reference to this preference.
-        AccountPreferences.getInstance(j).observers.add(this);
+        AccountPreferences.getInstance(getContext()).observers.add(this);
     }
 
     @Override
     public final void onKeyChanged(String key) {
         // Only the pattern key matters; all other account preference changes are ignored.
         if (TextUtils.equals(key, "metadata_key_pattern_lock_pattern")) {
-            c_();
-            b(d_());
+            notifyChanged();
+            notifyDependencyChange(shouldDisableDependents());
         }
     }
 
     @Override
-    public final CharSequence c() {
-        final Context context = this.j;
+    public final CharSequence getSummary() {
+        final Context context = this.getContext();
         // The summary follows whether a pattern is currently set.
         int resId =
                 PatternLockUtils.isPatternLockEnabled(context)
@@ -61,22 +61,22 @@ public class SetPatternLockPreference extends Preference implements AccountPrefe
     }
 
     @Override
-    public final boolean d_() {
+    public final boolean shouldDisableDependents() {
         // Also true whenever no pattern is set, on top of the superclass condition.
-        return super.d_() || !PatternLockUtils.isPatternLockEnabled(j);
+        return super.shouldDisableDependents() || !PatternLockUtils.isPatternLockEnabled(getContext());
     }
 
     @Override
-    public final void e() {
-        final Context context = this.j;
+    public final void onClick() {
+        final Context context = this.getContext();
         context.startActivity(new Intent(context, SetPatternLockActivity.class));
     }
 
     @Override
-    public final void m() {
-        super.m();
+    public final void onDetached() {
+        super.onDetached();
         // Unregisters the observer added above, so the shared list no longer holds this
         // preference.
-        AccountPreferences.getInstance(j).observers.remove(this);
+        AccountPreferences.getInstance(getContext()).observers.remove(this);
     }
 }

@@ -32,8 +32,8 @@ public class CreateTideShortcutPreference extends Preference{
 	}
 
 	@Override
-	public final void e(){
+	public final void onClick(){
 		// Passes the tide icon and name resources, with TideActivity as the shortcut's target.
-		AppUtils.createShortcut(R.drawable.tide_shortcut_icon,R.string.tide_shortcut_name,TideActivity.class,j);
+		AppUtils.createShortcut(R.drawable.tide_shortcut_icon,R.string.tide_shortcut_name,TideActivity.class,getContext());
 	}
 }

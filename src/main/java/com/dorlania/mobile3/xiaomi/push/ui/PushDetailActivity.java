@@ -41,7 +41,7 @@ public class PushDetailActivity extends BaseActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.push_detail_activity);
     ButterKnife.bind(this);
-    a(toolbar);
+    setSupportActionBar(toolbar);
 
     final PushInfo pushInfo = (PushInfo) getIntent().getSerializableExtra(EXTRA_PUSH_INFO);
     // A missing extra is reported and the screen closes instead of showing empty fields.

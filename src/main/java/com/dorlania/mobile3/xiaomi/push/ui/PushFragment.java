@@ -3,8 +3,8 @@ package com.dorlania.mobile3.xiaomi.push.ui;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.z;
-import android.support.v4.content.e;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -33,7 +33,7 @@ import java.util.ArrayList;
  * 推送消息列表
  */
 public class PushFragment extends MainFragment
-    implements z.a_2, ConfirmDialog.ConfirmCallback {
+    implements LoaderManager.LoaderCallbacks, ConfirmDialog.ConfirmCallback {
 
   @BindView(R.id.push_fragment_recyclerView) RecyclerView recyclerView;
 
@@ -62,15 +62,15 @@ public class PushFragment extends MainFragment
     super.onViewCreated(view, savedInstanceState);
     ButterKnife.bind(this, view);
 
-    emptyStateView = new LoadingHolder(view, a(R.string.push_list_empty));
+    emptyStateView = new LoadingHolder(view, getString(R.string.push_list_empty));
 
-    recyclerView.setLayoutManager(new LinearLayoutManager(h(), 1, false));
+    recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
     messages = new ArrayList<>();
-    adapter = new PushListAdapter(h(), messages);
+    adapter = new PushListAdapter(getContext(), messages);
     recyclerView.setAdapter(adapter);
-    recyclerView.b(new DividerItemDecoration(h()));
+    recyclerView.addItemDecoration(new DividerItemDecoration(getContext()));
 
-    n().a(R.id.push_loader, this);
+    getLoaderManager().initLoader(R.id.push_loader, null, this);
     deleteDialog = ConfirmDialog.newInstance(
         R.string.push_delete_dialog_title, R.string.push_delete_dialog_content, this);
   }
@@ -86,9 +86,9 @@ public class PushFragment extends MainFragment
         // The confirm dialog appears only when there are messages; otherwise a toast says the list
         // is empty.
         if (messages != null && messages.size() != 0) {
-          deleteDialog.show(B);
+          deleteDialog.show(getFragmentManager());
         } else {
-          ToastUtils.show(R.string.push_delete_empty, h());
+          ToastUtils.show(R.string.push_delete_empty, getContext());
         }
         return true;
       default:
@@ -100,7 +100,7 @@ public class PushFragment extends MainFragment
    * A null or empty cursor returns before messages is touched. Otherwise every row is read, since
    * the count check makes moveToFirst safe, and a new adapter replaces the old one.
    */
-  @Override public final void a(final e loader, final Object data) {
+  @Override public final void onLoadFinished(final Loader loader, final Object data) {
     final Cursor cursor = (Cursor) data;
     emptyStateView.setEmptyFromCursor(cursor);
     if (cursor == null || cursor.getCount() == 0) {
@@ -112,46 +112,46 @@ public class PushFragment extends MainFragment
       final PushInfo pushInfo = PushInfo.fromCursor(cursor);
       messages.add(pushInfo);
     } while (cursor.moveToNext());
-    adapter = new PushListAdapter(h(), messages);
+    adapter = new PushListAdapter(getContext(), messages);
     recyclerView.setAdapter(adapter);
   }
 
   /**
    * Clears the list and installs a fresh empty adapter while loading is shown.
    */
-  @Override public final void b() {
+  @Override public final void onLoaderReset(final Loader loader) {
     emptyStateView.showLoading();
     messages.clear();
-    adapter = new PushListAdapter(h(), messages);
+    adapter = new PushListAdapter(getContext(), messages);
     recyclerView.setAdapter(adapter);
   }
 
-  @Override public final void d(final Bundle savedInstanceState) {
-    super.d(savedInstanceState);
-    m();
-    e(14);
-    f(R.string.push_title);
+  @Override public final void onActivityCreated(final Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
+    setHasOptionsMenu(true);
+    setActionBarOptions(14);
+    setToolbarTitleRes(R.string.push_title);
   }
 
   /**
    * The list and the adapter are emptied on the UI thread at once. The provider delete runs on a
    * new thread so it never blocks the UI.
    */
-  @Override public final ConfirmDialog.ConfirmDialogCallback createDeleteListener() {
+  @Override public final ConfirmDialog.ConfirmDialogCallback getConfirmDialogCallback() {
     return new ConfirmDialog.ConfirmDialogCallback() {
       @Override public void onConfirm(final int which) {
         messages.clear();
         final PushListAdapter adapter = PushFragment.this.adapter;
-        // size is read before clear, so c(0, size) gets the number of items removed.
+        // size is read before clear, so notifyItemRangeRemoved(0, size) gets the number of items removed.
         final int size = adapter.items.size();
         adapter.items.clear();
-        adapter.c(0, size);
+        adapter.notifyItemRangeRemoved(0, size);
         emptyStateView.setEmpty(true);
         new Thread(new Runnable() {
           @Override public void run() {
-            final Uri uri = ProviderContract.Uris.pushUri(PushFragment.this.h());
+            final Uri uri = ProviderContract.Uris.pushUri(PushFragment.this.getContext());
             if (uri == null) return;
-            PushFragment.this.h().getApplicationContext().getContentResolver().delete(uri, null, null);
+            PushFragment.this.getContext().getApplicationContext().getContentResolver().delete(uri, null, null);
           }
         }).start();
       }
@@ -161,9 +161,9 @@ public class PushFragment extends MainFragment
   /**
    * Loads every stored message from pushUri, not only unread ones.
    */
-  @Override public final e<Cursor> l_() {
+  @Override public final Loader<Cursor> onCreateLoader(final int id, final Bundle args) {
     emptyStateView.showLoading();
-    return new PushCursorLoader(h());
+    return new PushCursorLoader(getContext());
   }
 
 }

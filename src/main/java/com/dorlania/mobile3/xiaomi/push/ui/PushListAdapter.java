@@ -13,8 +13,8 @@ import com.dorlania.mobile3.util.TextCircleView;
 import com.dorlania.mobile3.util.TimeUtils;
 import com.dorlania.mobile3.xiaomi.push.PushInfo;
 import com.dorlania.mobile3.xiaomi.push.content.PushDataIntentService;
-import com.xiaomi.mipush.sdk.e;
-import com.xiaomi.mipush.sdk.h;
+import com.xiaomi.mipush.sdk.MiPushClient;
+import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,7 +75,7 @@ public final class PushListAdapter extends RecyclerView.Adapter {
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                PushInfo info = items.get(viewHolder.e());
+                PushInfo info = items.get(viewHolder.getAdapterPosition());
                 // Only the first click on an unread entry saves the read state and calls into the
                 // push SDK. Later clicks only open the intent.
                 if (info.readStatus == 0) {
@@ -83,13 +83,13 @@ public final class PushListAdapter extends RecyclerView.Adapter {
                     info.readStatus = 1;
                     PushDataIntentService.startUpdate(context, info);
 
-                    h message = info.parsePushMessage();
+                    MiPushMessage message = info.parsePushMessage();
                     // If the stored message cannot be parsed, the call falls back to the message
                     // id alone.
                     if (message == null) {
-                        e.a(context, info.messageId);
+                        MiPushClient.reportMessageClicked(context, info.messageId);
                     } else {
-                        e.a(context, message);
+                        MiPushClient.reportMessageClicked(context, message);
                     }
                 }
                 context.startActivity(info.createIntent(context));
