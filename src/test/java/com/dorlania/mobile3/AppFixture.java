@@ -1,0 +1,140 @@
+package com.dorlania.mobile3;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SyncResult;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.dorlania.mobile3.account.auth.AccountAuthenticator;
+import com.dorlania.mobile3.account.helper.AccountHelper;
+import com.dorlania.mobile3.main.ui.MainActivity;
+import com.dorlania.mobile3.sync.SyncAdapter;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/**
+ * The host's part for the tests: starts the stand-in servers around each test (use it as a
+ * {@code @Rule}), and takes the user's first steps through the app's own screens and services:
+ * signing in on the sign-in screen the account system opens, the sync the system runs, and the
+ * main screen with a drawer entry chosen.
+ */
+public final class AppFixture extends ExternalResource {
+    public static final String UNDERGRADUATE = "3190101234";
+    public static final String UNDERGRADUATE_PASSWORD = "Passw0rd-ug";
+    public static final String GRADUATE = "21931005";
+    public static final String GRADUATE_PASSWORD = "Passw0rd-grad";
+
+    public StandInServer server;
+
+    @Override
+    protected void before() throws Throwable {
+        server = StandInServer.start();
+    }
+
+    @Override
+    protected void after() {
+        server.close();
+    }
+
+    public static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Idles the main looper until the condition holds (background tasks post back to it). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Opens the sign-in screen the way the account system does for the app's account type (the
+     * authenticator's add-account intent), types the id and password and presses sign-in.
+     * Returns the screen after the login task has ended.
+     */
+    public static Activity typeCredentials(String user, String password) {
+        Bundle result = new AccountAuthenticator(app()).addAccount(null, "com.dorlania.mobile3",
+                null, null, null);
+        Intent intent = result.getParcelable(AccountManager.KEY_INTENT);
+        final Activity screen = Robolectric.buildActivity(activityClass(intent), intent).setup().get();
+        ((EditText) screen.findViewById(R.id.authenticator_username)).setText(user);
+        ((EditText) screen.findViewById(R.id.authenticator_password)).setText(password);
+        final View progress = screen.findViewById(R.id.authenticator_status_layout);
+        screen.findViewById(R.id.authenticator_login).performClick();
+        waitFor(() -> screen.isFinishing() || progress.getVisibility() != View.VISIBLE);
+        return screen;
+    }
+
+    /** Signs in as {@link #typeCredentials} does and checks that the account became active. */
+    public static Account signIn(String user, String password) {
+        typeCredentials(user, password);
+        Account account = AccountHelper.getActiveAccount(app());
+        assertTrue("signed in as " + user, account != null && account.name.equals(user));
+        return account;
+    }
+
+    /** Runs the sync the way the system runs it for the active account: all resources. */
+    public static SyncResult sync() {
+        SyncResult result = new SyncResult();
+        Bundle extras = new Bundle();
+        extras.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
+        new SyncAdapter(app()).onPerformSync(AccountHelper.getActiveAccount(app()), extras,
+                "com.dorlania.mobile3.provider", null, result);
+        shadowOf(Looper.getMainLooper()).idle();
+        return result;
+    }
+
+    /** Signs in as the undergraduate and syncs everything. */
+    public static Account signInAndSync() {
+        Account account = signIn(UNDERGRADUATE, UNDERGRADUATE_PASSWORD);
+        sync();
+        return account;
+    }
+
+    /** Starts the main screen as the launcher's path does after sign-in. */
+    public static ActivityController<MainActivity> mainScreen() {
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** Chooses a drawer entry by its menu id, as a tap on it does. */
+    public static void openDrawerItem(MainActivity main, int menuId) {
+        NavigationView drawer = main.findViewById(R.id.drawer);
+        drawer.getMenu().performIdentifierAction(menuId, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<Activity> activityClass(Intent intent) {
+        try {
+            return (Class<Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
