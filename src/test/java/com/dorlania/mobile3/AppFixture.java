@@ -13,19 +13,25 @@ import android.content.SyncResult;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.EditText;
 
 import com.dorlania.mobile3.account.auth.AccountAuthenticator;
 import com.dorlania.mobile3.account.helper.AccountHelper;
+import com.dorlania.mobile3.content.AppDatabase;
 import com.dorlania.mobile3.main.ui.MainActivity;
 import com.dorlania.mobile3.sync.SyncAdapter;
+import com.dorlania.mobile3.sync.SyncManager;
+import com.dorlania.mobile3.sync.SyncService;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -46,7 +52,23 @@ public final class AppFixture extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
+        freshProcess();
         server = StandInServer.start();
+    }
+
+    /**
+     * Each test starts the app afresh, but the JVM keeps the app's static state: drops the open
+     * per-user databases (their files were the last test's), the sync adapter made for the last
+     * test's app and the syncing flag.
+     */
+    private static void freshProcess() {
+        Map<String, AppDatabase> databases = ReflectionHelpers.getStaticField(AppDatabase.class, "instances");
+        synchronized (databases) {
+            for (AppDatabase database : databases.values()) database.close();
+            databases.clear();
+        }
+        ReflectionHelpers.setStaticField(SyncService.class, "syncAdapter", null);
+        ReflectionHelpers.setStaticField(SyncManager.class, "syncing", false);
     }
 
     @Override
@@ -81,7 +103,11 @@ public final class AppFixture extends ExternalResource {
     public static Activity typeCredentials(String user, String password) {
         Bundle result = new AccountAuthenticator(app()).addAccount(null, "com.dorlania.mobile3",
                 null, null, null);
-        Intent intent = result.getParcelable(AccountManager.KEY_INTENT);
+        return typeCredentials((Intent) result.getParcelable(AccountManager.KEY_INTENT), user, password);
+    }
+
+    /** Types the id and password on the sign-in screen this intent opens and presses sign-in. */
+    public static Activity typeCredentials(Intent intent, String user, String password) {
         final Activity screen = Robolectric.buildActivity(activityClass(intent), intent).setup().get();
         ((EditText) screen.findViewById(R.id.authenticator_username)).setText(user);
         ((EditText) screen.findViewById(R.id.authenticator_password)).setText(password);
@@ -122,10 +148,21 @@ public final class AppFixture extends ExternalResource {
         return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
-    /** Chooses a drawer entry by its menu id, as a tap on it does. */
+    /** Chooses a drawer entry by its menu id, as a tap on it does, and lets the drawer close. */
     public static void openDrawerItem(MainActivity main, int menuId) {
         NavigationView drawer = main.findViewById(R.id.drawer);
         drawer.getMenu().performIdentifierAction(menuId, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        closeDrawer(main);
+    }
+
+    /**
+     * Ends the drawer's closing slide. Robolectric draws nothing, and the drawer's slide advances
+     * only when it is drawn.
+     */
+    public static void closeDrawer(MainActivity main) {
+        DrawerLayout layout = main.findViewById(R.id.drawer_layout);
+        layout.closeDrawer(main.findViewById(R.id.drawer), false);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

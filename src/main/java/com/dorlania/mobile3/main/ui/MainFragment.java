@@ -37,6 +37,8 @@ public class MainFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         ButterKnife.bind(this, view);
+        // A title set before the view existed (from onCreate) is shown now.
+        mToolbar.setTitle(title);
     }
 
     @Override
@@ -50,6 +52,9 @@ public class MainFragment extends Fragment {
 
     protected final void setToolbarTitle(final CharSequence title) {
         this.title = title;
+        if (mToolbar == null) {
+            return;
+        }
 
         // The field is read when the runnable runs, so the latest title wins if several are set
         // before then.

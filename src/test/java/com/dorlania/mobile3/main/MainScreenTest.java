@@ -1,0 +1,149 @@
+package com.dorlania.mobile3.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
+import android.support.v4.app.Fragment;
+
+import com.dorlania.mobile3.AppFixture;
+import com.dorlania.mobile3.EntranceActivity;
+import com.dorlania.mobile3.R;
+import com.dorlania.mobile3.academic.course.ui.CoursesFragment;
+import com.dorlania.mobile3.academic.course.ui.CoursesTableFragment;
+import com.dorlania.mobile3.academic.exam.ui.ExamsFragment;
+import com.dorlania.mobile3.academic.statistics.ui.StatisticsFragment;
+import com.dorlania.mobile3.academic.web.JwbInfoSysActivity;
+import com.dorlania.mobile3.bus.ui.BusesFragment;
+import com.dorlania.mobile3.bus.ui.BusesWebActivity;
+import com.dorlania.mobile3.calendar.ui.DayViewFragment;
+import com.dorlania.mobile3.calendar.ui.WeekViewFragment;
+import com.dorlania.mobile3.faq.ui.FaqFragment;
+import com.dorlania.mobile3.home.ui.HomeFragment;
+import com.dorlania.mobile3.homework.ui.HomeworkFragment;
+import com.dorlania.mobile3.main.ui.MainActivity;
+import com.dorlania.mobile3.settings.ui.SettingsWrapperFragment;
+import com.dorlania.mobile3.util.PreferenceHelper;
+import com.dorlania.mobile3.utility.ui.InfoCenterWebActivity;
+import com.dorlania.mobile3.webapp.tide.ui.TideActivity;
+import com.dorlania.mobile3.welcome.ui.WelcomeActivity;
+import com.dorlania.mobile3.xiaomi.push.ui.PushFragment;
+import com.dorlania.mobile3.zjuwlan.ui.ZjuwlanWrapperFragment;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    @Rule public AppFixture fixture = new AppFixture();
+
+    private static final int[] DRAWER_IDS = {R.id.home_drawer_item, R.id.calendar_drawer_item,
+            R.id.week_view_drawer_item, R.id.buses_native_drawer_item, R.id.buses_drawer_item,
+            R.id.utilities_drawer_item, R.id.courses_drawer_item, R.id.course_table_drawer_item,
+            R.id.exams_drawer_item, R.id.homework_drawer_item, R.id.statistics_drawer_item,
+            R.id.push_drawer_item, R.id.jwbinfosys_drawer_item, R.id.tide_drawer_item,
+            R.id.zjuwlan_drawer_item, R.id.settings_drawer_item, R.id.faq_drawer_item};
+    private static final Class<?>[] DRAWER_TARGETS = {HomeFragment.class, DayViewFragment.class,
+            WeekViewFragment.class, BusesFragment.class, BusesWebActivity.class,
+            InfoCenterWebActivity.class, CoursesFragment.class, CoursesTableFragment.class,
+            ExamsFragment.class, HomeworkFragment.class, StatisticsFragment.class,
+            PushFragment.class, JwbInfoSysActivity.class, TideActivity.class,
+            ZjuwlanWrapperFragment.class, SettingsWrapperFragment.class, FaqFragment.class};
+
+    private static Fragment shown(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.content) == null ? null
+                : visible(main);
+    }
+
+    private static Fragment visible(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f.getId() == R.id.content && !f.isHidden()) return f;
+        }
+        return null;
+    }
+
+    /** The next activity the screen started, past permission requests. */
+    private static Class<?> started(Activity activity) {
+        Intent next;
+        do {
+            next = shadowOf(activity).getNextStartedActivity();
+        } while (next != null && next.getComponent() == null);
+        return next == null ? null : classOf(next.getComponent().getClassName());
+    }
+
+    private static Class<?> classOf(String name) {
+        try {
+            return Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void eachDrawerEntryOpensItsScreen() {
+        AppFixture.signInAndSync();
+        MainActivity main = AppFixture.mainScreen().get();
+        assertEquals(WelcomeActivity.class, started(main));
+        assertTrue(shown(main) instanceof HomeFragment);
+        for (int i = DRAWER_IDS.length - 1; i >= 0; i--) {
+            AppFixture.openDrawerItem(main, DRAWER_IDS[i]);
+            if (Activity.class.isAssignableFrom(DRAWER_TARGETS[i])) {
+                assertEquals(DRAWER_TARGETS[i], started(main));
+            } else {
+                assertTrue(DRAWER_TARGETS[i].getSimpleName(), DRAWER_TARGETS[i].isInstance(shown(main)));
+            }
+        }
+    }
+
+    @Test
+    public void backReturnsHomeUnlessTurnedOff() {
+        AppFixture.signIn(AppFixture.UNDERGRADUATE, AppFixture.UNDERGRADUATE_PASSWORD);
+        MainActivity main = AppFixture.mainScreen().get();
+        main.onBackPressed(); // the drawer opened by itself on the first start: back closes it
+        AppFixture.closeDrawer(main);
+        AppFixture.openDrawerItem(main, R.id.faq_drawer_item);
+        main.onBackPressed();
+        AppFixture.waitFor(() -> true);
+        assertTrue(shown(main) instanceof HomeFragment);
+        assertTrue(!main.isFinishing());
+
+        PreferenceHelper.setBooleanPref("pref_key_back_to_home", false, main);
+        AppFixture.openDrawerItem(main, R.id.faq_drawer_item);
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void launcherShortcutOpensItsDrawerEntryThroughTheEntrance() {
+        AppFixture.signInAndSync();
+        // published by the application at start (API 25+)
+        List<ShortcutInfo> shortcuts = AppFixture.app().getSystemService(ShortcutManager.class)
+                .getDynamicShortcuts();
+        assertTrue(shortcuts.size() >= 3);
+        Intent shortcut = null;
+        for (ShortcutInfo info : shortcuts) {
+            if (info.getId().equals("drawer_" + R.id.course_table_drawer_item)) shortcut = info.getIntent();
+        }
+        assertNotNull(shortcut);
+        EntranceActivity entrance = Robolectric.buildActivity(EntranceActivity.class, shortcut).setup().get();
+        Intent toMain = shadowOf(entrance).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
+        assertTrue(shown(main) instanceof CoursesTableFragment);
+
+        // a second shortcut while the main screen runs arrives through onNewIntent
+        main.onNewIntent(new Intent().putExtra("drawerPosition", 16));
+        AppFixture.waitFor(() -> true);
+        assertTrue(shown(main) instanceof FaqFragment);
+    }
+}
