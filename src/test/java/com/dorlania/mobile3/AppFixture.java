@@ -6,22 +6,30 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.Service;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.ISyncAdapter;
+import android.content.ISyncContext;
 import android.content.Intent;
 import android.content.SyncResult;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Process;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.EditText;
 
+import com.dorlania.mobile3.academic.acal.provider.AcalStore;
 import com.dorlania.mobile3.account.auth.AccountAuthenticator;
 import com.dorlania.mobile3.account.helper.AccountHelper;
 import com.dorlania.mobile3.content.AppDatabase;
+import com.dorlania.mobile3.home.item.HomeItemRegistry;
+import com.dorlania.mobile3.content.AppDatabase;
 import com.dorlania.mobile3.main.ui.MainActivity;
 import com.dorlania.mobile3.sync.SyncAdapter;
+import com.dorlania.mobile3.sync.SyncManager;
 import com.dorlania.mobile3.sync.SyncManager;
 import com.dorlania.mobile3.sync.SyncService;
 
@@ -29,9 +37,15 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -48,6 +62,8 @@ public final class AppFixture extends ExternalResource {
     public static final String GRADUATE = "21931005";
     public static final String GRADUATE_PASSWORD = "Passw0rd-grad";
 
+    public static final String AUTHORITY = "com.dorlania.mobile3.provider";
+
     public StandInServer server;
 
     @Override
@@ -59,7 +75,7 @@ public final class AppFixture extends ExternalResource {
     /**
      * Each test starts the app afresh, but the JVM keeps the app's static state: drops the open
      * per-user databases (their files were the last test's), the sync adapter made for the last
-     * test's app and the syncing flag.
+     * test's app, the syncing flag and the home cards read from the last test's settings.
      */
     private static void freshProcess() {
         Map<String, AppDatabase> databases = ReflectionHelpers.getStaticField(AppDatabase.class, "instances");
@@ -69,6 +85,7 @@ public final class AppFixture extends ExternalResource {
         }
         ReflectionHelpers.setStaticField(SyncService.class, "syncAdapter", null);
         ReflectionHelpers.setStaticField(SyncManager.class, "syncing", false);
+        ReflectionHelpers.setStaticField(HomeItemRegistry.class, "instance", null);
     }
 
     @Override
@@ -134,6 +151,40 @@ public final class AppFixture extends ExternalResource {
                 "com.dorlania.mobile3.provider", null, result);
         shadowOf(Looper.getMainLooper()).idle();
         return result;
+    }
+
+    /**
+     * Runs the sync the app asked the system for (the requested one, else the periodic one, which
+     * the system starts soon after it is added), as Android's sync manager does: binds the service
+     * registered for sync adapters and starts the sync there, as the system, with its extras.
+     */
+    public static SyncResult runRequestedSync(Account account) throws Exception {
+        Intent intent = new Intent("android.content.SyncAdapter").setPackage(app().getPackageName());
+        String name = app().getPackageManager().resolveService(intent, 0).serviceInfo.name;
+        @SuppressWarnings("unchecked")
+        Service service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create().get();
+        ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(service.onBind(intent));
+        CompletableFuture<SyncResult> finished = new CompletableFuture<>();
+        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+        adapter.startSync(new ISyncContext.Stub() {
+            @Override
+            public void sendHeartbeat() {
+            }
+
+            @Override
+            public void onFinished(SyncResult result) {
+                finished.complete(result);
+            }
+        }, AUTHORITY, account, requestedExtras(account));
+        waitFor(finished::isDone);
+        ShadowBinder.reset();
+        return finished.get();
+    }
+
+    private static Bundle requestedExtras(Account account) {
+        Bundle requested = ShadowContentResolver.getStatus(account, AUTHORITY).syncExtras;
+        return requested != null ? requested
+                : ContentResolver.getPeriodicSyncs(account, AUTHORITY).get(0).extras;
     }
 
     /** Signs in as the undergraduate and syncs everything. */
