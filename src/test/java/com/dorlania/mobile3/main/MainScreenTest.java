@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
@@ -19,6 +21,7 @@ import com.dorlania.mobile3.academic.course.ui.CoursesTableFragment;
 import com.dorlania.mobile3.academic.exam.ui.ExamsFragment;
 import com.dorlania.mobile3.academic.statistics.ui.StatisticsFragment;
 import com.dorlania.mobile3.academic.web.JwbInfoSysActivity;
+import com.dorlania.mobile3.account.helper.AccountHelper;
 import com.dorlania.mobile3.bus.ui.BusesFragment;
 import com.dorlania.mobile3.bus.ui.BusesWebActivity;
 import com.dorlania.mobile3.calendar.ui.DayViewFragment;
@@ -40,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
@@ -103,6 +107,27 @@ public class MainScreenTest {
                 assertTrue(DRAWER_TARGETS[i].getSimpleName(), DRAWER_TARGETS[i].isInstance(shown(main)));
             }
         }
+    }
+
+    @Test
+    public void entranceAsksForAnAccountWhenNoneIsActive() {
+        AppFixture.signIn(AppFixture.UNDERGRADUATE, AppFixture.UNDERGRADUATE_PASSWORD);
+        AppFixture.typeCredentials(AppFixture.GRADUATE, AppFixture.GRADUATE_PASSWORD); // "add": stays inactive
+        // the active account is removed in the system's settings
+        AccountManager.get(AppFixture.app()).removeAccountExplicitly(
+                AccountHelper.getActiveAccount(AppFixture.app()));
+
+        EntranceActivity entrance = Robolectric.buildActivity(EntranceActivity.class).setup().get();
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(AppFixture.GRADUATE, picker.getListView().getAdapter().getItem(0));
+        shadowOf(picker).clickOnItem(0);
+        assertEquals(AppFixture.GRADUATE, AccountHelper.getActiveAccount(AppFixture.app()).name);
+        assertEquals(MainActivity.class, started(entrance));
+
+        // with an active account the entrance goes straight on
+        EntranceActivity again = Robolectric.buildActivity(EntranceActivity.class).setup().get();
+        assertEquals(MainActivity.class, started(again));
+        assertTrue(again.isFinishing());
     }
 
     @Test
