@@ -1,8 +1,9 @@
 // Stand-in for the academic API server (https://m.studentapp.example/api/v3/s1/), whose real host is
 // not in the code. Every call is a POST of a JSON body to <base><endpoint>; the answer is a JSON
 // object whose "code" is 0 on success, or an error code with a "message" (10001 unknown or expired
-// token, 10002 unknown user, 10003 wrong password, 10004 the academic web system refuses the
-// student, 10010 client version refused, 10000 a request it cannot read). Endpoints: login, sync
+// token, 10002 unknown user, 10003 wrong password, also on sync and search once the password the
+// token was issued for has changed, 10004 the academic web system refuses the student, 10010 client
+// version refused, 10000 a request it cannot read). Endpoints: login, sync
 // (buses, acal, courses, grades, exams, statistics, each with a version) and search (the course
 // catalogue). It keeps its accounts, catalogue and buses in standin-data.json; the academic
 // calendar, the exam dates and the years are worked out from the current date, so that today always
@@ -46,10 +47,15 @@ public final class AcademicApi {
 
     private static final class Session {
         final String user;
+        /** What the user logged in with: the school's systems are reached with it. */
+        final String password;
+        final boolean passport;
         long expires;
 
-        Session(String user, long expires) {
+        Session(String user, String password, boolean passport, long expires) {
             this.user = user;
+            this.password = password;
+            this.passport = passport;
             this.expires = expires;
         }
     }
@@ -187,11 +193,13 @@ public final class AcademicApi {
     private Reply login(JSONObject request) {
         String user = request.optString("username");
         if (!accounts.containsKey(user)) return error(10002, "Unknown user");
-        if (!checkPassword(user, request.optString("password"), request.optBoolean("passport", true))) {
+        String password = request.optString("password");
+        boolean passport = request.optBoolean("passport", true);
+        if (!checkPassword(user, password, passport)) {
             return error(10003, "Wrong password");
         }
         String token = String.format("%016x%016x", random.nextLong(), random.nextLong());
-        sessions.put(token, new Session(user, System.currentTimeMillis() + tokenLifetime));
+        sessions.put(token, new Session(user, password, passport, System.currentTimeMillis() + tokenLifetime));
         return Reply.json(obj("code", 0, "token", token));
     }
 
@@ -201,9 +209,16 @@ public final class AcademicApi {
         return session == null || session.expires <= System.currentTimeMillis() ? null : session.user;
     }
 
+    /** True when the password the token was issued for no longer opens the user's school account. */
+    private boolean passwordChanged(JSONObject request) {
+        Session session = sessions.get(request.optString("token"));
+        return !checkPassword(session.user, session.password, session.passport);
+    }
+
     private Reply sync(JSONObject request) {
         String user = userOf(request);
         if (user == null) return error(10001, "Session expired, please log in again");
+        if (passwordChanged(request)) return error(10003, "Wrong password");
         if (refusing.contains(user)) return error(10004, "The academic web system refuses access for now");
         JSONArray items = request.optJSONArray("items");
         if (items == null) return error(10000, "Malformed request");
@@ -226,6 +241,7 @@ public final class AcademicApi {
     private Reply search(JSONObject request) {
         String user = userOf(request);
         if (user == null) return error(10001, "Session expired, please log in again");
+        if (passwordChanged(request)) return error(10003, "Wrong password");
         if (refusing.contains(user)) return error(10004, "The academic web system refuses access for now");
         String[] words = request.optString("conditions").trim().toLowerCase(Locale.ROOT).split("\\s+");
         List<JSONObject> found = new ArrayList<>();
@@ -330,7 +346,8 @@ public final class AcademicApi {
     /**
      * An exam for each course with classes: this half's finals come one every three days from the
      * day after tomorrow (the first course also had a mid-term a week ago); a past half's were held
-     * in January; a coming half's have no time yet.
+     * in January; a coming half's have no time yet. A final carries the course's identifier, a
+     * mid-term the same with "-mid", as the app pairs them.
      */
     private JSONObject exams(JSONObject account, LocalDate today) {
         JSONObject exams = new JSONObject();
@@ -351,7 +368,7 @@ public final class AcademicApi {
             }
             LocalDate day = half == currentHalf ? today.plusDays(2 + 3 * n++)
                     : half < currentHalf ? LocalDate.of(year + 1, 1, 5).plusDays(past++) : null;
-            exams.optJSONArray(key).put(exam(account, course, identifier + "-final", day));
+            exams.optJSONArray(key).put(exam(account, course, identifier, day));
         }
         return exams;
     }

@@ -1,9 +1,9 @@
 // Stand-in for the outside hosts the app calls: one HTTP server on 127.0.0.1:80 and one HTTPS server
 // on 127.0.0.1:443 (the test JVM maps the host names to 127.0.0.1 with -Djdk.net.hosts.file and
 // trusts the certificate the build makes), routing each request by its Host header to the academic
-// API (AcademicApi), the campus helper API (CampusHelperApi) or the campus WLAN portal and its
-// connectivity probe (WlanPortal). It keeps a log of the requests. The ports are fixed: one server
-// at a time.
+// API (AcademicApi), the campus helper API (CampusHelperApi), the campus WLAN portal and its
+// connectivity probe (WlanPortal) or the file box (FileBox). It keeps a log of the requests. The
+// ports are fixed: one server at a time.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -60,11 +60,12 @@ public final class StandInServer implements AutoCloseable {
         }
     }
 
-    /** An answer: status, content type and body; location is set for redirects. */
+    /** An answer: status, content type and body (text, or bytes); location is set for redirects. */
     static final class Reply {
         final int status;
         final String type;
         final String body;
+        byte[] bytes;
         String location;
 
         Reply(int status, String type, String body) {
@@ -80,11 +81,18 @@ public final class StandInServer implements AutoCloseable {
         static Reply text(int status, String text) {
             return new Reply(status, "text/plain; charset=utf-8", text);
         }
+
+        static Reply bytes(byte[] content) {
+            Reply reply = new Reply(200, "application/octet-stream", null);
+            reply.bytes = content;
+            return reply;
+        }
     }
 
     public final AcademicApi academic;
     public final CampusHelperApi helper;
     public final WlanPortal portal;
+    public final FileBox box = new FileBox();
 
     private final List<Request> log = Collections.synchronizedList(new ArrayList<Request>());
     private final HttpServer http;
@@ -172,6 +180,9 @@ public final class StandInServer implements AutoCloseable {
                 case "generate_204.portal.example":
                     reply = portal.handle(method, host, path, body);
                     break;
+                case "box.mobileapp.example":
+                    reply = box.handle(method, path);
+                    break;
                 default:
                     reply = Reply.text(404, "No stand-in for host " + host);
             }
@@ -180,7 +191,8 @@ public final class StandInServer implements AutoCloseable {
             e.printStackTrace();
             reply = Reply.text(500, e.toString());
         }
-        byte[] out = reply.body == null ? new byte[0] : reply.body.getBytes(StandardCharsets.UTF_8);
+        byte[] out = reply.bytes != null ? reply.bytes
+                : reply.body == null ? new byte[0] : reply.body.getBytes(StandardCharsets.UTF_8);
         if (reply.type != null) exchange.getResponseHeaders().set("Content-Type", reply.type);
         if (reply.location != null) exchange.getResponseHeaders().set("Location", reply.location);
         exchange.sendResponseHeaders(reply.status, out.length == 0 ? -1 : out.length);

@@ -75,7 +75,8 @@ public final class AppFixture extends ExternalResource {
     /**
      * Each test starts the app afresh, but the JVM keeps the app's static state: drops the open
      * per-user databases (their files were the last test's), the sync adapter made for the last
-     * test's app, the syncing flag and the home cards read from the last test's settings.
+     * test's app, the syncing flag and the home cards read from the last test's settings, the file
+     * provider's folders and the box's database.
      */
     private static void freshProcess() {
         Map<String, AppDatabase> databases = ReflectionHelpers.getStaticField(AppDatabase.class, "instances");
@@ -86,6 +87,10 @@ public final class AppFixture extends ExternalResource {
         ReflectionHelpers.setStaticField(SyncService.class, "syncAdapter", null);
         ReflectionHelpers.setStaticField(SyncManager.class, "syncing", false);
         ReflectionHelpers.setStaticField(HomeItemRegistry.class, "instance", null);
+        // FileProvider keeps each authority's folders, which were the last test's
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(android.support.v4.content.FileProvider.class, "sCache")).clear();
+        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(AppFixture.class.getClassLoader(),
+                "com.dorlania.mobile3.box.content.DatabaseHelper"), "instance", null);
     }
 
     @Override

@@ -68,15 +68,16 @@ public final class DensityUtil {
     }
 
     /**
-     * Saves the bitmap as a JPEG in the shared Pictures folder and returns its file URI.
+     * Saves the bitmap as a PNG (screenshots of text stay sharp) in the shared Pictures folder and
+     * returns its file URI.
      */
     public static Uri saveBitmap(Bitmap bitmap) throws IOException {
         final File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         if (!dir.isDirectory() && !dir.mkdirs()) {
             throw new IOException("Cannot create " + dir);
         }
-        final File file = new File(dir, "share_" + System.currentTimeMillis() + ".jpg");
-        write(bitmap, file, Bitmap.CompressFormat.JPEG);
+        final File file = new File(dir, "share_" + System.currentTimeMillis() + ".png");
+        write(bitmap, file, Bitmap.CompressFormat.PNG);
         return Uri.fromFile(file);
     }
 

@@ -173,8 +173,13 @@ public final class TimeUtils {
         return toZonedDateTime(epochSecond);
     }
 
+    /**
+     * Epoch seconds in the campus zone GMT8, where the teaching weeks begin (the Home card counts
+     * them). In the device zone a week starting Monday 00:00+08:00 began on Sunday west of campus,
+     * and the card showed one week too many.
+     */
     public static ZonedDateTime localFromEpochSecond(long epochSecond) {
-        return toZonedDateTime(epochSecond);
+        return toDateTime(epochSecond);
     }
 
     public static ZonedDateTime atZone(long epochSecond, ZoneId zoneId) {

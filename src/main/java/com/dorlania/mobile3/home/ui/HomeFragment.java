@@ -55,6 +55,8 @@ public class HomeFragment extends RefreshableMainFragment implements LoaderManag
   @BindView(R.id.home_items_container) LinearLayout itemsLayout;
   private HomeItemRegistry homeItems;
   private MenuItem notificationItem;
+  // The unread count the badge last showed.
+  private int badgeCount;
   // Item views as they were when edit mode began.
   private List<View> viewsBeforeEdit;
 
@@ -219,9 +221,13 @@ public class HomeFragment extends RefreshableMainFragment implements LoaderManag
   public final void onLoadFinished(Loader<Cursor> loader, Cursor data) {
     // The badge is set only when there are pushes, the menu item exists and the API level is 16 or
     // higher. The icon must be a LayerDrawable.
+    final int shownCount = badgeCount;
+    badgeCount = data.getCount();
     if (data.getCount() != 0 && notificationItem != null && Build.VERSION.SDK_INT >= 16) {
       BadgeDrawable.setBadgeCount((LayerDrawable) notificationItem.getIcon(), data.getCount(), getContext());
-      ((MainActivity) getActivity()).invalidateOptionsMenu();
+      // The rebuilt menu inits the loader again, which hands back the same count: rebuilding on
+      // that too would repeat without end.
+      if (badgeCount != shownCount) ((MainActivity) getActivity()).invalidateOptionsMenu();
     }
   }
 

@@ -427,7 +427,9 @@ public class CoursesFragment extends RefreshableMainFragment {
             // Only the first successful load resolves the current semester. Later reloads keep
             // whatever shownSemester or previousSemester already hold.
             if (firstLoad) {
-                shownSemester = SemesterResolver.resolveCurrentSemester(years
+                // The spinners hold long terms, so the current long term is resolved here (the
+                // short-term resolver clamped e.g. the winter term onto spring-summer).
+                shownSemester = SemesterResolver.resolveSemester(years
                         , termsByYear);
                 firstLoad = false;
             }
@@ -551,6 +553,10 @@ public class CoursesFragment extends RefreshableMainFragment {
             // selects this semester. A missing extra leaves it null.
             shownSemester = intent.
                     getParcelableExtra("semester");
+            // The spinner lists long terms: an added course of a short term shows its long term
+            // (before, a short term matched none and the year's first term was shown).
+            if (shownSemester != null)
+                shownSemester = Semester.of(shownSemester.getYear(), shownSemester.getTerm().toLongTerm());
             if(termsByYear == null) {
                 return;
             }
@@ -559,7 +565,7 @@ public class CoursesFragment extends RefreshableMainFragment {
             years = new ArrayList<>(termsByYear.keySet());
 
             if(firstLoad) {
-                shownSemester = SemesterResolver.resolveCurrentSemester(years
+                shownSemester = SemesterResolver.resolveSemester(years
                         , termsByYear);
                 firstLoad = false;
             }

@@ -154,6 +154,9 @@ public class CoursesTableFragment extends MainFragment {
         public void onLoadFinished(Loader loader, Object result) {
             Cursor data = (Cursor) result;
             Logger.info("");
+            // A reload of the same loader (data changed while shown) comes without onCreateLoader,
+            // so the list is emptied here too; before, each course was then drawn and offered twice.
+            courses.clear();
             // Rewind first so every row is read, whatever position the cursor was left at.
             data.moveToPosition(-1);
             while (data.moveToNext()) {
@@ -267,6 +270,10 @@ public class CoursesTableFragment extends MainFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             pendingSemester = intent.getParcelableExtra("semester");
+            // The spinner lists short terms: an added course of a long term shows its first one
+            // (before, a long term matched none and the year's first term was shown).
+            if (pendingSemester != null && pendingSemester.getTerm().isLongTerm())
+                pendingSemester = Semester.of(pendingSemester.getYear(), pendingSemester.getTerm().toFirstShortTerm());
             if (termsByYear != null)
                 showSemesters(CoursesTableFragment.this, termsByYear);
         }
@@ -634,7 +641,9 @@ public class CoursesTableFragment extends MainFragment {
         // The resolved semester only seeds pendingSemester. Later calls keep whatever selection is
         // pending or current.
         if (fragment.needsSemesterResolve) {
-            fragment.pendingSemester = SemesterResolver.resolveSemester(fragment.years, semesters);
+            // The spinners hold short terms, so the current short term is resolved (the long-term
+            // resolver clamped e.g. autumn-winter onto autumn while the winter term runs).
+            fragment.pendingSemester = SemesterResolver.resolveCurrentSemester(fragment.years, semesters);
             fragment.needsSemesterResolve = false;
         }
 

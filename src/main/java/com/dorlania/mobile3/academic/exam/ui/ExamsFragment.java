@@ -269,7 +269,9 @@ public class ExamsFragment extends RefreshableMainFragment {
 				// A default semester is resolved only on this instance's first load. Later reloads
 				// keep the user's choice through shownSemester.
 				if (ExamsFragment.this.firstLoad) {
-					ExamsFragment.this.pendingSemester = SemesterResolver.resolveSemester(ExamsFragment.this.years, ExamsFragment.this.termsByYear);
+					// Exams are listed by short term (term_end), so the current short term is
+					// resolved (the long-term resolver clamped autumn-winter onto autumn).
+					ExamsFragment.this.pendingSemester = SemesterResolver.resolveCurrentSemester(ExamsFragment.this.years, ExamsFragment.this.termsByYear);
 					ExamsFragment.this.firstLoad = false;
 				}
 				ExamsFragment.this.yearAdapter.setItems(ExamsFragment.this.years);
