@@ -3,9 +3,11 @@ package com.dorlania.mobile3.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
+import android.app.AlarmManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -31,6 +33,7 @@ import com.dorlania.mobile3.home.ui.HomeFragment;
 import com.dorlania.mobile3.homework.ui.HomeworkFragment;
 import com.dorlania.mobile3.main.ui.MainActivity;
 import com.dorlania.mobile3.settings.ui.SettingsWrapperFragment;
+import com.dorlania.mobile3.ui.RestartApplicationActivity;
 import com.dorlania.mobile3.util.PreferenceHelper;
 import com.dorlania.mobile3.utility.ui.InfoCenterWebActivity;
 import com.dorlania.mobile3.webapp.tide.ui.TideActivity;
@@ -43,8 +46,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.security.Permission;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -131,6 +136,34 @@ public class MainScreenTest {
     }
 
     @Test
+    public void restartComesBackThroughTheLauncherIntoTheActiveAccount() {
+        AppFixture.signIn(AppFixture.GRADUATE, AppFixture.GRADUATE_PASSWORD);
+        SecurityManager system = System.getSecurityManager();
+        // the restart screen ends the process once the relaunch is scheduled: the test keeps it
+        System.setSecurityManager(new SecurityManager() {
+            @Override public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+            @Override public void checkPermission(Permission permission) {
+            }
+        });
+        try {
+            Robolectric.buildActivity(RestartApplicationActivity.class).create();
+            fail("the process was not ended");
+        } catch (SecurityException expected) {
+        } finally {
+            System.setSecurityManager(system);
+        }
+        ScheduledAlarm relaunch = shadowOf(AppFixture.app().getSystemService(AlarmManager.class))
+                .getNextScheduledAlarm();
+        Intent launch = shadowOf(relaunch.operation).getSavedIntent();
+        assertEquals(EntranceActivity.class.getName(), launch.getComponent().getClassName());
+        EntranceActivity entrance = Robolectric.buildActivity(EntranceActivity.class, launch).setup().get();
+        assertEquals(MainActivity.class, started(entrance));
+        assertEquals(AppFixture.GRADUATE, AccountHelper.getActiveAccount(AppFixture.app()).name);
+    }
+
+    @Test
     public void backReturnsHomeUnlessTurnedOff() {
         AppFixture.signIn(AppFixture.UNDERGRADUATE, AppFixture.UNDERGRADUATE_PASSWORD);
         MainActivity main = AppFixture.mainScreen().get();
@@ -149,22 +182,27 @@ public class MainScreenTest {
     }
 
     @Test
-    public void launcherShortcutOpensItsDrawerEntryThroughTheEntrance() {
+    public void launcherShortcutsOpenTheirEntriesThroughTheEntrance() {
         AppFixture.signInAndSync();
-        // published by the application at start (API 25+)
+        // published by the application at start (API 25+): day view, timetable, statistics, info centre
         List<ShortcutInfo> shortcuts = AppFixture.app().getSystemService(ShortcutManager.class)
                 .getDynamicShortcuts();
         assertTrue(shortcuts.size() >= 3);
-        Intent shortcut = null;
+        MainActivity main = null;
         for (ShortcutInfo info : shortcuts) {
-            if (info.getId().equals("drawer_" + R.id.course_table_drawer_item)) shortcut = info.getIntent();
+            if (!info.getId().startsWith("drawer_")) {
+                assertEquals(InfoCenterWebActivity.class.getName(), info.getIntent().getComponent().getClassName());
+                continue;
+            }
+            assertEquals(EntranceActivity.class.getName(), info.getIntent().getComponent().getClassName());
+            EntranceActivity entrance = Robolectric.buildActivity(EntranceActivity.class, info.getIntent()).setup().get();
+            Intent next = shadowOf(entrance).getNextStartedActivity();
+            main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+            int entry = Integer.parseInt(info.getId().substring("drawer_".length()));
+            for (int i = 0; i < DRAWER_IDS.length; i++) {
+                if (DRAWER_IDS[i] == entry) assertTrue(info.getId(), DRAWER_TARGETS[i].isInstance(shown(main)));
+            }
         }
-        assertNotNull(shortcut);
-        EntranceActivity entrance = Robolectric.buildActivity(EntranceActivity.class, shortcut).setup().get();
-        Intent toMain = shadowOf(entrance).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
-        assertTrue(shown(main) instanceof CoursesTableFragment);
 
         // a second shortcut while the main screen runs arrives through onNewIntent
         main.onNewIntent(new Intent().putExtra("drawerPosition", 16));
