@@ -2,8 +2,7 @@
 // not in the code. Every call is a POST of a JSON body to <base><endpoint>; the answer is a JSON
 // object whose "code" is 0 on success, or an error code with a "message" (10001 unknown or expired
 // token, 10002 unknown user, 10003 wrong password, also on sync and search once the password the
-// token was issued for has changed, 10004 the academic web system refuses the student, 10010 client
-// version refused, 10000 a request it cannot read). Endpoints: login, sync
+// token was issued for has changed, 10000 a request it cannot read). Endpoints: login, sync
 // (buses, acal, courses, grades, exams, statistics, each with a version) and search (the course
 // catalogue). It keeps its accounts, catalogue and buses in standin-data.json; the academic
 // calendar, the exam dates and the years are worked out from the current date, so that today always
@@ -18,12 +17,10 @@ import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -64,10 +61,9 @@ public final class AcademicApi {
     private final Map<String, JSONObject> accounts = new LinkedHashMap<>();
     private final JSONArray buses;
     private final Map<String, Session> sessions = new HashMap<>();
-    private final Set<String> refusing = new HashSet<>();
     private final SecureRandom random = new SecureRandom();
-    private long tokenLifetime = 2 * 60 * 60 * 1000L;
-    private String minimumVersion;
+    /** How long a new token lives: two hours. */
+    private static final long TOKEN_LIFETIME = 2 * 60 * 60 * 1000L;
 
     AcademicApi(JSONObject data) {
         JSONArray courses = data.optJSONArray("catalogue");
@@ -92,21 +88,6 @@ public final class AcademicApi {
     /** Makes every token issued so far expired, so the next call with one answers 10001. */
     public synchronized void expireTokens() {
         for (Session session : sessions.values()) session.expires = 0;
-    }
-
-    /** How long a new token lives (two hours unless set). */
-    public synchronized void setTokenLifetime(long millis) {
-        tokenLifetime = millis;
-    }
-
-    /** Answers every call with 10010 while the User-Agent's version is below this (null: no gate). */
-    public synchronized void setMinimumClientVersion(String version) {
-        minimumVersion = version;
-    }
-
-    /** While set, the user's sync and search calls answer 10004. */
-    public synchronized void setWebSystemRefusing(String user, boolean refuses) {
-        if (refuses) refusing.add(user); else refusing.remove(user);
     }
 
     /** Changes the user's password (both kinds), as a change on the school's side would. */
@@ -166,17 +147,13 @@ public final class AcademicApi {
 
     // ---- endpoints ----
 
-    synchronized Reply handle(String method, String path, String body, String userAgent) {
+    synchronized Reply handle(String method, String path, String body) {
         if (!"POST".equals(method) || !path.startsWith(BASE)) return Reply.text(404, "Not found");
         JSONObject request;
         try {
             request = new JSONObject(body);
         } catch (JSONException e) {
             return error(10000, "Malformed request");
-        }
-        String version = userAgent == null ? "" : userAgent.split(" ")[0];
-        if (minimumVersion != null && compareVersions(version, minimumVersion) < 0) {
-            return error(10010, "This version of the app is no longer supported, please update it");
         }
         switch (path.substring(BASE.length())) {
             case "login":
@@ -199,7 +176,7 @@ public final class AcademicApi {
             return error(10003, "Wrong password");
         }
         String token = String.format("%016x%016x", random.nextLong(), random.nextLong());
-        sessions.put(token, new Session(user, password, passport, System.currentTimeMillis() + tokenLifetime));
+        sessions.put(token, new Session(user, password, passport, System.currentTimeMillis() + TOKEN_LIFETIME));
         return Reply.json(obj("code", 0, "token", token));
     }
 
@@ -219,7 +196,6 @@ public final class AcademicApi {
         String user = userOf(request);
         if (user == null) return error(10001, "Session expired, please log in again");
         if (passwordChanged(request)) return error(10003, "Wrong password");
-        if (refusing.contains(user)) return error(10004, "The academic web system refuses access for now");
         JSONArray items = request.optJSONArray("items");
         if (items == null) return error(10000, "Malformed request");
         JSONArray answers = new JSONArray();
@@ -242,7 +218,6 @@ public final class AcademicApi {
         String user = userOf(request);
         if (user == null) return error(10001, "Session expired, please log in again");
         if (passwordChanged(request)) return error(10003, "Wrong password");
-        if (refusing.contains(user)) return error(10004, "The academic web system refuses access for now");
         String[] words = request.optString("conditions").trim().toLowerCase(Locale.ROOT).split("\\s+");
         List<JSONObject> found = new ArrayList<>();
         for (JSONObject course : catalogue.values()) {
@@ -512,24 +487,6 @@ public final class AcademicApi {
 
     private static String format(String pattern, double value) {
         return String.format(Locale.ROOT, pattern, value);
-    }
-
-    /** Compares dotted versions number by number: "3.9" is below "3.10". */
-    private static int compareVersions(String a, String b) {
-        String[] x = a.split("\\."), y = b.split("\\.");
-        for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            int c = Integer.compare(number(x, i), number(y, i));
-            if (c != 0) return c;
-        }
-        return 0;
-    }
-
-    private static int number(String[] parts, int i) {
-        try {
-            return i < parts.length ? Integer.parseInt(parts[i]) : 0;
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 
     private static Reply error(int code, String message) {

@@ -112,7 +112,7 @@ public class FlexibleAdapter<T extends IFlexible> extends RecyclerView.Adapter<R
         return this;
     }
 
-    public FlexibleAdapter<T> showAllHeaders() {
+    private FlexibleAdapter<T> showAllHeaders() {
         if (!headersShown) {
             headersShown = true;
             buildShownItems();

@@ -30,10 +30,6 @@ public class MiPushCommandMessage implements Serializable {
         return resultCode;
     }
 
-    public String getReason() {
-        return reason;
-    }
-
     public List<String> getCommandArguments() {
         return commandArguments;
     }

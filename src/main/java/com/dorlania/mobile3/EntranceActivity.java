@@ -81,10 +81,12 @@ public class EntranceActivity extends AppCompatActivity{
                     Class<? extends Activity> activityToLaunch = (Class<? extends Activity>)
                             originalIntent.getSerializableExtra("activityClass");
                     if (activityToLaunch == null) activityToLaunch = MainActivity.class;
-                    // Extras are copied only when present.
+                    // Data and extras are copied only when present; either may be absent.
+                    Uri data = originalIntent.getParcelableExtra("activityData");
                     Bundle extras = originalIntent.getBundleExtra("activityExtras");
                     Intent intent = new Intent(EntranceActivity.this, activityToLaunch);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    if (data != null) intent.setData(data);
                     if (extras != null) intent.putExtras(extras);
                     startActivity(intent);
                 }

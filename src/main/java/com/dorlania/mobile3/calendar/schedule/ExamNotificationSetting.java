@@ -70,8 +70,7 @@ public class ExamNotificationSetting extends IntentService {
                 // once.
                 PendingIntent dailyResetPendingIntent = PendingIntent.getBroadcast(this, 0, resetIntent3, 0);
                 if (enableAlarms) {
-                    // -1 minutes is the settings screen's off marker: nothing to set. Taken as
-                    // minutes, it set a reminder one minute after the start (at boot).
+                    // -1 minutes is the settings screen's off marker: nothing to set.
                     if (examApproachingOffset == -1) continue;
                     // Only events whose notify time and end both still lie ahead get alarms.
                     if (endTimestamp >= TimeUtils.nowEpochSecond() && startTimestamp >= TimeUtils.nowEpochSecond()) {

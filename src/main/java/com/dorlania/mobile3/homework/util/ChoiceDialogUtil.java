@@ -17,7 +17,6 @@ import org.threeten.bp.format.DateTimeFormatter;
 public final class ChoiceDialogUtil {
 	public final static int[] remindMinutes = {
 			-1, 30, 120, 360, 720, 1440, 2880, 4320, 5760, 7200, 8640, 10080,
-			// Three weeks is 30240 minutes; a slip had 30320, which reminded 80 minutes early.
 			20160, 30240, 43200, 86400, 129600, 259200
 	};
 

@@ -347,14 +347,19 @@ public class MainActivity extends BaseActivity implements ConfirmDialog.ConfirmC
 
         // Initialize Variables
         this.handler = new Handler();
-        // An explicit drawerPosition extra wins over saved state. The extra is removed after
-        // reading so it is acted on only once.
+        // An explicit drawerPosition extra wins over saved state. The extras are removed after
+        // reading so they are acted on only once.
         Bundle arguments = null;
         final Intent intent = this.getIntent();
         if (intent.hasExtra("drawerPosition"))
         {
             this.selectedDrawerPosition = intent.getIntExtra("drawerPosition", 0);
             intent.removeExtra("drawerPosition");
+            if (intent.hasExtra("drawerItemArguments"))
+            {
+                arguments = intent.getBundleExtra("drawerItemArguments");
+                intent.removeExtra("drawerItemArguments");
+            }
         }
         else if (savedInstanceState != null)
         {
@@ -473,13 +478,19 @@ public class MainActivity extends BaseActivity implements ConfirmDialog.ConfirmC
     public void onNewIntent(Intent intent)
     {
         super.onNewIntent(intent);
-        // Reads the same extra as onCreate, but switches with forward set to true, and does
+        // Reads the same extras as onCreate, but switches with forward set to true, and does
         // nothing if that position is already selected.
         if (intent.hasExtra("drawerPosition"))
         {
             final int position = intent.getIntExtra("drawerPosition", 0);
             intent.removeExtra("drawerPosition");
-            this.selectDrawerItem(position, null, true);
+            Bundle arguments = null;
+            if (intent.hasExtra("drawerItemArguments"))
+            {
+                arguments = intent.getBundleExtra("drawerItemArguments");
+                intent.removeExtra("drawerItemArguments");
+            }
+            this.selectDrawerItem(position, arguments, true);
         }
     }
 

@@ -427,8 +427,7 @@ public class CoursesFragment extends RefreshableMainFragment {
             // Only the first successful load resolves the current semester. Later reloads keep
             // whatever shownSemester or previousSemester already hold.
             if (firstLoad) {
-                // The spinners hold long terms, so the current long term is resolved here (the
-                // short-term resolver clamped e.g. the winter term onto spring-summer).
+                // The spinners hold long terms, so the current long term is resolved here.
                 shownSemester = SemesterResolver.resolveSemester(years
                         , termsByYear);
                 firstLoad = false;
@@ -553,8 +552,7 @@ public class CoursesFragment extends RefreshableMainFragment {
             // selects this semester. A missing extra leaves it null.
             shownSemester = intent.
                     getParcelableExtra("semester");
-            // The spinner lists long terms: an added course of a short term shows its long term
-            // (before, a short term matched none and the year's first term was shown).
+            // The spinner lists long terms: an added course of a short term shows its long term.
             if (shownSemester != null)
                 shownSemester = Semester.of(shownSemester.getYear(), shownSemester.getTerm().toLongTerm());
             if(termsByYear == null) {

@@ -155,7 +155,7 @@ public class CoursesTableFragment extends MainFragment {
             Cursor data = (Cursor) result;
             Logger.info("");
             // A reload of the same loader (data changed while shown) comes without onCreateLoader,
-            // so the list is emptied here too; before, each course was then drawn and offered twice.
+            // so the list is emptied here too.
             courses.clear();
             // Rewind first so every row is read, whatever position the cursor was left at.
             data.moveToPosition(-1);
@@ -270,8 +270,7 @@ public class CoursesTableFragment extends MainFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             pendingSemester = intent.getParcelableExtra("semester");
-            // The spinner lists short terms: an added course of a long term shows its first one
-            // (before, a long term matched none and the year's first term was shown).
+            // The spinner lists short terms: an added course of a long term shows its first one.
             if (pendingSemester != null && pendingSemester.getTerm().isLongTerm())
                 pendingSemester = Semester.of(pendingSemester.getYear(), pendingSemester.getTerm().toFirstShortTerm());
             if (termsByYear != null)
@@ -641,8 +640,7 @@ public class CoursesTableFragment extends MainFragment {
         // The resolved semester only seeds pendingSemester. Later calls keep whatever selection is
         // pending or current.
         if (fragment.needsSemesterResolve) {
-            // The spinners hold short terms, so the current short term is resolved (the long-term
-            // resolver clamped e.g. autumn-winter onto autumn while the winter term runs).
+            // The spinners hold short terms, so the current short term is resolved.
             fragment.pendingSemester = SemesterResolver.resolveCurrentSemester(fragment.years, semesters);
             fragment.needsSemesterResolve = false;
         }

@@ -270,7 +270,7 @@ public class ExamsFragment extends RefreshableMainFragment {
 				// keep the user's choice through shownSemester.
 				if (ExamsFragment.this.firstLoad) {
 					// Exams are listed by short term (term_end), so the current short term is
-					// resolved (the long-term resolver clamped autumn-winter onto autumn).
+					// resolved.
 					ExamsFragment.this.pendingSemester = SemesterResolver.resolveCurrentSemester(ExamsFragment.this.years, ExamsFragment.this.termsByYear);
 					ExamsFragment.this.firstLoad = false;
 				}
