@@ -2,8 +2,8 @@
 // on 127.0.0.1:443 (the test JVM maps the host names to 127.0.0.1 with -Djdk.net.hosts.file and
 // trusts the certificate the build makes), routing each request by its Host header to the academic
 // API (AcademicApi), the campus helper API (CampusHelperApi), the campus WLAN portal and its
-// connectivity probe (WlanPortal) or the file box (FileBox). It keeps a log of the requests. The
-// ports are fixed: one server at a time.
+// connectivity probe (WlanPortal), the file box (FileBox) or the campus info web app (CampusInfoApp).
+// It keeps a log of the requests. The ports are fixed: one server at a time.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -182,6 +182,9 @@ public final class StandInServer implements AutoCloseable {
                     break;
                 case "box.mobileapp.example":
                     reply = box.handle(method, path);
+                    break;
+                case "app.zjuqsc.com":
+                    reply = CampusInfoApp.handle(method, path, query);
                     break;
                 default:
                     reply = Reply.text(404, "No stand-in for host " + host);

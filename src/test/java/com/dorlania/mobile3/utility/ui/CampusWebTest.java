@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -105,6 +106,22 @@ public class CampusWebTest {
         assertTrue(client.shouldOverrideUrlLoading(centre.webView, "http://mapp.zju.edu.cn/lightapp/xyk/app/index.html?ticket=ST-1-abc"));
         assertEquals("http://mapp.zju.edu.cn/lightapp/xyk/app/index.html", shadowOf(centre.webView).getLastLoadedUrl());
         assertFalse(client.shouldOverrideUrlLoading(centre.webView, "https://app.zjuqsc.com/index/app/news"));
+    }
+
+    @Test
+    public void theInfoCentreFetchesItsPageItselfAndTurnsDebugOn() throws Exception {
+        AppFixture.signIn(AppFixture.UNDERGRADUATE, AppFixture.UNDERGRADUATE_PASSWORD);
+        InfoCenterWebActivity centre = start(InfoCenterWebActivity.class, new Intent(app(), InfoCenterWebActivity.class));
+        WebViewClient client = shadowOf(centre.webView).getWebViewClient();
+        String page = shadowOf(centre.webView).getLastLoadedUrl();
+        fixture.server.clearRequests();
+        WebResourceResponse response = client.shouldInterceptRequest(centre.webView, page);
+        String html = new String(response.getData().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(html, html.contains("debug:true") && !html.contains("debug:false") && html.contains("3190101234"));
+        assertEquals("[GET " + page.substring("https://".length()) + "]", fixture.server.requests().toString());
+        // Images and style sheets are left to the WebView
+        assertNull(client.shouldInterceptRequest(centre.webView, "https://app.zjuqsc.com/static/logo.png"));
+        assertEquals(1, fixture.server.requests().size());
     }
 
     @Test
