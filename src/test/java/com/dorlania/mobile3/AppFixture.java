@@ -21,15 +21,12 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.EditText;
 
-import com.dorlania.mobile3.academic.acal.provider.AcalStore;
 import com.dorlania.mobile3.account.auth.AccountAuthenticator;
 import com.dorlania.mobile3.account.helper.AccountHelper;
 import com.dorlania.mobile3.content.AppDatabase;
 import com.dorlania.mobile3.home.item.HomeItemRegistry;
-import com.dorlania.mobile3.content.AppDatabase;
 import com.dorlania.mobile3.main.ui.MainActivity;
 import com.dorlania.mobile3.sync.SyncAdapter;
-import com.dorlania.mobile3.sync.SyncManager;
 import com.dorlania.mobile3.sync.SyncManager;
 import com.dorlania.mobile3.sync.SyncService;
 
@@ -41,9 +38,6 @@ import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Map;
-import java.util.concurrent.CompletableFuture;
-import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.BooleanSupplier;
@@ -153,7 +147,7 @@ public final class AppFixture extends ExternalResource {
         Bundle extras = new Bundle();
         extras.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
         new SyncAdapter(app()).onPerformSync(AccountHelper.getActiveAccount(app()), extras,
-                "com.dorlania.mobile3.provider", null, result);
+                AUTHORITY, null, result);
         shadowOf(Looper.getMainLooper()).idle();
         return result;
     }

@@ -1,8 +1,9 @@
 package com.dorlania.mobile3.academic;
 
+import static com.dorlania.mobile3.AppFixture.app;
+
 import android.accounts.Account;
 import android.content.ContentValues;
-import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -16,7 +17,6 @@ import com.dorlania.mobile3.sync.SyncException;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.robolectric.RuntimeEnvironment;
 import org.threeten.bp.DayOfWeek;
 import org.threeten.bp.LocalDate;
 import org.threeten.bp.ZoneId;
@@ -31,10 +31,6 @@ import java.util.List;
  */
 public final class SyncData {
     public static final ZoneId CAMPUS = ZoneId.of("GMT+8");
-
-    public static Context app() {
-        return RuntimeEnvironment.getApplication();
-    }
 
     /** Adds the account (password stored encrypted) and makes it the active one. */
     public static Account activeAccount(String name) {

@@ -35,8 +35,6 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAccountService.class)
 public class AccountManagementTest {
-    private static final String AUTHORITY = "com.dorlania.mobile3.provider";
-
     @Rule
     public AppFixture fixture = new AppFixture();
 
@@ -79,8 +77,8 @@ public class AccountManagementTest {
         list.performItemClick(null, position(graduate), 0);
 
         assertEquals(graduate, AccountHelper.getActiveAccount(app()));
-        assertEquals(1, ContentResolver.getPeriodicSyncs(graduate, AUTHORITY).size());
-        assertTrue(ContentResolver.getPeriodicSyncs(undergraduate, AUTHORITY).isEmpty());
+        assertEquals(1, ContentResolver.getPeriodicSyncs(graduate, AppFixture.AUTHORITY).size());
+        assertTrue(ContentResolver.getPeriodicSyncs(undergraduate, AppFixture.AUTHORITY).isEmpty());
         assertEquals(RestartApplicationActivity.class.getName(), nextStarted());
     }
 

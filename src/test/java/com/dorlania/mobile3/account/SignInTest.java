@@ -3,6 +3,7 @@ package com.dorlania.mobile3.account;
 import static com.dorlania.mobile3.AppFixture.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,6 +57,7 @@ public class SignInTest {
         assertTrue(screen.isFinishing());
         Account account = AccountHelper.getActiveAccount(app());
         assertEquals(AppFixture.UNDERGRADUATE, account.name);
+        assertNotEquals("stored encrypted", AppFixture.UNDERGRADUATE_PASSWORD, AccountManager.get(app()).getPassword(account));
         assertEquals(AppFixture.UNDERGRADUATE_PASSWORD, AccountHelper.getDecryptedPassword(account, app()));
         String token = AccountManager.get(app()).peekAuthToken(account, "com.dorlania.mobile3");
         assertFalse(token.isEmpty());

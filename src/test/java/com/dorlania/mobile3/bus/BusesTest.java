@@ -1,5 +1,6 @@
 package com.dorlania.mobile3.bus;
 
+import static com.dorlania.mobile3.academic.AcademicScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,10 +52,6 @@ public class BusesTest {
         ShadowLooper.idleMainLooper();
         ((Spinner) main.findViewById(R.id.bus_arrival_spinner)).setSelection(to.ordinal());
         ShadowLooper.idleMainLooper();
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** Each listed departure as "leaves | place | route | arrives | days". */
@@ -141,12 +138,10 @@ public class BusesTest {
         assertEquals(View.VISIBLE, again.findViewById(R.id.bus_departure_spinner).getVisibility());
     }
 
-    /** Service days as the sync stores them and as the list describes them. */
+    /** Service days as the sync stores them and as the list describes them (weekdays, weekends: above). */
     @Test
     public void serviceDays() {
         android.content.Context app = AppFixture.app();
-        assertEquals("Weekdays", ServiceDays.parse("1|2|3|4|5").describe(app));
-        assertEquals("Weekends", ServiceDays.parse("6|7").describe(app));
         assertEquals("Every day", ServiceDays.parse("7|1|2|3|4|5|6").describe(app));
         assertEquals("Mon Wed Fri", ServiceDays.parse("5|1|3").describe(app));
         assertEquals("1|3|5", ServiceDays.parse("5|1|3|1").toString());

@@ -15,17 +15,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.provider.Settings;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.preference.Preference;
-import android.support.v7.preference.PreferenceFragmentCompat;
-import android.support.v7.preference.PreferenceGroup;
 import android.widget.CompoundButton;
 import android.widget.SeekBar;
 
 import com.dorlania.mobile3.AppFixture;
 import com.dorlania.mobile3.R;
-import com.dorlania.mobile3.main.ui.MainActivity;
+import com.dorlania.mobile3.settings.SettingsScreens;
 import com.dorlania.mobile3.settings.ui.ScheduleTaskActivity;
 import com.dorlania.mobile3.util.PreferenceHelper;
 import com.dorlania.mobile3.util.TimeUtils;
@@ -123,23 +119,9 @@ public class ScheduleTaskTest extends CalendarTestBase {
 
     /** Opens the scheduled-task settings as a user does: Settings in the drawer, then its entry. */
     private static ActivityController<ScheduleTaskActivity> openScheduledTasks() {
-        MainActivity main = AppFixture.mainScreen().get();
-        AppFixture.openDrawerItem(main, R.id.settings_drawer_item);
-        for (Fragment wrapper : main.getSupportFragmentManager().getFragments()) {
-            for (Fragment fragment : wrapper.getChildFragmentManager().getFragments()) {
-                if (fragment instanceof PreferenceFragmentCompat) click(((PreferenceFragmentCompat) fragment).getPreferenceScreen());
-            }
-        }
+        SettingsScreens.find(SettingsScreens.openSettings(AppFixture.mainScreen().get()), p -> p.getIntent() != null
+                && ScheduleTaskActivity.class.getName().equals(p.getIntent().getComponent().getClassName())).performClick();
         return Robolectric.buildActivity(ScheduleTaskActivity.class, started(ScheduleTaskActivity.class).get(0)).setup();
-    }
-
-    private static void click(PreferenceGroup group) {
-        for (int i = 0; i < group.getPreferenceCount(); i++) {
-            Preference preference = group.getPreference(i);
-            if (preference instanceof PreferenceGroup) click((PreferenceGroup) preference);
-            else if (preference.getIntent() != null && preference.getIntent().getComponent().getClassName()
-                    .equals(ScheduleTaskActivity.class.getName())) preference.performClick();
-        }
     }
 
     /** Turns the class reminder on: the dialog asking for the minutes. */

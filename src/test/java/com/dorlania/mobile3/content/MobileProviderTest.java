@@ -1,5 +1,6 @@
 package com.dorlania.mobile3.content;
 
+import static com.dorlania.mobile3.AppFixture.app;
 import static com.dorlania.mobile3.academic.SyncData.*;
 import static org.junit.Assert.*;
 

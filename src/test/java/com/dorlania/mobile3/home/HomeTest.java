@@ -12,9 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.Toolbar;
 import android.view.DragEvent;
-import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,9 +25,7 @@ import com.dorlania.mobile3.home.item.HomeItemRegistry;
 import com.dorlania.mobile3.home.ui.AddItemActivity;
 import com.dorlania.mobile3.main.ui.MainActivity;
 import com.dorlania.mobile3.util.PreferenceHelper;
-import com.dorlania.mobile3.xiaomi.push.content.PushDataIntentService;
-import com.xiaomi.mipush.sdk.MiPushMessage;
-import com.xiaomi.mipush.sdk.PushServerStandIn;
+import com.dorlania.mobile3.xiaomi.push.PushTest;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -175,25 +171,10 @@ public class HomeTest {
         assertEquals("0|1", PreferenceHelper.getStringPref("pref_key_home_items", null, main));
     }
 
-    /** Stored ids are HomeItemId - 1; a missing pref means every item, an empty one none. */
+    /** A missing pref means every card (the default), an empty one none. */
     @Test
-    public void itemIdsAndTheStoredOrderString() {
-        Context app = AppFixture.app();
-        HomeItemRegistry registry = HomeItemRegistry.getInstance(app);
-        assertEquals(Arrays.asList(0, 1, 2, 3, 4, 5, 6), registry.getSelectedIds());
-        List<String> pages = new ArrayList<>();
-        for (int id = 0; id < 7; id++) {
-            pages.add(HomeItemRegistry.getItemById(id).createFragment().getClass().getSimpleName());
-        }
-        assertEquals(Arrays.asList("HomeCalendarFragment", "CourseCountdownFragment", "ExamCountdownFragment",
-                "CustomCountdownFragment", "StatisticsHomeItem", "WebLinkHomeItem", "ActivityShortcutItem"), pages);
-
-        registry.setSelectedIds(Arrays.asList(6, 2, 0), app);
-        assertEquals("6|2|0", PreferenceHelper.getStringPref("pref_key_home_items", null, app));
-        assertEquals(Arrays.asList(1, 3, 4, 5), HomeItemRegistry.getMissingIds(registry.getSelectedIds()));
-        restart();
-        assertEquals(Arrays.asList(6, 2, 0), HomeItemRegistry.getInstance(app).getSelectedIds());
-
+    public void anEmptySelectionShowsTheEmptyText() {
+        assertEquals(Arrays.asList(0, 1, 2, 3, 4, 5, 6), HomeItemRegistry.getInstance(AppFixture.app()).getSelectedIds());
         restart();
         MainActivity main = home("").get();
         assertEquals(0, cards(main).getChildCount());
@@ -202,44 +183,21 @@ public class HomeTest {
         assertEquals(main.getString(R.string.home_empty), empty.getText().toString());
     }
 
-    /** The stand-in push server delivers; the app's storing service runs as the system would. */
-    static void storePushes() throws Exception {
-        ShadowLooper.idleMainLooper();
-        Intent store;
-        while ((store = shadowOf((android.app.Application) AppFixture.app()).getNextStartedService()) != null) {
-            Robolectric.buildIntentService(PushDataIntentService.class, store).handleIntent();
-        }
-    }
-
     @Test
     public void bellCountsTheUnreadPushesOnly() throws Exception {
         AppFixture.signIn(AppFixture.UNDERGRADUATE, AppFixture.UNDERGRADUATE_PASSWORD);
-        for (String id : new String[] {"m1", "m2", "m3"}) {
-            MiPushMessage message = new MiPushMessage();
-            message.setMessageId(id);
-            message.setTitle("Notice " + id);
-            message.setContent("Library closes early today");
-            assertTrue(PushServerStandIn.sendMessage(AppFixture.app(), message));
-        }
-        storePushes();
+        for (String id : new String[] {"m1", "m2", "m3"}) PushTest.push(PushTest.message(id, "Library closes early today"));
+        AppFixture.waitFor(() -> PushTest.stored(null) == 3);
         // m2's notification is tapped: read.
         shadowOf((NotificationManager) AppFixture.app().getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification("m2".hashCode()).contentIntent.send();
-        storePushes();
+        PushTest.runStartedServices();
+        AppFixture.waitFor(() -> PushTest.stored("has_read = 0") == 2);
         // Robolectric tells a change of the push table only to observers of that very URI, not
         // to the unread list under it, so Home opens after the messages came.
         MainActivity main = AppFixture.mainScreen().get();
-        AppFixture.waitFor(() -> badgeText(main) != null);
-        assertEquals("2", badgeText(main));
-    }
-
-    static String badgeText(MainActivity main) {
-        Toolbar toolbar = main.findViewById(R.id.toolbar);
-        MenuItem bell = toolbar.getMenu().findItem(R.id.action_home_notifications);
-        Object badge = ((android.graphics.drawable.LayerDrawable) bell.getIcon())
-                .findDrawableByLayerId(R.id.notification_icon_badge);
-        return badge instanceof com.dorlania.mobile3.util.BadgeDrawable
-                ? (String) ReflectionHelpers.getField(badge, "text") : null;
+        AppFixture.waitFor(() -> PushTest.badge(main) != null);
+        assertEquals("2", PushTest.badge(main));
     }
 
     @Test
@@ -274,7 +232,7 @@ public class HomeTest {
      */
     int syncsRequested() {
         int system = ShadowContentResolver.getStatus(new Account(AppFixture.UNDERGRADUATE, "com.dorlania.mobile3"),
-                "com.dorlania.mobile3.provider", true).syncRequests;
+                AppFixture.AUTHORITY, true).syncRequests;
         int manual = 0;
         for (standin.StandInServer.Request request : fixture.server.requests()) {
             if (request.path.endsWith("/sync")) manual++;

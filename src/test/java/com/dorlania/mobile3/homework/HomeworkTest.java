@@ -56,7 +56,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -303,17 +302,6 @@ public class HomeworkTest {
     }
 
     @Test
-    public void longPressMarksAHomeworkFinishedWithASnackbar() {
-        add(days(5, 9), 0, "Essay");
-        row(shows(tab(HomeworkState.Unfinished), "Essay")).performLongClick();
-        AppFixture.waitFor(() -> true);
-        shows(main.findViewById(R.id.content), "Moved to Finished");
-        assertNull(find(tab(HomeworkState.Unfinished), "Essay"));
-        shows(tab(HomeworkState.Finished), "Essay");
-        assertEquals(HomeworkState.Finished.ordinal(), (int) stored().get(0).getAsInteger("state"));
-    }
-
-    @Test
     public void homeworkWhoseDueTimeHasPassedShowsUnderOverdue() {
         fab(R.id.create_a_homework);
         CreateHomeworkActivity editor = editor(started());
@@ -470,6 +458,9 @@ public class HomeworkTest {
         add(days(6, 9), 0, "Ahead");
         add(days(-2, 9), 0, "Past");
         row(shows(tab(HomeworkState.Unfinished), "Ahead")).performLongClick();
+        AppFixture.waitFor(() -> true);
+        shows(main.findViewById(R.id.content), "Moved to Finished");
+        assertNull(find(tab(HomeworkState.Unfinished), "Ahead"));
         row(shows(tab(HomeworkState.Overdue), "Past")).performLongClick();
         View finished = tab(HomeworkState.Finished);
         shows(finished, "Ahead");

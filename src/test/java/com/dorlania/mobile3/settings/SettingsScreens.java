@@ -32,7 +32,11 @@ public final class SettingsScreens {
     /** Signs in as the undergraduate and opens the settings from the main screen's drawer. */
     public static SettingsFragment openSettings() {
         AppFixture.signIn(AppFixture.UNDERGRADUATE, AppFixture.UNDERGRADUATE_PASSWORD);
-        MainActivity main = AppFixture.mainScreen().get();
+        return openSettings(AppFixture.mainScreen().get());
+    }
+
+    /** Opens the settings from the main screen's drawer. */
+    public static SettingsFragment openSettings(MainActivity main) {
         AppFixture.openDrawerItem(main, R.id.settings_drawer_item);
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof SettingsWrapperFragment && fragment.isVisible()) {

@@ -152,8 +152,9 @@ public class SettingsTest {
 
         PreferenceHelper.setBooleanPref("pref_key_custom_theme_color", true, app());
         settings = SettingsScreens.openSettings();
+        MainActivity shown = MainActivity.getInstance();
         ((ListPreference) keyed(settings, "pref_key_theme")).setValue("2");   // wallpaper
-        AppFixture.waitFor(() -> MainActivity.getInstance() != recreated);
+        AppFixture.waitFor(() -> MainActivity.getInstance() != shown);
         assertFalse(PreferenceHelper.getBooleanPref("pref_key_custom_theme_color", true, app()));
         assertEquals("0", PreferenceHelper.getStringPref("pref_key_season_theme", null, app()));
         TypedValue value = new TypedValue();

@@ -67,16 +67,12 @@ public class SyncTest {
         }, app());
     }
 
-    private SyncResult runRequestedSync() throws Exception {
-        return AppFixture.runRequestedSync(account);
-    }
-
     /** Asks for a sync the way pull-to-refresh does, and runs it wherever the app sent it. */
     private SyncStatus refresh() throws Exception {
         int before = results.size();
         boolean system = PreferenceHelper.getBooleanPref("pref_key_system_account_sync_able", true, app());
         SyncManager.syncAll(app());
-        if (system) systemResult = runRequestedSync();
+        if (system) systemResult = AppFixture.runRequestedSync(account);
         AppFixture.waitFor(() -> results.size() > before);
         return results.get(results.size() - 1);
     }

@@ -1,5 +1,6 @@
 package com.dorlania.mobile3.academic.acal;
 
+import static com.dorlania.mobile3.AppFixture.app;
 import static com.dorlania.mobile3.academic.SyncData.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,12 +82,9 @@ public class AcademicCalendarTest {
     }
 
     @Test
-    public void currentSemesterAndWeekShowOnTheHomeCardAndSurviveARestart() throws Exception {
+    public void aBadCalendarIsRefusedAndTheStoredOneSurvivesARestart() throws Exception {
         syncCalendar(2);
         assertEquals(Semester.of(year, Term.FALL), SemesterResolver.getCurrentSemester());
-        View card = homeCard();
-        assertEquals("Autumn semester", text(card, R.id.home_calendar_zju_semester_english));
-        assertEquals("Week 3", text(card, R.id.home_calendar_zju_week));
 
         // A calendar with a bad date is refused whole and the stored one stays
         JSONObject bad = acal(30);

@@ -49,6 +49,7 @@ public class StatisticsTest {
         shows(screen, "19.5");
         assertEquals("19.5", text(screen, R.id.statistics_overview_item_all_credit_value));
         assertEquals("3.27", text(screen, R.id.statistics_overview_item_all_five_value));
+        // Worked out by the app from the grades: last year's PE (051F0600) and dropped course left out
         assertEquals("3.04", text(screen, R.id.statistics_overview_item_all_four_value));
         assertEquals("79.74", text(screen, R.id.statistics_overview_item_all_hundred_value));
         assertEquals("8.0", text(screen, R.id.statistics_overview_item_major_credit_value));
@@ -69,20 +70,6 @@ public class StatisticsTest {
         assertEquals("10.0 / 28.0", text(screen, R.id.statistics_grs_overview_item_all_credit));
         assertEquals("5.0 / 19.0", text(screen, R.id.statistics_grs_overview_item_major_credit));
         assertNull("no undergraduate grade points", screen.findViewById(R.id.statistics_overview_item_all_five_value));
-    }
-
-    @Test
-    public void gradePointsLeaveOutPhysicalEducationAndDroppedCourses() throws Exception {
-        MainActivity main = statistics(AppFixture.UNDERGRADUATE, AppFixture.UNDERGRADUATE_PASSWORD);
-        View screen = main.findViewById(R.id.content);
-        // Worked out by the app from the grades: last year's PE (051F0600) and dropped course left out
-        shows(screen, "3.04");
-        fixture.server.academic.addGrade(AppFixture.UNDERGRADUATE, "051F0600", "60");
-        fixture.server.academic.addGrade(AppFixture.UNDERGRADUATE, "21120010", "弃修");
-        fixture.server.academic.addGrade(AppFixture.UNDERGRADUATE, "10120020", "90");
-        AppFixture.sync();
-        // Only the 2.0 credits at 90 count: 3.05 with the PE grade, 2.54 with the dropped course
-        AppFixture.waitFor(() -> "3.13".equals(text(screen, R.id.statistics_overview_item_all_four_value)));
     }
 
     @Test

@@ -40,8 +40,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Collections;
@@ -50,7 +50,7 @@ import java.util.Collections;
 public class PushTest {
     @Rule public AppFixture fixture = new AppFixture();
 
-    static MiPushMessage message(String id, String content) {
+    public static MiPushMessage message(String id, String content) {
         MiPushMessage message = new MiPushMessage();
         message.setMessageId(id);
         message.setTitle("Title " + id);
@@ -61,13 +61,13 @@ public class PushTest {
     }
 
     /** Delivers the message as the push server does; then the system starts the services asked for. */
-    static void push(MiPushMessage message) {
+    public static void push(MiPushMessage message) {
         assertTrue(PushServerStandIn.sendMessage(AppFixture.app(), message));
         runStartedServices();
     }
 
     /** Runs the started services in order on one service, as the system does. */
-    static void runStartedServices() {
+    public static void runStartedServices() {
         AppFixture.waitFor(() -> true);
         PushDataIntentService service = null;
         Intent intent;
@@ -78,21 +78,19 @@ public class PushTest {
     }
 
     /** Rows stored for the active account matching the selection ({@code null}: all). */
-    static int stored(String selection) {
+    public static int stored(String selection) {
         try (Cursor c = AppFixture.app().getContentResolver().query(
                 ProviderContract.Uris.pushUri(AppFixture.app()), null, selection, null, null)) {
             return c.getCount();
         }
     }
 
-    static String badge(MainActivity main) throws Exception {
+    /** The count Home's bell shows, or null. */
+    public static String badge(MainActivity main) {
         LayerDrawable icon = (LayerDrawable) ((Toolbar) main.findViewById(R.id.toolbar))
                 .getMenu().findItem(R.id.action_home_notifications).getIcon();
         Object layer = icon.findDrawableByLayerId(R.id.notification_icon_badge);
-        if (!(layer instanceof BadgeDrawable)) return null;
-        Field text = BadgeDrawable.class.getDeclaredField("text");
-        text.setAccessible(true);
-        return (String) text.get(layer);
+        return layer instanceof BadgeDrawable ? ReflectionHelpers.getField(layer, "text") : null;
     }
 
     static RecyclerView list(MainActivity main) {
