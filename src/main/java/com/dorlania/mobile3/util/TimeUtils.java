@@ -19,7 +19,7 @@ import java.util.Locale;
 
 /**
  * Time helpers. Stored timestamps (events, instances, exams, acal, homework) are epoch seconds.
- * Academic data is laid out in the campus zone GMT8 (toDateTime, toEpochSecond(LocalDate,
+ * Academic data is laid out in the campus zone GMT8 (localFromEpochSecond, toEpochSecond(LocalDate,
  * LocalTime)); "now", "today" and the conversions shown to the user use the device zone. Weeks
  * start on Monday. Several members are the same call under the names their callers use.
  */
@@ -152,10 +152,10 @@ public final class TimeUtils {
     // --- conversions
 
     /**
-     * Epoch seconds in the campus zone GMT8.
+     * Epoch seconds in the device zone.
      */
     public static ZonedDateTime toDateTime(long epochSecond) {
-        return atZone(epochSecond, GMT8);
+        return atZone(epochSecond, zone());
     }
 
     /**
@@ -179,7 +179,7 @@ public final class TimeUtils {
      * and the card showed one week too many.
      */
     public static ZonedDateTime localFromEpochSecond(long epochSecond) {
-        return toDateTime(epochSecond);
+        return atZone(epochSecond, GMT8);
     }
 
     public static ZonedDateTime atZone(long epochSecond, ZoneId zoneId) {

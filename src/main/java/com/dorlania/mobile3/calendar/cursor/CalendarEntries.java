@@ -161,8 +161,8 @@ public final class CalendarEntries {
 
                Interval<Long> semesterMillisInterval = yearEntry.getInterval();
                Interval<ZonedDateTime> semesterCalInterval = new Interval<>(
-                  TimeUtils.toDateTime(semesterMillisInterval.getStart()),
-                  TimeUtils.toDateTime(semesterMillisInterval.getEnd())
+                  TimeUtils.localFromEpochSecond(semesterMillisInterval.getStart()),
+                  TimeUtils.localFromEpochSecond(semesterMillisInterval.getEnd())
                );
                ZonedDateTime semesterStart = semesterCalInterval.getStart();
                ZonedDateTime semesterEnd = semesterCalInterval.getEnd();
@@ -349,7 +349,7 @@ public final class CalendarEntries {
             String specialTerm = special.getWeekly();
             if (specialCode.equals(courseCode) && (specialTerm.equals(week) && intv.contains(date))) {
                // Takes the special entry's day at the course's start time.
-               long startTime = TimeUtils.toEpochSecond(TimeUtils.toDateTime(date).toLocalDate(),
+               long startTime = TimeUtils.toEpochSecond(TimeUtils.localFromEpochSecond(date).toLocalDate(),
                                                         localTimeInterval.getStart());
                rdates.add(startTime);
                specialMatched = true;

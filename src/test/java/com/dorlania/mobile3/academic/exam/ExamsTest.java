@@ -6,16 +6,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.dorlania.mobile3.AppFixture;
 import com.dorlania.mobile3.R;
 import com.dorlania.mobile3.academic.acal.info.Term;
+import com.dorlania.mobile3.academic.course.ui.CourseDetailActivity;
 import com.dorlania.mobile3.main.ui.MainActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,12 +29,19 @@ import java.time.OffsetDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.Iterator;
+import java.util.TimeZone;
 
 /** Job 10: the exams of the chosen term, under their dates. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class ExamsTest {
     @Rule public AppFixture fixture = new AppFixture();
+    private final TimeZone deviceZone = TimeZone.getDefault();
+
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(deviceZone);
+    }
 
     /** The short term an exam is listed under: a long term's mid-term in its first half, its final in its second. */
     private static Term termOf(JSONObject exam) {
@@ -54,6 +64,8 @@ public class ExamsTest {
 
     @Test
     public void examsOfTheRunningTermAreGroupedByDate() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC")); // west of campus
+        Settings.System.putString(app().getContentResolver(), Settings.System.TIME_12_24, "24");
         AppFixture.signInAndSync();
         MainActivity main = AppFixture.mainScreen().get();
         AppFixture.openDrawerItem(main, R.id.exams_drawer_item);
@@ -98,5 +110,13 @@ public class ExamsTest {
         }
         assertTrue(rows > 0);
         assertEquals("the term's exams, no other", expected, rows);
+
+        // The row opens its course, which shows the exam at the same time
+        View last = list.getChildAt(list.getChildCount() - 1);
+        String time = text(last, R.id.exams_item_time).replace(" – ", " - ");
+        last.performClick();
+        CourseDetailActivity detail = startNext();
+        View shown = detail.getWindow().getDecorView();
+        assertTrue(time, (text(shown, R.id.course_mid_exam_time) + text(shown, R.id.course_final_exam_time)).contains(time));
     }
 }
