@@ -117,6 +117,12 @@ public class HomeTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         View header = main.getWindow().getDecorView().findViewById(R.id.home_edit_header_background);
         assertNotNull("edit header shown", header);
+        int bar = main.obtainStyledAttributes(new int[] {R.attr.actionBarSize}).getDimensionPixelSize(0, 0);
+        View headerBar = (View) header.getParent();
+        View footerBar = (View) main.getWindow().getDecorView().findViewById(R.id.home_edit_footer_background).getParent();
+        assertEquals(bar, headerBar.getHeight());
+        assertEquals(bar, footerBar.getHeight());
+        assertTrue("the cards show between the bars", footerBar.getTop() > headerBar.getBottom());
 
         // Drag card 0 below card 2.
         View first = cards(main).getChildAt(0);
