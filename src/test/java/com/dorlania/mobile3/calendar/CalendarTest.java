@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.TimePickerDialog;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -23,6 +25,7 @@ import android.widget.ListView;
 import com.codetroopers.betterpickers.recurrencepicker.RecurrencePickerDialogFragment;
 import com.dorlania.mobile3.AppFixture;
 import com.dorlania.mobile3.R;
+import com.dorlania.mobile3.calendar.appwidget.Provider;
 import com.dorlania.mobile3.calendar.ui.AddEventActivity;
 import com.dorlania.mobile3.calendar.ui.EditEventActivity;
 import com.dorlania.mobile3.calendar.ui.InstanceDetailActivity;
@@ -216,16 +219,25 @@ public class CalendarTest extends CalendarTestBase {
         assertFalse(dayRows(main, today.plusDays(7)).contains("Reading circle @ Library"));
     }
 
-    /** Job 30: the main screen asks the calendar widget to update, and an added event updates its content. */
+    /** Job 30: a placed widget, drawn from the main screen's start, lists today's instances and an event added today. */
     @Test
-    public void changingEventsSendsTheWidgetUpdate() {
-        AppFixture.signIn(AppFixture.UNDERGRADUATE, AppFixture.UNDERGRADUATE_PASSWORD);
+    public void widgetListsTodaysInstances() {
+        AppFixture.signInAndSync();
+        AppWidgetManager widgets = AppWidgetManager.getInstance(app());
+        shadowOf(widgets).bindAppWidgetId(1, new ComponentName(app(), Provider.class));
         MainActivity main = AppFixture.mainScreen().get();
-        assertTrue(broadcast("com.dorlania.mobile3.calendar.appwidget.Provider.action.FORCE_UPDATE"));
+        AppFixture.waitFor(() -> shadowOf(widgets).getViewFor(1) != null);
+        View widget = shadowOf(widgets).getViewFor(1);
+        long from = TimeUtils.today().toEpochSecond();
+        List<Instance> today = instances("instances.end>? AND instances.start<?", Long.toString(from), Long.toString(from + 86400));
+        String shown = text(widget, R.id.calendar_widget_instances);
+        assertEquals(TimeUtils.formatDate(TimeUtils.today(), app()), text(widget, R.id.calendar_widget_date));
+        if (today.isEmpty()) assertEquals(app().getString(R.string.calendar_widget_empty), shown);
+        for (Instance instance : today) assertTrue(shown, shown.contains("  " + instance.name));
+
         AppFixture.openDrawerItem(main, R.id.calendar_drawer_item);
-        shadowOf(app()).clearBroadcastIntents();
         addFromDayView(main, "Lab report");
-        assertTrue(broadcast("com.dorlania.mobile3.calendar.appwidget.Provider.action.UPDATE_CONTENT"));
+        AppFixture.waitFor(() -> text(widget, R.id.calendar_widget_instances).contains("  Lab report"));
     }
 
     /**
@@ -321,13 +333,6 @@ public class CalendarTest extends CalendarTestBase {
     private static void close(ActivityController<?> screen) {
         assertTrue(screen.get().isFinishing());
         screen.pause().stop().destroy();
-    }
-
-    private static boolean broadcast(String action) {
-        for (Intent intent : shadowOf(app()).getBroadcastIntents()) {
-            if (action.equals(intent.getAction()) && app().getPackageName().equals(intent.getPackage())) return true;
-        }
-        return false;
     }
 
     /** Stores an own event the way the add screen does, and returns its instances. */
