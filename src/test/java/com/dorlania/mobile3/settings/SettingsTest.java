@@ -9,7 +9,6 @@ import static com.dorlania.mobile3.settings.SettingsScreens.start;
 import static com.dorlania.mobile3.settings.SettingsScreens.startedIntent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,11 +19,14 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.preference.ListPreference;
 import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceFragmentCompat;
 import android.support.v7.widget.SwitchCompat;
+import android.support.v7.widget.Toolbar;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,6 +37,7 @@ import android.widget.TextView;
 
 import com.dorlania.mobile3.AppFixture;
 import com.dorlania.mobile3.R;
+import com.dorlania.mobile3.home.ui.HomeFragment;
 import com.dorlania.mobile3.main.ui.MainActivity;
 import com.dorlania.mobile3.settings.debug.ui.ClearWebViewCachePreference;
 import com.dorlania.mobile3.settings.debug.ui.DebugOptionsActivity;
@@ -102,6 +105,19 @@ public class SettingsTest {
         return app().obtainStyledAttributes(id, new int[]{R.attr.colorPrimary}).getColor(0, 0);
     }
 
+    /** Checks the drawer's Home entry, Home's title and the settings' Language entry; returns the settings. */
+    private static SettingsFragment showsTexts(MainActivity main, String home, String language) {
+        NavigationView drawer = main.findViewById(R.id.drawer);
+        assertEquals(home, drawer.getMenu().findItem(R.id.home_drawer_item).getTitle().toString());
+        AppFixture.openDrawerItem(main, R.id.home_drawer_item);
+        Fragment shown = main.getSupportFragmentManager().getFragments().stream()
+                .filter(HomeFragment.class::isInstance).findFirst().get();
+        assertEquals(home, ((Toolbar) shown.getView().findViewById(R.id.toolbar)).getTitle().toString());
+        SettingsFragment settings = SettingsScreens.openSettings(main);
+        assertEquals(language, keyed(settings, "pref_key_language").getTitle().toString());
+        return settings;
+    }
+
     private static WebView webViewIn(View view) {
         if (view instanceof WebView) return (WebView) view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -143,12 +159,13 @@ public class SettingsTest {
     public void themeAndLanguageRecreateTheScreenAndWallpaperDropsSeasonColours() {
         SettingsFragment settings = SettingsScreens.openSettings();
         MainActivity main = MainActivity.getInstance();
-        ListPreference language = (ListPreference) keyed(settings, "pref_key_language");
-        language.setValue("2");
-        idle();
-        MainActivity recreated = MainActivity.getInstance();
-        assertNotSame(main, recreated);
-        assertEquals(Locale.SIMPLIFIED_CHINESE, recreated.getResources().getConfiguration().locale);
+        ((ListPreference) keyed(settings, "pref_key_language")).setValue("2");
+        AppFixture.waitFor(() -> MainActivity.getInstance() != main);
+        MainActivity chinese = MainActivity.getInstance();
+        assertEquals(Locale.SIMPLIFIED_CHINESE, chinese.getResources().getConfiguration().locale);
+        ((ListPreference) keyed(showsTexts(chinese, "首页", "语言"), "pref_key_language")).setValue("1");
+        AppFixture.waitFor(() -> MainActivity.getInstance() != chinese);
+        showsTexts(MainActivity.getInstance(), "Home", "Language");
 
         PreferenceHelper.setBooleanPref("pref_key_custom_theme_color", true, app());
         settings = SettingsScreens.openSettings();
