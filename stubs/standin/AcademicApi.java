@@ -2,7 +2,8 @@
 // not in the code. Every call is a POST of a JSON body to <base><endpoint>; the answer is a JSON
 // object whose "code" is 0 on success, or an error code with a "message" (10001 unknown or expired
 // token, 10002 unknown user, 10003 wrong password, also on sync and search once the password the
-// token was issued for has changed, 10000 a request it cannot read). Endpoints: login, sync
+// token was issued for has changed, 10010 a client whose version, the start of its User-Agent, is
+// below the minimum a test sets, 10000 a request it cannot read). Endpoints: login, sync
 // (buses, acal, courses, grades, exams, statistics, each with a version) and search (the course
 // catalogue). It keeps its accounts, catalogue and buses in standin-data.json; the academic
 // calendar, the exam dates and the years are worked out from the current date, so that today always
@@ -64,6 +65,8 @@ public final class AcademicApi {
     private final SecureRandom random = new SecureRandom();
     /** How long a new token lives: two hours. */
     private static final long TOKEN_LIFETIME = 2 * 60 * 60 * 1000L;
+    /** Clients below this version are refused with 10010; null refuses none. */
+    private String[] minimumVersion;
 
     AcademicApi(JSONObject data) {
         JSONArray courses = data.optJSONArray("catalogue");
@@ -88,6 +91,11 @@ public final class AcademicApi {
     /** Makes every token issued so far expired, so the next call with one answers 10001. */
     public synchronized void expireTokens() {
         for (Session session : sessions.values()) session.expires = 0;
+    }
+
+    /** Refuses clients whose version is below this one ("3.11"), as the school does after an update. */
+    public synchronized void refuseVersionsBelow(String version) {
+        minimumVersion = version.split("\\.");
     }
 
     /** Changes the user's password (both kinds), as a change on the school's side would. */
@@ -147,8 +155,11 @@ public final class AcademicApi {
 
     // ---- endpoints ----
 
-    synchronized Reply handle(String method, String path, String body) {
+    synchronized Reply handle(String method, String path, String body, String userAgent) {
         if (!"POST".equals(method) || !path.startsWith(BASE)) return Reply.text(404, "Not found");
+        if (minimumVersion != null && tooOld(userAgent)) {
+            return error(10010, "This version of the app is no longer supported");
+        }
         JSONObject request;
         try {
             request = new JSONObject(body);
@@ -487,6 +498,18 @@ public final class AcademicApi {
 
     private static String format(String pattern, double value) {
         return String.format(Locale.ROOT, pattern, value);
+    }
+
+    /** True when the version a User-Agent begins with ("3.10.12 stable ...") is below the minimum. */
+    private boolean tooOld(String userAgent) {
+        Matcher matcher = Pattern.compile("^\\d+(\\.\\d+)*").matcher(userAgent == null ? "" : userAgent);
+        String[] parts = matcher.find() ? matcher.group().split("\\.") : new String[0];
+        for (int i = 0; i < minimumVersion.length; i++) {
+            int part = i < parts.length ? Integer.parseInt(parts[i]) : 0;
+            int minimum = Integer.parseInt(minimumVersion[i]);
+            if (part != minimum) return part < minimum;
+        }
+        return false;
     }
 
     private static Reply error(int code, String message) {

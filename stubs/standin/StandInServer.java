@@ -171,7 +171,7 @@ public final class StandInServer implements AutoCloseable {
             log.add(new Request(method, host, query == null ? path : path + "?" + query, body));
             switch (host) {
                 case "m.studentapp.example":
-                    reply = academic.handle(method, path, body);
+                    reply = academic.handle(method, path, body, exchange.getRequestHeaders().getFirst("User-Agent"));
                     break;
                 case "m.zjuqsc.com":
                     reply = helper.handle(method, path, query);

@@ -1,6 +1,7 @@
 package com.dorlania.mobile3.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,9 +22,11 @@ import android.widget.TextView;
 
 import com.dorlania.mobile3.AppFixture;
 import com.dorlania.mobile3.R;
+import com.dorlania.mobile3.academic.AcademicScreens;
 import com.dorlania.mobile3.home.item.HomeItemRegistry;
 import com.dorlania.mobile3.home.ui.AddItemActivity;
 import com.dorlania.mobile3.main.ui.MainActivity;
+import com.dorlania.mobile3.sync.SyncManager;
 import com.dorlania.mobile3.util.PreferenceHelper;
 import com.dorlania.mobile3.xiaomi.push.PushTest;
 
@@ -206,10 +209,12 @@ public class HomeTest {
         assertEquals("2", PushTest.badge(main));
     }
 
+    /** Pull to refresh syncs; a server that no longer takes this version of the app asks for an update. */
     @Test
-    public void pullToRefreshRequestsASync() {
+    public void pullToRefreshRequestsASync() throws Exception {
         // Never synced yet, so Home's start requests none of its own.
-        AppFixture.signIn(AppFixture.UNDERGRADUATE, AppFixture.UNDERGRADUATE_PASSWORD);
+        Account account = AppFixture.signIn(AppFixture.UNDERGRADUATE, AppFixture.UNDERGRADUATE_PASSWORD);
+        fixture.server.academic.refuseVersionsBelow("99");
         MainActivity main = AppFixture.mainScreen().get();
         View refresh = main.findViewById(R.id.refresh_layout);
         int before = syncsRequested();
@@ -230,6 +235,10 @@ public class HomeTest {
             }
         }
         AppFixture.waitFor(() -> syncsRequested() > before);
+        AppFixture.runRequestedSync(account);
+        String refused = main.getResources().getStringArray(R.array.sync_results)[SyncManager.SyncStatus.VERSION_ERROR.ordinal()];
+        AcademicScreens.shows(main.getWindow().getDecorView(), refused);
+        assertFalse("spinner stopped", ((SwipeRefreshLayout) refresh).isRefreshing());
     }
 
     /**
