@@ -43,15 +43,20 @@ public class AccountManagementTest {
     private AccountManagementActivity screen;
     private ListView list;
 
+    /** The second account is added from the open screen's "Add account": the sign-in closes, the list shows both. */
     @Before
     public void twoAccounts() {
         undergraduate = AppFixture.signIn(AppFixture.UNDERGRADUATE, AppFixture.UNDERGRADUATE_PASSWORD);
-        // The second sign-in adds an account and keeps the active one
-        AppFixture.typeCredentials(AppFixture.GRADUATE, AppFixture.GRADUATE_PASSWORD);
-        graduate = new Account(AppFixture.GRADUATE, "com.dorlania.mobile3");
         screen = Robolectric.buildActivity(AccountManagementActivity.class).setup().get();
         list = screen.findViewById(R.id.account_management_account_list);
-        assertEquals(2, list.getCount());
+        assertEquals(1, list.getCount());
+        assertTrue(shadowOf(screen).clickMenuItem(R.id.action_account_management_add_person));
+        // The second sign-in adds an account and keeps the active one
+        assertTrue(AppFixture.typeCredentials(shadowOf(screen).getNextStartedActivity(),
+                AppFixture.GRADUATE, AppFixture.GRADUATE_PASSWORD).isFinishing());
+        graduate = new Account(AppFixture.GRADUATE, "com.dorlania.mobile3");
+        AppFixture.waitFor(() -> list.getCount() == 2);
+        assertEquals(undergraduate, AccountHelper.getActiveAccount(app()));
     }
 
     private int position(Account account) {

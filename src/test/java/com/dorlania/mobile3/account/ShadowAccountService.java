@@ -8,6 +8,7 @@ import android.accounts.AccountManager;
 import android.accounts.AccountManagerCallback;
 import android.accounts.AccountManagerFuture;
 import android.accounts.AuthenticatorException;
+import android.accounts.OnAccountsUpdateListener;
 import android.accounts.IAccountAuthenticator;
 import android.accounts.IAccountAuthenticatorResponse;
 import android.accounts.OperationCanceledException;
@@ -22,6 +23,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.RemoteException;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
@@ -34,7 +37,8 @@ import org.robolectric.shadows.ShadowAccountManager;
  * Plays the part of Android's account service that Robolectric leaves out: addAccount and
  * updateCredentials find the authenticator the manifest registers for the account type, bind its
  * service, call it, start the intent it answers from the caller's activity, and complete the
- * future (and the callback) with what the authenticator's screen sends back.
+ * future (and the callback) with what the authenticator's screen sends back. Account updates reach
+ * their listeners on the handler given, or on the main thread when none is.
  * Use it with {@code @Config(shadows = ShadowAccountService.class)}.
  */
 @Implements(AccountManager.class)
@@ -42,6 +46,22 @@ public class ShadowAccountService extends ShadowAccountManager {
 
     private interface Call {
         void run(IAccountAuthenticator authenticator, IAccountAuthenticatorResponse response) throws RemoteException;
+    }
+
+    /** The listeners the app registered, and what this service registered for each. */
+    private final Map<OnAccountsUpdateListener, OnAccountsUpdateListener> posting = new HashMap<>();
+
+    @Implementation
+    protected void addOnAccountsUpdatedListener(OnAccountsUpdateListener listener, Handler handler, boolean updateImmediately) {
+        Handler target = handler == null ? new Handler(Looper.getMainLooper()) : handler;
+        OnAccountsUpdateListener poster = accounts -> target.post(() -> listener.onAccountsUpdated(accounts));
+        posting.put(listener, poster);
+        super.addOnAccountsUpdatedListener(poster, handler, updateImmediately);
+    }
+
+    @Implementation
+    protected void removeOnAccountsUpdatedListener(OnAccountsUpdateListener listener) {
+        super.removeOnAccountsUpdatedListener(posting.containsKey(listener) ? posting.remove(listener) : listener);
     }
 
     @Implementation
