@@ -85,7 +85,7 @@ public class EntranceActivity extends AppCompatActivity{
                     Uri data = originalIntent.getParcelableExtra("activityData");
                     Bundle extras = originalIntent.getBundleExtra("activityExtras");
                     Intent intent = new Intent(EntranceActivity.this, activityToLaunch);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     if (data != null) intent.setData(data);
                     if (extras != null) intent.putExtras(extras);
                     startActivity(intent);
