@@ -110,6 +110,12 @@ public final class ShortTermYearLoader extends android.support.v4.content.AsyncT
         // long term add nothing but still update prevYear.
         while (cursor.moveToNext()) {
             Year year = Year.of(cursor.getInt(yearIndex));
+            if (prevYear != null && !year.equals(prevYear)) {
+                // flush preceding year terms into map
+                termsByYear.put(prevYear, terms);
+
+                terms = new ArrayList<Term>();
+            }
             // long terms 1 and 5 are split into their two short terms
             if (cursor.getInt(termIndex) == 1
                     ||cursor.getInt(termIndex) == 5)
@@ -117,18 +123,8 @@ public final class ShortTermYearLoader extends android.support.v4.content.AsyncT
                 Term term1 = Term.of(cursor.getInt(termIndex)).toFirstShortTerm();
                 Term term2 = Term.of(cursor.getInt(termIndex)).toSecondShortTerm();
 
-                if (prevYear != null && !year.equals(prevYear)) {
-                    // flush preceding year terms into map
-                    termsByYear.put(prevYear, terms);
-
-                    terms = new ArrayList<Term>();
-                    terms.add(term1);
-                    terms.add(term2);
-                }
-                else{
-                    terms.add(term1);
-                    terms.add(term2);
-                }
+                terms.add(term1);
+                terms.add(term2);
             }
             prevYear = year;
             // dedupeTerms works in place and returns the same list, so shortTerms always refers to
