@@ -258,7 +258,7 @@ public class CourseDetailActivity extends BaseActivity implements LoaderManager.
             this.courseName.setText(this.cursor.getString(this.cursor.getColumnIndex("name")));
             //教师
             String teacherName = this.cursor.getString(this.cursor.getColumnIndex("teacher"));
-            if(teacherName.equals("")) teacherCard.setVisibility(View.GONE);//不存在教师
+            if(TextUtils.isEmpty(teacherName)) teacherCard.setVisibility(View.GONE);//不存在教师
             else teacherCard.setVisibility(View.VISIBLE);
             this.courseTeacher.setText(this.cursor.getString(this.cursor.getColumnIndex("teacher")));
 
@@ -501,8 +501,9 @@ public class CourseDetailActivity extends BaseActivity implements LoaderManager.
                 if (homeworks.size() == 0) { // no homework
                     homeworkRecycler.setVisibility(View.GONE);
                 } else {
-                    // This replaces the empty adapter set up in onCreate. onDestroy releases only
-                    // the adapter held at that point.
+                    // This replaces the adapter held so far, which is released first. onDestroy
+                    // releases the adapter held at that point.
+                    if (adapter != null) adapter.shutdown();
                     adapter = new CourseAdapter(homeworks, getApplicationContext(), new CourseAdapter.Listener() {
                         @Override
                         public void onCourseClick(Homework homework) {

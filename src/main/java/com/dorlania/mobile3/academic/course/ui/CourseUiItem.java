@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -52,16 +53,15 @@ public final class CourseUiItem extends AbstractSectionableItem {
         CourseViewHolder viewHolder = (CourseViewHolder) holder;
         viewHolder.nameTextView.setText(courseData.name);
         viewHolder.gradeTextView.setText(courseData.grade);
-        // An empty teacher shows the code alone. Code "X1" with teacher "T" shows "X1 | T". The
-        // fields must stay non-null, since equals("") is called on them.
+        // An empty teacher shows the code alone. Code "X1" with teacher "T" shows "X1 | T".
         viewHolder.codeTeacherTextView.setText(
-            courseData.teacher.equals("") ?
+            TextUtils.isEmpty(courseData.teacher) ?
                 courseData.code :
                 courseData.code + " | " + courseData.teacher
         );
         // Same pattern: the credit alone when the category is empty.
         viewHolder.creditCategoryTextView.setText(
-            courseData.category.equals("") ?
+            TextUtils.isEmpty(courseData.category) ?
                 courseData.credit :
                 courseData.credit + " | " + courseData.category
         );
