@@ -109,9 +109,11 @@ public final class CourseUiItem extends AbstractSectionableItem {
             if (this == obj) return true;
             if (!(obj instanceof CourseData)) return false;
             CourseData that = (CourseData) obj;
-            // id, hidden, checked, code and remark are ignored, so courses that differ only in
+            // hidden, checked and remark are ignored, so courses that differ only in
             // those compare equal. term is compared by reference.
-            return name.equals(that.name)
+            return id.equals(that.id)
+                && code.equals(that.code)
+                && name.equals(that.name)
                 && teacher.equals(that.teacher)
                 && credit.equals(that.credit)
                 && grade.equals(that.grade)
@@ -123,7 +125,9 @@ public final class CourseUiItem extends AbstractSectionableItem {
         public final int hashCode() {
             // Uses the same fields as equals, so equal objects get equal hashes. term must be
             // non-null here.
-            return ((((name.hashCode() * 31
+            return ((((((id.hashCode() * 31
+                + code.hashCode()) * 31
+                + name.hashCode()) * 31
                 + teacher.hashCode()) * 31
                 + grade.hashCode()) * 31
                 + credit.hashCode()) * 31
