@@ -445,6 +445,7 @@ public class CoursesFragment extends RefreshableMainFragment {
             } else {
                 index = 0;
             }
+            index = index == -1 ? 0 : index;
             // termsByYear and the year adapter must be set before this selection, because the year
             // listener reads both to fill the term spinner.
             AppUtils.setSpinnerSelection(yearSpinner, index);

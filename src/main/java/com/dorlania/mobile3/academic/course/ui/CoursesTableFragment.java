@@ -654,6 +654,7 @@ public class CoursesTableFragment extends MainFragment {
             Logger.info("Showing previously shown semester: " + fragment.currentSemester);
             selectedPos = fragment.indexOfYear(fragment.currentSemester.getYear());
         }
+        selectedPos = selectedPos == -1 ? 0 : selectedPos;
         AppUtils.setSpinnerSelection(fragment.yearSpinner, selectedPos);
     }
 
