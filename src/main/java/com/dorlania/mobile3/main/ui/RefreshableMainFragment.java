@@ -75,6 +75,8 @@ public abstract class RefreshableMainFragment extends MainFragment
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        SyncManager.unregisterResultReceiver(syncReceiver,
+                ((MainActivity) getActivity()).getApplicationContext());
         SyncManager.registerResultReceiver(syncReceiver,
                 ((MainActivity) getActivity()).getApplicationContext());
     }

@@ -744,6 +744,8 @@ public class CoursesTableFragment extends MainFragment {
         getLoaderManager().restartLoader(R.id.courses_semesters_loader, null, semesterLoaderCallbacks);
 
         // init broadcast receiver
+        if (semesterReceiver != null)
+            LocalBroadcastManager.getInstance((MainActivity) getActivity()).unregisterReceiver(semesterReceiver);
         semesterReceiver = new CoursesTableFragment.SemesterChangeReceiver();
         // Must stay paired with the unregister in onDetach().
         LocalBroadcastManager.getInstance((MainActivity) getActivity())
