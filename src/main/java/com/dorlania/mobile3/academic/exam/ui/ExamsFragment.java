@@ -108,8 +108,8 @@ public class ExamsFragment extends RefreshableMainFragment {
 	@Override
 	public final void onViewCreated(View v, Bundle bundle) {
 		super.onViewCreated(v, bundle);
-		emptyState = new LoadingHolder(mEmptyLayout, getString(R.string.exam_empty_text));
 		ButterKnife.bind(this, v);
+		emptyState = new LoadingHolder(mEmptyLayout, getString(R.string.exam_empty_text));
 		FragmentActivity context = getActivity();
 		this.examsList.setHasFixedSize(true);
 		this.layoutManager = new SmoothScrollLinearLayoutManager(context);
@@ -283,6 +283,9 @@ public class ExamsFragment extends RefreshableMainFragment {
 					Logger.info("Showing previously shown semester: " + ExamsFragment.this.shownSemester);
 					shownYearIndex = ExamsFragment.this.indexOfYear(ExamsFragment.this.shownSemester.getYear());
 				} else {
+					shownYearIndex = 0;
+				}
+				if (shownYearIndex == -1) {
 					shownYearIndex = 0;
 				}
 				// The year listener above then fills the terms and picks the term.
