@@ -149,7 +149,8 @@ public final class GradeHelper { // a simple tool class
 
     private static String buildSearchUrl(String name, String code, String course, String cate) {
         return "https://app.campus.example/teacher/search.html?q="
-                + name + "&code=" + code + "&name=" + course + "&cat=" + cate;
+                + Uri.encode(name) + "&code=" + Uri.encode(code) + "&name=" + Uri.encode(course)
+                + "&cat=" + Uri.encode(cate);
     }
 
     public enum GradeMode {

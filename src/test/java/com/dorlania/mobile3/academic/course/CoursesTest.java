@@ -86,8 +86,8 @@ public class CoursesTest {
         TeacherHomepageActivity page = startNext();
         String identifier = text(detail.getWindow().getDecorView(), R.id.course_identifier);
         assertTrue(identifier.contains(calculus().equals("Calculus I") ? "-21120010-" : "-21120020-"));
-        String url = "https://app.campus.example/teacher/search.html?q=李伟&code=" + identifier
-                + "&name=" + calculus() + "&cat=General Required";
+        String url = "https://app.campus.example/teacher/search.html?q=%E6%9D%8E%E4%BC%9F&code=" + identifier
+                + "&name=" + calculus().replace(" ", "%20") + "&cat=General%20Required";
         assertEquals(url, page.getIntent().getDataString());
         assertEquals(url, shadowOf(page.webView).getLastLoadedUrl());
     }
