@@ -41,8 +41,7 @@ import org.json.JSONObject;
 
 /**
  * Stored overview values read by cacheLocalGrades and used by parseAndSync to compute differences.
- * They are static and persist between calls: if a later read finds no row, the previous values
- * remain.
+ * They are static and are reset to zero at the start of each read, so a missing row leaves zeros.
  */
 public final class StatisticsSync {
 
@@ -522,8 +521,13 @@ public final class StatisticsSync {
         }
 
         try {
-            // Rows may arrive in either order. With no rows, the static fields keep whatever an
-            // earlier call left.
+            // Rows may arrive in either order. With no rows, the static fields stay zero.
+            gpa          = 0.0f;
+            credit       = 0.0f;
+            majorGpa     = 0.0f;
+            majorCredit  = 0.0f;
+            nativeGpa    = 0.0f;
+            nativeCredit = 0.0f;
             if (cursor.moveToFirst()) {
                 do {
                     String  key;
