@@ -3,6 +3,7 @@ package com.dorlania.mobile3.academic.statistics.ui;
 import android.accounts.Account;
 import android.content.Context;
 import android.os.Bundle;
+import android.support.annotation.Nullable;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.support.v7.widget.RecyclerView;
@@ -46,14 +47,14 @@ import java.util.Comparator;
  */
 public class StatisticsFragment extends RefreshableMainFragment implements LoaderManager.LoaderCallbacks<StatisticsLoader.LoadResult> {
     @BindView(R.id.statistics) RecyclerView statisticsList;
-    @BindView(R.id.statistics_grs_overview_item_all_credit) TextView grs_allCreditText;
-    @BindView(R.id.statistics_grs_overview_item_major_credit) TextView grs_majorCreditText;
-    @BindView(R.id.statistics_overview_item_all_credit_value) TextView allCreditText;
-    @BindView(R.id.statistics_overview_item_all_five_value) TextView allGradeText_5;
-    @BindView(R.id.statistics_overview_item_all_four_value) TextView allGradeText_4;
-    @BindView(R.id.statistics_overview_item_all_hundred_value) TextView allGradeText_100;
-    @BindView(R.id.statistics_overview_item_major_credit_value) TextView majorCreditText;
-    @BindView(R.id.statistics_overview_item_major_grade_value) TextView majorGradeText;
+    @Nullable @BindView(R.id.statistics_grs_overview_item_all_credit) TextView grs_allCreditText;
+    @Nullable @BindView(R.id.statistics_grs_overview_item_major_credit) TextView grs_majorCreditText;
+    @Nullable @BindView(R.id.statistics_overview_item_all_credit_value) TextView allCreditText;
+    @Nullable @BindView(R.id.statistics_overview_item_all_five_value) TextView allGradeText_5;
+    @Nullable @BindView(R.id.statistics_overview_item_all_four_value) TextView allGradeText_4;
+    @Nullable @BindView(R.id.statistics_overview_item_all_hundred_value) TextView allGradeText_100;
+    @Nullable @BindView(R.id.statistics_overview_item_major_credit_value) TextView majorCreditText;
+    @Nullable @BindView(R.id.statistics_overview_item_major_grade_value) TextView majorGradeText;
     @BindView(R.id.loading_empty_item_layout) FrameLayout mEmptyLayout;
 
     private Context context;
@@ -206,9 +207,8 @@ public class StatisticsFragment extends RefreshableMainFragment implements Loade
 
         // emptyState, context and adapter are used by the loader callbacks, so they must be set
         // here before results arrive.
-        emptyState = new LoadingHolder(mEmptyLayout, getString(R.string.statistics_empty_text));
-
         ButterKnife.bind(this, view);
+        emptyState = new LoadingHolder(mEmptyLayout, getString(R.string.statistics_empty_text));
         context = getContext();
 
         // The list's size doesn't depend on its contents, which lets RecyclerView skip relayout
