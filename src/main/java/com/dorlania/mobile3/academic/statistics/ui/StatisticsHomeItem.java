@@ -510,7 +510,8 @@ public class StatisticsHomeItem extends Fragment
 				a.recycle();
 				colorAnimation.start();
 
-				if (overviewStatistics == null) {
+				if (AccountHelper.isActiveAccountShort(context)
+						? overviewGrsStatistics == null : overviewStatistics == null) {
 					allGpaCreditText.setText(R.string.not_available);
 				}
 				else if (!AccountHelper.isActiveAccountShort(context)) {
