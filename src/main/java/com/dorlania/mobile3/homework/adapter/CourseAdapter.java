@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.widget.RelativeLayout;
 
 import com.dorlania.mobile3.R;
@@ -28,7 +29,7 @@ public final class CourseAdapter extends PictureAdapter {
         super(context.getApplicationContext(), toUris(courses), new ItemListener() {
             @Override
             public final void onItemClick(PictureViewHolder holder) {
-                if (listener != null) {
+                if (listener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                     listener.onCourseClick(courses.get(holder.getAdapterPosition()));
                 }
             }

@@ -142,8 +142,11 @@ public final class WebCourseAdapter extends RecyclerView.Adapter
                 @Override
                 public void onClick(View v)
                 {
+                    int position = itemHolder.getAdapterPosition();
+                    if (position < 1 || courses == null || position > courses.size())
+                        return;
                     Intent intent = CourseDetailActivity.newIntent(context,
-                            courses.get(itemHolder.getAdapterPosition() - 1));
+                            courses.get(position - 1));
                     context.startActivity(intent);
                 }
             });

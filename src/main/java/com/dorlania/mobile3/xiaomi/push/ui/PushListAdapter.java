@@ -75,6 +75,7 @@ public final class PushListAdapter extends RecyclerView.Adapter {
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
+                if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 PushInfo info = items.get(viewHolder.getAdapterPosition());
                 // Only the first click on an unread entry saves the read state and calls into the
                 // push SDK. Later clicks only open the intent.
