@@ -189,8 +189,8 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity implemen
         if (authTask != null)
             return;
 
-        usernameView.setError(null);
-        passwordView.setError(null);
+        usernameInputLayout.setError(null);
+        passwordInputLayout.setError(null);
 
         // With false, the username and password already stored in the fields are used, as the
         // guest choices do.
