@@ -265,7 +265,9 @@ public class AccountManagementActivity extends BaseActivity implements OnAccount
             case R.id.action_account_management_edit:
                 AppUtils.selectAllItems(accountList);
                 accountList.clearChoices();
-                actionMode.invalidate();
+                if (actionMode != null) {
+                    actionMode.invalidate();
+                }
                 return true;
             case R.id.action_account_management_add_person:
                 // The new account reaches the list through onAccountsUpdated.
