@@ -29,7 +29,11 @@ public class BoxProvider extends ContentProvider {
 	}
 
 	private static UriType getUriType(final Uri uri) {
-		return UriType.values()[uriMatcher.match(uri)];
+		final int match = uriMatcher.match(uri);
+		if (match == UriMatcher.NO_MATCH) {
+			throw new IllegalArgumentException("Unknown Uri " + uri);
+		}
+		return UriType.values()[match];
 	}
 
 	/**
