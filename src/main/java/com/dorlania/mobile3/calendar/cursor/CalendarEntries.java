@@ -243,7 +243,7 @@ public final class CalendarEntries {
 
                // specialMatched is valid only right after this call returns.
                Set<Long>[] sets = computeOccurrenceSets(true, rule, courseCode, semesterStart, semesterEnd,
-                                                        startCal, ct, year, term.toInt(), CourseTime.frequencyName(ct.week));
+                                                        startCal, ct, year, SemesterResolver.normalizeTerm(t).toLongTerm().toInt(), CourseTime.frequencyName(ct.week));
                Set<Long> rdates = sets[0];
                Set<Long> exdates = sets[1];
 
