@@ -31,7 +31,7 @@ public final class CursorEventMapper {
     public static com.alamkanak.weekview.WeekViewEvent toEvent(Cursor cursor) {
         long startTimestamp = cursor.getLong(getColumnIndex(cursor, "start"));
         long endTimestamp = cursor.getLong(getColumnIndex(cursor, "end"));
-        long id = cursor.getInt(getColumnIndex(cursor, "_id"));
+        long id = cursor.getLong(getColumnIndex(cursor, "_id"));
         String name = cursor.getString(getColumnIndex(cursor, "name"));
         com.alamkanak.weekview.WeekViewEvent event = new com.alamkanak.weekview.WeekViewEvent();
         event.setName(name);
