@@ -82,11 +82,10 @@ public class AutoSceneModeSetting extends IntentService {
         Log.i("AutoSceneModeSetting--", "onCreate");
         super.onCreate();
         context = getApplicationContext();
-        // On Android 8 and later the service goes foreground at once under a channel named by the
-        // current milliseconds. A new channel is therefore made on each creation.
+        // On Android 8 and later the service goes foreground at once under its own channel.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (android.app.NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
-            String NOTIFICATION_CHANNEL_ID = String.valueOf(TimeUtils.nowMillis());
+            String NOTIFICATION_CHANNEL_ID = "auto_scene_mode_setting";
             NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW);
             if (notificationManager != null) {
                 notificationManager.createNotificationChannel(notificationChannel);
@@ -109,9 +108,12 @@ public class AutoSceneModeSetting extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         Log.i("AutoSceneModeSetting--", Thread.currentThread().getName() + "--" + intent.getStringExtra("info"));
+        // This is read from each intent on the worker thread just before it is used. A missing
+        // key reads as false, which cancels instead of scheduling.
+        enableAlarms = intent.getExtras().getBoolean("event_notification_setting_type");
         scheduleAlarms(getApplicationContext().getContentResolver().query(ProviderContract.Uris.withEventsAndCalendarsUri(getApplicationContext()),
                 null,
-                "events.calendar_id= (? OR ?) AND instances.end<? AND instances.start>?",
+                "(events.calendar_id=? OR events.calendar_id=?) AND instances.end<? AND instances.start>?",
                 new String[]{Long.toString(1L), Long.toString(4L), Long.toString(TimeUtils.endOfDay().toEpochSecond()), Long.toString(TimeUtils.startOfDay().toEpochSecond())},
                 null));
     }
@@ -120,9 +122,6 @@ public class AutoSceneModeSetting extends IntentService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.i("AutoSceneModeSetting--", "onStartCommand");
-        // This is set on the main thread for each start and read later by the queued
-        // onHandleIntent. A missing key reads as false, which cancels instead of scheduling.
-        enableAlarms = intent.getExtras().getBoolean("event_notification_setting_type");
         return super.onStartCommand(intent, flags, startId);
     }
 }
