@@ -12,7 +12,6 @@ import android.util.Log;
 
 import com.dorlania.mobile3.R;
 import com.dorlania.mobile3.util.AppUtils;
-import com.dorlania.mobile3.util.TimeUtils;
 
 /**
  * Keeps itself alive three ways: a sticky start, a restart from onDestroy, and a broadcast that
@@ -52,11 +51,10 @@ public class CalendarNotificationService extends Service {
         // AlarmBroadcastReceiver receives this broadcast on creation too and asks for this service
         // to be started again.
         sendBroadcast(intent);       //发送广播
-        // On Android 8 and later the service goes foreground right away under a new channel named
-        // by the current milliseconds.
+        // On Android 8 and later the service goes foreground right away under its own channel.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (android.app.NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            String NOTIFICATION_CHANNEL_ID = String.valueOf(TimeUtils.nowMillis());
+            String NOTIFICATION_CHANNEL_ID = "calendar_notification_service";
             NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW);
             if (notificationManager != null) {
                 notificationManager.createNotificationChannel(notificationChannel);

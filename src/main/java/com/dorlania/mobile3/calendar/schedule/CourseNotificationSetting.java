@@ -49,6 +49,9 @@ public class CourseNotificationSetting extends IntentService {
                 startTimestamp -= courseApproachingOffset * 60;
                 Logger.info("updateNotificationSettingsStart:" + TimeUtils.formatMillis(startTimestamp));
                 Intent resetIntent = new Intent(this, AlarmBroadcastReceiver.class);
+                // Own action: else this PendingIntent equals an auto-scene mute/restore one
+                // with the same time as request code, and FLAG_UPDATE_CURRENT would overwrite it.
+                resetIntent.setAction("course_notification_start");
                 resetIntent.putExtra("type", "course_notification_start");
                 resetIntent.putExtra("name", name);
                 resetIntent.putExtra("location", location);
@@ -57,7 +60,7 @@ public class CourseNotificationSetting extends IntentService {
                 resetIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
                 // The shifted start is the request code, keeping one PendingIntent per notify
                 // time.
-                PendingIntent startPendingIntent = PendingIntent.getBroadcast(this, (int) startTimestamp, resetIntent, 0);
+                PendingIntent startPendingIntent = PendingIntent.getBroadcast(this, (int) startTimestamp, resetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 Logger.info("updateNotificationSettingsDay:" + TimeUtils.formatMillis(endTimestamp));
                 Intent resetIntent3 = new Intent(this, AlarmBroadcastReceiver.class);
                 resetIntent3.putExtra("type", "auto_scene_reset_notification");
@@ -79,8 +82,7 @@ public class CourseNotificationSetting extends IntentService {
                         AlarmScheduler.scheduleDailyReminder(dailyResetPendingIntent, context);
                     }
                 } else {
-                    AlarmScheduler.cancelDailyReminder(startPendingIntent, context);
-                    AlarmScheduler.cancelScheduled(dailyResetPendingIntent, context);
+                    AlarmScheduler.cancelScheduled(startPendingIntent, context);
                 }
             } while (cursor.moveToNext());
         }
@@ -96,7 +98,7 @@ public class CourseNotificationSetting extends IntentService {
         context = getApplicationContext();
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (android.app.NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
-            String NOTIFICATION_CHANNEL_ID = String.valueOf(TimeUtils.nowMillis());
+            String NOTIFICATION_CHANNEL_ID = "CourseNotificationSetting";
             NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW);
             if (notificationManager != null) {
                 notificationManager.createNotificationChannel(notificationChannel);
@@ -119,12 +121,15 @@ public class CourseNotificationSetting extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         Log.i("CourseNotification--", Thread.currentThread().getName() + "--" + intent.getStringExtra("info"));
+        // This is read per handled intent. A missing key reads as false, which cancels instead
+        // of scheduling.
+        enableAlarms = intent.getExtras().getBoolean("event_notification_setting_type");
         // Without an active account nothing is scheduled or cancelled.
         if (!AccountHelper.hasActiveAccount(context))
             return;
         scheduleAlarms(getApplicationContext().getContentResolver().query(ProviderContract.Uris.withEventsAndCalendarsUri(getApplicationContext()),
                 null,
-                "events.calendar_id= (? OR ?) AND instances.end<? AND instances.start>?",
+                "events.calendar_id IN (?, ?) AND instances.end<? AND instances.start>?",
                 new String[]{Long.toString(1L), Long.toString(4L), Long.toString(TimeUtils.endOfDay().toEpochSecond()), Long.toString(TimeUtils.startOfDay().toEpochSecond())},
                 null));
     }
@@ -132,9 +137,6 @@ public class CourseNotificationSetting extends IntentService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.i("CourseNotification--", "onStartCommand");
-        // This is set per start and read later by the queued onHandleIntent. A missing key reads
-        // as false, which cancels instead of scheduling.
-        enableAlarms = intent.getExtras().getBoolean("event_notification_setting_type");
         return super.onStartCommand(intent, flags, startId);
     }
 

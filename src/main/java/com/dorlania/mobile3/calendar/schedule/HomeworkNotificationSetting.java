@@ -38,11 +38,10 @@ public class HomeworkNotificationSetting extends IntentService {
         context = getApplicationContext();
 
         // From Android O on, the service runs in the foreground with a low-importance
-        // notification. Each onCreate registers a new channel whose id is the current epoch
-        // second.
+        // notification under its own channel.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            String id = String.valueOf(TimeUtils.nowEpochSecond());
+            String id = "homework_notification_setting";
             NotificationChannel channel = new NotificationChannel(id, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW);
 
             if (nm != null) {
@@ -74,8 +73,9 @@ public class HomeworkNotificationSetting extends IntentService {
 
         if (!AccountHelper.hasActiveAccount(this)) return;
 
-        // settingMode is a field written in onStartCommand. Its default is true (reschedule);
-        // false means cancel a single reminder.
+        // settingMode is read per handled intent. Its default is true (reschedule); false means
+        // cancel a single reminder.
+        settingMode = intent.getBooleanExtra("event_notification_setting_type", true);
         if (settingMode) {
             String selection = null;
             String[] selectionArgs = null;
@@ -156,7 +156,6 @@ public class HomeworkNotificationSetting extends IntentService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.i("HomeworkNotification--", "onStartCommand, flags = " + flags + ", startId = " + startId);
-        this.settingMode = intent.getBooleanExtra("event_notification_setting_type", true);
         return super.onStartCommand(intent, flags, startId);
     }
 }
