@@ -50,13 +50,16 @@ public class ExamNotificationSetting extends IntentService {
                 startTimestamp -= examApproachingOffset * 60;
                 Logger.info("updateNotificationSettingsStart:" + TimeUtils.formatMillis(startTimestamp));
                 Intent resetIntent = new Intent(this, AlarmBroadcastReceiver.class);
+                // Own action: else this PendingIntent equals an auto-scene mute/restore one
+                // with the same time as request code, and FLAG_UPDATE_CURRENT would overwrite it.
+                resetIntent.setAction("exam_notification_start");
                 resetIntent.putExtra("type", "exam_notification_start");
                 resetIntent.putExtra("name", name);
                 resetIntent.putExtra("location", location);
                 resetIntent.putExtra("time", time);
                 resetIntent.putExtra("start_timestamp", startTimestamp);
                 resetIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-                PendingIntent startPendingIntent = PendingIntent.getBroadcast(this, (int) startTimestamp, resetIntent, 0);
+                PendingIntent startPendingIntent = PendingIntent.getBroadcast(this, (int) startTimestamp, resetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 Logger.info("updateNotificationSettingsDay:" + TimeUtils.formatMillis(endTimestamp));
                 Intent resetIntent3 = new Intent(this, AlarmBroadcastReceiver.class);
                 resetIntent3.putExtra("type", "auto_scene_reset_notification");
@@ -78,8 +81,7 @@ public class ExamNotificationSetting extends IntentService {
                         AlarmScheduler.scheduleDailyReminder(dailyResetPendingIntent, context);
                     }
                 } else {
-                    AlarmScheduler.cancelDailyReminder(startPendingIntent, context);
-                    AlarmScheduler.cancelScheduled(dailyResetPendingIntent, context);
+                    AlarmScheduler.cancelScheduled(startPendingIntent, context);
                 }
             } while (cursor.moveToNext());
         }
@@ -95,7 +97,7 @@ public class ExamNotificationSetting extends IntentService {
         context = getApplicationContext();
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (android.app.NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
-            String NOTIFICATION_CHANNEL_ID = String.valueOf(TimeUtils.nowMillis());
+            String NOTIFICATION_CHANNEL_ID = "exam_notification_setting";
             NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW);
             if (notificationManager != null) {
                 notificationManager.createNotificationChannel(notificationChannel);
@@ -121,6 +123,8 @@ public class ExamNotificationSetting extends IntentService {
         // Without an active account nothing is scheduled or cancelled.
         if (!AccountHelper.hasActiveAccount(context))
             return;
+        // A missing key reads as false, which cancels instead of scheduling.
+        enableAlarms = intent.getBooleanExtra("event_notification_setting_type", false);
         scheduleAlarms(getApplicationContext().getContentResolver().query(ProviderContract.Uris.withEventsAndCalendarsUri(getApplicationContext()),
                 null,
                 "events.calendar_id= ? AND instances.end<? AND instances.start>?",
@@ -131,9 +135,7 @@ public class ExamNotificationSetting extends IntentService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.i("ExamNotification--", "onStartCommand");
-        // This is set per start and read later by the queued onHandleIntent. A missing key reads
-        // as false, which cancels instead of scheduling.
-        enableAlarms = intent.getExtras().getBoolean("event_notification_setting_type");
+        // The setting type is read per request in onHandleIntent on the worker thread.
         return super.onStartCommand(intent, flags, startId);
     }
 
