@@ -96,7 +96,7 @@ public class CourseCountdownFragment extends AutoRefreshCursorFragment {
             cursorLoader = new android.support.v4.content.CursorLoader(context,
                     ProviderContract.Uris.withEventsAndCalendarsUri(context),
                     null,
-                    "events.calendar_id= (? OR ?) AND instances.end>? AND instances.start<?",
+                    "(events.calendar_id=? OR events.calendar_id=?) AND instances.end>? AND instances.start<?",
                     new String[]{
                             Long.toString(1L),
                             Long.toString(4L),
@@ -108,7 +108,7 @@ public class CourseCountdownFragment extends AutoRefreshCursorFragment {
             cursorLoader = new android.support.v4.content.CursorLoader(context,
                     ProviderContract.Uris.withEventsAndCalendarsUri(context),
                     null,
-                    "events.calendar_id= (? OR ?) AND instances.end>? AND instances.start<?",
+                    "(events.calendar_id=? OR events.calendar_id=?) AND instances.end>? AND instances.start<?",
                     new String[]{
                             Long.toString(1L),
                             Long.toString(4L),
@@ -218,8 +218,10 @@ public class CourseCountdownFragment extends AutoRefreshCursorFragment {
             // An empty or null location hides the location line.
             if (TextUtils.isEmpty(location))
                 locationView.setVisibility(View.GONE);
-            else
+            else {
+                locationView.setVisibility(View.VISIBLE);
                 locationView.setText(location);
+            }
             ArrayList<CourseItem> items = new ArrayList<>();
             int count = 0;
             // moveToNext begins after the headline row, so the headline is not repeated in the
