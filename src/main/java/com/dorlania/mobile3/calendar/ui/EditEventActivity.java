@@ -144,13 +144,17 @@ public class EditEventActivity extends BaseEventActivity implements LoaderManage
                                 null);
                 Set<Long> startRTimes = separatedRTimes[0];
                 Set<Long> endRTimes = separatedRTimes[1];
-                // An empty set puts no value, so the stored column stays unchanged rather than
-                // being cleared.
+                // An empty set clears the stored column to an empty string, as when the switch
+                // is off.
                 if (!startRTimes.isEmpty()) {
                     values.put("rdate", TimestampSets.formatSet(startRTimes));
+                } else {
+                    values.put("rdate", "");
                 }
                 if (!endRTimes.isEmpty()) {
                     values.put("exdate", TimestampSets.formatSet(endRTimes));
+                } else {
+                    values.put("exdate", "");
                 }
             } else {
                 // With the switch off, both columns are cleared to empty strings, not NULL.
