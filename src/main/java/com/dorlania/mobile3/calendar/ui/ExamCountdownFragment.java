@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.database.Cursor;
 import android.net.Uri;
@@ -38,6 +39,7 @@ public class ExamCountdownFragment extends AutoRefreshCursorFragment
 {
 	private View cardView, emptyView;
 	private TextView hintView, nameView, timeView, locationView, followingCountView;
+	private ColorStateList defaultTimeColors;
 	private ImageView expandButton;
 	private Context context;
 	private RecyclerView followingList;
@@ -83,6 +85,7 @@ public class ExamCountdownFragment extends AutoRefreshCursorFragment
 		hintView = (TextView) cardView.findViewById(R.id.home_exam_countdown_hint);
 		nameView = (TextView) cardView.findViewById(R.id.home_exam_countdown_name);
 		timeView = (TextView) cardView.findViewById(R.id.home_exam_countdown_time);
+		defaultTimeColors = timeView.getTextColors();
 		locationView = (TextView) cardView.findViewById(R.id.home_exam_countdown_location);
 		followingCountView = (TextView) cardView.findViewById(R.id.home_exam_countdown_following_count);
 		followingList = (RecyclerView) cardView.findViewById(R.id.home_exam_countdown_following_exams);
@@ -207,6 +210,7 @@ public class ExamCountdownFragment extends AutoRefreshCursorFragment
 			nameView.setText(name);
 
 			// set color
+			timeView.setTextColor(defaultTimeColors);
 			if (PreferenceHelper.getBooleanPref("pref_key_show_exam_urgent_color", true, context))
 			{
 				if (TimeUtils.isUrgent(duration))
