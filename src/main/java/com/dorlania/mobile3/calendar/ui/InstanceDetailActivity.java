@@ -64,6 +64,8 @@ public class InstanceDetailActivity extends BaseActivity implements LoaderManage
 
     private Handler handler;
 
+    private boolean reloadRetried;
+
     /*
      * Restarts the loader
      */
@@ -107,9 +109,10 @@ public class InstanceDetailActivity extends BaseActivity implements LoaderManage
     public final void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
         Cursor cursor = (Cursor) data;
         // The cursor is kept only when it has a row. An empty result, for example during a sync,
-        // leaves the old cursor and views and triggers another load, with no limit on retries.
+        // leaves the old cursor and views and triggers one more load until a row arrives again.
         if (cursor.moveToFirst()) {
             this.cursor = cursor;
+            reloadRetried = false;
             colorView.setBackgroundColor(EventColor.fromName(this.cursor.getString(
                     this.cursor.getColumnIndex("color"))).getColor());
             nameView.setText(this.cursor.getString(this.cursor.getColumnIndex("name")));
@@ -146,7 +149,10 @@ public class InstanceDetailActivity extends BaseActivity implements LoaderManage
             invalidateOptionsMenu();
         } else {
             Logger.warn("Failed to load data, this may be resulted from a sync");
-            handler.post(reloadRunnable);
+            if (!reloadRetried) {
+                reloadRetried = true;
+                handler.post(reloadRunnable);
+            }
         }
     }
 
