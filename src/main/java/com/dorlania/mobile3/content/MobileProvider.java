@@ -245,6 +245,7 @@ public class MobileProvider extends ContentProvider {
             } else {
                 Logger.error("Querying inserted event returned cursor with" +
                         " unexpected count: " + cursor.getCount());
+                cursor.close();
             }
         }
 
@@ -1313,6 +1314,7 @@ public class MobileProvider extends ContentProvider {
             } else {
                 Logger.error("Querying inserted event returned cursor with" +
                         " unexpected count: " + cursor.getCount());
+                cursor.close();
             }
         }
 
