@@ -101,8 +101,8 @@ public class FeedbackHelper {
             final ApplicationInfo ai = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             final Bundle metaData = ai.metaData;
-            final String appId = metaData.getString("LEANCLOUD_APPID");
-            final String appKey = metaData.getString("LEANCLOUD_APPKEY");
+            final String appId = metaData != null ? metaData.getString("LEANCLOUD_APPID") : null;
+            final String appKey = metaData != null ? metaData.getString("LEANCLOUD_APPKEY") : null;
             if (!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(appKey)) {
                 AVOSCloud.initialize(context, appId, appKey);
             } else {
@@ -156,6 +156,10 @@ public class FeedbackHelper {
             @Override
             public void onCommentsFetch(List<Comment> list, AVException e) {
                 Logger.info("");
+                if (e != null || list == null) {
+                    Log.w(logTag, "fetchDevReplies: sync failed", e);
+                    return;
+                }
                 final List<Comment> newDevComments = new ArrayList<>();
                 final long time = FeedbackHelper.getLastSyncTime(context);
                 for (Comment c : list) {
