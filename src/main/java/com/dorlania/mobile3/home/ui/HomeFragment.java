@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.app.LoaderManager;
@@ -128,7 +129,17 @@ public class HomeFragment extends RefreshableMainFragment implements LoaderManag
 
   private void restoreViews() {
     // Puts back exactly the views saved when edit mode began, in their original order. Views added
-    // during the edit are dropped, and deleted ones return.
+    // during the edit are dropped along with their fragments, and deleted ones return.
+    final FragmentTransaction t = getFragmentManager().beginTransaction();
+    for (Fragment added : getFragmentManager().getFragments()) {
+      // Also those whose frame was deleted during the edit
+      final View view = added == null ? null : added.getView();
+      if (added != null && added.getTag() != null && added.getTag().startsWith("HomeItem:")
+          && (view == null || !viewsBeforeEdit.contains((View) view.getParent()))) {
+        t.remove(added);
+      }
+    }
+    t.commitAllowingStateLoss();
     itemsLayout.removeAllViews();
     for (View view : viewsBeforeEdit) {
       if (android.support.v4.os.BuildCompat.isAtLeastN()) {
@@ -219,11 +230,13 @@ public class HomeFragment extends RefreshableMainFragment implements LoaderManag
 
   @Override
   public final void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-    // The badge is set only when there are pushes, the menu item exists and the API level is 16 or
+    // The badge is set when there are pushes or a shown count must be cleared, the menu item exists
+    // and the API level is 16 or
     // higher. The icon must be a LayerDrawable.
     final int shownCount = badgeCount;
     badgeCount = data.getCount();
-    if (data.getCount() != 0 && notificationItem != null && Build.VERSION.SDK_INT >= 16) {
+    if ((data.getCount() != 0 || shownCount != 0) && notificationItem != null
+        && Build.VERSION.SDK_INT >= 16) {
       BadgeDrawable.setBadgeCount((LayerDrawable) notificationItem.getIcon(), data.getCount(), getContext());
       // The rebuilt menu inits the loader again, which hands back the same count: rebuilding on
       // that too would repeat without end.
