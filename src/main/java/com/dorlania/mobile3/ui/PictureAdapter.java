@@ -164,7 +164,7 @@ public abstract class PictureAdapter extends RecyclerView.Adapter {
                                     }
                                 });
                             }
-                        } else {
+                        } else if (imageView.getTag().equals(adapterPosition)) {
                             final Bitmap fbitmap = bitmap;
                             imageView.post(new Runnable() {
                                 @Override

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -75,17 +76,20 @@ public final class HomeworkAdapter extends RecyclerView.Adapter {
         Bitmap result = HomeworkFiles.loadBitmap(thumbnailUri, String.valueOf(homework.getImageCount()), context);
         if (result == null) {
             InputStream stream = context.getContentResolver().openInputStream(thumbnailUri);
-            result = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeStream(stream), 240, 160);
-            if (homework.getImageCount() > 1) {
-                // With several images the thumbnail is dimmed and labelled, e.g. "+3" for three
-                // images.
-                String text = "+" + String.valueOf(homework.getImageCount());
-                BitmapUtils.applyDimming(result, 127);
-                // Text size is 20 dp in pixels, e.g. 40 px at density 2.
-                BitmapUtils.drawTextFullBounds(result, text, -1, (int) (d * 20));
+            try {
+                result = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeStream(stream), 240, 160);
+                if (homework.getImageCount() > 1) {
+                    // With several images the thumbnail is dimmed and labelled, e.g. "+3" for three
+                    // images.
+                    String text = "+" + String.valueOf(homework.getImageCount());
+                    BitmapUtils.applyDimming(result, 127);
+                    // Text size is 20 dp in pixels, e.g. 40 px at density 2.
+                    BitmapUtils.drawTextFullBounds(result, text, -1, (int) (d * 20));
+                }
+                HomeworkFiles.saveBitmap(result, thumbnailUri, String.valueOf(homework.getImageCount()), context);
+            } finally {
+                if (stream != null) stream.close();
             }
-            HomeworkFiles.saveBitmap(result, thumbnailUri, String.valueOf(homework.getImageCount()), context);
-            if (stream != null) stream.close();
         }
         return result;
     }
@@ -119,16 +123,16 @@ public final class HomeworkAdapter extends RecyclerView.Adapter {
             viewHolder.thumbnail.setAlpha(1.0f);
         }
 
+        // The tag records which image this view is waiting for. A later bind of the recycled view
+        // overwrites it.
+        final Uri thumbnailUrl = homework.countImages() > 0 ? homework.getImage(0) : null;
+        viewHolder.thumbnail.setTag(thumbnailUrl);
         // Decoding and blurring run off the main thread. Items without images start no job and
         // keep the cleared picture.
         if (homework.countImages() > 0) executor.execute(new Runnable() {
             @Override
             public void run() {
                 Bitmap result;
-                Uri thumbnailUrl = homework.getImage(0);
-                // The tag records which image this view is waiting for. A later bind of the
-                // recycled view overwrites it.
-                viewHolder.thumbnail.setTag(thumbnailUrl);
                 try {
                     if (selectionMode) {
                         Uri imageUri = homework.getImage(0);
@@ -193,14 +197,14 @@ public final class HomeworkAdapter extends RecyclerView.Adapter {
                     }
                     // The bitmap is only posted if the view still waits for the same image.
                     // Otherwise a recycled row would show another item's picture.
-                    if (viewHolder.thumbnail.getTag().equals(thumbnailUrl)) {
+                    if (thumbnailUrl.equals(viewHolder.thumbnail.getTag())) {
                         final Bitmap finalResult = result;
                         // setImageBitmap has to run on the UI thread, so the result is posted
                         // there.
                         viewHolder.thumbnail.post(new Runnable() {
                             @Override
                             public void run() {
-                                viewHolder.thumbnail.setImageBitmap(finalResult);
+                                if (thumbnailUrl.equals(viewHolder.thumbnail.getTag())) viewHolder.thumbnail.setImageBitmap(finalResult);
                             }
                         });
                     }
@@ -210,7 +214,7 @@ public final class HomeworkAdapter extends RecyclerView.Adapter {
                     viewHolder.thumbnail.post(new Runnable() {
                         @Override
                         public void run() {
-                            viewHolder.thumbnail.setImageBitmap(null);
+                            if (thumbnailUrl.equals(viewHolder.thumbnail.getTag())) viewHolder.thumbnail.setImageBitmap(null);
                         }
                     });
                 }
@@ -265,7 +269,7 @@ public final class HomeworkAdapter extends RecyclerView.Adapter {
      * them. The previous animator is restored in every case.
      */
     public final void exitSelectionMode(int status) {
-        RecyclerView.ItemAnimator ia = recyclerView.getItemAnimator();
+        final RecyclerView.ItemAnimator ia = recyclerView.getItemAnimator();
         selectionMode = false;
         if (status == 3) recyclerView.setItemAnimator(null);
         notifyItemRangeChanged(0, getItemCount());
@@ -285,7 +289,24 @@ public final class HomeworkAdapter extends RecyclerView.Adapter {
             listener.onSelectedItemsDeleted(selection);
         }
         selection = null;
-        recyclerView.setItemAnimator(ia);
+        recyclerView.post(new Runnable() {
+            @Override
+            public void run() {
+                // With a fixed size the list applies the changes on a later animation frame.
+                if (recyclerView.hasPendingAdapterUpdates()) {
+                    ViewCompat.postOnAnimation(recyclerView, this);
+                    return;
+                }
+                RecyclerView.ItemAnimator current = recyclerView.getItemAnimator();
+                if (current == null) recyclerView.setItemAnimator(ia);
+                else current.isRunning(new RecyclerView.ItemAnimator.ItemAnimatorFinishedListener() {
+                    @Override
+                    public void onAnimationsFinished() {
+                        recyclerView.setItemAnimator(ia);
+                    }
+                });
+            }
+        });
     }
 
     public final void toggleSelectAll() {
