@@ -191,10 +191,10 @@ public final class Homework implements Parcelable, Comparable {
         if (!(o instanceof Homework)) return false;
         final Homework u = (Homework) o;
         if (rowId != u.rowId) return false;
-        if (!course.equals(u.course)) return false;
-        if (!detail.equals(u.detail)) return false;
-        if (!due.equals(u.due)) return false;
-        if (state.ordinal() != u.getState().ordinal()) return false;
+        if (course == null ? u.course != null : !course.equals(u.course)) return false;
+        if (detail == null ? u.detail != null : !detail.equals(u.detail)) return false;
+        if (due == null ? u.due != null : !due.equals(u.due)) return false;
+        if (state != u.getState()) return false;
         if (images.size() != u.getImageCount()) return false;
         for (int i = 0; i < images.size(); i++) {
             if (!images.get(i).equals(u.getImage(i))) return false;
