@@ -223,6 +223,8 @@ public class ContentFragment extends Fragment
 
     @Override
     public final void onStatusChanged(int position) {
+        if (homeworkItems == null)
+            return;
         HomeworkState state = homeworkItems.get(position).getState();
         if (context == null || context.getContentResolver() == null)
             return;
