@@ -126,7 +126,10 @@ public class CreateHomeworkActivity extends BaseActivity implements
         }
         // This snapshot is what the cancel button compares against to decide whether anything
         // changed.
-        originalHomework = homework.copy();
+        if (savedInstanceState != null && savedInstanceState.containsKey("originalHomework"))
+            originalHomework = savedInstanceState.getParcelable("originalHomework");
+        else
+            originalHomework = homework.copy();
 
         title.setText(isNewHomework() ? R.string.homework_create_title_create : R.string.homework_create_title_edit);
         if (homework.getImageCount() != 0) //in state
@@ -140,6 +143,10 @@ public class CreateHomeworkActivity extends BaseActivity implements
                         addedPictures.add(temp);
                 }
             }
+        if (savedInstanceState != null && savedInstanceState.containsKey("addedPictures")) {
+            addedPictures = savedInstanceState.getParcelableArrayList("addedPictures");
+            removedPictures = savedInstanceState.getParcelableArrayList("removedPictures");
+        }
         if (homework.detail != null)
             contentText.setText(homework.detail);
         // A notification of 0 defaults to 1440 minutes, which is 24 hours before the deadline.
@@ -461,6 +468,8 @@ public class CreateHomeworkActivity extends BaseActivity implements
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         cursor = data;
+        courseTimes.clear();
+        courseNames.clear();
         String inCourseName = null;
         if (data.getCount() > 0) {
             String name;
@@ -533,6 +542,9 @@ public class CreateHomeworkActivity extends BaseActivity implements
         homework.detail = contentText.getText().toString();
         homework.setImages(pictures);
         outState.putParcelable("homework", homework);
+        outState.putParcelable("originalHomework", originalHomework);
+        outState.putParcelableArrayList("addedPictures", addedPictures);
+        outState.putParcelableArrayList("removedPictures", removedPictures);
         Logger.info("");
         saved = true;
     }
