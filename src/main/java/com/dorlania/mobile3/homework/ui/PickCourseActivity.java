@@ -89,7 +89,11 @@ public class PickCourseActivity
         courseList.setItemAnimator(new DefaultItemAnimator());
 
         setSupportActionBar(toolbar);
-        getSupportLoaderManager().initLoader(R.id.statistics_courses_loader, null, this);
+        // Without a current semester only the "more" entry and the coming classes are listed.
+        if (semester != null)
+            getSupportLoaderManager().initLoader(R.id.statistics_courses_loader, null, this);
+        else
+            onLoadFinished(null, null);
     }
 
 
@@ -109,6 +113,7 @@ public class PickCourseActivity
                 getString(R.string.pickcourse_more_date), "");
         moreItem.listener = this;
 
+        items.clear();
         items.add(moreItem);
 
         HashMap<PickCourseUiItem.Header, ArrayList<PickCourseUiItem>> itemMap = new HashMap<>();
@@ -117,7 +122,7 @@ public class PickCourseActivity
 
         // Rows are grouped by term header. The headers list keeps the first-seen order, which the
         // HashMap does not. The grouping relies on Header equals and hashCode.
-        if (cursor.getCount() != 0) {
+        if (cursor != null && cursor.getCount() != 0) {
             cursor.moveToFirst();
             do {
                 PickCourseUiItem.Header header =
