@@ -268,13 +268,13 @@ public final class PickCourseUiItem extends AbstractSectionableItem {
         if (!(o instanceof PickCourseUiItem)) return false;
         PickCourseUiItem course = (PickCourseUiItem) o;
         // CourseData does not override equals, so two items are equal only when they share the
-        // same CourseData instance.
-        return courseData.equals(course.courseData);
+        // same CourseData instance; rows without courseData are equal only to themselves.
+        return courseData != null && courseData.equals(course.courseData);
     }
 
     @Override
     public int hashCode() {
-        return courseData.hashCode();
+        return courseData != null ? courseData.hashCode() : System.identityHashCode(this);
     }
 
 }
