@@ -97,6 +97,7 @@ public class ViewHomeworkActivity extends BaseActivity implements
         } else {
             if (savedInstanceState != null && savedInstanceState.containsKey("homework")) {
                 homework = savedInstanceState.getParcelable("homework");
+                if (homework != null) populateViews();
             }
             if (homework == null) {
                 // With no "homework_id" extra the id is 0, and the loader is still started with
@@ -315,13 +316,24 @@ public class ViewHomeworkActivity extends BaseActivity implements
     @Override
     public void onItemClick(PictureAdapter.PictureViewHolder item) {
         if (homework == null) return;
-        new HomeworkFiles(this).showBigImages(homework.images, item.getAdapterPosition());
+        new HomeworkFiles(this).showBigImages(homework.images, imageIndex(item.getAdapterPosition()));
     }
 
     @Override
     public void onItemLongClick(PictureAdapter.PictureViewHolder item) {
         if (homework == null) return;
-        shareImage(homework.getImage(item.getAdapterPosition()));
+        shareImage(homework.getImage(imageIndex(item.getAdapterPosition())));
+    }
+
+    private int imageIndex(int position) {
+        int seen = 0;
+        for (int i = 0; i < homework.getImageCount(); i++) {
+            if (homework.getImage(i) != null) {
+                if (seen == position) return i;
+                seen++;
+            }
+        }
+        return position;
     }
 
     @Override
