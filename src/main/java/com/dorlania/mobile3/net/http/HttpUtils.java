@@ -278,7 +278,7 @@ public final class HttpUtils {
             throw new RuntimeException(e);
         }
 
-        for(int i = 0; i < backendUrls.length; i++) {
+        for(int i = 0; i <= backendUrls.length; i++) {
             Logger.wtf("Url: " + httpUrl);
             final Request.Builder requestBuilder = new Request.Builder().url(httpUrl).cacheControl(CacheControl.FORCE_NETWORK);
             Request request = requestBuilder.method("POST", RequestBody.create(MediaType.parse("application/json"), jsonByteArray)).removeHeader("User-Agent").addHeader("User-Agent", FeedbackHelper.versionInfo).build();
@@ -328,6 +328,9 @@ public final class HttpUtils {
                 }
                 if (e instanceof JSONException) {
                     throw new ParseException(e);
+                }
+                if (i == backendUrls.length) {
+                    break;
                 }
                 apiPath = backendUrls[i];
                 httpUrl = ApiRequests.buildApiUrl(apiPath, httpUrl.pathSegments().get(httpUrl.pathSize()-1));
