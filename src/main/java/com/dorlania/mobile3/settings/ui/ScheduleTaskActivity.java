@@ -44,6 +44,7 @@ import com.dorlania.mobile3.util.ToastUtils;
  */
 public class ScheduleTaskActivity extends BaseActivity implements CompoundButton.OnCheckedChangeListener {
     private Context appContext;
+    private boolean autoSceneModePending;
 
     @BindView(android.R.id.content)
     View mContentView;
@@ -98,11 +99,18 @@ public class ScheduleTaskActivity extends BaseActivity implements CompoundButton
         if (notificationManager != null) {
             if (Build.VERSION.SDK_INT >= 24) {
                 if (!notificationManager.isNotificationPolicyAccessGranted()) {
+                    autoSceneModePending = false;
                     // If the switch was on, this fires onCheckedChanged, which stores false and
                     // sends the off request to AutoSceneModeSetting. The next line stores false
                     // even when the switch was already off.
                     autoSceneModeSwitch.setChecked(false);
                     PreferenceHelper.setBooleanPref("pref_key_auto_scene_mode", false, this);
+                } else if (autoSceneModePending) {
+                    autoSceneModePending = false;
+                    Intent intent = new Intent("android.intent.action.RUN");
+                    intent.setClass(this, AutoSceneModeSetting.class);
+                    intent.putExtra("event_notification_setting_type", true);
+                    AppUtils.startService(this, intent);
                 }
             }
         }
@@ -291,6 +299,7 @@ public class ScheduleTaskActivity extends BaseActivity implements CompoundButton
                         this.getApplicationContext().startActivity(attempt);
                         ToastUtils.showToast(this.getString(R.string
                                 .pref_key_auto_scene_mode_on_tips), Toast.LENGTH_LONG, this.getApplicationContext());
+                        autoSceneModePending = true;
                         return;
                     }
 
