@@ -40,6 +40,7 @@ final class ManualSyncTask implements Runnable {
     }
     if (!HttpUtils.isNetworkConnected(appContext)) {
       SyncManager.notifySyncResult(SyncStatus.NETWORK_UNAVAILABLE, appContext);
+      return;
     }
     // With no active account the run ends without a broadcast and without setting the syncing
     // flag.
@@ -51,6 +52,7 @@ final class ManualSyncTask implements Runnable {
     if (TextUtils.isEmpty(password)) {
       SyncManager.broadcastSyncResult(SyncStatus.PASSWORD_ERROR,
           appContext.getString(R.string.sync_auth_failed_message), appContext);
+      return;
     }
     // The extras exist only to reuse getResourcesFromExtras, so null resources means all resources
     // here too.
