@@ -224,6 +224,9 @@ public final class SyncAdapter extends AbstractThreadedSyncAdapter {
     if (TextUtils.isEmpty(encryptedPassword)) {
       SyncManager.broadcastSyncResult(SyncStatus.PASSWORD_ERROR,
           context.getString(R.string.sync_auth_failed_message), context);
+      // Still turns the system path back on, as a run past this point does below.
+      PreferenceHelper.setBooleanPref("pref_key_system_account_sync_able", true, context);
+      return;
     }
     final String[] resources = getResourcesFromExtras(extras);
     Logger.info("Starting to sync for resources: " + Arrays.toString(resources));
