@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
@@ -80,6 +81,8 @@ public class BigImageViewActivity extends android.support.v7.app.AppCompatActivi
 				@Override
 				public final void onImageLoadError(Exception e) {
 					e.printStackTrace();
+					loadingView.setVisibility(View.GONE);
+					Toast.makeText(BigImageViewActivity.this, R.string.big_image_load_failed, Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
