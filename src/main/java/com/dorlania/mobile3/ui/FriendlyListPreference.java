@@ -38,6 +38,10 @@ public class FriendlyListPreference extends ListPreferenceCompat {
 			public final void onClick(DialogInterface dialog, int which) {
 				// The value is committed only on the positive button. Tapping a row only records
 				// its index.
+				if (selectedIndex < 0) {
+					dialog.dismiss();
+					return;
+				}
 				String value = String.valueOf(getEntryValues()[selectedIndex]);
 				// Compares against the current value before setValue(value) is applied.
 				boolean changed = !TextUtils.equals(value, getValue());

@@ -68,6 +68,8 @@ public class FriendlyMultiSelectListPreference extends MultiSelectListPreference
 			StringBuilder builder = new StringBuilder();
 			boolean isFirst = true;
 			for (int i : selectedIndices) {
+				if (i < 0)
+					continue;
 				if (isFirst)
 					isFirst = false;
 				else
