@@ -144,11 +144,14 @@ public abstract class PictureAdapter extends RecyclerView.Adapter {
                                 bitmap = processBitmap(null, adapterPosition);
                             } else {
                                 InputStream inputStream = PictureAdapter.this.appContext.getContentResolver().openInputStream(uri);
-                                Bitmap thumbnailBitmap = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeStream(inputStream),
-                                        imageView.getWidth() * 2, imageView.getHeight() * 2);
-                                bitmap = processBitmap(thumbnailBitmap, adapterPosition);
-                                if (inputStream != null)
-                                    inputStream.close();
+                                try {
+                                    Bitmap thumbnailBitmap = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeStream(inputStream),
+                                            imageView.getWidth() * 2, imageView.getHeight() * 2);
+                                    bitmap = processBitmap(thumbnailBitmap, adapterPosition);
+                                } finally {
+                                    if (inputStream != null)
+                                        inputStream.close();
+                                }
                             }
                             // The result is cached under the same key before it is shown.
                             HomeworkFiles.saveBitmap(bitmap, uri, getCacheKey(adapterPosition), PictureAdapter.this.appContext);
