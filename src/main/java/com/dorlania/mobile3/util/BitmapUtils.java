@@ -110,7 +110,7 @@ public final class BitmapUtils {
 			final int newHeight = Math.round(ratio * bitmap.getWidth());
 			b2 = Bitmap.createBitmap(bitmap, 0,
 					vertical ? (bitmap.getHeight() - newHeight) / 2
-							: bitmap.getHeight() - newHeight - 1,
+							: bitmap.getHeight() - newHeight,
 					bitmap.getWidth(), newHeight);
 		} else {
 			// source bitmap is too landscape: try to crop it horizontally!!!
@@ -328,6 +328,7 @@ public final class BitmapUtils {
 					+ "temp.tmp");
 			final RandomAccessFile file = new RandomAccessFile(
 					temp, "rw");
+			try {
 			final int width = b.getWidth();
 			final int height = b.getHeight();
 			final Bitmap.Config type = b.getConfig();
@@ -346,6 +347,9 @@ public final class BitmapUtils {
 			channel.close();
 			file.close();
 			temp.delete();
+			} finally {
+				file.close();
+			}
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 		} catch (IOException e1) {
@@ -368,6 +372,9 @@ public final class BitmapUtils {
 		Bitmap bitmap = Bitmap.createScaledBitmap(sentBitmap,
 				(int) (sentBitmap.getWidth() * invquality),
 				(int) (sentBitmap.getHeight() * invquality), true);
+		if (!bitmap.isMutable()) {
+			bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+		}
 
 		final int w = bitmap.getWidth();
 		final int h = bitmap.getHeight();
