@@ -79,6 +79,7 @@ public final class DragReorder {
                         }
                         break;
                     case DragEvent.ACTION_DROP:
+                        break;
                     case DragEvent.ACTION_DRAG_ENDED:
                         if (view == dragState.view) {
                             // make the view visible
