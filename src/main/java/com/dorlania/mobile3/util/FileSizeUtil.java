@@ -17,7 +17,11 @@ public final class FileSizeUtil {
         long size = 0;
         if (file.exists()) {
             final InputStream fis = new FileInputStream(file);
-            size = fis.available();
+            try {
+                size = file.length();
+            } finally {
+                fis.close();
+            }
         }
         return size;
     }
