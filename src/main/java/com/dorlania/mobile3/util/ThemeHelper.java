@@ -25,6 +25,7 @@ import com.dorlania.mobile3.R;
 import com.dorlania.mobile3.homework.util.HomeworkFiles;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
 import java.util.Calendar;
@@ -477,7 +478,7 @@ public final class ThemeHelper {
                 callback.onReceiveValue(isSuccess);
             }
 
-            if (showMessages) {
+            if (showMessages && activity != null) {
                 // Broadcast that we are done
                 Intent intent = new Intent("com.dorlania.mobile3.action.background_change");
                 android.support.v4.content.LocalBroadcastManager.getInstance(activity)
@@ -552,11 +553,11 @@ public final class ThemeHelper {
 
             // blur the whole image, then draw the part above the blur height blurred again
             Canvas canvas = new Canvas(bitmap);
-            // blurPart is copied before the full-image blur is drawn, so it holds the unblurred
-            // top band. The blur setting 0..100 maps to 0..80, so 50 gives 40.
+            // blurPart is copied after the full-image blur is drawn, so it holds the already
+            // blurred top band. The blur setting 0..100 maps to 0..80, so 50 gives 40.
+            canvas.drawBitmap(BitmapUtils.blurImage(bitmap, blurFactor), 0, 0, null);
             Bitmap blurPart = Bitmap.createBitmap(bitmap, 0, 0,
                     bitmap.getWidth(), blurAboveHeight);
-            canvas.drawBitmap(BitmapUtils.blurImage(bitmap, blurFactor), 0, 0, null);
             if (blurTopTwice) {
                 // Drawn last so the band behind the system bars covers the first blur.
                 canvas.drawBitmap(BitmapUtils.blurImage(blurPart, 50), 0, 0, null);
@@ -597,8 +598,15 @@ public final class ThemeHelper {
                 Uri uri = Uri.parse(PreferenceHelper.getStringPref(
                         "pref_key_background_uri", null, ContextUtils.get(refContext)));
 
-                Bitmap decoupled = BitmapUtils.roundTripThroughFile(BitmapFactory.decodeStream(
-                        ContextUtils.get(refContext).getContentResolver().openInputStream(uri)));
+                InputStream in = ContextUtils.get(refContext).getContentResolver().openInputStream(uri);
+                Bitmap decoupled;
+                try {
+                    decoupled = BitmapUtils.roundTripThroughFile(BitmapFactory.decodeStream(in));
+                } finally {
+                    if (in != null) {
+                        in.close();
+                    }
+                }
 
                 // crop to the screen ratio
                 bitmap = BitmapUtils.cropToAspectRatio((float) ScreenUtil.getScreenHeight(ContextUtils.get(refContext))
