@@ -26,8 +26,7 @@ public final class UriCheckTask implements Runnable {
 
     @Override
     public void run() {
-        try {
-            final InputStream inputStream = context.getContentResolver().openInputStream(uri);
+        try (final InputStream inputStream = context.getContentResolver().openInputStream(uri)) {
             // read the whole content
             final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             final byte[] buffer = new byte[1024];
