@@ -106,7 +106,7 @@ public final class WriteSettingsHelper {
 		styledBuilder.setChannelId(notificationId);
 		styledBuilder.setContentText(text)
 				.setContentTitle(title)
-				.setPriority(0xffffffff)
+				.setPriority(NotificationCompat.PRIORITY_HIGH)
 				.setAutoCancel(true)
 				.setSmallIcon(R.drawable.notification_icon)
 				.setTicker(title);
