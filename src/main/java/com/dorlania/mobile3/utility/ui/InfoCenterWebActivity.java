@@ -87,10 +87,11 @@ public class InfoCenterWebActivity extends WebViewActivity
 		// Fetch pages itself and switch "debug:false" to "debug:true"
 		if (!url.contains("png") && !url.contains("jpg") && !url.contains("css") && !url.contains("js"))
 		{
+			InputStream inputStream = null;
 			try
 			{
 				URL httpUrl = new URL(url);
-				InputStream inputStream = httpUrl.openStream();
+				inputStream = httpUrl.openStream();
 
 				byte[] bytes = new byte[1024];
 				int i;
@@ -107,6 +108,16 @@ public class InfoCenterWebActivity extends WebViewActivity
 			}
 			catch (Exception ignore)
 			{}
+			finally
+			{
+				if (inputStream != null)
+				{
+					try
+					{ inputStream.close(); }
+					catch (Exception ignore)
+					{}
+				}
+			}
 		}
 
 		return super.interceptRequest(webView, url);
