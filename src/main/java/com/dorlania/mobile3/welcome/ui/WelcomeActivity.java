@@ -17,7 +17,7 @@ import com.dorlania.mobile3.ui.ConfirmDialog;
 import com.dorlania.mobile3.ui.GlowView;
 
 /**
- * Hosts the welcome pager. currentPage is changed only by the Previous and Next buttons below.
+ * Hosts the welcome pager. currentPage follows the page shown by the pager.
  */
 public class WelcomeActivity extends BaseActivity implements ConfirmDialog.ConfirmCallback {
 
@@ -68,7 +68,10 @@ public class WelcomeActivity extends BaseActivity implements ConfirmDialog.Confi
                 progressBar.setProgress(
                     (int) ((position + ratio + 1.0F) / adapter.getCount() * 100.0F));
             }
-            @Override public void onPageSelected(final int position) {}
+            @Override public void onPageSelected(final int position) {
+                currentPage = position;
+                updateButtons(currentPage);
+            }
             @Override public void onPageScrollStateChanged(final int position) {}
         });
 
@@ -76,6 +79,7 @@ public class WelcomeActivity extends BaseActivity implements ConfirmDialog.Confi
             @Override
             public void onClick(final View v) {
                 // The page being left gets its callback before the index changes.
+                currentPage = viewPager.getCurrentItem();
                 final PageCallbacks page = (PageCallbacks) adapter.getItem(currentPage);
                 page.onPrevious();
                 currentPage--;
@@ -92,6 +96,7 @@ public class WelcomeActivity extends BaseActivity implements ConfirmDialog.Confi
                     glowView.animating = false;
                     glowView.setActivated(false);
                 }
+                currentPage = viewPager.getCurrentItem();
                 final PageCallbacks page = (PageCallbacks) adapter.getItem(currentPage);
                 page.onNext();
                 // On the last page, Next finishes the activity after that page's onNext has run.
