@@ -160,6 +160,7 @@ public final class ZjuwlanFragment extends Fragment implements PageCallbacks {
         // Drops a pending network request and cancels a running login.
         if (networkCallback != null) {
             HttpUtils.unregisterNetwork(networkCallback, getActivity());
+            networkCallback = null;
         }
         if (loginTask != null) {
             loginTask.cancel(true);
@@ -212,15 +213,17 @@ public final class ZjuwlanFragment extends Fragment implements PageCallbacks {
             // Network objects exist only from API 21, so older versions pass null.
             if (Build.VERSION.SDK_INT >= 21) {
                 network = (Network) args[0];
-                // A network without internet access is reported, and the task is cancelled.
+                // A network with internet access is reported, and the task is cancelled.
                 if (!HttpUtils.checkInternetAccess(network)) {
                     HttpUtils.reportNetwork(network, getContext());
                     cancel(true);
+                    return null;
                 }
             } else {
                 network = null;
                 if (!HttpUtils.checkInternetAccess((Object) null)) {
                     cancel(true);
+                    return null;
                 }
             }
             // After cancel(true), AsyncTask delivers onCancelled instead of onPostExecute, so this
