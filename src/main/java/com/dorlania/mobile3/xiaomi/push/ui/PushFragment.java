@@ -97,13 +97,16 @@ public class PushFragment extends MainFragment
   }
 
   /**
-   * A null or empty cursor returns before messages is touched. Otherwise every row is read, since
+   * A null or empty cursor empties messages and the adapter, then returns. Otherwise every row is read, since
    * the count check makes moveToFirst safe, and a new adapter replaces the old one.
    */
   @Override public final void onLoadFinished(final Loader loader, final Object data) {
     final Cursor cursor = (Cursor) data;
     emptyStateView.setEmptyFromCursor(cursor);
     if (cursor == null || cursor.getCount() == 0) {
+      messages.clear();
+      adapter = new PushListAdapter(getContext(), messages);
+      recyclerView.setAdapter(adapter);
       return;
     }
     messages.clear();
