@@ -152,9 +152,11 @@ public class LoginPreference extends Preference {
                 if (!HttpUtils.checkInternetAccess(network2)) {
                     HttpUtils.reportNetwork(network2, getContext());
                     cancel(true);
+                    return null;
                 }
             } else if (!HttpUtils.checkInternetAccess(null)) {
                 cancel(true);
+                return null;
             }
             return ZjuwlanLoginUtils.login(network2, username, password, true, getContext());
         }
