@@ -176,7 +176,7 @@ public final class SyncAdapter extends AbstractThreadedSyncAdapter {
           syncFlags.gradesChanged = true;
           break;
         case "exams":
-          ExamSync.sync2(accountName, data, context, syncResult);
+          ExamSync.syncExams(accountName, data, context, syncResult);
           syncFlags.scheduleChanged = true;
           break;
         case "statistics":

@@ -192,7 +192,7 @@ public final class SyncManager {
           new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-              AccountHelper.updateCredentials2(context, AccountHelper.getActiveAccount(context));
+              AccountHelper.updateCredentials(context, AccountHelper.getActiveAccount(context));
             }
           });
     } else {

@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Routes touches through a gesture detector and hands flings to onFling2, which subclasses
+ * Routes touches through a gesture detector and hands flings to onFlingGesture, which subclasses
  * override. The default handles nothing.
  */
 public abstract class GestureTouchListener implements View.OnTouchListener
@@ -27,7 +27,7 @@ public abstract class GestureTouchListener implements View.OnTouchListener
         return gestureDetector.onTouchEvent(event);
     }
 
-    public boolean onFling2(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
+    public boolean onFlingGesture(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
     {
         return false;
     }
@@ -44,7 +44,7 @@ public abstract class GestureTouchListener implements View.OnTouchListener
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
         {
-            return onFling2(e1, e2, velocityX, velocityY);
+            return onFlingGesture(e1, e2, velocityX, velocityY);
         }
     }
 }

@@ -30,7 +30,7 @@ public abstract class SwipeListener extends GestureTouchListener
     }
 
     @Override
-    public final boolean onFling2(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
+    public final boolean onFlingGesture(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
     {
         try
         {

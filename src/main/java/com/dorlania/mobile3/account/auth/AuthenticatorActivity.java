@@ -312,7 +312,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity implemen
             }
 
             // Stored for every mode, after the account data above.
-            AccountHelper.setAuthToken2(account, authToken, AuthenticatorActivity.this);
+            AccountHelper.setAuthToken(account, authToken, AuthenticatorActivity.this);
             return new AuthResult(AuthResult.SUCCESS, "");
 
         }

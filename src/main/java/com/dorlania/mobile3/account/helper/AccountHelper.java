@@ -151,7 +151,7 @@ public final class AccountHelper {
      * The activity is passed so AccountManager launches the authenticator's intent itself; the
      * token type equals the account type.
      */
-    public static @Nullable AccountManagerFuture<Bundle> updateCredentials2(Activity activity,
+    public static @Nullable AccountManagerFuture<Bundle> updateCredentials(Activity activity,
                                                                             Account account) {
         return AccountManager.get(activity.getApplicationContext())
                 .updateCredentials(account,
@@ -214,7 +214,7 @@ public final class AccountHelper {
                 .addAccountExplicitly(account, encryptedPassword, userdata);
     }
 
-    public static void invalidateAuthToken2(@NonNull String authToken,
+    public static void invalidateAuthToken(@NonNull String authToken,
                                             @NonNull Context context) {
         // SecurityException is swallowed so the local encrypted copy is cleared in finally either
         // way.
@@ -231,10 +231,10 @@ public final class AccountHelper {
         }
     }
 
-    public static void setAuthToken2(@NonNull Account account,
+    public static void setAuthToken(@NonNull Account account,
                                      @Nullable String authToken,
                                      @NonNull Context context) {
-        // Same pattern as invalidateAuthToken2: the local prefs are written whether or not
+        // Same pattern as invalidateAuthToken: the local prefs are written whether or not
         // AccountManager accepts the token, so getAuthToken's fallback can read it.
         try {
             AccountManager.get(context.getApplicationContext())
@@ -354,7 +354,7 @@ public final class AccountHelper {
         }
         // Every returned token, whether cached or fresh, is written back to AccountManager and to
         // the local prefs.
-        setAuthToken2(account, authToken, context);
+        setAuthToken(account, authToken, context);
         return authToken;
     }
 

@@ -170,7 +170,7 @@ public class AccountManagementActivity extends BaseActivity implements OnAccount
                         // that row.
                         Account account = accountAdapter.getItem(AppUtils.getCheckedPositions(accountList).get(0));
                         if (account != null) {
-                            AccountHelper.updateCredentials2(AccountManagementActivity.this, account);
+                            AccountHelper.updateCredentials(AccountManagementActivity.this, account);
                         } else {
                             WriteSettingsHelper.reportError(new RuntimeException("account must not be null"), AccountManagementActivity.this);
                         }

@@ -66,7 +66,7 @@ public final class AcademicSyncHelper {
                 Logger.info("Api session expired, will request a new authToken and try again.");
                 // The old token is invalidated before asking again, and the request is rebuilt
                 // because the token is inside it.
-                AccountHelper.invalidateAuthToken2(authToken, context);
+                AccountHelper.invalidateAuthToken(authToken, context);
                 authToken = AccountHelper.getAuthToken(account, context);
                 request = ApiRequests.buildSearchRequest(authToken, conditions, currentPage, perPage);
                 result = ApiRequests.searchCourses(request, context);
@@ -146,7 +146,7 @@ public final class AcademicSyncHelper {
             } catch (SessionExpiredException e) {
                 e.printStackTrace();
                 Logger.info("Api session expired, will request a new authToken and try again.");
-                AccountHelper.invalidateAuthToken2(authToken, context);
+                AccountHelper.invalidateAuthToken(authToken, context);
                 authToken = AccountHelper.getAuthToken(account, context);
                 resources = SyncAdapter.requestResources(account, authToken, selector, refresh, context);
             }

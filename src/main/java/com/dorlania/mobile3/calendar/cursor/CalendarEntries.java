@@ -323,7 +323,7 @@ public final class CalendarEntries {
          startTimeMillis = TimeUtils.toTimestamp(TimeUtils.toDayStart(startCalConstructed));
       }
 
-      Acal.YearAcal yearEntry = SemesterResolver.getYearAcal2(year);
+      Acal.YearAcal yearEntry = SemesterResolver.getYearAcal(year);
       if (yearEntry == null) {
          Logger.error("AcalUtils.getYearAcal() returned null, skipping generation");
          // Both sets are immutable, so callers must not add to them.

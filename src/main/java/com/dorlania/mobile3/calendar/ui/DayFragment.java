@@ -55,8 +55,8 @@ public final class DayFragment extends android.support.v4.app.Fragment implement
         TextView descriptionView = (TextView) view.findViewById(R.id.calendar_day_description);
         // Both this year's and the previous year's academic calendars are checked. Either one may
         // be null, and a null calendar is skipped.
-        Acal.YearAcal yearAcal = SemesterResolver.getYearAcal2(Year.of(day.getYear()));
-        Acal.YearAcal lastYearAcal = SemesterResolver.getYearAcal2(Year.of(day.getYear() - 1));
+        Acal.YearAcal yearAcal = SemesterResolver.getYearAcal(Year.of(day.getYear()));
+        Acal.YearAcal lastYearAcal = SemesterResolver.getYearAcal(Year.of(day.getYear() - 1));
         long dayStart = day.toEpochSecond();
         // Priority order is this year's holidays, this year's adjustments, then last year's
         // holidays, then last year's adjustments. The first match wins and later loops are

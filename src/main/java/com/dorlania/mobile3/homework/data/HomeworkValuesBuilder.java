@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import org.threeten.bp.ZonedDateTime;
 
 /**
- * Collects column values for one homework row. update2 and delete2 apply them to the row whose id
+ * Collects column values for one homework row. update and delete apply them to the row whose id
  * is passed in.
  */
 public final class HomeworkValuesBuilder {
@@ -55,7 +55,7 @@ public final class HomeworkValuesBuilder {
     }
 
     /**
-     * The URIs are also kept for delete2. Non-null entries are joined with ";", e.g. [a, null, b]
+     * The URIs are also kept for delete. Non-null entries are joined with ";", e.g. [a, null, b]
      * gives "a;b".
      */
     public final HomeworkValuesBuilder setImages(final ArrayList<Uri> images) {
@@ -94,7 +94,7 @@ public final class HomeworkValuesBuilder {
     /**
      * The reminder is handled after the row is written, for the same row id.
      */
-    public final void update2(long rowId) {
+    public final void update(long rowId) {
         context.getContentResolver().update(ProviderContract.Uris.homeworkUri(context), values, "_id = ?", new String[]{String.valueOf(rowId)});
         HomeworkReminderHandler.scheduleNotification(context, rowId);
     }
@@ -103,7 +103,7 @@ public final class HomeworkValuesBuilder {
      * Deletes the image files passed to setImages before the row itself. A notification intent
      * follows only if course and due were set on this builder.
      */
-    public final void delete2(long rowId) {
+    public final void delete(long rowId) {
         if (images != null && images.size() > 0) {
             for (Uri uri : images) {
                 if (uri != null)

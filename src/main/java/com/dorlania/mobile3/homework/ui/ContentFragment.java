@@ -239,7 +239,7 @@ public class ContentFragment extends Fragment
         state = state.getStateAt(homeworkItems.get(position).due);
         String text = String.format(getString(R.string.homeworkcontent_toast_change_status), getString(state.labelRes));
         // Only the row with this rowId is updated. homeworkItems is not changed here.
-        HomeworkValuesBuilder.create(context).setState(state).update2(homeworkItems.get(position).rowId);
+        HomeworkValuesBuilder.create(context).setState(state).update(homeworkItems.get(position).rowId);
 
         snackbar = Snackbar.make(getAnchorView(), text, 0);
         snackbar.show();
@@ -254,11 +254,11 @@ public class ContentFragment extends Fragment
     public final void onSelectedItemsDeleted(boolean[] isDeleted) {
         boolean deleteItem = false;
         // isDeleted is indexed like homeworkItems, so its length must not exceed the list size.
-        // Each deleted row passes its images, course and due along with rowId to delete2.
+        // Each deleted row passes its images, course and due along with rowId to delete.
         for (int i = 0; i < isDeleted.length; i++) {
             if (isDeleted[i]) {
                 HomeworkValuesBuilder.create(context).setImages(homeworkItems.get(i).images).setCourse(homeworkItems.get(i).course)
-                        .setDue(homeworkItems.get(i).due).delete2(homeworkItems.get(i).rowId);
+                        .setDue(homeworkItems.get(i).due).delete(homeworkItems.get(i).rowId);
                 deleteItem = true;
             }
         }

@@ -234,7 +234,7 @@ public class CreateHomeworkActivity extends BaseActivity implements
                     HomeworkReminderHandler.scheduleNotification(builder.context, rowId);
                 }
                 else
-                    builder.update2(homework.rowId);
+                    builder.update(homework.rowId);
 
                 // Pictures the user removed or replaced are deleted only once the save goes
                 // through. Until then, cancelling leaves the stored homework's files in place.

@@ -230,7 +230,7 @@ public class ViewHomeworkActivity extends BaseActivity implements
                         .setState(isChecked
                                 ? HomeworkState.Finished
                                 : HomeworkState.Unfinished)
-                        .update2(homework.rowId);
+                        .update(homework.rowId);
                 // Exact matches, so each message shows only once as the count passes 5, 10, 20 and
                 // 40.
                 if (toggleCount == 5) {
@@ -352,7 +352,7 @@ public class ViewHomeworkActivity extends BaseActivity implements
                         .setImages(homework.images);
                 builder.setCourse(homework.course)
                         .setDue(homework.due)
-                        .delete2(homework.rowId);
+                        .delete(homework.rowId);
                 deleteDialog.setShowing(false);
                 // exit
                 finish();

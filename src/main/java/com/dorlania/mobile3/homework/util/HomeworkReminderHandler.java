@@ -83,6 +83,6 @@ public final class HomeworkReminderHandler {
 
 		// Once shown, -1 is written as this homework's notification value.
 		com.dorlania.mobile3.homework.data.HomeworkValuesBuilder
-				.create(context).setNotification(-1).update2(id);
+				.create(context).setNotification(-1).update(id);
 	}
 }

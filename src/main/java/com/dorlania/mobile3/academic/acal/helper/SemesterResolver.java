@@ -22,7 +22,7 @@ public final class SemesterResolver {
      * Returns null when no calendar is loaded or it has no entry for the year.
      */
     public static YearAcal.Semester getSemesterAcal(Semester semester) {
-        final YearAcal yearAcal = getYearAcal2(semester.getYear());
+        final YearAcal yearAcal = getYearAcal(semester.getYear());
         if (yearAcal == null) {
             Logger.error("getYearAcal() returned null for year: " + semester.getYear());
             return null;
@@ -31,7 +31,7 @@ public final class SemesterResolver {
         }
     }
 
-    public static YearAcal getYearAcal2(Year year) {
+    public static YearAcal getYearAcal(Year year) {
         // Only the in-memory calendar set by the parser is read. Preferences are not consulted
         // here.
         final Acal acalProvider = AcalStore.current;
@@ -44,10 +44,10 @@ public final class SemesterResolver {
     }
 
     /**
-     * Returns null under the same conditions as getYearAcal2.
+     * Returns null under the same conditions as getYearAcal.
      */
     public static Map<Term, YearAcal.Semester> getSemesters(Year year) {
-        final YearAcal yearAcal = getYearAcal2(year);
+        final YearAcal yearAcal = getYearAcal(year);
         if (yearAcal == null) {
             Logger.error("getYearAcal() returned null for year: " + year);
             return null;
@@ -104,7 +104,7 @@ public final class SemesterResolver {
         final Long now = TimeUtils.nowSeconds();
         final Map<Long, Year> diffs = new HashMap<>(3);
         for (Year year : years) {
-            final YearAcal acal = SemesterResolver.getYearAcal2(year);
+            final YearAcal acal = SemesterResolver.getYearAcal(year);
             if (acal != null) {
                 YearAcal.Semester semester = acal.getSemester(term);
                 if (semester != null) {

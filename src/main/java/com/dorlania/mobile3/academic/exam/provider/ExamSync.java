@@ -33,7 +33,7 @@ public final class ExamSync {
      *
      * @param jsonString the JSON model the server returns
      */
-    public static void sync2(final String accountName, final String jsonString, final Context context,
+    public static void syncExams(final String accountName, final String jsonString, final Context context,
                              final SyncResult syncResult) throws SyncFailureException, SyncDataException {
         try {
             final ArrayList<ContentValues> examList = new ArrayList<>();
