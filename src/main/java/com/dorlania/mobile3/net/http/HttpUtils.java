@@ -384,7 +384,7 @@ public final class HttpUtils {
 
     // Returns true unless the probe answers with HTTP 204
     @TargetApi(LOLLIPOP)
-    public static boolean checkInternetAccess(final Object network) {
+    public static boolean lacksInternetAccess(final Object network) {
         final HttpUrl url = HttpUrl.parse(INTERNET_ACCESS_URL);
         if (url == null) {
             final String err = "Hardcoded Url considered malformed: " + INTERNET_ACCESS_URL;
@@ -410,10 +410,9 @@ public final class HttpUtils {
                         }
                     });
         }
-        final OkHttpClient.Builder finalBuilder = specBuilder;
         Response response = null;
         try {
-            response = finalBuilder.build().newCall(request).execute();
+            response = specBuilder.build().newCall(request).execute();
             return response.code() != HttpURLConnection.HTTP_NO_CONTENT;
         } catch (final IOException e) {
             e.printStackTrace();

@@ -214,14 +214,14 @@ public final class ZjuwlanFragment extends Fragment implements PageCallbacks {
             if (Build.VERSION.SDK_INT >= 21) {
                 network = (Network) args[0];
                 // A network with internet access is reported, and the task is cancelled.
-                if (!HttpUtils.checkInternetAccess(network)) {
+                if (!HttpUtils.lacksInternetAccess(network)) {
                     HttpUtils.reportNetwork(network, getContext());
                     cancel(true);
                     return null;
                 }
             } else {
                 network = null;
-                if (!HttpUtils.checkInternetAccess((Object) null)) {
+                if (!HttpUtils.lacksInternetAccess(null)) {
                     cancel(true);
                     return null;
                 }

@@ -59,7 +59,7 @@ public class CaptivePortalLoginService extends IntentService {
 
         // No internet access reported here is taken to mean already logged in. The portal is then
         // dismissed without posting the form.
-        if (!HttpUtils.checkInternetAccess(mNetwork)) {
+        if (!HttpUtils.lacksInternetAccess(mNetwork)) {
             // Already logged in. Notify `CaptivePortal`.
             HttpUtils.reportNetwork(mNetwork, this);
             // portal is not null-checked here. The receiver returns before starting the service

@@ -63,7 +63,7 @@ public class LoginService extends JobIntentService {
 
                 // No internet access is taken to mean already logged in. Automatic runs then
                 // report nothing and show nothing.
-                if (!HttpUtils.checkInternetAccess(mNetwork)) {
+                if (!HttpUtils.lacksInternetAccess(mNetwork)) {
                     // Already logged in.
                     if (!automatic) {
                         HttpUtils.reportNetwork(mNetwork, LoginService.this);

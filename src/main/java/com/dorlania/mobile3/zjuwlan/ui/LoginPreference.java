@@ -149,12 +149,12 @@ public class LoginPreference extends Preference {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 network = objects[0];
                 network2 = (Network) network;
-                if (!HttpUtils.checkInternetAccess(network2)) {
+                if (!HttpUtils.lacksInternetAccess(network2)) {
                     HttpUtils.reportNetwork(network2, getContext());
                     cancel(true);
                     return null;
                 }
-            } else if (!HttpUtils.checkInternetAccess(null)) {
+            } else if (!HttpUtils.lacksInternetAccess(null)) {
                 cancel(true);
                 return null;
             }
