@@ -59,13 +59,14 @@ public final class RouteUiItem extends AbstractExpandableItem {
     }
 
     /**
-     * A null list gives an empty result. Surviving routes keep their input order.
+     * Keeps the routes that run on every weekday, or with weekday false on both weekend days. A
+     * null list gives an empty result. Surviving routes keep their input order.
      */
-    public static List<RouteUiItem> fromRoutes(List<Connection> routes, boolean isWeekend) {
+    public static List<RouteUiItem> fromRoutes(List<Connection> routes, boolean weekday) {
         List<RouteUiItem> items = new ArrayList<>();
         if (routes != null) {
             for (Connection route : routes) {
-                if (isWeekend ? route.missesWeekday() : route.missesWeekend()) continue;
+                if (weekday ? route.missesWeekday() : route.missesWeekend()) continue;
                 items.add(RouteUiItem.create(route));
             }
         }

@@ -16,9 +16,9 @@ public final class AlarmScheduler {
     * The argument goes through TimeUtils.toEpochMillis and is then set as a wall-clock RTC_WAKEUP
     * alarm.
     */
-   public static void scheduleAt(long millis, PendingIntent pendingIntent, Context context) {
+   public static void scheduleAt(long epochSecond, PendingIntent pendingIntent, Context context) {
       AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-      long calMillis = TimeUtils.toEpochMillis(millis);
+      long calMillis = TimeUtils.toEpochMillis(epochSecond);
       // From API 23 only setExactAndAllowWhileIdle fires during Doze. From API 19 set() is
       // inexact, so setExact is used. Before 19, set() is already exact.
       if (Build.VERSION.SDK_INT >= 23) {
