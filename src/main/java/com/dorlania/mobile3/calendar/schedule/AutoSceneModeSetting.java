@@ -35,26 +35,26 @@ public class AutoSceneModeSetting extends IntentService {
                 long startTimestamp = cursor.getLong(cursor.getColumnIndex("start"));
                 long endTimestamp = cursor.getLong(cursor.getColumnIndex("end"));
                 Logger.info("updateNotificationSettingsStart:" + TimeUtils.formatMillis(startTimestamp));
-                Intent resetIntent = new Intent(this, AlarmBroadcastReceiver.class);
-                resetIntent.putExtra("type", "auto_scene_ring_mute");
-                resetIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+                Intent muteIntent = new Intent(this, AlarmBroadcastReceiver.class);
+                muteIntent.putExtra("type", "auto_scene_ring_mute");
+                muteIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
                 // Using the timestamp as request code keeps each event's PendingIntent distinct.
                 // Two events starting in the same second share one.
-                PendingIntent startPendingIntent = PendingIntent.getBroadcast(this, (int) startTimestamp, resetIntent, 0);
+                PendingIntent startPendingIntent = PendingIntent.getBroadcast(this, (int) startTimestamp, muteIntent, 0);
                 Logger.info("updateNotificationSettingsEnd:" + TimeUtils.formatMillis(endTimestamp));
-                Intent resetIntent2 = new Intent(this, AlarmBroadcastReceiver.class);
-                resetIntent2.putExtra("type", "auto_scene_ring_normal");
-                resetIntent2.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-                PendingIntent endPendingIntent = PendingIntent.getBroadcast(this, (int) endTimestamp, resetIntent2, 0);
+                Intent restoreIntent = new Intent(this, AlarmBroadcastReceiver.class);
+                restoreIntent.putExtra("type", "auto_scene_ring_normal");
+                restoreIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+                PendingIntent endPendingIntent = PendingIntent.getBroadcast(this, (int) endTimestamp, restoreIntent, 0);
                 Logger.info("updateNotificationSettingsDay:" + TimeUtils.formatMillis(endTimestamp));
-                Intent resetIntent3 = new Intent(this, AlarmBroadcastReceiver.class);
-                resetIntent3.putExtra("type", "auto_scene_reset_notification");
-                resetIntent3.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+                Intent dailyResetIntent = new Intent(this, AlarmBroadcastReceiver.class);
+                dailyResetIntent.putExtra("type", "auto_scene_reset_notification");
+                dailyResetIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
                 // Request code 0 and the same receiver make this a single PendingIntent for every
                 // row. It is also the one built by CourseNotificationSetting and
                 // ExamNotificationSetting, since extras do not count when PendingIntents are
                 // matched.
-                PendingIntent dailyResetPendingIntent = PendingIntent.getBroadcast(this, 0, resetIntent3, 0);
+                PendingIntent dailyResetPendingIntent = PendingIntent.getBroadcast(this, 0, dailyResetIntent, 0);
                 if (enableAlarms) {
                     // Events already over get nothing. An event under way still gets its end
                     // alarm, so the ringer is restored.

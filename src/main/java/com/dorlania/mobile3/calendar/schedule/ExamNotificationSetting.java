@@ -49,29 +49,25 @@ public class ExamNotificationSetting extends IntentService {
                 // A 30 minute offset moves a start of 1500000000 to 1499998200.
                 startTimestamp -= examApproachingOffset * 60;
                 Logger.info("updateNotificationSettingsStart:" + TimeUtils.formatMillis(startTimestamp));
-                Intent resetIntent = new Intent(this, AlarmBroadcastReceiver.class);
+                Intent startIntent = new Intent(this, AlarmBroadcastReceiver.class);
                 // Own action: else this PendingIntent equals an auto-scene mute/restore one
                 // with the same time as request code, and FLAG_UPDATE_CURRENT would overwrite it.
-                resetIntent.setAction("exam_notification_start");
-                resetIntent.putExtra("type", "exam_notification_start");
-                resetIntent.putExtra("name", name);
-                resetIntent.putExtra("location", location);
-                resetIntent.putExtra("time", time);
-                resetIntent.putExtra("start_timestamp", startTimestamp);
-                resetIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-                PendingIntent startPendingIntent = PendingIntent.getBroadcast(this, (int) startTimestamp, resetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                startIntent.setAction("exam_notification_start");
+                startIntent.putExtra("type", "exam_notification_start");
+                startIntent.putExtra("name", name);
+                startIntent.putExtra("location", location);
+                startIntent.putExtra("time", time);
+                startIntent.putExtra("start_timestamp", startTimestamp);
+                startIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+                PendingIntent startPendingIntent = PendingIntent.getBroadcast(this, (int) startTimestamp, startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 Logger.info("updateNotificationSettingsDay:" + TimeUtils.formatMillis(endTimestamp));
-                Intent resetIntent3 = new Intent(this, AlarmBroadcastReceiver.class);
-                resetIntent3.putExtra("type", "auto_scene_reset_notification");
-                resetIntent.putExtra("name", name);
-                resetIntent.putExtra("location", location);
-                resetIntent.putExtra("time", time);
-                resetIntent.putExtra("start_timestamp", startTimestamp);
-                resetIntent3.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+                Intent dailyResetIntent = new Intent(this, AlarmBroadcastReceiver.class);
+                dailyResetIntent.putExtra("type", "auto_scene_reset_notification");
+                dailyResetIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
                 // Request code 0 and the same receiver give the same PendingIntent as in
                 // AutoSceneModeSetting and CourseNotificationSetting, so the daily reset exists
                 // once.
-                PendingIntent dailyResetPendingIntent = PendingIntent.getBroadcast(this, 0, resetIntent3, 0);
+                PendingIntent dailyResetPendingIntent = PendingIntent.getBroadcast(this, 0, dailyResetIntent, 0);
                 if (enableAlarms) {
                     // -1 minutes is the settings screen's off marker: nothing to set.
                     if (examApproachingOffset == -1) continue;
