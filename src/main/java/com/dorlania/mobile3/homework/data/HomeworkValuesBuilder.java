@@ -114,7 +114,7 @@ public final class HomeworkValuesBuilder {
         String course = values.getAsString("course");
         Long due = values.getAsLong("due");
         if (course != null && due != null) {
-            Intent intent = new Intent("android.intent.action.RUN");
+            Intent intent = new Intent(Intent.ACTION_RUN);
             intent.setClass(context, HomeworkNotificationSetting.class);
             intent.putExtra("id", rowId);
             intent.putExtra("course", course);

@@ -252,7 +252,7 @@ public class MainActivity extends BaseActivity implements ConfirmDialog.ConfirmC
                 {
                     case 2:
                         final Uri url_ = Uri.parse("https://m.mobileapp.example");
-                        final Intent intent = new Intent("android.intent.action.VIEW", url_);
+                        final Intent intent = new Intent(Intent.ACTION_VIEW, url_);
                         AppUtils.startActivitySafely(intent, MainActivity.this);
                         break;
                 }

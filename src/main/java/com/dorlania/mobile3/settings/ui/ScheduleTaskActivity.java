@@ -107,7 +107,7 @@ public class ScheduleTaskActivity extends BaseActivity implements CompoundButton
                     PreferenceHelper.setBooleanPref("pref_key_auto_scene_mode", false, this);
                 } else if (autoSceneModePending) {
                     autoSceneModePending = false;
-                    Intent intent = new Intent("android.intent.action.RUN");
+                    Intent intent = new Intent(Intent.ACTION_RUN);
                     intent.setClass(this, AutoSceneModeSetting.class);
                     intent.putExtra("event_notification_setting_type", true);
                     AppUtils.startService(this, intent);
@@ -128,14 +128,14 @@ public class ScheduleTaskActivity extends BaseActivity implements CompoundButton
                     .getApplicationContext());
             courseApproachingDescription.setText(getString(R.string.pref_key_course_approaching_notification_on,
                     minute));
-            intent = new Intent("android.intent.action.RUN");
+            intent = new Intent(Intent.ACTION_RUN);
             intent.setClass(this, CourseNotificationSetting.class);
             // This boolean extra tells the service whether to turn the reminder on or off.
             intent.putExtra("event_notification_setting_type", true);
         } else {
             PreferenceHelper.setIntPref("pref_key_course_approaching_notification", -1, this);
             courseApproachingDescription.setText(getString(R.string.pref_key_course_approaching_notification_off));
-            intent = new Intent("android.intent.action.RUN");
+            intent = new Intent(Intent.ACTION_RUN);
             intent.setClass(this, CourseNotificationSetting.class);
             intent.putExtra("event_notification_setting_type", false);
         }
@@ -155,13 +155,13 @@ public class ScheduleTaskActivity extends BaseActivity implements CompoundButton
                     .getApplicationContext());
             examApproachingDescription.setText(getString(R.string.pref_key_exam_approaching_notification_on,
                     minute));
-            intent = new Intent("android.intent.action.RUN");
+            intent = new Intent(Intent.ACTION_RUN);
             intent.setClass(this, ExamNotificationSetting.class);
             intent.putExtra("event_notification_setting_type", true);
         } else {
             PreferenceHelper.setIntPref("pref_key_exam_approaching_notification", -1, this);
             examApproachingDescription.setText(getString(R.string.pref_key_exam_approaching_notification_off));
-            intent = new Intent("android.intent.action.RUN");
+            intent = new Intent(Intent.ACTION_RUN);
             intent.setClass(this, ExamNotificationSetting.class);
             intent.putExtra("event_notification_setting_type", false);
         }
@@ -260,7 +260,7 @@ public class ScheduleTaskActivity extends BaseActivity implements CompoundButton
                             PackageManager.DONT_KILL_APP);
                     pkgManager.setComponentEnabledSetting(calendarServiceComponents, PackageManager
                             .COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
-                    Intent intent = new Intent("android.intent.action.RUN");
+                    Intent intent = new Intent(Intent.ACTION_RUN);
                     intent.setClass(this, CalendarNotificationService.class);
                     AppUtils.startService(this, intent);
                 } else {
@@ -303,12 +303,12 @@ public class ScheduleTaskActivity extends BaseActivity implements CompoundButton
                         return;
                     }
 
-                    intent = new Intent("android.intent.action.RUN");
+                    intent = new Intent(Intent.ACTION_RUN);
                     intent.setClass(this, AutoSceneModeSetting.class);
                     intent.putExtra("event_notification_setting_type", true);
                 } else {
                     autoSceneModeDescription.setText(getString(R.string.pref_key_auto_scene_mode_off));
-                    intent = new Intent("android.intent.action.RUN");
+                    intent = new Intent(Intent.ACTION_RUN);
                     intent.setClass(this, AutoSceneModeSetting.class);
                     intent.putExtra("event_notification_setting_type", false);
                 }

@@ -86,7 +86,7 @@ public class LoginService extends JobIntentService {
                 // because the start comes from a non-Activity context.
                 if (status == ZjuwlanLoginUtils.LoginResult.SSL_ERROR) {
                     // Prompt user to edit preference.
-                    Intent intent = new Intent("android.intent.action.RUN");
+                    Intent intent = new Intent(Intent.ACTION_RUN);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setClass(getApplicationContext(), MainActivity.class);
                     intent.putExtra("drawerPosition", DrawerItems.getInstance(getApplicationContext()).indexOfId(R.id.settings_drawer_item));

@@ -254,7 +254,7 @@ public class ExamsFragment extends RefreshableMainFragment {
 			// No semesters: the bar is hidden (8 is View.GONE), both spinners are emptied and the
 			// empty state is shown.
 			if (semesterResult.termsByYear == null) {
-				ExamsFragment.this.semesterView.setVisibility(8);
+				ExamsFragment.this.semesterView.setVisibility(View.GONE);
 				ExamsFragment.this.termSpinner.setSelection(-1);
 				ExamsFragment.this.termAdapter.clear();
 				ExamsFragment.this.yearSpinner.setSelection(-1);
@@ -290,7 +290,7 @@ public class ExamsFragment extends RefreshableMainFragment {
 				}
 				// The year listener above then fills the terms and picks the term.
 				AppUtils.setSpinnerSelection(ExamsFragment.this.yearSpinner, shownYearIndex);
-				ExamsFragment.this.semesterView.setVisibility(0);
+				ExamsFragment.this.semesterView.setVisibility(View.VISIBLE);
 				empty = false;
 			}
 			ExamsFragment.this.emptyState.setEmpty(empty);
@@ -300,7 +300,7 @@ public class ExamsFragment extends RefreshableMainFragment {
 			Logger.info("");
 			// On reset the spinners and map are cleared as for an empty result, but loading is
 			// shown instead of the empty state.
-			ExamsFragment.this.semesterView.setVisibility(8);
+			ExamsFragment.this.semesterView.setVisibility(View.GONE);
 			ExamsFragment.this.termSpinner.setSelection(-1);
 			ExamsFragment.this.termAdapter.clear();
 			ExamsFragment.this.yearSpinner.setSelection(-1);
