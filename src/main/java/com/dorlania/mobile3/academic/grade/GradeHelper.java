@@ -117,7 +117,7 @@ public final class GradeHelper { // a simple tool class
 
     public static void openTeacherPage(
             final Activity activity,
-            String teacherName, final String courseCode, final String coureseName,
+            String teacherName, final String courseCode, final String courseName,
             final String category
     ) {
         // Names are split on single spaces. More than one name opens a choice dialog, and which
@@ -131,7 +131,7 @@ public final class GradeHelper { // a simple tool class
                     activity.startActivity(
                             new Intent(activity, TeacherHomepageActivity.class)
                                     .setData(Uri.parse(
-                                            buildSearchUrl(teachers[which], courseCode, coureseName, category)
+                                            buildSearchUrl(teachers[which], courseCode, courseName, category)
                                     ))
                     );
                 }
@@ -140,7 +140,7 @@ public final class GradeHelper { // a simple tool class
             activity.startActivity(
                     new Intent(activity, TeacherHomepageActivity.class)
                             .setData(Uri.parse(
-                                    buildSearchUrl(teachers[0], courseCode, coureseName, category)
+                                    buildSearchUrl(teachers[0], courseCode, courseName, category)
                             ))
             );
         }

@@ -57,15 +57,15 @@ public final class AccountHelper {
      * Forwards dialog cancellation to the callback; the callback must be non-null.
      */
     public static final class CancelListener implements DialogInterface.OnCancelListener {
-        final AccountHelper.DialogCallback val$dialogCallback;
+        final AccountHelper.DialogCallback dialogCallback;
 
         public CancelListener(AccountHelper.DialogCallback dialogCallback) {
-            this.val$dialogCallback = dialogCallback;
+            this.dialogCallback = dialogCallback;
         }
 
         @Override
         public final void onCancel(DialogInterface dialog) {
-            val$dialogCallback.onCancel();
+            dialogCallback.onCancel();
         }
     }
 
@@ -79,14 +79,14 @@ public final class AccountHelper {
     }
 
     public static final class AccountChoiceListener implements DialogInterface.OnClickListener {
-        final Account[] val$accounts;
-        final Context val$context;
-        final AccountHelper.DialogCallback val$callback;
+        final Account[] accounts;
+        final Context context;
+        final AccountHelper.DialogCallback callback;
 
-        public AccountChoiceListener(Account[] accounts, Context context, AccountHelper.DialogCallback call_back) {
-            this.val$accounts = accounts;
-            this.val$context = context;
-            this.val$callback = call_back;
+        public AccountChoiceListener(Account[] accounts, Context context, AccountHelper.DialogCallback callback) {
+            this.accounts = accounts;
+            this.context = context;
+            this.callback = callback;
         }
 
         @Override
@@ -94,17 +94,17 @@ public final class AccountHelper {
             // which is used as an index into accounts, so the dialog items must be in the same order
             // as the array. The account is made active before onConfirm runs, so the callback already
             // sees it.
-            AccountHelper.setActiveAccount(val$accounts[which], val$context);
-            val$callback.onConfirm();
+            AccountHelper.setActiveAccount(accounts[which], context);
+            callback.onConfirm();
             dialog.dismiss();
         }
     }
 
     public static final class AddAccountCallback implements AccountManagerCallback<Bundle> {
-        final AccountHelper.AuthCallback val$callback;
+        final AccountHelper.AuthCallback callback;
 
         public AddAccountCallback(AccountHelper.AuthCallback callback) {
-            this.val$callback = callback;
+            this.callback = callback;
         }
 
         @Override
@@ -115,13 +115,13 @@ public final class AccountHelper {
                 // counts as failure.
                 if (bundle.containsKey(AccountManager.KEY_ACCOUNT_NAME) &&
                         bundle.containsKey(AccountManager.KEY_ACCOUNT_TYPE)) {
-                    val$callback.onSuccess();
+                    callback.onSuccess();
                 } else {
-                    val$callback.onFailure();
+                    callback.onFailure();
                 }
             } catch (AuthenticatorException | IOException | OperationCanceledException e) {
                 e.printStackTrace();
-                val$callback.onFailure();
+                callback.onFailure();
             }
         }
     }
@@ -130,20 +130,20 @@ public final class AccountHelper {
      * Maps confirm to onSuccess and cancel to onFailure, so dialog results can feed an AuthCallback.
      */
     public static final class SelectAccountCallback implements AccountHelper.DialogCallback {
-        final AccountHelper.AuthCallback val$callback;
+        final AccountHelper.AuthCallback callback;
 
         public SelectAccountCallback(AccountHelper.AuthCallback callback) {
-            this.val$callback = callback;
+            this.callback = callback;
         }
 
         @Override
         public final void onConfirm() {
-            val$callback.onSuccess();
+            callback.onSuccess();
         }
 
         @Override
         public final void onCancel() {
-            val$callback.onFailure();
+            callback.onFailure();
         }
     }
 

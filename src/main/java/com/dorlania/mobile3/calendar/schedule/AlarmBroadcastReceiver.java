@@ -91,10 +91,10 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
                 // The current ringer mode and notification vibrate setting are saved before
                 // silencing, so that "auto_scene_ring_normal" can put them back.
                 if (mAudioManager != null) {
-                    int orinigalRingType = mAudioManager.getRingerMode();
-                    int orinigalNotifyType = mAudioManager.getVibrateSetting(AudioManager.VIBRATE_TYPE_NOTIFICATION);
-                    PreferenceHelper.setIntPref("pref_key_system_ring_type", orinigalRingType, context);
-                    PreferenceHelper.setIntPref("pref_key_system_vibrate_type", orinigalNotifyType, context);
+                    int originalRingerMode = mAudioManager.getRingerMode();
+                    int originalVibrateSetting = mAudioManager.getVibrateSetting(AudioManager.VIBRATE_TYPE_NOTIFICATION);
+                    PreferenceHelper.setIntPref("pref_key_system_ring_type", originalRingerMode, context);
+                    PreferenceHelper.setIntPref("pref_key_system_vibrate_type", originalVibrateSetting, context);
                     // Changing the ringer mode can throw SecurityException when the app may not
                     // alter Do Not Disturb. The phone then stays as it was, but the notification
                     // is still posted.
@@ -133,14 +133,14 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
                 // With nothing saved this falls back to normal ringing with vibration on. The
                 // single saved notification vibrate setting is applied to both ringer and
                 // notification vibration.
-                int orinigalRingType = PreferenceHelper.getIntPref("pref_key_system_ring_type", AudioManager.RINGER_MODE_NORMAL, context);
-                int orinigalNotifyType = PreferenceHelper.getIntPref("pref_key_system_vibrate_type", AudioManager.VIBRATE_SETTING_ON, context);
+                int originalRingerMode = PreferenceHelper.getIntPref("pref_key_system_ring_type", AudioManager.RINGER_MODE_NORMAL, context);
+                int originalVibrateSetting = PreferenceHelper.getIntPref("pref_key_system_vibrate_type", AudioManager.VIBRATE_SETTING_ON, context);
                 AudioManager mAudioManager2 = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
                 if (mAudioManager2 != null) {
                     try {
-                        mAudioManager2.setRingerMode(orinigalRingType);
-                        mAudioManager2.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER, orinigalNotifyType);
-                        mAudioManager2.setVibrateSetting(AudioManager.VIBRATE_TYPE_NOTIFICATION, orinigalNotifyType);
+                        mAudioManager2.setRingerMode(originalRingerMode);
+                        mAudioManager2.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER, originalVibrateSetting);
+                        mAudioManager2.setVibrateSetting(AudioManager.VIBRATE_TYPE_NOTIFICATION, originalVibrateSetting);
                     } catch (SecurityException ignored) {
                     }
                 }

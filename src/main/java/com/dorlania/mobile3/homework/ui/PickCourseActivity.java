@@ -118,7 +118,7 @@ public class PickCourseActivity
 
         HashMap<PickCourseUiItem.Header, ArrayList<PickCourseUiItem>> itemMap = new HashMap<>();
         ArrayList<PickCourseUiItem.Header> headers = new ArrayList<>();
-        ArrayList<String> exsitCourse = new ArrayList<>();
+        ArrayList<String> existingCourses = new ArrayList<>();
 
         // Rows are grouped by term header. The headers list keeps the first-seen order, which the
         // HashMap does not. The grouping relies on Header equals and hashCode.
@@ -130,7 +130,7 @@ public class PickCourseActivity
 
                 PickCourseUiItem itemTemp = new PickCourseUiItem(header, cursor, this, courseMap);
                 itemTemp.listener = this;
-                exsitCourse.add(itemTemp.name);
+                existingCourses.add(itemTemp.name);
                 if (itemMap.containsKey(header)) {
                     itemMap.get(header).add(itemTemp);
                 } else {
@@ -160,7 +160,7 @@ public class PickCourseActivity
         // One first mark covers all of them.
         isFirst = true;
         for (String key : courseMap.keySet())
-            if (!exsitCourse.contains(key)) {
+            if (!existingCourses.contains(key)) {
                 PickCourseUiItem itemTemp = new PickCourseUiItem(this, key, courseMap);
                 itemTemp.listener = this;
                 if (isFirst) {

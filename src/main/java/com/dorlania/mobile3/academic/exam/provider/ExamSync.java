@@ -44,8 +44,8 @@ public final class ExamSync {
             while (it.hasNext()) {
                 // Parses the year from the key
                 final String yearTermCode = it.next();
-                final String[] seperated = TermParser.SpringSummerTermParser.splitCourseCode(yearTermCode);
-                final Year year = TermParser.yearOfCode(seperated[0]);
+                final String[] separated = TermParser.SpringSummerTermParser.splitCourseCode(yearTermCode);
+                final Year year = TermParser.yearOfCode(separated[0]);
                 final JSONArray res = jsonObject.getJSONArray(yearTermCode);
                 final int size = res.length();
                 for (int i = 0; i < size; i++) {
