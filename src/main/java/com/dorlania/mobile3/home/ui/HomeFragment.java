@@ -240,7 +240,7 @@ public class HomeFragment extends RefreshableMainFragment implements LoaderManag
       BadgeDrawable.setBadgeCount((LayerDrawable) notificationItem.getIcon(), data.getCount(), getContext());
       // The rebuilt menu inits the loader again, which hands back the same count: rebuilding on
       // that too would repeat without end.
-      if (badgeCount != shownCount) ((MainActivity) getActivity()).invalidateOptionsMenu();
+      if (badgeCount != shownCount) getActivity().invalidateOptionsMenu();
     }
   }
 

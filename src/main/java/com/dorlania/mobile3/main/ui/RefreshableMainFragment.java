@@ -76,9 +76,9 @@ public abstract class RefreshableMainFragment extends MainFragment
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         SyncManager.unregisterResultReceiver(syncReceiver,
-                ((MainActivity) getActivity()).getApplicationContext());
+                getActivity().getApplicationContext());
         SyncManager.registerResultReceiver(syncReceiver,
-                ((MainActivity) getActivity()).getApplicationContext());
+                getActivity().getApplicationContext());
     }
 
     public final void setRefreshEnabled(boolean refreshEnabled) {
@@ -93,6 +93,6 @@ public abstract class RefreshableMainFragment extends MainFragment
     public void onDetach() {
         super.onDetach();
         SyncManager.unregisterResultReceiver(syncReceiver,
-                ((MainActivity) getActivity()).getApplicationContext());
+                getActivity().getApplicationContext());
     }
 }

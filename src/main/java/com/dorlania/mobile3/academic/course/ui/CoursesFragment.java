@@ -35,7 +35,6 @@ import com.dorlania.mobile3.academic.acal.info.Year;
 import com.dorlania.mobile3.academic.course.data.CourseTermLoader;
 import com.dorlania.mobile3.academic.course.data.YearTermLoader;
 import com.dorlania.mobile3.academic.webcourse.ui.SearchCourseActivity;
-import com.dorlania.mobile3.main.ui.MainActivity;
 import com.dorlania.mobile3.main.ui.RefreshableMainFragment;
 import com.dorlania.mobile3.ui.ItemAdapter;
 import com.dorlania.mobile3.util.AdapterHelper;
@@ -315,7 +314,7 @@ public class CoursesFragment extends RefreshableMainFragment {
     @Override
     public final void onDetach() {
         super.onDetach();
-        LocalBroadcastManager.getInstance((MainActivity) getActivity())
+        LocalBroadcastManager.getInstance(getActivity())
                 .unregisterReceiver(courseAddedReceiver);
     }
 

@@ -53,7 +53,6 @@ import com.dorlania.mobile3.account.helper.AccountHelper;
 import com.dorlania.mobile3.content.ProviderContract;
 import com.dorlania.mobile3.content.SyncState;
 import com.dorlania.mobile3.homework.util.ChoiceDialogUtil;
-import com.dorlania.mobile3.main.ui.MainActivity;
 import com.dorlania.mobile3.main.ui.MainFragment;
 import com.dorlania.mobile3.ui.FriendlyCardView;
 import com.dorlania.mobile3.ui.ItemAdapter;
@@ -696,7 +695,7 @@ public class CoursesTableFragment extends MainFragment {
                 // Targets the horizontal centre of the card, 20dp below its top edge.
                 guideBuilder.addTarget(
                         location[0] + frameLayout.getWidth() / 2,
-                        location[1] + DensityUtil.dpToPx((MainActivity) getActivity(), 20)
+                        location[1] + DensityUtil.dpToPx(getActivity(), 20)
                 );
                 noTimetableItemTipShown = true;
                 break outerLoop;
@@ -745,10 +744,10 @@ public class CoursesTableFragment extends MainFragment {
 
         // init broadcast receiver
         if (semesterReceiver != null)
-            LocalBroadcastManager.getInstance((MainActivity) getActivity()).unregisterReceiver(semesterReceiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(semesterReceiver);
         semesterReceiver = new CoursesTableFragment.SemesterChangeReceiver();
         // Must stay paired with the unregister in onDetach().
-        LocalBroadcastManager.getInstance((MainActivity) getActivity())
+        LocalBroadcastManager.getInstance(getActivity())
                 .registerReceiver(semesterReceiver,
                         new IntentFilter("com.dorlania.mobile3.action.added"));
     }
@@ -758,7 +757,7 @@ public class CoursesTableFragment extends MainFragment {
         super.onDetach();
 
         // unregister receiver
-        LocalBroadcastManager.getInstance((MainActivity) getActivity()).unregisterReceiver(semesterReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(semesterReceiver);
     }
 
     @Override
