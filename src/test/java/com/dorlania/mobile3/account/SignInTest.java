@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,8 +14,10 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.EditText;
 
 import com.dorlania.mobile3.AppFixture;
 import com.dorlania.mobile3.EntranceActivity;
@@ -23,6 +26,8 @@ import com.dorlania.mobile3.account.auth.AccountAuthenticator;
 import com.dorlania.mobile3.account.auth.AuthenticatorActivity;
 import com.dorlania.mobile3.account.helper.AccountHelper;
 import com.dorlania.mobile3.main.ui.MainActivity;
+
+import java.time.Duration;
 
 import me.zhanghai.android.materialedittext.MaterialTextInputLayout;
 
@@ -79,6 +84,14 @@ public class SignInTest {
         Activity noUser = AppFixture.typeCredentials("", AppFixture.UNDERGRADUATE_PASSWORD);
         assertEquals(noUser.getString(R.string.account_authenticator_username_hint),
                 error(noUser, R.id.username_input_layout).toString());
+        // Filled in and tried again with the password still empty: the id's old error goes
+        ((EditText) noUser.findViewById(R.id.authenticator_username)).setText(AppFixture.UNDERGRADUATE);
+        ((EditText) noUser.findViewById(R.id.authenticator_password)).setText("");
+        noUser.findViewById(R.id.authenticator_login).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the errors' fades end
+        assertNull(error(noUser, R.id.username_input_layout));
+        assertEquals(noUser.getString(R.string.account_authenticator_password_hint),
+                error(noUser, R.id.password_input_layout).toString());
 
         Activity noPassword = AppFixture.typeCredentials(AppFixture.UNDERGRADUATE, "");
         assertEquals(noPassword.getString(R.string.account_authenticator_password_hint),

@@ -79,6 +79,13 @@ public class ScheduleTaskTest extends CalendarTestBase {
         alarm(course.end).send();
         idle();
         assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+
+        // Class reminders off: auto silent mode keeps the daily reset it shares with them
+        settings.findViewById(R.id.pref_key_course_approaching_switch).performClick();
+        idle();
+        runStartedServices();
+        assertTrue("daily reset kept", shadowOf(app().getSystemService(AlarmManager.class)).getScheduledAlarms()
+                .stream().anyMatch(a -> "auto_scene_reset_notification".equals(type(a.operation))));
     }
 
     /** Cancelling the minutes stores -1: the reminder is off, and a reboot sets none either. */

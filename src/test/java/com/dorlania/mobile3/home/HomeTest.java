@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.dorlania.mobile3.AppFixture;
 import com.dorlania.mobile3.R;
 import com.dorlania.mobile3.academic.AcademicScreens;
+import com.dorlania.mobile3.content.ProviderContract;
 import com.dorlania.mobile3.home.item.HomeItemRegistry;
 import com.dorlania.mobile3.home.ui.AddItemActivity;
 import com.dorlania.mobile3.main.ui.MainActivity;
@@ -65,7 +66,7 @@ public class HomeTest {
         List<Integer> ids = new ArrayList<>();
         for (int i = 0; i < cards(main).getChildCount(); i++) {
             View card = cards(main).getChildAt(i);
-            assertTrue("card " + i + " holds its page", ((ViewGroup) card).getChildCount() > 0);
+            assertEquals("card " + i + " holds its page", 1, ((ViewGroup) card).getChildCount());
             ids.add(card.getId() - 13020204);
         }
         return ids;
@@ -168,16 +169,31 @@ public class HomeTest {
 
     @Test
     public void cancelRestoresTheCardsAsTheyWere() {
-        MainActivity main = home("0|1").get();
+        ActivityController<MainActivity> controller = home("0|1");
+        MainActivity main = controller.get();
         assertTrue(shadowOf(main).clickMenuItem(R.id.action_home_edit));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         View delete = main.getWindow().getDecorView().findViewById(R.id.home_edit_delete);
         Object state = longPress(cards(main).getChildAt(0));
         delete.dispatchDragEvent(drag(DragEvent.ACTION_DROP, state, 0));
         assertEquals(Collections.singletonList(1), shownIds(main));
+        // Add card 0 back (first of the missing 0, 2, 3, ...), then cancel both.
+        clickBar(main, R.id.home_edit_add);
+        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+        AddItemActivity add = Robolectric.buildActivity(AddItemActivity.class, request).setup().get();
+        ListView list = add.findViewById(R.id.home_add_item_list);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getItemIdAtPosition(0));
+        add.findViewById(R.id.button_done).performClick();
+        shadowOf(main).receiveResult(request, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(Arrays.asList(1, 0), shownIds(main));
         clickBar(main, R.id.button_cancel);
         assertEquals(Arrays.asList(0, 1), shownIds(main));
         assertEquals("0|1", PreferenceHelper.getStringPref("pref_key_home_items", null, main));
+        // The cancelled card's page does not come back beside card 0's when the screen is recreated.
+        controller.recreate();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(Arrays.asList(0, 1), shownIds(controller.get()));
     }
 
     /** A missing pref means every card (the default), an empty one none. */
@@ -207,6 +223,16 @@ public class HomeTest {
         MainActivity main = AppFixture.mainScreen().get();
         AppFixture.waitFor(() -> PushTest.badge(main) != null);
         assertEquals("2", PushTest.badge(main));
+        // The other two are tapped: none unread, and the bell drops its badge. Android tells the
+        // unread list (under the push table) of the change; Robolectric does not, so the test does.
+        for (String id : new String[] {"m1", "m3"}) {
+            shadowOf((NotificationManager) AppFixture.app().getSystemService(Context.NOTIFICATION_SERVICE))
+                    .getNotification(id.hashCode()).contentIntent.send();
+        }
+        PushTest.runStartedServices();
+        AppFixture.waitFor(() -> PushTest.stored("has_read = 0") == 0);
+        main.getContentResolver().notifyChange(ProviderContract.Uris.unReadUri(main), null);
+        AppFixture.waitFor(() -> PushTest.badge(main) == null);
     }
 
     /** Pull to refresh syncs; a server that no longer takes this version of the app asks for an update. */

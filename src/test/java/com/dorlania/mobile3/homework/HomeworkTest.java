@@ -37,6 +37,7 @@ import android.widget.SeekBar;
 
 import com.dorlania.mobile3.AppFixture;
 import com.dorlania.mobile3.R;
+import com.dorlania.mobile3.academic.acal.provider.AcalStore;
 import com.dorlania.mobile3.calendar.schedule.HomeworkNotificationSetting;
 import com.dorlania.mobile3.content.ProviderContract;
 import com.dorlania.mobile3.homework.adapter.HomeworkPagerAdapter;
@@ -56,6 +57,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -111,7 +113,7 @@ public class HomeworkTest {
     private void fab(int button) {
         ((FloatingActionMenu) main.findViewById(R.id.entrance)).open(false);
         main.findViewById(button).performClick();
-        AppFixture.waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The editor an intent opens, once it has read the coming classes. */
@@ -140,11 +142,11 @@ public class HomeworkTest {
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(due.getYear(), due.getMonthValue() - 1, due.getDayOfMonth());
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppFixture.waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
         time.updateTime(due.getHour(), due.getMinute());
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppFixture.waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Slides the reminder bar to the step (0 none, 2 two hours, 13 three weeks) and confirms. */
@@ -153,13 +155,13 @@ public class HomeworkTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((SeekBar) dialog.findViewById(R.id.homework_number_input)).setProgress(step);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppFixture.waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void save(CreateHomeworkActivity editor, String text) {
         ((EditText) editor.findViewById(R.id.content_text)).setText(text);
         editor.findViewById(R.id.homework_button_done).performClick();
-        AppFixture.waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(editor.isFinishing());
     }
 
@@ -175,7 +177,7 @@ public class HomeworkTest {
     /** Taps the tab and returns its list page. */
     private View tab(HomeworkState state) {
         ((TabLayout) main.findViewById(R.id.homework_tabs)).getTabAt(state.ordinal()).select();
-        AppFixture.waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         ViewPager pager = main.findViewById(R.id.homework_list_pager);
         return ((HomeworkPagerAdapter) pager.getAdapter()).currentFragment.getView();
     }
@@ -231,7 +233,7 @@ public class HomeworkTest {
         assertEquals(picturesDir(), new File(output.getPath()).getParentFile());
         Files.write(new File(output.getPath()).toPath(), cropped.getBytes());
         shadowOf(host).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
-        AppFixture.waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         return request.intent.getParcelableExtra(UCrop.EXTRA_INPUT_URI);
     }
 
@@ -356,9 +358,9 @@ public class HomeworkTest {
 
         // Delete, once confirmed
         shadowOf(view).clickMenuItem(R.id.action_homework_view_delete);
-        AppFixture.waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppFixture.waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(view.isFinishing());
         assertTrue(stored().isEmpty());
         shows(tab(HomeworkState.Unfinished), "No homework here");
@@ -374,7 +376,7 @@ public class HomeworkTest {
         assertEquals("three weeks before", (epoch(due) - 21 * 24 * 3600) * 1000, alarm.getTriggerAtMs());
 
         alarms().fireAlarm(alarm);
-        AppFixture.waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> posted = shadowOf(manager).getAllNotifications();
         assertEquals(1, posted.size());
@@ -384,10 +386,30 @@ public class HomeworkTest {
         assertEquals("reminded once", -1, (int) stored().get(0).getAsInteger("notification"));
 
         Intent[] tap = shadowOf(posted.get(0).contentIntent).getSavedIntents();
-        ViewHomeworkActivity view = Robolectric.buildActivity(ViewHomeworkActivity.class, tap[tap.length - 1]).setup().get();
-        AppFixture.waitFor(() -> !text(root(view), R.id.homeworkview_course).isEmpty());
-        assertEquals(course, text(root(view), R.id.homeworkview_course));
-        assertEquals("Term paper", text(root(view), R.id.homeworkview_detail));
+        ActivityController<ViewHomeworkActivity> opened = Robolectric.buildActivity(ViewHomeworkActivity.class, tap[tap.length - 1]).setup();
+        AppFixture.waitFor(() -> !text(root(opened.get()), R.id.homeworkview_course).isEmpty());
+        assertEquals(course, text(root(opened.get()), R.id.homeworkview_course));
+        assertEquals("Term paper", text(root(opened.get()), R.id.homeworkview_detail));
+
+        // Turned (recreated), it shows the homework it restores
+        opened.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(course, text(root(opened.get()), R.id.homeworkview_course));
+        assertEquals("Term paper", text(root(opened.get()), R.id.homeworkview_detail));
+    }
+
+    @Test
+    public void coursePickerOpensWithoutAnAcademicCalendar() {
+        AcalStore.current = null; // a start before any calendar was saved: there is no current semester
+        fab(R.id.create_a_homework);
+        CreateHomeworkActivity editor = editor(started());
+        editor.findViewById(R.id.homework_course_name).performClick();
+        IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
+        PickCourseActivity picker = Robolectric.buildActivity(PickCourseActivity.class, pick.intent).setup().get();
+        tapRow(picker.findViewById(R.id.pick_course_list), app().getString(R.string.pickcourse_more));
+        assertTrue(picker.isFinishing());
+        shadowOf(editor).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals(app().getString(R.string.pickcourse_default), text(root(editor), R.id.homework_course_name));
     }
 
     @Test
@@ -432,11 +454,11 @@ public class HomeworkTest {
                 .putExtra(Intent.EXTRA_STREAM, shared)));
         assertEquals(1, picturesDir().listFiles().length);
         editor.findViewById(R.id.homework_button_cancel).performClick();
-        AppFixture.waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(editor.isFinishing());
         Dialog discard = ShadowDialog.getLatestDialog();
         ((AlertDialog) discard).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppFixture.waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(editor.isFinishing());
         assertEquals(0, picturesDir().listFiles().length);
         assertTrue(stored().isEmpty());
@@ -448,7 +470,7 @@ public class HomeworkTest {
         editor = startNext();
         Dialog before = ShadowDialog.getLatestDialog();
         editor.onBackPressed();
-        AppFixture.waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(editor.isFinishing());
         assertSame(before, ShadowDialog.getLatestDialog());
     }
@@ -458,7 +480,7 @@ public class HomeworkTest {
         add(days(6, 9), 0, "Ahead");
         add(days(-2, 9), 0, "Past");
         row(shows(tab(HomeworkState.Unfinished), "Ahead")).performLongClick();
-        AppFixture.waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         shows(main.findViewById(R.id.content), "Moved to Finished");
         assertNull(find(tab(HomeworkState.Unfinished), "Ahead"));
         row(shows(tab(HomeworkState.Overdue), "Past")).performLongClick();
@@ -506,9 +528,9 @@ public class HomeworkTest {
 
         ViewHomeworkActivity view = openFromList(tab(HomeworkState.Unfinished), "Worksheet");
         shadowOf(view).clickMenuItem(R.id.action_homework_view_delete);
-        AppFixture.waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppFixture.waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(local(picture).exists());
         runServices();
         assertTrue("the reminder is cancelled", alarms().getScheduledAlarms().isEmpty());

@@ -29,6 +29,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -38,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
@@ -178,5 +180,21 @@ public class SyncTest {
         assertEquals(SyncStatus.NETWORK_ERROR, refresh());
         assertEquals(1, systemResult.stats.numIoExceptions);
         assertEquals(2, SyncManager.getSyncErrorCount(app()));
+    }
+
+    @Test
+    public void manualSyncWithoutNetworkOnlySaysSoAndAsksNothing() throws Exception {
+        // Handed to the system, which never runs it: the next request syncs on the app's own thread
+        SyncManager.syncAll(app());
+        ConnectivityManager manager = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        fixture.server.clearRequests();
+        ThreadPoolExecutor executor = ReflectionHelpers.getStaticField(SyncManager.class, "executor");
+        long done = executor.getCompletedTaskCount();
+
+        SyncManager.syncAll(app());
+        AppFixture.waitFor(() -> executor.getCompletedTaskCount() > done);
+        assertEquals(Arrays.asList(SyncStatus.NETWORK_UNAVAILABLE), results);
+        assertTrue(fixture.server.requests().isEmpty());
     }
 }

@@ -100,6 +100,26 @@ public class WelcomeTest {
         assertTrue(tour.isFinishing());
     }
 
+    /** The buttons act on the page a swipe brought up, not on the last one they showed. */
+    @Test
+    public void theButtonsFollowASwipe() {
+        WelcomeActivity tour = firstStart();
+        ViewPager pages = tour.findViewById(R.id.welcome_view_pager);
+        Button nextButton = tour.findViewById(R.id.welcome_right);
+        pages.setCurrentItem(2); // as a swipe settles
+        ShadowLooper.idleMainLooper();
+        tour.findViewById(R.id.welcome_left).performClick();
+        assertEquals(1, pages.getCurrentItem());
+        pages.setCurrentItem(4);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Finish", nextButton.getText().toString());
+        ((EditText) tour.findViewById(R.id.welcome_zjuwlan_password)).setText("wlan-pass-2");
+        next(tour);
+        assertTrue("Next on the last page finishes", tour.isFinishing());
+        assertEquals("wlan-pass-2", PreferenceHelper.getEncryptedStringPref(
+                "pref_key_zjuwlan_password", null, AppFixture.app()));
+    }
+
     @Test
     public void theWlanPageSavesWhatTheWlanLoginUses() {
         WelcomeActivity tour = firstStart();

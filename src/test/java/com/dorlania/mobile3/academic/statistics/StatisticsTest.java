@@ -4,7 +4,10 @@ import static com.dorlania.mobile3.AppFixture.app;
 import static com.dorlania.mobile3.academic.AcademicScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.view.View;
 
@@ -70,6 +73,23 @@ public class StatisticsTest {
         assertEquals("10.0 / 28.0", text(screen, R.id.statistics_grs_overview_item_all_credit));
         assertEquals("5.0 / 19.0", text(screen, R.id.statistics_grs_overview_item_major_credit));
         assertNull("no undergraduate grade points", screen.findViewById(R.id.statistics_overview_item_all_five_value));
+    }
+
+    @Test
+    public void anotherAccountsFirstSyncShowsNoDifferenceTakenFromTheOneBefore() throws Exception {
+        Account undergraduate = AppFixture.signIn(AppFixture.UNDERGRADUATE, AppFixture.UNDERGRADUATE_PASSWORD);
+        AppFixture.sync();
+        fixture.server.academic.addGrade(AppFixture.UNDERGRADUATE, "06119030", "91");
+        AppFixture.sync(); // the new statistics are compared with the stored ones
+        // The account is removed in the system's settings; the guest signs in, in the same process
+        assertTrue(AccountManager.get(app()).removeAccountExplicitly(undergraduate));
+        AppFixture.signIn("3130000000", "GUEST_PASSWORD_PLACEHOLDER");
+        AppFixture.sync();
+        View home = AppFixture.mainScreen().get().findViewById(R.id.content);
+        // The Home card's change is the guest's own first figures, not a change from the other account's
+        assertEquals("4.02 / 6.5", text(home, R.id.home_statistics_all_gpa_credit));
+        assertEquals("+4.02 / +6.5", text(home, R.id.home_statistics_all_gpa_credit_diff));
+        assertEquals("+4.50 / +3.0", text(home, R.id.home_statistics_major_gpa_credit_diff));
     }
 
     @Test
