@@ -123,8 +123,8 @@ public abstract class FragmentStatePagerAdapter extends PagerAdapter
             // instantiateItem restores it.
             Fragment.SavedState savedState = fragmentManager.saveFragmentInstanceState(fragment);
             savedStates.put(position, savedState);
-            fragments.remove(position);
         }
+        fragments.remove(position);
         if (currentTransaction == null)
         {
             currentTransaction = fragmentManager.beginTransaction();

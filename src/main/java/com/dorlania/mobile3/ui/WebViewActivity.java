@@ -74,7 +74,7 @@ public class WebViewActivity extends BaseActivity {
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         // setMixedContentMode exists only from API 21.
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(0);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.setWebChromeClient(new ChromeClient());
         webView.setWebViewClient(new WebClient());
@@ -148,9 +148,9 @@ public class WebViewActivity extends BaseActivity {
             this.webView.destroy();
         }
         super.onDestroy();
-        // Ends the whole process each time this activity is destroyed, along with any other
-        // activity running in it.
-        System.exit(0);
+        // Ends the whole process each time this activity is destroyed for good, along with any other
+        // activity running in it; a configuration change recreates the screen instead.
+        if (!isChangingConfigurations()) System.exit(0);
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.accounts.Account;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.support.v7.app.AlertDialog;
 import android.view.ActionMode;
 import android.widget.ListView;
@@ -19,6 +20,8 @@ import com.dorlania.mobile3.R;
 import com.dorlania.mobile3.account.auth.AuthenticatorActivity;
 import com.dorlania.mobile3.account.helper.AccountHelper;
 import com.dorlania.mobile3.account.ui.AccountManagementActivity;
+import com.dorlania.mobile3.content.ProviderContract.Uris;
+import com.dorlania.mobile3.sync.SyncManager;
 import com.dorlania.mobile3.ui.RestartApplicationActivity;
 
 import org.junit.Before;
@@ -110,9 +113,29 @@ public class AccountManagementTest {
         assertEquals(AuthenticatorActivity.class.getName(), update.getComponent().getClassName());
         assertEquals("update", update.getStringExtra(AuthenticatorActivity.EXTRA_AUTH_MODE));
         assertEquals(AppFixture.GRADUATE, update.getStringExtra(AuthenticatorActivity.EXTRA_USERNAME));
+        assertNull(update.getStringExtra(AuthenticatorActivity.EXTRA_PASSWORD));
 
         assertTrue(AppFixture.typeCredentials(update, AppFixture.GRADUATE, "New-passw0rd").isFinishing());
         assertEquals("New-passw0rd", AccountHelper.getDecryptedPassword(graduate, app()));
         assertEquals(undergraduate, AccountHelper.getActiveAccount(app()));
+    }
+
+    @Test
+    public void switchingWhileASyncWaitsStoresTheSyncedAccountsExamsAsItsOwn() {
+        // Handed to the system, which never runs it: the next request syncs on the app's own thread
+        SyncManager.syncAll(app());
+        synchronized (fixture.server.academic) { // the server is slow: the sync's answer waits
+            SyncManager.syncAll(app());
+            AppFixture.waitFor(() -> fixture.server.requests().stream().anyMatch(r -> r.path.endsWith("/sync")));
+            list.performItemClick(null, position(graduate), 0);
+        }
+        AppFixture.waitFor(() -> !SyncManager.isSyncing());
+
+        // The undergraduate's exam keeps its credit, though the graduate became active meanwhile
+        try (Cursor exam = app().getContentResolver().query(Uris.examsUri(AppFixture.UNDERGRADUATE),
+                new String[]{"credit"}, "code=?", new String[]{"21120010"}, null)) {
+            assertTrue(exam.moveToFirst());
+            assertEquals(5.0, exam.getDouble(0), 0);
+        }
     }
 }

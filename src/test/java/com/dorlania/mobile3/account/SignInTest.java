@@ -26,8 +26,11 @@ import com.dorlania.mobile3.account.auth.AccountAuthenticator;
 import com.dorlania.mobile3.account.auth.AuthenticatorActivity;
 import com.dorlania.mobile3.account.helper.AccountHelper;
 import com.dorlania.mobile3.main.ui.MainActivity;
+import com.dorlania.mobile3.util.PreferenceHelper;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.stream.Collectors;
 
 import me.zhanghai.android.materialedittext.MaterialTextInputLayout;
 
@@ -117,5 +120,17 @@ public class SignInTest {
         Account account = AccountHelper.getActiveAccount(app());
         assertNotNull(account);
         assertEquals("3130000000", account.name);
+    }
+
+    @Test
+    public void withHttpFallbackAnErrorAnswerOverHttpsIsNotSentAgainOverHttp() {
+        PreferenceHelper.setBooleanPref("pref_key_allow_fallback_to_http", true, app());
+        // The base the app kept from before the server moved on: it now answers 404
+        PreferenceHelper.setStringPref("pref_key_api_base_http_fallback", "https://m.studentapp.example/api/v2/s1/", app());
+
+        AppFixture.signIn(AppFixture.UNDERGRADUATE, AppFixture.UNDERGRADUATE_PASSWORD);
+        // The only resend of the same request would be the one over plain http, password and all
+        assertEquals(Arrays.asList("/api/v2/s1/login", "/api/v3/s1/login"),
+                fixture.server.requests().stream().map(r -> r.path).collect(Collectors.toList()));
     }
 }

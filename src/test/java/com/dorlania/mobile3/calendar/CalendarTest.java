@@ -14,6 +14,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -271,6 +272,24 @@ public class CalendarTest extends CalendarTestBase {
         assertEquals("Nothing planned for this day", text(page, R.id.empty_text));
         assertNotNull(((ImageView) page.findViewById(R.id.empty_image)).getDrawable());
         assertEquals("* Sports Meet (holiday)", text(page, R.id.calendar_day_description));
+    }
+
+    /** The day view jumped away and back twice before its pages' transactions ran still shows its day. */
+    @Test
+    public void dayViewJumpedAwayAndBackTwiceShowsItsDay() {
+        AppFixture.signIn(AppFixture.UNDERGRADUATE, AppFixture.UNDERGRADUATE_PASSWORD);
+        MainActivity main = AppFixture.mainScreen().get();
+        AppFixture.openDrawerItem(main, R.id.calendar_drawer_item);
+        ViewPager pager = main.findViewById(R.id.calendar_day_view_pager);
+        int today = pager.getCurrentItem();
+        for (int i = 0; i < 2; i++) {
+            pager.setCurrentItem(today + 10, false);
+            pager.setCurrentItem(today, false);
+        }
+        idle();
+        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, today);
+        assertTrue("the day's page is added", page.isAdded());
+        assertNotNull(page.getView());
     }
 
     /** An end before the start is refused with a message, and the end stays as it was. */

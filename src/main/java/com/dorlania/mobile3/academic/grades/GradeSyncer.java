@@ -91,7 +91,7 @@ public final class GradeSyncer {
 
                     // For short accounts the code is read from JSON "code"; otherwise it is
                     // derived from the identifier.
-                    final String courseCode = !AccountHelper.isActiveAccountShort(context)
+                    final String courseCode = !AccountHelper.isShortName(accountName)
                             ? TermParser.courseIdOf(identifier)
                             : listItem.getString("code");
                     final String courseName = listItem.getString("name");

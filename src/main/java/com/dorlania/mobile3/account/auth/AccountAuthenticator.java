@@ -145,15 +145,14 @@ public final class AccountAuthenticator extends AbstractAccountAuthenticator {
                                                     Account account,
                                                     String authTokenType,
                                                     Bundle options) {
-        // Sends the stored password and the passport flag, so the update form opens prefilled.
+        // Sends the username and passport flag but not the stored password: the intent goes back to
+        // the requesting app, and the user types the new password.
         boolean useZjuPassport = AccountPreferences.forAccount(account, context)
                 .getBoolean("metadata_key_use_zju_passport", true);
         return intentBundle(new Intent(context, AuthenticatorActivity.class)
                 .putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, response)
                 .putExtra("com.dorlania.mobile3.account.auth.AuthenticatorActivity.authMode", "update")
                 .putExtra("com.dorlania.mobile3.account.auth.AuthenticatorActivity.username", account.name)
-                .putExtra("com.dorlania.mobile3.account.auth.AuthenticatorActivity.password",
-                        AccountHelper.getDecryptedPassword(account, context))
                 .putExtra("com.dorlania.mobile3.account.auth.AuthenticatorActivity.use_passport", useZjuPassport));
     }
 

@@ -306,7 +306,7 @@ public final class HttpUtils {
                 if (response != null && !httpUrl.host().equals(response.request().url().host())) {
                     throw new RedirectException(httpUrl.host(), response.request().url().host(), e);
                 }
-                if (allowHttp && httpUrl.isHttps()) {
+                if (allowHttp && httpUrl.isHttps() && e instanceof IOException) {
                     e.printStackTrace();
                     httpUrl = withHttpScheme(httpUrl);
                     continue;

@@ -2,6 +2,7 @@ package com.dorlania.mobile3.utility.logic;
 
 import android.accounts.Account;
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -48,8 +49,8 @@ public class UtilityRequests
 				(AccountHelper.isShortName(accountName) ? "jw_grs" : "jw") +
 				"/validate";
 		return baseUrl
-				+ "?" + "stuid=" + accountName
-				+ "&" + "pwd=" + accountPassword
+				+ "?" + "stuid=" + Uri.encode(accountName)
+				+ "&" + "pwd=" + Uri.encode(accountPassword)
 				+ "&" + "type=" + type
 				+ "&" + "from=" + "qsc_mobile_android";
 	}

@@ -20,13 +20,18 @@ import android.widget.ListView;
 
 import com.dorlania.mobile3.AppFixture;
 import com.dorlania.mobile3.R;
+import com.dorlania.mobile3.academic.acal.info.Semester;
+import com.dorlania.mobile3.academic.acal.info.Term;
+import com.dorlania.mobile3.academic.acal.info.Year;
 import com.dorlania.mobile3.academic.course.ui.CourseDetailActivity;
+import com.dorlania.mobile3.academic.course.ui.CourseListActivity;
 import com.dorlania.mobile3.academic.web.TeacherHomepageActivity;
 import com.dorlania.mobile3.main.ui.MainActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -90,6 +95,17 @@ public class CoursesTest {
                 + "&name=" + calculus().replace(" ", "%20") + "&cat=General%20Required";
         assertEquals(url, page.getIntent().getDataString());
         assertEquals(url, shadowOf(page.webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void courseListOfAShortTermShowsItsHalfsCourses() {
+        AppFixture.signInAndSync();
+        LocalDate today = LocalDate.now(CAMPUS);
+        Year year = Year.of(today.getMonthValue() >= 9 ? today.getYear() : today.getYear() - 1);
+        Intent intent = new Intent(app(), CourseListActivity.class)
+                .putExtra(CourseListActivity.semesterExtra, Semester.of(year, Term.FALL));
+        CourseListActivity courses = Robolectric.buildActivity(CourseListActivity.class, intent).setup().get();
+        shows(courses.findViewById(R.id.course_list), "Calculus I");
     }
 
     @Test

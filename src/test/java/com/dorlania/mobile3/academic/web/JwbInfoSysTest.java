@@ -68,6 +68,13 @@ public class JwbInfoSysTest {
     }
 
     @Test
+    public void aPasswordWithQuerySignsStillSignsIn() {
+        fixture.server.academic.setPassword(AppFixture.UNDERGRADUATE, "a&b#c+d e");
+        AppFixture.signIn(AppFixture.UNDERGRADUATE, "a&b#c+d e");
+        assertEquals("http://jwbinfosys.zju.edu.cn/xsmain_cx.htm", open());
+    }
+
+    @Test
     public void aGuestIsRefused() {
         AppFixture.signIn("3130000000", "GUEST_PASSWORD_PLACEHOLDER");
         MainActivity main = AppFixture.mainScreen().get();

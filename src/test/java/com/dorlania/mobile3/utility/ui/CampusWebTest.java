@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -25,6 +27,7 @@ import com.dorlania.mobile3.util.PreferenceHelper;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.Permission;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -33,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -175,13 +179,35 @@ public class CampusWebTest {
         assertEquals("Set your WLAN user name in the campus WLAN settings first", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void aTurnedWebScreenIsBuiltAgainAndLoadsNoMixedContent() {
+        Intent intent = new Intent(app(), WebViewActivity.class).setData(Uri.parse("https://app.zjuqsc.com/index/app/"));
+        ActivityController<WebViewActivity> page = Robolectric.buildActivity(WebViewActivity.class, intent).setup();
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.get().webView.getSettings().getMixedContentMode());
+        SecurityManager system = System.getSecurityManager();
+        // ending the process would end the test run: the test makes it an exception
+        System.setSecurityManager(new SecurityManager() {
+            @Override public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+            @Override public void checkPermission(Permission permission) {
+            }
+        });
+        try {
+            page.recreate();
+        } finally {
+            System.setSecurityManager(system);
+        }
+        assertEquals("https://app.zjuqsc.com/index/app/", shadowOf(page.get().webView).getLastLoadedUrl());
+    }
+
     /** Stores the WLAN account the way the WLAN settings page does. */
     private static void setWlanAccount() {
         PreferenceHelper.setStringPref("pref_key_zjuwlan_username", "3190101234", app());
         PreferenceHelper.setEncryptedStringPref("pref_key_zjuwlan_password", "wlan-pass-1", app());
     }
 
-    /** Starts a web screen (never destroyed: its onDestroy ends the process). */
+    /** Starts a web screen (never finished: its onDestroy then ends the process). */
     private static <T extends Activity> T start(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }

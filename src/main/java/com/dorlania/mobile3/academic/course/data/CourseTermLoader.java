@@ -28,11 +28,11 @@ public final class CourseTermLoader extends android.support.v4.content.CursorLoa
                 withUnsynced ?
                         new String[] {
                                 Integer.toString(year.toInt()),
-                                Integer.toString(term.toInt())
+                                Integer.toString(term.toLongTerm().toInt())
                         }
                         : new String[]{
                         Integer.toString(year.toInt()),
-                        Integer.toString(term.toInt()),
+                        Integer.toString(term.toLongTerm().toInt()),
                         Integer.toString(SyncState.NONE.ordinal())
                 },
                 null

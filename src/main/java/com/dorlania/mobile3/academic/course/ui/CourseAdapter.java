@@ -83,17 +83,17 @@ public final class CourseAdapter
                     // A stored makeup grade selects the format strings that also show it.
                     i = getColumnIndex("makeupGrade");
                     if (cursor.isNull(i)) {
-                        grade = context.getString(R.string.courses_grade_grade_point_format
-                                , grade, gradePoint);
                         remark = context.getString(R.string.courses_grade_grade_point_credit_format
                                 , grade, gradePoint, credit2);
+                        grade = context.getString(R.string.courses_grade_grade_point_format
+                                , grade, gradePoint);
                     } else {
                         String makeupGrade = cursor.getString(i);
 
-                        grade = context.getString(R.string.courses_grade_grade_point_makeup_grade_format
-                                , grade, gradePoint, makeupGrade);
                         remark = context.getString(R.string.courses_grade_grade_point_makeup_grade_credit_format
                                 , grade, gradePoint, makeupGrade, credit2);
+                        grade = context.getString(R.string.courses_grade_grade_point_makeup_grade_format
+                                , grade, gradePoint, makeupGrade);
                     }
                 }
 

@@ -54,10 +54,10 @@ public final class ExamSync {
                     // Accounts that are not short derive the code from the identifier and parse
                     // the credit from a string. Short accounts read the code directly and store
                     // credit as 0.
-                    final String code = !AccountHelper.isActiveAccountShort(context) ?
+                    final String code = !AccountHelper.isShortName(accountName) ?
                             TermParser.courseIdOf(identifier) : cur.getString("code");
                     final String name = cur.getString("name");
-                    final float credit = !AccountHelper.isActiveAccountShort(context) ?
+                    final float credit = !AccountHelper.isShortName(accountName) ?
                             Float.valueOf(cur.getString("credit")) : .0F;
                     final boolean retaken = cur.getBoolean("isRelearning");
                     final String semester = cur.getString("semester");
