@@ -212,7 +212,8 @@ public final class StandInServer implements AutoCloseable {
     }
 
     /**
-     * Splits "a=1&b=2" into its decoded fields. A query string keeps "+" as it is; a form body turns "+" into a space.
+     * Splits "a=1&b=2" into its decoded fields. A query string keeps "+" as it is; a form body
+     * turns "+" into a space.
      */
     static Map<String, String> fields(String encoded, boolean plusIsSpace) {
         Map<String, String> fields = new LinkedHashMap<>();

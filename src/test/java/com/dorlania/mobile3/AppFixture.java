@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.security.Permission;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.BooleanSupplier;
@@ -109,6 +110,26 @@ public final class AppFixture extends ExternalResource {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the action with System.exit turned into a SecurityException, so a screen that ends the
+     * process does not end the test run.
+     */
+    public static void withExitThrowing(Runnable action) {
+        SecurityManager system = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+            @Override public void checkPermission(Permission permission) {
+            }
+        });
+        try {
+            action.run();
+        } finally {
+            System.setSecurityManager(system);
+        }
     }
 
     /**

@@ -48,7 +48,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.security.Permission;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -137,21 +136,11 @@ public class MainScreenTest {
     @Test
     public void restartComesBackThroughTheLauncherIntoTheActiveAccount() {
         AppFixture.signIn(AppFixture.GRADUATE, AppFixture.GRADUATE_PASSWORD);
-        SecurityManager system = System.getSecurityManager();
         // the restart screen ends the process once the relaunch is scheduled: the test keeps it
-        System.setSecurityManager(new SecurityManager() {
-            @Override public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-            @Override public void checkPermission(Permission permission) {
-            }
-        });
         try {
-            Robolectric.buildActivity(RestartApplicationActivity.class).create();
+            AppFixture.withExitThrowing(() -> Robolectric.buildActivity(RestartApplicationActivity.class).create());
             fail("the process was not ended");
         } catch (SecurityException expected) {
-        } finally {
-            System.setSecurityManager(system);
         }
         ScheduledAlarm relaunch = shadowOf(AppFixture.app().getSystemService(AlarmManager.class))
                 .getNextScheduledAlarm();

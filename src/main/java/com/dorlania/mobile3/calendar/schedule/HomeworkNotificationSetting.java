@@ -20,8 +20,8 @@ import com.dorlania.mobile3.util.PreferenceHelper;
 import com.dorlania.mobile3.util.TimeUtils;
 
 /**
- * IntentService with two modes, picked per intent by an extra read in onHandleIntent: it either reschedules
- * homework reminder alarms from the provider, or cancels the alarm of one homework.
+ * IntentService with two modes, picked per intent by an extra read in onHandleIntent: it either
+ * reschedules homework reminder alarms from the provider, or cancels the alarm of one homework.
  */
 public class HomeworkNotificationSetting extends IntentService {
     private boolean settingMode;

@@ -27,7 +27,6 @@ import com.dorlania.mobile3.util.PreferenceHelper;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.Permission;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -184,20 +183,7 @@ public class CampusWebTest {
         Intent intent = new Intent(app(), WebViewActivity.class).setData(Uri.parse("https://app.zjuqsc.com/index/app/"));
         ActivityController<WebViewActivity> page = Robolectric.buildActivity(WebViewActivity.class, intent).setup();
         assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.get().webView.getSettings().getMixedContentMode());
-        SecurityManager system = System.getSecurityManager();
-        // ending the process would end the test run: the test makes it an exception
-        System.setSecurityManager(new SecurityManager() {
-            @Override public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-            @Override public void checkPermission(Permission permission) {
-            }
-        });
-        try {
-            page.recreate();
-        } finally {
-            System.setSecurityManager(system);
-        }
+        AppFixture.withExitThrowing(page::recreate);
         assertEquals("https://app.zjuqsc.com/index/app/", shadowOf(page.get().webView).getLastLoadedUrl());
     }
 
