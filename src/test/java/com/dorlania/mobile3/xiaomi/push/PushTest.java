@@ -151,6 +151,7 @@ public class PushTest {
         message.setUserAccount(null);
         message.setTopic("319"); // the group of accounts starting like the user's
         push(message);
+        AppFixture.waitFor(() -> stored(null) == 1); // stored on the service's own thread
         shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications().get(0).contentIntent.send();
         runStartedServices();
